@@ -1,0 +1,210 @@
+package com.zendetec.desktop
+
+import com.zendetec.drive2.BackupManager
+import com.zendetec.drive2.DriveActivity
+import com.zendetec.drive2.DriveState
+import com.zendetec.drive.ZipArchive
+import com.zendetec.desktop.resources.getString
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.withTimeoutOrNull
+import java.io.File
+
+class DriveBackupManager(
+    private val config: RomLibrary,
+    driveEnabled: () -> Boolean,
+    private val onDone: () -> Unit,
+    val settings: GoogleSignIn,
+    private val debugEnabled: () -> Boolean
+) {
+    private val dataFile = config.dataDir
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+    private val driveHelper = DriveBridge(this, driveEnabled)
+
+    private val syncManager: BackupManager =
+        BackupManager(
+            host = driveHelper,
+            scope = scope,
+            platformId = config.platform.drive,
+            reader = config.archiveReader,
+            uploader = { out -> withContext(Dispatchers.IO) { driveHelper.uploadBackup(out) } },
+            downloader = { input ->
+                withContext(Dispatchers.IO) { driveHelper.downloadBackup(input) }.also { onDone() }
+            },
+            lister = {
+                if (!config.platform.hasStoreListing()) emptyList()
+                else withContext(Dispatchers.IO) { driveHelper.listUploadedNames() }
+            },
+            deleter = { fileId, file ->
+                if (!config.platform.hasStoreListing()) file.delete()
+                else withContext(Dispatchers.IO) { driveHelper.deleteDriveFolder(fileId, file) }.also { onDone() }
+            },
+            log = { logMessage(it) },
+            urlFor = ::fileUrl
+        ).also { created ->
+            if (!config.platform.hasStoreListing() && created.state.value.includeRoms) {
+                created.setIncludeRoms(false)
+            }
+        }
+
+    val state: StateFlow<DriveState> get() = syncManager.state
+
+    fun isSyncEnabled(): Boolean = settings.config.isEnabled()
+
+    fun signIn(callback: (String?) -> Unit) {
+        scope.launch {
+            syncManager.setPhase(DriveActivity.CONNECTING)
+            // A stored transfer token lets sign-in skip opening the grant URL; any failure
+            // fetching it just falls through to the browser flow.
+            val transferFile = runCatching { withContext(Dispatchers.IO) { driveHelper.getTransferToken() } }.getOrNull()
+            if (transferFile != null) {
+                callback(syncManager.signIn(transferFile))
+                return@launch
+            }
+            val grant = runCatching { withContext(Dispatchers.IO) { driveHelper.openGrantUrl() } }
+            // On a failed grant the CONNECTING phase is cleared before reporting, so the UI does
+            // not stay stuck connecting.
+            grant.onFailure {
+                syncManager.setPhase(null)
+                driveHelper.logError("Sign-in failed", it)
+                callback(syncManager.describeError(it))
+                return@launch
+            }
+            val error = syncManager.signIn(grant.getOrThrow())
+            DesktopAnalytics.instance.logEvent(
+                if (error == null) "drive_connected" else "drive_connect_failed",
+                "console" to config.platform.id
+            )
+            callback(error)
+        }
+    }
+
+    fun signOut() { settings.signOut() }
+    fun pauseSync() { syncManager.clearSavedState() }
+    fun setAutoSync(enabled: Boolean) { syncManager.setAutoBackup(enabled) }
+    fun setSyncEnabled(enabled: Boolean) { syncManager.setIncludeRoms(enabled) }
+    fun setPaused(enabled: Boolean) { syncManager.setRestorePrompt(enabled) }
+    fun setWatching(enabled: Boolean) { syncManager.setDeleteFromDrive(enabled) }
+    fun resumeSync() { syncManager.dismissCurrentVersion() }
+    fun refresh() { syncManager.retryUpload() }
+    fun cancelSync() { syncManager.checkDriveConnection() }
+    fun startSync() { syncManager.refreshDriveStatus() }
+    fun flush() { syncManager.scheduleAutoBackup() }
+
+    fun backup(callback: (String?) -> Unit) {
+        val run = { backupWithCallback(callback) }
+        // Only JAR consoles refresh the base file before a backup; other platforms back up at once
+        // on the caller's thread.
+        if (config.platform != ConsoleType.JAR) {
+            run()
+            return
+        }
+        scope.launch {
+            // A failing update check is swallowed so the backup still runs.
+            withContext(Dispatchers.IO) { runCatching { runUpdateCheck() } }
+            run()
+        }
+    }
+
+    fun restore(callback: (String?) -> Unit) {
+        syncManager.downloadBackup { reportRestore(callback, it) }
+    }
+
+    fun uploadFiles(names: Collection<String>, callback: (String?) -> Unit) {
+        syncManager.deleteRoms(names, manual = false, callback)
+    }
+
+    /**
+     * Blocks the calling thread for at most timeoutMs (default 30_000 ms); on timeout the check is
+     * abandoned and null is discarded, so callers get no signal of failure.
+     */
+    fun scheduleSync(timeoutMs: Long = 30_000) {
+        runBlocking {
+            withTimeoutOrNull(timeoutMs) { withContext(Dispatchers.IO) { runUpdateCheck() } }
+        }
+    }
+
+    private fun runUpdateCheck() {
+        val folder = driveHelper.getFolderName() ?: return
+        val zip = ZipArchive(folder, config.platform.drive)
+        val entry = zip.fetchLatest() ?: return
+        // The ".version" stamp next to the base file records which release is installed.
+        val stamp = File(config.cartridgeInfo.baseFile().path + ".version")
+        // Skip the download only when both the base file and its stamp exist and the stamp matches
+        // the latest entry's version; a missing stamp forces a fresh download even if the base
+        // file is present.
+        if (config.cartridgeInfo.baseFile().isFile && stamp.isFile && stamp.readText().trim() == entry.version().toString()) return
+        val destination = File(driveHelper.downloadDir, "drive-base.zip")
+        // The temporary zip is deleted in finally, so a failed download or copy leaves no partial
+        // file in the download directory; the stamp is written only after the copy succeeds, so an
+        // interrupted copy is retried next time.
+        try {
+            zip.download(entry.location(), destination)
+            // The base file's parent folder may not exist yet, and copyTo needs it.
+            config.cartridgeInfo.baseFile().parentFile.mkdirs()
+            destination.copyTo(config.cartridgeInfo.baseFile(), overwrite = true)
+            stamp.writeText(entry.version().toString())
+        } finally {
+            destination.delete()
+        }
+    }
+
+    private fun logMessage(message: String) {
+        // Messages are forwarded only while debugEnabled returns false.
+        if (!debugEnabled()) ZipArchive.log(message)
+    }
+
+    private fun fileUrl(file: File): String =
+        if (config.platform == ConsoleType.JAR) config.cartridgeInfo.baseUrl() else config.archiveReader.urlOf(file)
+
+    private fun backupWithCallback(callback: (String?) -> Unit) {
+        syncManager.fetchRoms { reportBackup(callback, it) }
+    }
+
+    private fun reportBackup(callback: (String?) -> Unit, error: String?) {
+        DesktopAnalytics.instance.logEvent(
+            "drive_backup",
+            "console" to config.platform.id,
+            "manual" to true,
+            "ok" to (error == null)
+        )
+        callback(error)
+    }
+
+    private fun reportRestore(callback: (String?) -> Unit, error: String?) {
+        DesktopAnalytics.instance.logEvent(
+            "drive_restore",
+            "console" to config.platform.id,
+            "ok" to (error == null)
+        )
+        callback(error)
+    }
+
+    companion object {
+        /**
+         * String ids 588/589 are used on success and 590/591 on failure, for the title and message
+         * respectively.
+         */
+        fun buildPage(success: Boolean): String {
+            val title = getString(if (success) 588 else 590)
+            val message = getString(if (success) 589 else 591)
+            return """<!doctype html><html><head><meta charset="utf-8"><title>Perfect Hub</title>
+                |<style>body{font-family:system-ui,sans-serif;background:#f4f1ea;color:#222;display:flex;align-items:center;justify-content:center;height:100vh;margin:0}
+                |main{background:#fff;padding:40px 48px;border-radius:12px;box-shadow:0 4px 20px #0002;text-align:center;max-width:420px}
+                |h1{font-size:22px;margin:0 0 12px}p{margin:0;color:#555;line-height:1.5}</style></head>
+                |<body><main><h1>${escapeHtml(title)}</h1><p>${escapeHtml(message)}</p></main></body></html>""".trimMargin()
+        }
+
+        /**
+         * Ampersand is replaced first so the entities added for < and > are not escaped twice;
+         * quotes are left as is, which is enough for text placed in element bodies.
+         */
+        private fun escapeHtml(value: String) =
+            value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+    }
+}

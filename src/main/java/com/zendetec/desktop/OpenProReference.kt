@@ -1,0 +1,6 @@
+package com.zendetec.desktop
+
+/** Referência de método `controller::openPro` como função. */
+private class OpenProReference(private val controller: EmulatorController) : () -> Unit {
+    override fun invoke() = controller.openPro()
+}

@@ -1,0 +1,11 @@
+package com.zendetec.drive
+
+import java.io.IOException
+
+/**
+ * [IOException] com o código HTTP da resposta.
+ */
+class DriveHttpException(
+    val statusCode: Int,
+    detail: String?,
+) : java.io.IOException("Google Drive respondeu $statusCode${detail?.let { ": ${it.take(200)}" } ?: ""}")

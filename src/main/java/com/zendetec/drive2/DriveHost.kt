@@ -1,0 +1,20 @@
+package com.zendetec.drive2
+
+import java.io.File
+
+interface DriveHost {
+    val store: SettingsStore
+    /** Directory for this client's own files. */
+    val filesDir: File
+    val downloadDir: File
+    val folderName: String
+    /** Whether the current user may use Drive. */
+    val isEnabled: Boolean
+    fun describeError(error: DriveError): String
+    var accountName: String?
+    fun describeThrowable(throwable: Throwable): String? = null
+    /**
+     * Defaults to discarding messages unless a host overrides it.
+     */
+    fun log(message: String, throwable: Throwable?) {}
+}
