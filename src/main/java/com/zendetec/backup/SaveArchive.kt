@@ -8,7 +8,7 @@ import java.util.zip.ZipEntry
 import java.util.zip.ZipInputStream
 import java.util.zip.ZipOutputStream
 
-import org.a.c
+import org.json.JSONObject
 
 /**
  * Packs and unpacks the per-ROM progress data (`saves/`, `states/`, `cheats/`,
@@ -58,7 +58,7 @@ class SaveArchive(
             zip.putNextEntry(ZipEntry("manifest.json"))
             // The manifest goes first because readArchive's onlyRom filter looks up display names,
             // which stay empty until this entry is read.
-            zip.write(c(displayNames).toString().toByteArray(Charsets.UTF_8))
+            zip.write(JSONObject(displayNames).toString().toByteArray(Charsets.UTF_8))
             zip.closeEntry()
 
             // Entry names are relative to localProgressDir, e.g. saves/Game.srm, which readArchive
@@ -122,9 +122,9 @@ class SaveArchive(
                 when {
                     // a corrupt manifest must not abort a restore
                     entry.name == "manifest.json" -> displayNames = runCatching {
-                        val manifest = c(String(zip.readBytes(), Charsets.UTF_8))
-                        manifest.a().asSequence()
-                            .associateWith { manifest.c(it) }
+                        val manifest = JSONObject(String(zip.readBytes(), Charsets.UTF_8))
+                        manifest.keys().asSequence()
+                            .associateWith { manifest.getString(it) }
                     }.getOrDefault(emptyMap())
 
                     // single-ROM restores skip every entry whose manifest display name

@@ -30,7 +30,7 @@ class ZipArchive(
         val body = readResponse(
             sendRequest("GET", "https://www.googleapis.com/drive/v3/about?fields=user(emailAddress)")
         )
-        return org.a.c(body).f("user")?.h("emailAddress")?.ifEmpty { null }
+        return org.json.JSONObject(body).optJSONObject("user")?.optString("emailAddress")?.ifEmpty { null }
     }
 
     /**
@@ -38,7 +38,7 @@ class ZipArchive(
      */
     override fun getLatestBackup(): ArchiveInfo? {
         val query = URLEncoder.encode("name='${config.backupName}' and trashed=false", "UTF-8")
-        val files = org.a.c(
+        val files = org.json.JSONObject(
             readResponse(
                 sendRequest(
                     "GET",
@@ -47,10 +47,10 @@ class ZipArchive(
                         "&fields=files(id,version,modifiedTime,size,appProperties)"
                 )
             )
-        ).e("files") ?: org.a.a_2()
+        ).optJSONArray("files") ?: org.json.JSONArray()
         // Results are sorted newest modifiedTime first, so index 0 is the latest backup; an empty
         // list gives null.
-        return if (files.a() == 0) null else parseFile(files.b(0))
+        return if (files.length() == 0) null else parseFile(files.getJSONObject(0))
     }
 
     /**
@@ -63,18 +63,18 @@ class ZipArchive(
         deviceId: String,
         deviceName: String
     ): ArchiveInfo {
-        val metadata = org.a.c().apply {
-            a(
+        val metadata = org.json.JSONObject().apply {
+            put(
                 "appProperties",
-                org.a.c()
-                    .a("deviceId", deviceId)
-                    .a("deviceName", deviceName)
+                org.json.JSONObject()
+                    .put("deviceId", deviceId)
+                    .put("deviceName", deviceName)
             )
             // Only a new file gets a name and the appDataFolder parent. A patch keeps the existing
             // name and location.
             if (existingFileId == null) {
-                a("name", config.backupName)
-                a("parents", org.a.a_2().a("appDataFolder"))
+                put("name", config.backupName)
+                put("parents", org.json.JSONArray().put("appDataFolder"))
             }
         }
         // A random UUID makes it unlikely that the boundary appears inside the metadata or zip
@@ -110,7 +110,7 @@ class ZipArchive(
             contentLength = head.size + file.length() + tail.size,
             writeBody = { out -> writeMultipartFile(head, file, tail, out) }
         )
-        return parseFile(org.a.c(readResponse(response)))
+        return parseFile(org.json.JSONObject(readResponse(response)))
     }
 
     /** The provider's items, found by a metadata kind marker (paginated). */
@@ -125,7 +125,7 @@ class ZipArchive(
             val query = URLEncoder.encode("($kindClause) and trashed=false", "UTF-8")
             // The first page has no token. Later tokens are URL-encoded before they are appended.
             val pageClause = pageToken?.let { "&pageToken=${URLEncoder.encode(it, "UTF-8")}" }.orEmpty()
-            val response = org.a.c(
+            val response = org.json.JSONObject(
                 readResponse(
                     sendRequest(
                         "GET",
@@ -134,36 +134,36 @@ class ZipArchive(
                     )
                 )
             )
-            val items = response.e("files") ?: org.a.a_2()
-            for (i in 0 until items.a()) {
-                val f = items.b(i)
+            val items = response.optJSONArray("files") ?: org.json.JSONArray()
+            for (i in 0 until items.length()) {
+                val f = items.getJSONObject(i)
                 // Items without appProperties are skipped.
-                val metadata = f.f("appProperties") ?: continue
+                val metadata = f.optJSONObject("appProperties") ?: continue
                 // Legacy-kind items only count if their name carries the legacy extension.
-                if (config.legacyKind != null && metadata.h("kind") == config.legacyKind &&
-                    !f.h("name").endsWith(config.legacyExtension, ignoreCase = true)
+                if (config.legacyKind != null && metadata.optString("kind") == config.legacyKind &&
+                    !f.optString("name").endsWith(config.legacyExtension, ignoreCase = true)
                 ) continue
                 // An item with an empty name entry is skipped.
-                val name = metadata.h(config.nameKey).takeIf { it.isNotEmpty() } ?: continue
+                val name = metadata.optString(config.nameKey).takeIf { it.isNotEmpty() } ?: continue
                 // A missing or non-numeric size becomes -1.
-                val size = metadata.h(config.sizeKey).toLongOrNull() ?: -1L
-                result.add(DriveItem(f.c("id"), name, size))
+                val size = metadata.optString(config.sizeKey).toLongOrNull() ?: -1L
+                result.add(DriveItem(f.getString("id"), name, size))
             }
             // An empty token ends the paging loop.
-            pageToken = response.h("nextPageToken").takeIf { it.isNotEmpty() }
+            pageToken = response.optString("nextPageToken").takeIf { it.isNotEmpty() }
         } while (pageToken != null)
         return result
     }
 
     /** Uploads one item stream into `appDataFolder` with its kind + name metadata. */
     override fun uploadItem(name: String, size: Long, stream: InputStream, contentLength: Long) {
-        val metadata = org.a.c()
-            .a("name", "${config.itemFilePrefix}${UUID.randomUUID()}${config.itemFileExtension}")
-            .a("parents", org.a.a_2().a("appDataFolder"))
-            .a("appProperties", org.a.c()
-                .a("kind", config.itemKind)
-                .a(config.nameKey, name)
-                .a(config.sizeKey, size.toString()))
+        val metadata = org.json.JSONObject()
+            .put("name", "${config.itemFilePrefix}${UUID.randomUUID()}${config.itemFileExtension}")
+            .put("parents", org.json.JSONArray().put("appDataFolder"))
+            .put("appProperties", org.json.JSONObject()
+                .put("kind", config.itemKind)
+                .put(config.nameKey, name)
+                .put(config.sizeKey, size.toString()))
         val boundary = "${config.boundaryPrefix}${UUID.randomUUID()}"
         val head = ("--$boundary\r\nContent-Type: application/json; charset=UTF-8\r\n\r\n" +
             "$metadata\r\n--$boundary\r\nContent-Type: ${config.itemContentType}\r\n\r\n")
@@ -187,7 +187,7 @@ class ZipArchive(
         } catch (e: DriveHttpException) {
             // A 404 means the item is already gone, so repeated deletes succeed. Any other status
             // propagates.
-            if (e.code != 404) throw e
+            if (e.statusCode != 404) throw e
         }
     }
 
@@ -253,21 +253,21 @@ class ZipArchive(
         return connection.inputStream.bufferedReader(Charsets.UTF_8).use { it.readText() }
     }
 
-    private fun parseFile(f: org.a.c): ArchiveInfo {
-        val props = f.f("appProperties")
+    private fun parseFile(f: org.json.JSONObject): ArchiveInfo {
+        val props = f.optJSONObject("appProperties")
         // A missing or unparsable version, time or size defaults to 0. Empty device fields become
         // null.
         return ArchiveInfo(
-            id = f.c("id"),
-            version = f.h("version").toLongOrNull() ?: 0L,
+            id = f.getString("id"),
+            version = f.optString("version").toLongOrNull() ?: 0L,
             modifiedTime = try {
-                parseTimestamp(f.c("modifiedTime"))
+                parseTimestamp(f.getString("modifiedTime"))
             } catch (_: Throwable) {
                 0L
             },
-            byteSize = f.h("size").toLongOrNull() ?: 0L,
-            writerDeviceId = props?.h("deviceId")?.ifEmpty { null },
-            writerDeviceName = props?.h("deviceName")?.ifEmpty { null }
+            byteSize = f.optString("size").toLongOrNull() ?: 0L,
+            writerDeviceId = props?.optString("deviceId")?.ifEmpty { null },
+            writerDeviceName = props?.optString("deviceName")?.ifEmpty { null }
         )
     }
 

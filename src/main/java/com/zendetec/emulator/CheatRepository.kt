@@ -1,6 +1,6 @@
 package com.zendetec.emulator
 
-import org.a.a_2
+import org.json.JSONArray
 
 /** Leitura dos cheats de um jogo, do arquivo JSON guardado pelo [SaveStore].
  *  Arquivo ausente ou ilegível dá lista vazia. */
@@ -12,14 +12,14 @@ class CheatRepository(private val store: SaveStore) {
         return runCatching {
             // Expects a JSON array with one object per cheat, each holding id, title, code and
             // enabled.
-            val json = a_2(file.readText())
-            (0 until json.a()).map { index ->
-                val o = json.b(index)
+            val json = JSONArray(file.readText())
+            (0 until json.length()).map { index ->
+                val o = json.getJSONObject(index)
                 CheatCode(
-                    id = o.c("id"),
-                    title = o.h("title"),
-                    code = o.c("code"),
-                    enabled = o.a("enabled", false),
+                    id = o.getString("id"),
+                    title = o.optString("title"),
+                    code = o.getString("code"),
+                    enabled = o.optBoolean("enabled", false),
                 )
             }
         }.getOrDefault(emptyList())
