@@ -71,7 +71,7 @@ class EmulationLoop(
     }
 
     private fun runLoop() {
-        val audioOut = if (audio) AudioOutput.FACTORY.create(core.audioSampleRate()) else null
+        val audioOut = if (audio) AudioOutput.open(core.audioSampleRate()) else null
         val samples = ShortArray(4096)
         var nextFrameTime = System.nanoTime()
         var windowStart = nextFrameTime

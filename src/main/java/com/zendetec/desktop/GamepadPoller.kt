@@ -179,7 +179,7 @@ class GamepadPoller(private val onButton: (PadButton, Boolean) -> Unit) {
             updateStatus(deviceNames.values.first())
         }
         val rawButtons = HashSet<Int>()
-        val axes = IntArray(8)
+        val axes = IntArray(8).apply { this[2] = -32767; this[5] = -32767 } // triggers at rest until the pad reports them
         try {
             DataInputStream(FileInputStream(node)).use { stream ->
                 val event = ByteArray(8)

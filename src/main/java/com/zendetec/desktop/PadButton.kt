@@ -4,7 +4,7 @@ package com.zendetec.desktop
  * Botões de gamepad que podem ser associados no mapeamento de controles.
  * Cada botão tem um código inteiro a partir de CODE_BASE.
  */
-internal enum class PadButton(val label: String) {
+enum class PadButton(val label: String) {
     A("A"),
     B("B"),
     X("X"),

@@ -21,13 +21,13 @@ class PreferenceStore(file: File) {
             if (mode == GbModel.AUTO) {
                 it.remove(key)
             } else {
-                it[key] = mode.name
+                it.putString(key, mode.name)
             }
         }
     }
 
     fun clear() {
         // Every key in the file is removed, not only mode keys.
-        store.edit { editor -> store.keys().keys.forEach { editor.remove(it) } }
+        store.edit { editor -> store.getAll().keys.forEach { editor.remove(it) } }
     }
 }

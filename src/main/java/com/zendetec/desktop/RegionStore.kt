@@ -1,7 +1,7 @@
 package com.zendetec.desktop
 
 import com.zendetec.drive2.PropertiesStore
-import com.zendetec.common.settings.SettingsStore
+import com.zendetec.drive2.SettingsStore
 import java.io.File
 
 /** Persiste a região sob uma chave de configurações; AUTO remove a chave. */

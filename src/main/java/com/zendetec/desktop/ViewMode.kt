@@ -1,4 +1,4 @@
 package com.zendetec.desktop
 
 /** How the game list is presented. */
-internal enum class ViewMode { CARTRIDGES, LIST }
+enum class ViewMode { CARTRIDGES, LIST }
