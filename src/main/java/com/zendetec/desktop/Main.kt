@@ -26,8 +26,8 @@ import androidx.compose.ui.window.Window
 import androidx.compose.ui.window.WindowPlacement
 import androidx.compose.ui.window.application
 import androidx.compose.ui.window.rememberWindowState
-import com.zendetec.desktop.strings.LocalStringResources
-import com.zendetec.desktop.strings.stringResource
+import com.zendetec.desktop.resources.LocalStringResources
+import com.zendetec.desktop.resources.stringResource
 import com.zendetec.desktop.ui.AppTheme
 import com.zendetec.desktop.ui.BuyUi
 import com.zendetec.desktop.ui.ConsoleTabs

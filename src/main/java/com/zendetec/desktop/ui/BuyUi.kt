@@ -42,9 +42,9 @@ import com.zendetec.desktop.EmulatorController
 import com.zendetec.desktop.EmulatorController.PurchaseState
 import com.zendetec.desktop.PcStore
 import com.zendetec.desktop.PcStore.Offer
-import com.zendetec.desktop.StringResources.LocalStrings
-import com.zendetec.desktop.StringResources.iconPainter
-import com.zendetec.desktop.StringResources.localizedString
+import com.zendetec.desktop.resources.LocalStringResources as LocalStrings
+import com.zendetec.desktop.resources.painterResource as iconPainter
+import com.zendetec.desktop.resources.stringResource as localizedString
 
 /**
  * One dialog serves the whole purchase flow. Title, body, confirm and dismiss buttons are each

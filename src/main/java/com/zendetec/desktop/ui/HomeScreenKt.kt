@@ -58,9 +58,9 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.zendetec.desktop.LibraryView
 import com.zendetec.desktop.Platform
-import com.zendetec.desktop.res.painterResource
-import com.zendetec.desktop.res.pluralStringResource
-import com.zendetec.desktop.res.stringResource
+import com.zendetec.desktop.resources.painterResource
+import com.zendetec.desktop.resources.pluralStringResource
+import com.zendetec.desktop.resources.stringResource
 import java.io.File
 
 private val panelColor = Color(0xFF5B5965)
