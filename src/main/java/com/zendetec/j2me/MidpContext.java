@@ -362,6 +362,11 @@ public final class MidpContext {
         }
     }
 
+    /** Whether shutdown() has been called, by the host or by the MIDlet quitting. */
+    public boolean isFinished() {
+        return closed;
+    }
+
     /**
      * Check if the game has been closed, for threads of this MIDlet.
      *

@@ -139,7 +139,7 @@ public class Alert extends Screen {
                 } catch (InterruptedException e) {
                     return;
                 }
-                MidpContext context = MidpContext.current();
+                MidpContext context = MidpContext.getCurrent();
                 if (context != null) {
                     context.post(() -> {
                         if (shownAt == token && isShown()) {
@@ -159,13 +159,13 @@ public class Alert extends Screen {
     }
 
     private void dismiss() {
-        MidpContext context = MidpContext.current();
-        if (context == null || context.display() == null) {
+        MidpContext context = MidpContext.getCurrent();
+        if (context == null || context.getDisplay() == null) {
             return;
         }
         // With no next screen, dismissing does nothing and the Alert stays current.
         if (next != null) {
-            context.display().setCurrent(next);
+            context.getDisplay().setCurrent(next);
         }
     }
 

@@ -172,7 +172,7 @@ public abstract class Canvas extends Displayable {
     }
 
     public final void repaint() {
-        MidpContext context = MidpContext.current();
+        MidpContext context = MidpContext.getCurrent();
         if (context == null) {
             return;
         }
@@ -188,7 +188,7 @@ public abstract class Canvas extends Displayable {
 
     /** Forces pending repaints to happen now (on the event thread). */
     public final void serviceRepaints() {
-        MidpContext context = MidpContext.current();
+        MidpContext context = MidpContext.getCurrent();
         if (context == null) {
             return;
         }
@@ -269,7 +269,7 @@ public abstract class Canvas extends Displayable {
         // The flag is cleared before the visibility check, so a hidden canvas cannot block later
         // repaints. A repaint called during paint() queues a new frame.
         repaintPending = false;
-        MidpContext context = MidpContext.current();
+        MidpContext context = MidpContext.getCurrent();
         // don't paint a Canvas that is no longer shown
         if (context == null || !isShown()) {
             return;
