@@ -172,6 +172,8 @@ public abstract class Canvas extends Displayable {
     }
 
     public final void repaint() {
+        // A thread left over from a closed game stops here, as in GameCanvas.flushGraphics.
+        MidpContext.checkCurrentThread();
         MidpContext context = MidpContext.getCurrent();
         if (context == null) {
             return;
