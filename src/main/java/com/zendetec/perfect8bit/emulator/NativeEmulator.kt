@@ -131,7 +131,7 @@ class NativeEmulator : Emulator {
         // is called.
         init {
             // Loads the perfect_nes native library.
-            NativeLoader.load("perfect_nes")
+            NativeLoader.loadNative("perfect_nes")
         }
     }
 }
