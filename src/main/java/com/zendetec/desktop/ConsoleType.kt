@@ -110,10 +110,10 @@ enum class ConsoleType(
             legacyExtension = ".zip",
             itemFileExtension = ".zip",
             itemFilePrefix = "game-",
-            mimeType = "application/zip",
-            manifestGameName = "gameName",
-            manifestGameSize = "gameSize",
-            zipEntryPrefix = "pj-"
+            itemContentType = "application/zip",
+            nameKey = "gameName",
+            sizeKey = "gameSize",
+            boundaryPrefix = "pj-"
         ),
         "com.zendetec.perfectjar",
         "com.zendetec.perfectjar.pro",
@@ -158,7 +158,7 @@ enum class ConsoleType(
         GBC -> com.zendetec.perfectgbc.emulator.NativeEmulator()
         NES -> com.zendetec.perfect8bit.emulator.NativeEmulator()
         // Java games use JarEmulator instead of a native core.
-        JAR -> JarEmulator()
+        JAR -> J2meCore()
     }
 
     companion object {
@@ -208,6 +208,6 @@ enum class ConsoleType(
          * Only consoles of this edition are considered, in their configured order.
          */
         fun findConsole(file: File): ConsoleType? =
-            EditionConfig.consoles.firstOrNull { it.matchesFile(file) }
+            EditionConfig.consoles.firstOrNull { file.extension.lowercase(Locale.ROOT) in it.selectableExtensions }
     }
 }

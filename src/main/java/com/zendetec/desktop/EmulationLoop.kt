@@ -43,8 +43,10 @@ class EmulationLoop(
     @Volatile
     var fps = 1f
 
+    /** False once stopped, or once the core reports it cannot go on (a J2ME app that quit). */
     @Volatile
-    private var running = false
+    var running = false
+        private set
 
     private var worker: Thread? = null
 
@@ -87,7 +89,10 @@ class EmulationLoop(
                     continue
                 }
                 onFrame?.invoke()
-                core.runFrame(frameBuffer)
+                if (!core.runFrame(frameBuffer)) {
+                    running = false
+                    break
+                }
                 synchronized(displayBuffer) { frameBuffer.copyInto(displayBuffer) }
                 frameCounter.incrementAndGet()
                 val drained = core.drainAudio(samples)

@@ -29,15 +29,15 @@ class EmulatorSession private constructor(
     settings: EmulatorSettings,
 ) {
     /** Frame size: the J2ME core's own size, otherwise the platform's. */
-    val width: Int = (joypad as? J2meCore)?.width ?: emulator.platform.width
-    val height: Int = (joypad as? J2meCore)?.height ?: emulator.platform.height
+    val width: Int = (joypad as? J2meCore)?.getWidth() ?: emulator.platform.screenWidth
+    val height: Int = (joypad as? J2meCore)?.getHeight() ?: emulator.platform.screenHeight
 
     /** Frame loop that drives the core and holds its display buffer and audio. */
     val frame: EmulationLoop = EmulationLoop(
-        emulator = joypad,
+        core = joypad,
         width = width,
         height = height,
-        coreLoad = emulator.platform.isNotJava(),
+        audio = emulator.platform.isNotJava(),
     )
 
     /** Buttons currently held; combined into one joypad mask. */
@@ -53,20 +53,20 @@ class EmulatorSession private constructor(
     val core: ConsoleType get() = emulator.platform
 
     /** Fast-forward is only offered on a J2ME core that reports [J2meCore.isRunning]. */
-    val isFastForwardAllowed: Boolean get() = tuning?.isRunning == true
+    val isFastForwardAllowed: Boolean get() = tuning?.isFinished() == false
 
     /** Whether cheats are applied to the core; read from several threads. */
     @Volatile private var cheatsEnabled = settings.general.cheatsEnabled
     val isCheatsEnabled get() = cheatsEnabled
 
     /** Passed along whenever the game is saved; read from several threads. */
-    @Volatile private var autoSave = settings.general.autoSave
+    @Volatile private var autoSave = settings.general.autoSaveLoad
 
     init {
         // Runs after frame is built, because applySettings writes to it.
         applySettings(settings)
         // On every third frame, rebuild the mask so held turbo buttons pulse.
-        frame.setFrameListener {
+        frame.onFrame = {
             frameCount += 1
             // Rebuilding only at multiples of 3 lines up with the boundaries where turboOn flips,
             // so turbo buttons toggle exactly on time.
@@ -86,10 +86,10 @@ class EmulatorSession private constructor(
     /** Applies the audio part of [settings] to the frame loop and the J2ME core,
      *  and takes over the auto-save flag. */
     fun applySettings(settings: EmulatorSettings) {
-        frame.setAudioActive(settings.audioEnabled)
-        frame.setVolume(settings.volume)
+        frame.audioActive = settings.audioEnabled
+        frame.volume = settings.volume
         tuning?.setAudioLevel(settings.audioEnabled, settings.volume)
-        autoSave = settings.general.autoSave
+        autoSave = settings.general.autoSaveLoad
     }
 
     /** Marks [button] as held and updates the joypad mask. */
@@ -163,8 +163,8 @@ class EmulatorSession private constructor(
     fun toggleCheats(): Boolean {
         cheatsEnabled = !cheatsEnabled
         val codes = if (cheatsEnabled) {
-            emulator.saveStore.getSaveFile(game.fileUri)
-                .filter { it.isEnabled() }
+            emulator.saveStore.loadCheats(game.fileUri)
+                .filter { it.enabled }
                 .map { it.code }
         } else {
             emptyList()
@@ -192,7 +192,7 @@ class EmulatorSession private constructor(
         // longer change.
         frame.stop()
         applyFlags()
-        runCatching { SaveStore.writeCover(emulator.getCoverFile(game), encodePng(1)) }
+        runCatching { SaveStore.writeAtomically(emulator.getCoverFile(game), encodePng(1)) }
         // Closed last, because the save and the cover both still read from the core.
         joypad.close()
     }

@@ -4,7 +4,7 @@ import com.zendetec.desktop.resources.getString
 import com.zendetec.j2me.JarGame
 import com.zendetec.perfectgba.emulator.CoreOptions
 import com.zendetec.perfectgbc.emulator.NativeEmulator
-import com.zendetec.shared.archive.ArchiveReader
+import com.zendetec.backup.SaveArchive
 import com.zendetec.drive2.PropertiesStore
 import com.zendetec.emulator.CheatRepository
 import com.zendetec.emulator.EmulatorCore
@@ -44,14 +44,14 @@ class RomLibrary(
     val saveStore: CheatRepository = CheatRepository(romStore)
 
     /** Backup archive reader and writer for this platform. */
-    val archiveReader = ArchiveReader(platform.defaultRomName)
+    val archiveReader = SaveArchive(platform.defaultRomName)
 
     private val libraryProperties = LibraryStore(PropertiesStore(File(dataDir, "game_library.properties")))
     private val knownGames = PropertiesStore(File(dataDir, "known_games.properties"))
     private val orphanGames = PropertiesStore(File(dataDir, "orphan_games.properties"))
 
     /** Manually-set save-type override per game (GBA). */
-    val saveTypeStore: SaveTypeOverrideStore = SaveTypeOverrideStore(File(dataDir, "save_type_overrides.properties"))
+    val saveTypeStore: SaveTypeStore = SaveTypeStore(File(dataDir, "save_type_overrides.properties"))
 
     /** Manually-set Game Boy Color model override per game. */
     val modelStore: PreferenceStore = PreferenceStore(File(dataDir, "model_overrides.properties"))
@@ -60,7 +60,7 @@ class RomLibrary(
     val screenSizes: PropertiesStore = PropertiesStore(File(dataDir, "screen_sizes.properties"))
 
     /** Manually-set region override per game (NES). */
-    val modelOverrideStore: RegionStore = RegionStore(File(dataDir, "model_overrides.properties"))
+    internal val modelOverrideStore: RegionStore = RegionStore(File(dataDir, "model_overrides.properties"))
 
     val biosFile: File = File(filesDir, "bios/${platform.biosFileName}")
 
@@ -79,9 +79,12 @@ class RomLibrary(
      * Adds [files] to the library.
      * @return Error messages, one per rejected file; empty if everything was added.
      */
-    fun importFiles(files: List<File>): List<String> = files.mapNotNull { file ->
+    fun importFiles(files: List<File>): List<String> = files.mapNotNull { picked ->
+        // A .jad descriptor is added as the .jar it names.
+        val file = if (ConsoleType.isJadFile(picked)) ConsoleType.findJarForJad(picked)
+            ?: return@mapNotNull "${picked.name}: ${getString(751)}" else picked
         validateRom(file)?.let { return@mapNotNull "${file.name}: $it" }
-        libraryProperties.add(DesktopGame.refOf(file), file.name)
+        libraryProperties.add(DesktopGame.toUri(file), file.name)
         null
     }
 
@@ -91,7 +94,7 @@ class RomLibrary(
 
     /** Writes [games] (in order) to persistent storage. */
     fun saveGameLibrary(games: Collection<DesktopGame>) {
-        libraryProperties.saveRefs(games.map { DesktopGame.refOf(it.file) })
+        libraryProperties.saveRefs(games.map { DesktopGame.toUri(it.file) })
     }
     // endregion
 
@@ -111,7 +114,7 @@ class RomLibrary(
      * is claimed as well.
      */
     fun reconcileGame(game: DesktopGame) {
-        val nameKey = SaveStore.sanitizeName(game.name)
+        val nameKey = SaveStore.normalizeKey(game.name)
         val oldFileUri = knownGames.getString(nameKey)
         val newFileUri = game.fileUri
         // The new fileUri is recorded before any rename, so the registry always reflects the most
@@ -147,36 +150,36 @@ class RomLibrary(
             biosPath = bios?.absolutePath,
             // Skip the boot animation unless the BIOS is in use and the user asked to boot it.
             skipBios = bios == null || !advanced.bootBios,
-            speedHackMode = if (advanced.speedHack) "detect" else "ignore",
+            idleOptimization = if (advanced.speedHack) "detect" else "ignore",
             patchPath =
                 romStore.getPatchFile(game.fileUri)
-                    .takeIf { settings.general.patchesEnabled && it.isFile }
+                    .takeIf { settings.general.romPatching && it.isFile }
                     ?.absolutePath,
         ).let { opts ->
             when (platform) {
                 // The user's manual save-type override.
                 ConsoleType.GBA -> opts.copy(
-                    saveType = saveTypeStore.readEnum(game.fileUri).key,
+                    saveType = saveTypeStore.getSaveType(game.fileUri).coreValue,
                 )
                 // The user's manual GBC model.
                 ConsoleType.GBC -> opts.copy(
-                    gbColorModel = modelStore.readMode(game.fileUri).key,
-                    colourCorrect = settings.video.colorCorrection,
-                    forcedPalette = NativeEmulator.DMG_PALETTE,
+                    model = modelStore.readMode(game.fileUri).coreValue,
+                    gbcColors = settings.video.gbcColors,
+                    palette = NativeEmulator.DMG_PALETTE,
                 )
                 // NES ignores the BIOS, and its region override is carried in the gbColorModel
                 // field.
                 ConsoleType.NES -> opts.copy(
                     biosPath = null,
-                    gbColorModel = modelOverrideStore.loadRegion(game.fileUri).key,
-                    overscanCrop = settings.video.overscanCrop,
+                    model = modelOverrideStore.loadRegion(game.fileUri).coreValue,
+                    ntscFilter = settings.video.ntscFilter,
                 )
                 // JAR builds fresh options, so the BIOS, skip, speed-hack and patch settings above
                 // do not apply.
                 ConsoleType.JAR -> CoreOptions(
                     // Record store directory of the J2ME game.
-                    jarSaveDir = File(filesDir, "rms/${game.fileUri}").path,
-                    screenSize = screenSizes.getString(game.fileUri),
+                    dataPath = File(filesDir, "rms/${game.fileUri}").path,
+                    screen = screenSizes.getString(game.fileUri),
                 )
             }
         }
@@ -196,19 +199,19 @@ class RomLibrary(
         reconcileGame(game)
         // Make sure the game's record exists before the MIDlet opens its record store.
         if (platform == ConsoleType.JAR) runCatching { cartridgeInfo.restoreRecord(game) }
-        libraryProperties.markPlayed(DesktopGame.refOf(game.file))
+        libraryProperties.markPlayed(DesktopGame.toUri(game.file))
         val fileUri = game.fileUri
         // Commits a save left pending by the last session, if any.
         val restoredPending = romStore.commitPendingSave(fileUri, game.name)
         // The battery save is read after the pending save is committed, so the emulator receives
         // the committed data.
         if (!emulator.open(
-                file = game.file,
-                options = buildCoreOptions(game, settings).copy(saveData = romStore.readSave(fileUri)),
+                rom = game.file,
+                options = buildCoreOptions(game, settings).copy(battery = romStore.readSave(fileUri)),
             )
         ) {
             // The J2ME runner reports its own cause; other cores get a generic message.
-            if (emulator is J2meCore) return getString(625) + (emulator.error?.let { "\n($it)" } ?: "")
+            if (emulator is J2meCore) return getString(625) + (emulator.getError()?.let { "\n($it)" } ?: "")
             // Each platform has its own failure message; the when covers every ConsoleType, so
             // adding a platform makes this fail to compile until it is given a message.
             return getString(
@@ -222,11 +225,11 @@ class RomLibrary(
         }
         // Load the autosave only when no pending save was committed.
         // Best-effort, so a damaged state cannot block launch.
-        if (settings.general.autoSave && !restoredPending) runCatching {
+        if (settings.general.autoSaveLoad && !restoredPending) runCatching {
             romStore.restoreState(emulator as EmulatorCore, fileUri)
         }
         if (settings.general.cheatsEnabled) {
-            saveStore.loadCheats(fileUri).filter { it.isEnabled }
+            saveStore.loadCheats(fileUri).filter { it.enabled }
                 .takeIf { it.isNotEmpty() }?.let { enabled ->
                     emulator.setCheats(enabled.map { it.code })
                 }
@@ -246,10 +249,10 @@ class RomLibrary(
         // 262144 bytes is 256 KiB; empty files are rejected as well.
         if (data.isEmpty() || data.size > 262144)
             return getString(427)
-        SaveStore.writeBytes(romStore.getSaveFile(game.fileUri), data)
+        SaveStore.writeAtomically(romStore.saveFile(game.fileUri), data)
         // The pending save is deleted so the next launch does not commit it over the file just
         // imported.
-        romStore.getPendingSaveFile(game.fileUri).delete()
+        romStore.getPendingSaveFile(game.name).delete()
         return null
     }
 
@@ -264,7 +267,7 @@ class RomLibrary(
         val magic = String(data, 0, minOf(5, data.size), Charsets.US_ASCII)
         if (!magic.startsWith("PATCH") && !magic.startsWith("UPS1") && !magic.startsWith("BPS1"))
             return getString(425)
-        SaveStore.writeBytes(romStore.getPatchFile(game.fileUri), data)
+        SaveStore.writeAtomically(romStore.getPatchFile(game.fileUri), data)
         return null
     }
 
@@ -282,11 +285,11 @@ class RomLibrary(
         val data = runCatching { file.readBytes() }.getOrElse {
             return getString(436)
         }
-        if (data.size !in platform.biosSizes) return getString(
+        if (data.size !in platform.acceptedBiosSizes) return getString(
             if (platform == ConsoleType.GBC) 606
             else 435,
         )
-        SaveStore.writeBytes(biosFile, data)
+        SaveStore.writeAtomically(biosFile, data)
         return null
     }
 
@@ -331,12 +334,12 @@ class RomLibrary(
     fun writeArchive(stream: OutputStream, includeGames: Boolean = false) {
         if (platform == ConsoleType.JAR) return cartridgeInfo.writeBackup(stream)
         // Inverts name -> fileUri; if two names share a fileUri, the last one associate sees wins.
-        val namesByFileUri = knownGames.all.entries.associate { (name, fileUri) -> fileUri to name }
-        archiveReader.write(
-            filesDir = filesDir,
-            stream = stream,
-            namesByFileUri = namesByFileUri,
-            games = if (includeGames) listGames().filter { it.file.isFile }.map { game -> game.name to { FileInputStream(game.file) } } else emptyList(),
+        val namesByFileUri = knownGames.getAll().entries.associate { (name, fileUri) -> fileUri.orEmpty() to name }
+        archiveReader.writeArchive(
+            localProgressDir = filesDir,
+            output = stream,
+            displayNames = namesByFileUri,
+            roms = if (includeGames) listGames().filter { it.file.isFile }.map { game -> game.name to { FileInputStream(game.file) } } else emptyList(),
         )
     }
 
@@ -349,9 +352,9 @@ class RomLibrary(
         // case-insensitive.
         val names = games.mapTo(HashSet()) { it.name.lowercase() }
         val known = games.mapTo(HashSet()) { it.fileUri }
-        return archiveReader.read(stream, filesDir,
-            resolveName = { fileUri, name -> resolveEntryName(known, fileUri, name) },
-            writeBytes = SaveStore.Companion::writeBytes,
+        return archiveReader.readArchive(stream, filesDir,
+            displayNameFor = { fileUri, name -> resolveEntryName(known, fileUri, name) },
+            writeProgressFile = SaveStore.Companion::writeAtomically,
             { name, input -> storeArchiveEntry(names, name, input) })
     }
 
@@ -368,7 +371,7 @@ class RomLibrary(
 
     private fun resolveRomFile(name: String): File {
         restoredRomsDir.mkdirs()
-        val safeName = archiveReader.safeName(name)
+        val safeName = archiveReader.sanitizeFileName(name)
         var target = File(restoredRomsDir, safeName)
         // A timestamp prefix avoids overwriting an existing file, for example
         // "1700000000000-game.gba".
@@ -377,10 +380,10 @@ class RomLibrary(
     }
 
     private fun registerImportedGame(file: File, name: String) {
-        libraryProperties.add(DesktopGame.refOf(file), name)
+        libraryProperties.add(DesktopGame.toUri(file), name)
         // The entry is built with addedAt 0 and no lastPlayed only to carry the ref and name into
         // reconcileGame, so orphaned archive data is claimed right after import.
-        reconcileGame(toGameEntry(LibraryEntry(DesktopGame.refOf(file), name, 0L, null)))
+        reconcileGame(toGameEntry(LibraryEntry(DesktopGame.toUri(file), name, 0L, null)))
     }
 
     /** Returns an error message if [file] cannot be a ROM for this platform. */
