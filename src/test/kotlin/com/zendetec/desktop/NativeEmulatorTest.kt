@@ -92,7 +92,7 @@ class NativeEmulatorTest {
         }
     }
 
-    private companion object {
+    companion object {
         fun words(rom: ByteArray, at: Int, vararg words: Long) = words.forEachIndexed { i, w ->
             for (b in 0..3) rom[at + i * 4 + b] = (w shr (8 * b)).toByte()
         }

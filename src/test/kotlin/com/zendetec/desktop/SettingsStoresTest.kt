@@ -1,17 +1,10 @@
 package com.zendetec.desktop
 
 import java.io.File
-import java.nio.file.Files
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertFalse
 import kotlin.test.assertTrue
-
-/** The data folder of every test in this JVM: a temp folder unless the run names one. */
-object TestData {
-    val dir: File = File(System.getProperty("perfect.data")
-        ?: Files.createTempDirectory("perfect-data").toString().also { System.setProperty("perfect.data", it) })
-}
 
 class SettingsStoresTest {
     private val dir = TestData.dir
