@@ -96,6 +96,9 @@ class RomLibrary(
     fun saveGameLibrary(games: Collection<DesktopGame>) {
         libraryProperties.saveRefs(games.map { DesktopGame.toUri(it.file) })
     }
+
+    /** Drops [games] from the library; their files and per-game data stay on disk. */
+    fun removeGames(games: Collection<DesktopGame>) = saveGameLibrary(listGames().filter { g -> games.none { it.file == g.file } })
     // endregion
 
     // region per-cart state

@@ -108,6 +108,8 @@ class EmulatorSessionTest {
         val pending = library.romStore.getPendingSaveFile(rom.name).apply { parentFile.mkdirs(); writeBytes(ByteArray(8)) }
         assertNull(library.importSaveData(library.listGames().single(), small))
         assertFalse(pending.exists())
+        library.removeGames(library.listGames())
+        assertEquals(emptyList(), library.listGames())
 
         // A .jad naming a MIDlet that quits at once: it is added as its jar, and the session's loop ends.
         val jar = quittingJar()
