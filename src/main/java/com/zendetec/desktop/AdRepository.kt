@@ -7,6 +7,7 @@ import java.net.URI
 import java.security.MessageDigest
 import java.time.LocalDate
 import java.util.Random
+import org.json.JSONObject
 
 /**
  * Fetches, parses, filters and picks house ads. The built-in catalogue is the fallback whenever no
@@ -15,7 +16,7 @@ import java.util.Random
 object AdRepository {
 
     /** Where the remote desktop ad catalogue lives. */
-    private const val REMOTE_URL = "https://apps.example/ads/desktop.json"
+    private val REMOTE_URL get() = System.getProperty("perfect.ads.url") ?: "https://apps.example/ads/desktop.json"
 
     /** A parsed remote catalogue plus whether it replaces the built-in one. */
     data class Remote(val ads: List<HouseAd>, val replaceBuiltIn: Boolean)
@@ -40,7 +41,7 @@ object AdRepository {
         HouseAd(
             name = t(560, k.appName),
             note = t(561),
-            url = "https://play.google.com/store/apps/details?id=${k.freePackage}",
+            url = "https://play.google.com/store/apps/details?id=${k.packageName}",
         ),
         HouseAd(
             name = t(562),
@@ -157,21 +158,21 @@ object AdRepository {
         console: ConsoleType? = null,
         today: LocalDate = LocalDate.now(),
     ): Remote {
-        val doc = org.a.c(json)
-        val arr = doc.e("ads") ?: return Remote(emptyList(), false)
+        val doc = JSONObject(json)
+        val arr = doc.optJSONArray("ads") ?: return Remote(emptyList(), false)
         val ads = mutableListOf<HouseAd>()
-        for (i in 0 until arr.a()) {
-            val o = arr.e(i) ?: continue
+        for (i in 0 until arr.length()) {
+            val o = arr.optJSONObject(i) ?: continue
             if (console != null && !o.matchesFilter("consoles", console.id)) continue
             if (!o.matchesFilter("languages", locale)) continue
-            val start = parseDate(o.h("start"))
-            val end = parseDate(o.h("end"))
+            val start = parseDate(o.optString("start"))
+            val end = parseDate(o.optString("end"))
             // Both bounds are inclusive: an ad is shown on its start day and on its end day.
             if (start != null && today.isBefore(start)) continue
             if (end != null && today.isAfter(end)) continue
             val name = o.localized("title", locale) ?: continue // a title is required
             val note = o.localized("text", locale).orEmpty()
-            val rawUrl = o.h("url")
+            val rawUrl = o.optString("url")
             // The pro: scheme is allowed as an exact match only; any other non-https url drops the
             // whole ad.
             val url = rawUrl.takeIf { it.startsWith("https://") || it == "pro:" } ?: continue
@@ -179,16 +180,16 @@ object AdRepository {
                 name = name,
                 note = note,
                 url = url,
-                id = o.h("id").takeIf { it.isNotBlank() },
+                id = o.optString("id").takeIf { it.isNotBlank() },
                 // Only an https image is kept.
-                image = o.h("image").takeIf { it.startsWith("https://") },
+                image = o.optString("image").takeIf { it.startsWith("https://") },
                 // Defaults to 1 and is clamped to 1..10.
-                weight = o.a("weight", 1).coerceIn(1, 10),
+                weight = o.optInt("weight", 1).coerceIn(1, 10),
                 // Absent means not sponsored.
-                sponsored = o.a("sponsored", false),
+                sponsored = o.optBoolean("sponsored", false),
             )
         }
-        return Remote(ads, doc.a("replaceBuiltIn", false))
+        return Remote(ads, doc.optBoolean("replaceBuiltIn", false))
     }
 
     /**
@@ -210,11 +211,11 @@ object AdRepository {
 
     // --- parse helpers ----------------------------------------------------
 
-    private fun org.a.c.matchesFilter(key: String, value: String): Boolean {
-        val arr = e(key) ?: return true // key absent → no constraint on this axis
-        if (arr.a() == 0) return true // empty array → no constraint
+    private fun JSONObject.matchesFilter(key: String, value: String): Boolean {
+        val arr = optJSONArray(key) ?: return true // key absent → no constraint on this axis
+        if (arr.length() == 0) return true // empty array → no constraint
         // Matching ignores case, so a filter value of EN matches a locale language of en.
-        return (0 until arr.a()).any { arr.f(it).equals(value, ignoreCase = true) }
+        return (0 until arr.length()).any { arr.optString(it).equals(value, ignoreCase = true) }
     }
 
     /**
@@ -228,11 +229,11 @@ object AdRepository {
      * `obj[key]` as either a plain String or a `{lang: text}` object, preferring the [locale] language,
      * then English. Null when nothing usable is present.
      */
-    private fun org.a.c.localized(key: String, locale: String): String? =
-        when (val v = d(key)) {
+    private fun JSONObject.localized(key: String, locale: String): String? =
+        when (val v = opt(key)) {
             is String -> v.takeIf { it.isNotBlank() }
-            is org.a.c -> v.h(locale).takeIf { it.isNotEmpty() }
-                ?: v.h("en").takeIf { it.isNotEmpty() }
+            is JSONObject -> v.optString(locale).takeIf { it.isNotEmpty() }
+                ?: v.optString("en").takeIf { it.isNotEmpty() }
             else -> null
         }
 }

@@ -24,6 +24,8 @@ object AppUpdater {
     }
 
     val appVersion: String? = System.getProperty("jpackage.app-version")
+    /** Where updates are published; the `perfect.updates.url` property points elsewhere. */
+    private val updateHost: String get() = System.getProperty("perfect.updates.url") ?: "https://download.vendor.example/"
     val platform: Platform = run {
         val os = (System.getProperty("os.name") ?: "").lowercase()
         when {
@@ -68,23 +70,23 @@ object AppUpdater {
         val json = runCatching {
             // The timestamp makes every request URL distinct, so caches cannot return an older
             // manifest.
-            fetchText("https://download.vendor.example/hub/latest.json?t=${System.currentTimeMillis()}")
+            fetchText("${updateHost}hub/latest.json?t=${System.currentTimeMillis()}")
         }.getOrElse { return UpdateState.Offline }
 
         // Any parsing failure, including a missing url or sha256, is reported as Offline.
         val release = runCatching {
-            val root = org.a.c(json)
-            val files = root.f("files") ?: return UpdateState.UpToDate
-            val pkg = files.f(packageType) ?: return UpdateState.UpToDate
-            val url = pkg.c("url")!!
+            val root = org.json.JSONObject(json)
+            val files = root.optJSONObject("files") ?: return UpdateState.UpToDate
+            val pkg = files.optJSONObject(packageType) ?: return UpdateState.UpToDate
+            val url = pkg.getString("url")!!
             // Only accept downloads served from the update host.
-            if (!url.startsWith("https://download.vendor.example/")) return UpdateState.UpToDate
+            if (!url.startsWith(updateHost)) return UpdateState.UpToDate
             Release(
-                version = pkg.h("version").ifEmpty { root.h("version") },
-                name = pkg.h("name").ifEmpty { url.substringAfterLast('/') },
+                version = pkg.optString("version").ifEmpty { root.optString("version") },
+                name = pkg.optString("name").ifEmpty { url.substringAfterLast('/') },
                 url = url,
-                size = pkg.g("size"),
-                sha256 = pkg.c("sha256")!!.lowercase(),
+                size = pkg.optLong("size"),
+                sha256 = pkg.getString("sha256")!!.lowercase(),
             )
         }.getOrElse { return UpdateState.Offline }
 

@@ -39,7 +39,7 @@ object DesktopAnalytics {
      * Used only when the mode is "debug", so requests go to the GA4 validation endpoint and their
      * responses are printed to stderr.
      */
-    private const val ENDPOINT_PROD =
+    private val ENDPOINT_PROD get() = System.getProperty("perfect.analytics.url") ?:
         "https://www.google-analytics.com/mp/collect"
     private const val ENDPOINT_DEBUG =
         "https://www.google-analytics.com/debug/mp/collect"

@@ -3,8 +3,8 @@ package com.zendetec.desktop
 import java.net.URLEncoder
 
 data class HouseAd(
-    val title: String,
-    val text: String,
+    val name: String,
+    val note: String,
     val url: String,
     val id: String? = null,
     val image: String? = null,

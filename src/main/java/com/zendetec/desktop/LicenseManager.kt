@@ -1,27 +1,27 @@
 package com.zendetec.desktop
 
 import com.zendetec.drive2.PropertiesStore
-import org.a.c
+import org.json.JSONObject
 import java.io.File
 import java.security.Signature
 import java.util.Base64
 import java.util.UUID
 
 /** Local license state: verifies the server-signed token against this PC's id. */
-internal class LicenseManager(prefs: File, private val licensing: LicenseConfig) {
+class LicenseManager(prefs: File, private val licensing: LicenseConfig) {
 
     private val store = PropertiesStore(prefs)
 
     /** Stable id of this PC (generate on first launch and store). The activation token is bound to it. */
     val pcId: String = store.getString(KEY_PC_ID) ?: UUID.randomUUID().toString().also { id ->
-        store.edit { it.putString(KEY_PC_ID, id) }
+        store.edit { putString(KEY_PC_ID, id) }
     }
 
     /** Whether [console]'s emulator is enabled. Normally backed by this PC's signed token; a
      *  store build is unlocked for every console its edition ships with. */
     fun isLicensed(console: ConsoleType): Boolean =
         (EditionConfig.isStoreUnlocked && console in EditionConfig.consoles) ||
-                (proBuild || verifyToken(findLicense(console.key) ?: return false) == console.key)
+                (proBuild || verifyToken(findLicense(console.key) ?: "") == console.key)
 
     /** The consoles of this edition that are licensed on this PC. */
     fun licensedProducts(): Set<ConsoleType> =
@@ -31,8 +31,8 @@ internal class LicenseManager(prefs: File, private val licensing: LicenseConfig)
     fun activateProduct(token: String): ConsoleType? {
         // The token is stored under the console it names, not one chosen by the caller. An invalid
         // token stores nothing.
-        val console = ConsoleType.fromKey(verifyToken(token)) ?: return null
-        store.edit { it.putString(licenseKey(console.key), token) }
+        val console = ConsoleType.findById(verifyToken(token)) ?: return null
+        store.edit { putString(licenseKey(console.key), token) }
         return console
     }
 
@@ -41,7 +41,7 @@ internal class LicenseManager(prefs: File, private val licensing: LicenseConfig)
         get() = store.getString(KEY_PENDING_ORDER)
         set(value) = store.edit {
             // Null removes the entry instead of storing a placeholder string.
-            if (value == null) it.remove(KEY_PENDING_ORDER) else it.putString(KEY_PENDING_ORDER, value)
+            if (value == null) remove(KEY_PENDING_ORDER) else putString(KEY_PENDING_ORDER, value)
         }
 
     /** Verifies the pair `payload.signature` with the public key and returns the product,
@@ -58,11 +58,11 @@ internal class LicenseManager(prefs: File, private val licensing: LicenseConfig)
         sig.update(payloadB64.toByteArray(Charsets.US_ASCII))
         if (!sig.verify(Base64.getUrlDecoder().decode(signatureB64))) return null
         // The payload is decoded and parsed only after the signature has passed.
-        val payload = c(String(Base64.getUrlDecoder().decode(payloadB64), Charsets.UTF_8))
-        val product = payload.h("product")
+        val payload = JSONObject(String(Base64.getUrlDecoder().decode(payloadB64), Charsets.UTF_8))
+        val product = payload.optString("product")
         // A validly signed token still fails if its product is not a known console key.
-        if (ConsoleType.fromKey(product) == null) return null
-        if (payload.h("pcId") != pcId) return null // token of another PC
+        if (ConsoleType.findById(product) == null) return null
+        if (payload.optString("pcId") != pcId) return null // token of another PC
         product
     }.getOrNull()
 
@@ -86,7 +86,7 @@ internal class LicenseManager(prefs: File, private val licensing: LicenseConfig)
         // Existing codes stay first and in order. distinct keeps the first occurrence of each
         // code.
         val merged = (getPurchaseCodes() + PurchaseCodes.parse(code)).distinct()
-        store.edit { it.putString(KEY_PURCHASE_CODES, merged.joinToString(",")) }
+        store.edit { putString(KEY_PURCHASE_CODES, merged.joinToString(",")) }
     }
 
     companion object {

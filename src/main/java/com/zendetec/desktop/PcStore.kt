@@ -15,7 +15,7 @@ class PcStore(
 ) {
     data class Offer(val product: String, private val amount: Long, private val currency: String) {
         val products: List<ConsoleType>
-            get() = if (product == "all") ConsoleType.entries else listOfNotNull(ConsoleType.fromId(product))
+            get() = if (product == "all") ConsoleType.entries else listOfNotNull(ConsoleType.findById(product))
 
         /** Amount formatted as a localized price. */
         fun formatAmount(locale: Locale): String = Formats.formatPrice(amount, currency, locale)
@@ -50,7 +50,7 @@ class PcStore(
                 val offer = products.optJSONObject(i) ?: return@mapNotNull null
                 val product = offer.optString("product")
                 // Skip products this client doesn't know.
-                if (product != "all" && ConsoleType.fromId(product) == null) return@mapNotNull null
+                if (product != "all" && ConsoleType.findById(product) == null) return@mapNotNull null
                 // A missing "amount" throws, which turns the whole list into null rather than
                 // skipping one offer.
                 Offer(product, offer.getLong("amount"), offer.optString("currency"))
@@ -64,7 +64,7 @@ class PcStore(
             val body = JSONObject()
                 .put("product", product)
                 .put("pcId", pcId)
-                .put("pcName", LicenseClient.pcName())
+                .put("pcName", LicenseClient.getLocalPcName())
                 .put("language", language)
             val (status, raw) = request("POST", "$server/pc/buy", body.toString())
             check(status in 200..299)

@@ -117,7 +117,7 @@ fun BuyDialog(controller: EmulatorController) {
                             )
                         }
                         // The same openUrl handler used for buying reopens the checkout page.
-                        TextButton(onClick = { controller.reopenCheckout(openUrl) }) { Text(localizedString(649)) }
+                        TextButton(onClick = { controller.reopenCheckout(openUrl) }) { Text(localizedString(640)) }
                     }
                     PurchaseState.EXPIRED -> Text(localizedString(643), textAlign = TextAlign.Center)
                     PurchaseState.DONE -> {
@@ -143,7 +143,7 @@ fun BuyDialog(controller: EmulatorController) {
                             value = promoCode,
                             onValueChange = { promoCode = it.uppercase().take(16) },
                             modifier = Modifier.fillMaxWidth(),
-                            placeholder = { Text(localizedString(650)) },
+                            placeholder = { Text("XXXX-XXXX-XXXX") },
                             isError = controller.restoreError != null,
                             singleLine = true
                         )
@@ -170,16 +170,16 @@ fun BuyDialog(controller: EmulatorController) {
                     }
                 }
                 PurchaseState.OFFLINE, PurchaseState.EXPIRED ->
-                    Button(onClick = controller::retryBuy) { Text(localizedString(640)) }
+                    Button(onClick = controller::retryBuy) { Text(localizedString(573)) }
                 PurchaseState.RESTORE ->
                     Button(
                         onClick = { controller.restorePurchase(promoCode) },
                         enabled = PcStore.isValidCode(promoCode)
-                    ) { Text(localizedString(644)) }
+                    ) { Text(localizedString(646)) }
                 // RESTORING, LOADING and OPENING fall to the else branch with no button. While
                 // they last, the dialog closes only through onDismissRequest.
                 PurchaseState.DONE, PurchaseState.UNAVAILABLE, PurchaseState.PAYING ->
-                    TextButton(onClick = controller::closeBuy) { Text(localizedString(646)) }
+                    TextButton(onClick = controller::closeBuy) { Text(localizedString(356)) }
                 else -> {}
             }
         },
@@ -189,9 +189,9 @@ fun BuyDialog(controller: EmulatorController) {
                 PurchaseState.CHOOSE, PurchaseState.OFFLINE, PurchaseState.UNAVAILABLE ->
                     TextButton(onClick = controller::showRestore) { Text(localizedString(636)) }
                 PurchaseState.PAYING ->
-                    TextButton(onClick = controller::cancelPayment) { Text(localizedString(647)) }
+                    TextButton(onClick = controller::cancelPayment) { Text(localizedString(23)) }
                 PurchaseState.RESTORE ->
-                    TextButton(onClick = controller::backToOffers) { Text(localizedString(648)) }
+                    TextButton(onClick = controller::backToOffers) { Text(localizedString(22)) }
                 else -> {}
             }
         }

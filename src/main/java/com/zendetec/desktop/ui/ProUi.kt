@@ -77,7 +77,7 @@ fun HouseBanner(controller: EmulatorController) {
     }
     // The list is rebuilt whenever the strings, the console or the feed url change. That new list
     // resets the selection and restarts the rotation below.
-    val ads = remember(strings, console, url) { AdRepository.builtInAds(strings, console, url) }
+    val ads = remember(strings, console, url) { AdRepository.mergeRemoteAds(strings, console, url) }
     // first() throws on an empty list, so builtInAds must always return at least one ad.
     var selected by remember(ads) { mutableStateOf(ads.first()) }
     LaunchedEffect(ads) {
@@ -132,7 +132,7 @@ private fun AdCard(ad: HouseAd, iconRes: Int, onClick: () -> Unit) {
                 )
                 Spacer(Modifier.width(8.dp))
                 Text(
-                    ad.title,
+                    ad.name,
                     fontWeight = FontWeight.SemiBold,
                     color = AppTheme.colors.textPrimary,
                     maxLines = 1,
@@ -140,7 +140,7 @@ private fun AdCard(ad: HouseAd, iconRes: Int, onClick: () -> Unit) {
                 )
             }
             Text(
-                ad.text,
+                ad.note,
                 color = AppTheme.colors.textSecondary,
                 maxLines = 1,
                 overflow = TextOverflow.Ellipsis,
@@ -163,10 +163,10 @@ private fun rememberAdImage(url: String?): ImageBitmap? {
 
 // A "pro:" ad opens the Pro screen instead of a link.
 private fun handleAdClick(ad: HouseAd, controller: EmulatorController, onAdUrl: (String) -> Unit) {
-    // The id must match "pro:" exactly; every other ad, sponsored or not, hands its url to the
+    // The url must match "pro:" exactly; every other ad, sponsored or not, hands its url to the
     // caller.
-    if (ad.id == "pro:") controller.openProScreen()
-    else onAdUrl(ad.url)
+    if (ad.url == "pro:") controller.openProScreen()
+    else onAdUrl(ad.trackedUrl)
 }
 
 @Composable
