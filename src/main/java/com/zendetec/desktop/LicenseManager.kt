@@ -14,7 +14,7 @@ class LicenseManager(prefs: File, private val licensing: LicenseConfig) {
 
     /** Stable id of this PC (generate on first launch and store). The activation token is bound to it. */
     val pcId: String = store.getString(KEY_PC_ID) ?: UUID.randomUUID().toString().also { id ->
-        store.edit { putString(KEY_PC_ID, id) }
+        store.edit { it.putString(KEY_PC_ID, id) }
     }
 
     /** Whether [console]'s emulator is enabled. Normally backed by this PC's signed token; a
@@ -32,7 +32,7 @@ class LicenseManager(prefs: File, private val licensing: LicenseConfig) {
         // The token is stored under the console it names, not one chosen by the caller. An invalid
         // token stores nothing.
         val console = ConsoleType.findById(verifyToken(token)) ?: return null
-        store.edit { putString(licenseKey(console.key), token) }
+        store.edit { it.putString(licenseKey(console.key), token) }
         return console
     }
 
@@ -41,7 +41,7 @@ class LicenseManager(prefs: File, private val licensing: LicenseConfig) {
         get() = store.getString(KEY_PENDING_ORDER)
         set(value) = store.edit {
             // Null removes the entry instead of storing a placeholder string.
-            if (value == null) remove(KEY_PENDING_ORDER) else putString(KEY_PENDING_ORDER, value)
+            if (value == null) it.remove(KEY_PENDING_ORDER) else it.putString(KEY_PENDING_ORDER, value)
         }
 
     /** Verifies the pair `payload.signature` with the public key and returns the product,
@@ -86,7 +86,7 @@ class LicenseManager(prefs: File, private val licensing: LicenseConfig) {
         // Existing codes stay first and in order. distinct keeps the first occurrence of each
         // code.
         val merged = (getPurchaseCodes() + PurchaseCodes.parse(code)).distinct()
-        store.edit { putString(KEY_PURCHASE_CODES, merged.joinToString(",")) }
+        store.edit { it.putString(KEY_PURCHASE_CODES, merged.joinToString(",")) }
     }
 
     companion object {
