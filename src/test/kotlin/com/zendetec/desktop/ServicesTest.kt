@@ -1,14 +1,19 @@
 package com.zendetec.desktop
 
+import com.zendetec.desktop.resources.LocalizedStrings
 import java.io.File
 import java.net.URI
 import java.net.URLClassLoader
 import java.nio.file.Files
+import java.security.KeyPairGenerator
+import java.security.Signature
+import java.util.Base64
 import java.util.Properties
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertFalse
 import kotlin.test.assertNotNull
+import kotlin.test.assertNull
 import kotlin.test.assertTrue
 import org.json.JSONArray
 import org.json.JSONObject
@@ -20,14 +25,60 @@ class ServicesTest {
     private val tmp: File = Files.createTempDirectory("services").toFile()
 
     @Test
-    fun pairingIsRefused() {
+    fun pairingIsRefusedAndNothingIsLicensed() {
         val config = LicenseConfig.load()
         assertTrue(config.isComplete)
-        val client = LicenseClient(config.server!!, "pc-1")
+        val manager = LicenseManager(File(tmp, "license.properties"), config)
+        val client = LicenseClient(config.server!!, manager.pcId)
         val code = assertNotNull(client.requestPairingCode(listOf("gba")))
         assertEquals(LicenseClient.LicenseStatus.Expired, client.checkPairingStatus(code))
-        // a code the server never gave is an error, not a licence
-        assertEquals(null, LicenseClient(config.server!!, "pc-2").checkPairingStatus(code))
+        assertTrue(manager.licensedProducts().isEmpty())
+    }
+
+    @Test
+    fun aTokenSignedWithAnotherKeyIsRefused() {
+        val manager = LicenseManager(File(tmp, "license.properties"), LicenseConfig.load())
+        val b64 = Base64.getUrlEncoder().withoutPadding()
+        val payload = b64.encodeToString("""{"product":"gba","pcId":"${manager.pcId}"}""".toByteArray())
+        val signer = Signature.getInstance("Ed25519")
+        signer.initSign(KeyPairGenerator.getInstance("Ed25519").generateKeyPair().private)
+        signer.update(payload.toByteArray())
+        assertNull(manager.activateProduct(payload + "." + b64.encodeToString(signer.sign())))
+        assertFalse(manager.isLicensed(ConsoleType.GBA))
+    }
+
+    @Test
+    fun storeOrdersStayUnpaid() {
+        val store = PcStore(LicenseConfig.load().server!!, "pc-1")
+        assertTrue(assertNotNull(store.fetchPrices()).any { ConsoleType.GBA in it.products })
+        val checkout = assertNotNull(store.createCheckout("gba", "en"))
+        assertEquals(PcStore.PurchaseStatus.Pending, store.checkOrder(checkout.order))
+        assertEquals(PcStore.RestoreResult.NotFound, store.restoreLicenses("ABCD-1234-EFGH"))
+    }
+
+    @Test
+    fun remoteAdsMergeWithTheBuiltInOnesByTheirFilters() {
+        System.getProperty("perfect.data") ?: System.setProperty("perfect.data", tmp.path)
+        val json = assertNotNull(AdRepository.fetchRemoteJson())
+        fun merged(language: String, console: ConsoleType) =
+            AdRepository.mergeRemoteAds(LocalizedStrings.forLanguage(language), console, json)
+        val en = LocalizedStrings.forLanguage("en")
+        assertEquals(AdRepository.builtInAds(en, ConsoleType.GBA), merged("en", ConsoleType.GBA).take(4))
+        // by console, language, end date, https url and title
+        assertEquals(listOf("everyone"), merged("en", ConsoleType.GBA).mapNotNull { it.id })
+        assertEquals(listOf("everyone", "nes-only"), merged("en", ConsoleType.NES).mapNotNull { it.id })
+        assertEquals(listOf("Anúncio de teste", "Só em português"), merged("pt", ConsoleType.GBA).drop(4).map { it.name })
+    }
+
+    @Test
+    fun onlyANewerReleaseIsOffered() {
+        for ((running, state) in listOf("1.0.2" to "Available", "1.2" to "UpToDate")) {
+            fresh(mapOf("jpackage.app-version" to running)) { loader ->
+                val updater = loader.loadClass("com.zendetec.desktop.AppUpdater")
+                val result = updater.getMethod("checkForUpdate").invoke(updater.getField("INSTANCE").get(null))
+                assertEquals(state, result.javaClass.simpleName)
+            }
+        }
     }
 
     @Test
