@@ -43,8 +43,10 @@ class EmulationLoop(
     @Volatile
     var fps = 1f
 
+    /** False once stopped, or once the core reports it cannot go on (a J2ME app that quit). */
     @Volatile
-    private var running = false
+    var running = false
+        private set
 
     private var worker: Thread? = null
 
@@ -71,7 +73,7 @@ class EmulationLoop(
     }
 
     private fun runLoop() {
-        val audioOut = if (audio) AudioOutput.FACTORY.create(core.audioSampleRate()) else null
+        val audioOut = if (audio) AudioOutput.open(core.audioSampleRate()) else null
         val samples = ShortArray(4096)
         var nextFrameTime = System.nanoTime()
         var windowStart = nextFrameTime
@@ -87,7 +89,10 @@ class EmulationLoop(
                     continue
                 }
                 onFrame?.invoke()
-                core.runFrame(frameBuffer)
+                if (!core.runFrame(frameBuffer)) {
+                    running = false
+                    break
+                }
                 synchronized(displayBuffer) { frameBuffer.copyInto(displayBuffer) }
                 frameCounter.incrementAndGet()
                 val drained = core.drainAudio(samples)
