@@ -1,11 +1,11 @@
 package com.zendetec.drive2
 
 import com.zendetec.drive.ArchiveInfo
-import com.zendetec.drive.api.DriveClient
+import com.zendetec.drive.CloudStorage
 import com.zendetec.drive.DriveConfig
 import com.zendetec.drive.DriveHttpException
 import com.zendetec.drive.ZipArchive
-import com.zendetec.drive.session.DriveSession
+import com.zendetec.backup.SaveArchive
 import java.io.File
 import java.io.InputStream
 import java.io.OutputStream
@@ -35,16 +35,16 @@ internal class BackupManager(
     private val config: DriveHost,
     private val scope: CoroutineScope,
     driveConfig: DriveConfig,
-    private val driveClient: DriveSession,
+    private val driveClient: SaveArchive,
     private val zipWriter: suspend (OutputStream) -> Unit,
     private val streamReader: suspend (InputStream) -> Int,
     private val romSource: suspend () -> List<RomSource>,
     private val downloader: suspend (String, File) -> Unit,
     private val dispatcher: CoroutineDispatcher = Dispatchers.IO,
-    private val clientFactory: (String) -> DriveClient = { ZipArchive(it, driveConfig) },
-    private val logger: (String) -> Unit = ZipArchive::evict,
+    private val clientFactory: (String) -> CloudStorage = { ZipArchive(it, driveConfig) },
+    private val logger: (String) -> Unit = ZipArchive::revokeToken,
     private val clock: () -> Long = { System.currentTimeMillis() },
-    private val fingerprinter: (File) -> String = driveClient::fingerprint,
+    private val fingerprinter: (File) -> String = driveClient::computeFingerprint,
 ) {
     private val prefs = config.store
     private val mutex = Mutex()
@@ -66,8 +66,8 @@ internal class BackupManager(
     // The id is generated once, persisted, and reused on later runs. clearSavedState does not
     // remove it, so it survives sign-out.
     private val deviceId: String =
-        prefs.getString("device_id") ?: UUID.randomUUID().toString().also {
-            prefs.edit { putString("device_id", it) }
+        prefs.getString("device_id") ?: UUID.randomUUID().toString().also { id ->
+            prefs.edit { putString("device_id", id) }
         }
 
     // This must come after the state and deviceId initialisers, because checkDriveConnection and
@@ -78,7 +78,7 @@ internal class BackupManager(
     }
 
     private fun readLastVersion(): Long? { val stored = prefs.getLong("last_version", -1L); return stored.takeIf { it >= 0L } }
-    private fun readCacheDir(): File = config.cacheDir()
+    private fun readCacheDir(): File = config.filesDir
     private fun errorText(error: DriveError): String = config.describeError(error)
 
     fun setPhase(phase: DriveActivity?) = state.update { it.copy(busy = phase) }
@@ -89,7 +89,7 @@ internal class BackupManager(
             if (accountName == null) throw IllegalStateException(errorText(DriveError.NO_ACCESS))
             // If the lookup returns null, the UNKNOWN_ACCOUNT error text is stored as the account
             // value.
-            val email = withContext(dispatcher) { config.accountName(accountName) }
+            val email = withContext(dispatcher) { clientFactory(accountName).getAccountEmail() }
                 ?: errorText(DriveError.UNKNOWN_ACCOUNT)
             prefs.edit { putString("account", email) }
             state.update { it.copy(account = email, needsReconnect = false, lastError = null) }
@@ -105,7 +105,7 @@ internal class BackupManager(
     // Only a 401 reports the account as unusable. Other HTTP errors count as usable, and non-HTTP
     // exceptions propagate to the caller.
     fun checkAccount(accountName: String): Boolean = try {
-        clientFactory(accountName).checkAuth()
+        clientFactory(accountName).getAccountEmail()
         true
     } catch (e: DriveHttpException) {
         e.statusCode != 401
@@ -114,7 +114,7 @@ internal class BackupManager(
     fun clearSavedState() {
         scope.launch {
             mutex.withLock {
-                withContext(dispatcher) { state.value.account?.let(logger) }
+                withContext(dispatcher) { config.folderName?.let(logger) }
                 prefs.edit {
                     remove("account")
                     remove("last_version")
@@ -169,7 +169,7 @@ internal class BackupManager(
     }
 
     fun checkDriveConnection() {
-        scope.launch { mutex.withLock { runWithPhase(DriveActivity.CHECKING) { client -> client.checkAuth() } } }
+        scope.launch { mutex.withLock { runWithPhase(DriveActivity.CHECKING) { client -> client.getAccountEmail() } } }
     }
 
     fun scheduleAutoBackup() {
@@ -195,12 +195,12 @@ internal class BackupManager(
         }
     }
 
-    private suspend fun uploadBackup(userInitiated: Boolean): String? {
+    suspend fun uploadBackup(userInitiated: Boolean): String? {
         return mutex.withLock {
             // User-initiated failures are returned to the caller rather than stored in lastError.
             runWithPhase(DriveActivity.UPLOADING, showError = !userInitiated) { client ->
                 if (state.value.includeRoms) uploadRoms(client)
-                val remote = client.remoteArchive()
+                val remote = client.getLatestBackup()
                 // Background runs never overwrite an archive whose version differs from the last
                 // one this device recorded. They only flag newerOnDrive, and the user resolves it
                 // through retryUpload or a restore.
@@ -214,10 +214,10 @@ internal class BackupManager(
                 // backup.
                 if (userInitiated || remote == null || fp != prefs.getString("last_fingerprint")) {
                     // A fixed file name is enough because every upload runs under the mutex.
-                    val temp = File(config.downloadDir(), "drive-upload.zip")
+                    val temp = File(config.downloadDir, "drive-upload.zip")
                     try {
                         temp.outputStream().use { out -> zipWriter(out) }
-                        saveLastBackup(client.uploadArchive(temp, remote?.id, deviceId, config.accountName()), fp)
+                        saveLastBackup(client.saveBackup(temp, remote?.id, deviceId, config.accountName), fp)
                     } finally { temp.delete() }
                 }
             }
@@ -228,8 +228,8 @@ internal class BackupManager(
         scope.launch {
             val message = mutex.withLock {
                 runWithPhase(DriveActivity.DOWNLOADING, showError = false) { client ->
-                    val archive = client.remoteArchive() ?: return@runWithPhase
-                    val temp = File(config.downloadDir(), "drive-download.zip")
+                    val archive = client.getLatestBackup() ?: return@runWithPhase
+                    val temp = File(config.downloadDir, "drive-download.zip")
                     try {
                         client.downloadFile(archive.id, temp)
                         temp.inputStream().use { streamReader(it) }
@@ -241,7 +241,7 @@ internal class BackupManager(
         }
     }
 
-    private suspend fun uploadRoms(client: DriveClient) {
+    private suspend fun uploadRoms(client: CloudStorage) {
         val drive = listDriveRoms(client)
         saveDriveRoms(drive)
         // The key matches on case-insensitive name plus byte size. For example, "Game.gba" of 1024
@@ -256,14 +256,14 @@ internal class BackupManager(
         state.update { it.copy(busy = DriveActivity.UPLOADING_ROMS) }
         localBatch.forEach { romEntry ->
             runCatching {
-                romEntry.openStream().use { romStream -> if (romStream != null) client.writeRom(romEntry.name, romEntry.size, romStream) }
+                romEntry.openStream().use { romStream -> if (romStream != null) client.uploadItem(romEntry.name, romEntry.size, romStream) }
             }.onFailure { e -> if (e is DriveHttpException || e is UnknownHostException) throw e else config.logError("Skipped ROM ${romEntry.name}", e) }
         }
         saveDriveRoms(listDriveRoms(client))
         state.update { it.copy(busy = DriveActivity.UPLOADING) }
     }
 
-    private suspend fun downloadRoms(client: DriveClient): Int {
+    private suspend fun downloadRoms(client: CloudStorage): Int {
         val present = romSource.invoke().map { it.name.lowercase() }.toSet()
         val pending = listDriveRoms(client)
             .filter { it.name.lowercase() !in present }
@@ -271,7 +271,7 @@ internal class BackupManager(
         if (pending.isEmpty()) return 0
         state.update { it.copy(busy = DriveActivity.DOWNLOADING_ROMS) }
         pending.forEach { romEntry ->
-            val output = File(config.downloadDir(), "drive-rom.tmp")
+            val output = File(config.downloadDir, "drive-rom.tmp")
             try { client.downloadFile(romEntry.id, output); downloader(romEntry.name, output) } finally { output.delete() }
         }
         return pending.size
@@ -281,7 +281,7 @@ internal class BackupManager(
 
     // Sizes come straight from the listing, so ROM keys depend on Drive reporting the same byte
     // count as the local source.
-    private fun listDriveRoms(client: DriveClient): List<DriveRom> = client.items().map { DriveRom(it.id, it.name, it.size) }
+    private fun listDriveRoms(client: CloudStorage): List<DriveRom> = client.listBackups().map { DriveRom(it.id, it.name, it.size) }
 
     fun deleteRoms(items: Collection<String>, fromDrive: Boolean, onResult: (String?) -> Unit) {
         val targets = items.map { it.lowercase() }.toHashSet()
@@ -290,9 +290,9 @@ internal class BackupManager(
         scope.launch {
             val error = if (fromDrive) {
                 mutex.withLock {
-                    runWithPhase(DriveActivity.CHECKING, showError = false) { client ->
-                        val remaining = listDriveRoms(client).filter { it.name.lowercase() !in targets }
-                        client.replaceItems(remaining)
+                    runWithPhase(DriveActivity.DELETING, showError = false) { client ->
+                        val (gone, remaining) = listDriveRoms(client).partition { it.name.lowercase() in targets }
+                        gone.forEach { client.deleteFile(it.id) }
                         saveDriveRoms(remaining)
                     }
                 }
@@ -338,7 +338,7 @@ internal class BackupManager(
     private suspend fun runWithPhase(
         phase: DriveActivity,
         showError: Boolean = true,
-        block: suspend (DriveClient) -> Unit,
+        block: suspend (CloudStorage) -> Unit,
     ): String? {
         // Without an account this returns early and leaves busy and lastError untouched.
         if (state.value.account == null) return errorText(DriveError.CONNECT_FIRST)
@@ -346,7 +346,7 @@ internal class BackupManager(
         var currentAccount: String? = null
         var result: Throwable? = null
         try {
-            val account = withContext(dispatcher) { config.accountName() }
+            val account = withContext(dispatcher) { config.folderName }
             currentAccount = account
             // A null account name means the session expired, so the UI is asked to reconnect.
             if (account == null) { state.update { it.copy(needsReconnect = true) }; throw IllegalStateException(errorText(DriveError.EXPIRED)) }

@@ -31,7 +31,7 @@ class PropertiesStore(private val file: File) : SettingsStore {
                 // A malformed or non-array value yields null rather than throwing, so callers see
                 // it as missing.
                 val arr = JSONArray(raw)
-                (0 until arr.length()).mapTo(LinkedHashSet<String>()) { arr.c(it) }
+                (0 until arr.length()).mapTo(LinkedHashSet<String>()) { arr.getString(it) }
             }.getOrNull()
         }
 
@@ -40,7 +40,7 @@ class PropertiesStore(private val file: File) : SettingsStore {
         .associateWith { name -> properties.getProperty(name) }
 
     @Synchronized
-    override fun edit(block: SettingsStore.SettingsEditor.() -> Unit) {
+    override fun edit(block: SettingsStore.SettingsEditor.(SettingsStore.SettingsEditor) -> Unit) {
         val editor = object : SettingsStore.SettingsEditor {
             override fun putString(key: String, value: String) {
                 properties.setProperty(key, value)
@@ -63,7 +63,7 @@ class PropertiesStore(private val file: File) : SettingsStore {
             }
         }
         // All puts land in memory first; the file is written once after the whole block runs.
-        editor.block()
+        editor.block(editor)
         file.parentFile?.mkdirs()
         val tmp = File(file.path + ".tmp")
         tmp.outputStream().use { properties.store(it, null) }

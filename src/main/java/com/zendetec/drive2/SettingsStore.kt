@@ -10,7 +10,7 @@ interface SettingsStore {
      */
     fun getStringSet(key: String): Set<String>?
 
-    fun edit(block: SettingsEditor.() -> Unit)
+    fun edit(block: SettingsEditor.(SettingsEditor) -> Unit)
 
     /**
      * Changes apply together when the enclosing edit block finishes.
