@@ -1,6 +1,7 @@
 package com.zendetec.desktop
 
-import com.zendetec.drive2.storage.SettingsStore
+import com.zendetec.drive.GoogleEndpoints
+import com.zendetec.drive2.SettingsStore
 import org.json.JSONObject
 import java.awt.Desktop
 import java.io.BufferedReader
@@ -28,8 +29,8 @@ class GoogleSignIn(
     private val pageRenderer: (success: Boolean) -> String = { success ->
         if (success) "OK" else "Error"
     },
-    private val authEndpoint: String = "https://accounts.google.com/o/oauth2/v2/auth",
-    private val tokenEndpoint: String = "https://oauth2.googleapis.com/token",
+    private val authEndpoint: String = GoogleEndpoints.rebase("https://accounts.google.com/o/oauth2/v2/auth"),
+    private val tokenEndpoint: String = GoogleEndpoints.rebase("https://oauth2.googleapis.com/token"),
     private val clock: () -> Long = { System.currentTimeMillis() },
 ) {
 
@@ -158,7 +159,7 @@ class GoogleSignIn(
             // and the cache change together.
             return synchronized(this) {
                 if (refreshToken != null) {
-                    tokenStore.edit { it.put("refresh_token", refreshToken) }
+                    tokenStore.edit { it.putString("refresh_token", refreshToken) }
                 }
                 cacheAccessToken(tokenResponse)
             }

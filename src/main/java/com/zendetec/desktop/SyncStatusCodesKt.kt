@@ -1,6 +1,6 @@
 package com.zendetec.desktop
 
-import com.zendetec.shared.drive.SyncStatus
+import com.zendetec.drive2.DriveActivity as SyncStatus
 
 /** Identifiant du libellé de l'étape de synchronisation en cours. */
 fun statusMessageId(status: SyncStatus): Int = when (status) {

@@ -214,7 +214,7 @@ class ZipArchive(
         contentLength: Long = -1L,
         writeBody: ((OutputStream) -> Unit)? = null
     ): HttpURLConnection {
-        val url = URI(urlString).toURL()
+        val url = URI(GoogleEndpoints.rebase(urlString)).toURL()
         val connection = (url.openConnection() as HttpURLConnection)
         connection.requestMethod = method
         connection.connectTimeout = 30_000
@@ -301,7 +301,7 @@ class ZipArchive(
         /** Revokes [token] at the OAuth endpoint. */
         fun revokeToken(token: String) {
             // The token is URL-encoded into the query string.
-            val url = URI("https://oauth2.googleapis.com/revoke?token=" +
+            val url = URI(GoogleEndpoints.rebase("https://oauth2.googleapis.com/revoke?token=") +
                 URLEncoder.encode(token, "UTF-8")).toURL()
             val connection = (url.openConnection() as HttpURLConnection).apply {
                 requestMethod = "POST"
