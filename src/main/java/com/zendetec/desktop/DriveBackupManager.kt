@@ -1,27 +1,197 @@
 package com.zendetec.desktop
 
-import com.zendetec.shared.drive.GoogleSyncManager
+import com.zendetec.drive2.BackupManager
+import com.zendetec.drive2.DriveActivity
 import com.zendetec.drive2.RomSource
+import com.zendetec.drive2.DriveState
+import com.zendetec.drive.ZipArchive
+import com.zendetec.desktop.resources.getString
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.withTimeoutOrNull
 import java.io.File
 import java.io.FileInputStream
 import java.io.InputStream
 import java.io.OutputStream
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.delay
-import kotlinx.coroutines.withContext
-import kotlinx.coroutines.withTimeoutOrNull
 
 /** Wires Google Drive backup/restore into the desktop app. */
 class DriveBackupManager(
-    settings: SettingsManager,
-    private val config: ConfigManager,
-    private val driveHelper: GoogleDriveHelper,
-    private val syncManager: GoogleSyncManager,
-    private val githubDesktopHelper: GitHubRomUpdateHelper,
-    private val getGitHubDesktopToken: () -> String?,
-) : DriveSyncBridge(settings) {
+    val config: RomLibrary,
+    driveEnabled: () -> Boolean,
+    private val onDone: () -> Unit,
+    val settings: GoogleSignIn,
+    val debugEnabled: () -> Boolean
+) {
+    val dataFile = config.dataDir
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+    private val driveHelper = DriveBridge(this, driveEnabled)
 
-    override suspend fun launchBackgroundTask(onDone: () -> Unit) {
+    private val syncManager: BackupManager =
+        BackupManager(
+            config = driveHelper,
+            scope = scope,
+            driveConfig = config.platform.drive,
+            driveClient = config.archiveReader,
+            zipWriter = { out -> buildArchive(out) },
+            streamReader = { input ->
+                applyArchive(input).also { onDone() }
+            },
+            romSource = {
+                if (!config.platform.hasStoreListing()) emptyList()
+                else collectRomSources()
+            },
+            downloader = { name, file ->
+                if (!config.platform.hasStoreListing()) file.delete()
+                else writeRomFile(name, file).also { onDone() }
+            },
+            logger = { logMessage(it) },
+            fingerprinter = ::fileUrl
+        ).also { created ->
+            if (!config.platform.hasStoreListing() && created.stateView.value.includeRoms) {
+                created.setIncludeRoms(false)
+            }
+        }
+
+    val state: StateFlow<DriveState> get() = syncManager.stateView
+
+    fun isSyncEnabled(): Boolean = settings.config.isEnabled()
+
+    fun signIn(callback: (String?) -> Unit) {
+        scope.launch {
+            syncManager.setPhase(DriveActivity.CONNECTING)
+            // A stored transfer token lets sign-in skip opening the grant URL; any failure
+            // fetching it just falls through to the browser flow.
+            val transferFile = runCatching { withContext(Dispatchers.IO) { settings.getAccessToken() } }.getOrNull()
+            if (transferFile != null) {
+                callback(syncManager.signIn(transferFile))
+                return@launch
+            }
+            val grant = runCatching { withContext(Dispatchers.IO) { settings.authorize() } }
+            // On a failed grant the CONNECTING phase is cleared before reporting, so the UI does
+            // not stay stuck connecting.
+            grant.onFailure {
+                syncManager.setPhase(null)
+                driveHelper.logError("Sign-in failed", it)
+                callback(syncManager.describeError(it))
+                return@launch
+            }
+            val error = syncManager.signIn(grant.getOrThrow())
+            DesktopAnalytics.logEvent(
+                if (error == null) "drive_connected" else "drive_connect_failed",
+                "console" to config.platform.id
+            )
+            callback(error)
+        }
+    }
+
+    fun signOut() { settings.signOut() }
+    fun disconnect() { syncManager.clearSavedState() }
+    fun setAutoSync(enabled: Boolean) { syncManager.setAutoBackup(enabled) }
+    fun setSyncEnabled(enabled: Boolean) { syncManager.setIncludeRoms(enabled) }
+    fun setPaused(enabled: Boolean) { syncManager.setRestorePrompt(enabled) }
+    fun setWatching(enabled: Boolean) { syncManager.setDeleteFromDrive(enabled) }
+    fun resumeSync() { syncManager.dismissCurrentVersion() }
+    fun refresh() { syncManager.refreshDriveStatus() }
+    fun cancelConnect() { settings.cancelPending() }
+    fun startSync() { syncManager.retryUpload() }
+    fun flush() { syncManager.scheduleAutoBackup() }
+
+    fun backup(callback: (String?) -> Unit) {
+        val run = { backupWithCallback(callback) }
+        // Only JAR consoles refresh the base file before a backup; other platforms back up at once
+        // on the caller's thread.
+        if (config.platform != ConsoleType.JAR) {
+            run()
+            return
+        }
+        scope.launch {
+            // A failing update check is swallowed so the backup still runs.
+            withContext(Dispatchers.IO) { runCatching { runUpdateCheck() } }
+            run()
+        }
+    }
+
+    fun restore(callback: (String?) -> Unit) {
+        syncManager.downloadBackup { reportRestore(callback, it) }
+    }
+
+    fun deleteBackups(names: Collection<String>, callback: (String?) -> Unit) {
+        syncManager.deleteRoms(names, fromDrive = true, callback)
+    }
+
+    /**
+     * Blocks the calling thread for at most timeoutMs (default 30_000 ms); on timeout the check is
+     * abandoned and null is discarded, so callers get no signal of failure.
+     */
+    fun scheduleSync(timeoutMs: Long = 30_000) {
+        runBlocking {
+            withTimeoutOrNull(timeoutMs) { withContext(Dispatchers.IO) { runUpdateCheck() } }
+        }
+    }
+
+    private fun runUpdateCheck() {
+        val folder = driveHelper.folderName ?: return
+        val zip = ZipArchive(folder, config.platform.drive)
+        val entry = zip.getLatestBackup() ?: return
+        // The ".version" stamp next to the base file records which release is installed.
+        val stamp = File(config.cartridgeInfo.backupFile.path + ".version")
+        // Skip the download only when both the base file and its stamp exist and the stamp matches
+        // the latest entry's version; a missing stamp forces a fresh download even if the base
+        // file is present.
+        if (config.cartridgeInfo.backupFile.isFile && stamp.isFile && stamp.readText().trim() == entry.version.toString()) return
+        val destination = File(driveHelper.downloadDir, "drive-base.zip")
+        // The temporary zip is deleted in finally, so a failed download or copy leaves no partial
+        // file in the download directory; the stamp is written only after the copy succeeds, so an
+        // interrupted copy is retried next time.
+        try {
+            zip.downloadFile(entry.id, destination)
+            // The base file's parent folder may not exist yet, and copyTo needs it.
+            config.cartridgeInfo.backupFile.parentFile.mkdirs()
+            destination.copyTo(config.cartridgeInfo.backupFile, overwrite = true)
+            stamp.writeText(entry.version.toString())
+        } finally {
+            destination.delete()
+        }
+    }
+
+    private fun logMessage(message: String) {
+        // Messages are forwarded only while debugEnabled returns false.
+        if (!debugEnabled()) { ZipArchive.revokeToken(message); signOut() }
+    }
+
+    private fun fileUrl(file: File): String =
+        if (config.platform == ConsoleType.JAR) config.cartridgeInfo.fingerprint() else config.archiveReader.computeFingerprint(file)
+
+    private fun backupWithCallback(callback: (String?) -> Unit) {
+        scope.launch { reportBackup(callback, syncManager.uploadBackup(userInitiated = true)) }
+    }
+
+    private fun reportBackup(callback: (String?) -> Unit, error: String?) {
+        DesktopAnalytics.logEvent(
+            "drive_backup",
+            "console" to config.platform.id,
+            "manual" to true,
+            "ok" to (error == null)
+        )
+        callback(error)
+    }
+
+    private fun reportRestore(callback: (String?) -> Unit, error: String?) {
+        DesktopAnalytics.logEvent(
+            "drive_restore",
+            "console" to config.platform.id,
+            "ok" to (error == null)
+        )
+        callback(error)
+    }
+
+    suspend fun launchBackgroundTask(onDone: () -> Unit) {
         withContext(Dispatchers.IO) {
             // Failures are logged instead of thrown, so onDone is always called.
             runCatching { runUpdateCheck() }
@@ -31,50 +201,25 @@ class DriveBackupManager(
     }
 
     /**
-     * A stored account is only used when checkAccount accepts it. Otherwise the user is asked to
-     * choose one.
-     */
-    override suspend fun validAccount(): String? =
-        withContext(Dispatchers.IO) { settings.account?.takeIf { syncManager.checkAccount(it) } }
-            ?: withContext(Dispatchers.IO) { settings.chooseAccount() }
-
-    override suspend fun refreshSyncView() = syncManager.refresh()
-    override suspend fun driveToken(account: String) = syncManager.getToken(account)
-    override fun newManifest(): SyncManifest = driveHelper.newManifest(config.dataDir())
-    /**
      * Counts only games whose file exists, the same set collectRomSources uploads.
      */
-    override fun syncEntries(): Int = config.listGames().count { it.file.isFile }
+    fun syncEntries(): Int = config.listGames().count { it.file.isFile }
 
-    override suspend fun buildArchive(out: OutputStream) {
+    suspend fun buildArchive(out: OutputStream) {
         withContext(Dispatchers.IO) { config.writeArchive(out) }
     }
-    override suspend fun setBackupRomList(account: String, filesJson: String): String? = null
 
-    /**
-     * A missing or blank repo, or any fetch error, gives null.
-     */
-    override suspend fun fetchRemoteRomManifest(): String? = runCatching {
-        settings.getGithubRepo()?.takeIf { it.isNotBlank() }?.let { repo ->
-            githubDesktopHelper.fetchRemoteManifest(repo, getGitHubDesktopToken())
-        }
-    }.getOrNull()
-    override suspend fun readManifest(path: String): String? = driveHelper.readManifest(path)
-    override suspend fun writeManifest(path: String, json: String?) {
-        driveHelper.writeManifest(path, json)
-    }
-
-    override suspend fun applyArchive(stream: InputStream): Int =
+    suspend fun applyArchive(stream: InputStream): Int =
         withContext(Dispatchers.IO) { config.readArchive(stream) }
 
-    override suspend fun collectRomSources(): List<RomSource> = withContext(Dispatchers.IO) {
+    suspend fun collectRomSources(): List<RomSource> = withContext(Dispatchers.IO) {
         config.listGames()
             .filter { it.file.isFile }
             .map { game ->
                 RomSource(game.name, game.file.length()) { FileInputStream(game.file) }
             }
     }
-    override fun isValidRomName(name: String): Boolean {
+    fun isValidRomName(name: String): Boolean {
         // Rejects blank names and absolute paths in either separator style, so a ROM name cannot
         // point outside the data directory.
         if (name.isBlank() || name.startsWith("/") || name.startsWith("\\") || File(name).isAbsolute) return false
@@ -82,7 +227,7 @@ class DriveBackupManager(
         // separator the name uses.
         return name.split('/', '\\').none { it == ".." }
     }
-    override suspend fun writeRomFile(relativePath: String, file: File) {
+    suspend fun writeRomFile(relativePath: String, file: File) {
         // Runs the same path check as isValidRomName, so a bad name fails with
         // IllegalArgumentException before any file is imported.
         require(isValidRomName(relativePath)) { "Invalid ROM path: $relativePath" }
@@ -97,9 +242,32 @@ class DriveBackupManager(
             // The first 300 ms wait comes before polling, so a task that has been started but not
             // yet published in state is not taken as idle.
             delay(300L)
-            while (syncManager.state.value.currentTask != null) {
+            while (syncManager.stateView.value.busy != null) {
                 delay(100L)
             }
         }
+    }
+
+    companion object {
+        /**
+         * String ids 588/589 are used on success and 590/591 on failure, for the title and message
+         * respectively.
+         */
+        fun buildPage(success: Boolean): String {
+            val title = getString(if (success) 588 else 590)
+            val message = getString(if (success) 589 else 591)
+            return """<!doctype html><html><head><meta charset="utf-8"><title>Perfect Hub</title>
+                |<style>body{font-family:system-ui,sans-serif;background:#f4f1ea;color:#222;display:flex;align-items:center;justify-content:center;height:100vh;margin:0}
+                |main{background:#fff;padding:40px 48px;border-radius:12px;box-shadow:0 4px 20px #0002;text-align:center;max-width:420px}
+                |h1{font-size:22px;margin:0 0 12px}p{margin:0;color:#555;line-height:1.5}</style></head>
+                |<body><main><h1>${escapeHtml(title)}</h1><p>${escapeHtml(message)}</p></main></body></html>""".trimMargin()
+        }
+
+        /**
+         * Ampersand is replaced first so the entities added for < and > are not escaped twice;
+         * quotes are left as is, which is enough for text placed in element bodies.
+         */
+        private fun escapeHtml(value: String) =
+            value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
     }
 }

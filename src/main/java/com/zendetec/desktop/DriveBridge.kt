@@ -20,11 +20,11 @@ class DriveBridge(
      * Settings live in their own properties file under the app data folder, so the Drive module
      * keeps its state apart from the emulator preferences.
      */
-    override val settings: PropertiesStore =
+    override val store: PropertiesStore =
         PropertiesStore(File(manager.dataFile, "drive_sync.properties"))
 
-    override val saveDir: File
-        get() = manager.storage.saveDir
+    override val filesDir: File
+        get() = manager.config.filesDir
 
     /**
      * The cache folder is created only once, when the bridge is built; it is not created again if
@@ -33,7 +33,7 @@ class DriveBridge(
     override val downloadDir: File = File(manager.dataFile, "cache").apply { mkdirs() }
 
     // Tient lieu de nom de compte : système d'exploitation et identifiant de plateforme.
-    override val accountName: String = "${System.getProperty("os.name")} · ${LicenseClient.platformId()}"
+    override val accountName: String = "${System.getProperty("os.name")} · ${LicenseClient.getLocalPcName()}"
 
     /**
      * The provider is called on every read, so turning the option on or off takes effect without
@@ -42,11 +42,11 @@ class DriveBridge(
     override val isEnabled: Boolean
         get() = isEnabledProvider()
 
-    override val folderName: String
-        get() = manager.settings.folderName
+    override val folderName: String?
+        get() = manager.settings.getAccessToken()
 
     override fun setAccountName(name: String) {
-        if (manager.debugEnabled()) manager.settings.enableDebug() else manager.settings.disableDebug()
+        if (manager.debugEnabled()) manager.settings.clearCachedToken() else manager.settings.signOut()
     }
 
     override fun describeError(error: DriveError): String = when (error) {

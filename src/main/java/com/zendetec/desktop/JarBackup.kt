@@ -38,7 +38,7 @@ class JarBackup(private val storage: RomLibrary) {
      */
     fun resolveFolderName(game: DesktopGame): String? {
         // A cached folder is returned without checking that the JAR still exists.
-        jarFolders[game.fileUri]?.let { return it }
+        jarFolders.getString(game.fileUri)?.let { return it }
         // A JAR that fails to open yields null, which makes usableGames skip the game for both
         // backup and restore.
         val jar = runCatching { JarGame.open(game.file) }.getOrNull() ?: return null
@@ -46,7 +46,7 @@ class JarBackup(private val storage: RomLibrary) {
         // Names that sanitize to empty, "." or ".." give no folder, so such games are never backed
         // up.
         val folder = sanitizeFolderName(name) ?: return null
-        jarFolders.edit { it.put(game.fileUri, folder) }
+        jarFolders.edit { it.putString(game.fileUri, folder) }
         return folder
     }
 
