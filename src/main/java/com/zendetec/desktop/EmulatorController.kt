@@ -12,7 +12,7 @@ import androidx.compose.ui.input.key.type
 import androidx.compose.ui.input.key.utf16CodePoint
 import com.zendetec.desktop.resources.LocalizedStrings
 import com.zendetec.desktop.resources.ResourceProvider
-import com.zendetec.j2me.JarInfo
+import com.zendetec.j2me.JarGame
 import com.zendetec.drive2.PropertiesStore
 import java.io.File
 import javax.swing.SwingUtilities
@@ -21,18 +21,18 @@ import javax.swing.SwingUtilities
  * Estado central da interface. Mantém a biblioteca, ligações, definições e a sessão ativa em
  * estado observável pelo Compose.
  */
-class EmulatorController(
+class EmulatorController internal constructor(
     private val settingsStore: SettingsStore = SettingsStore(FileLocator.locate("emulator_settings.properties")),
     private val keyBindingsStore: KeyBindings = KeyBindings(FileLocator.locate("key_mapping.properties")),
     private val licenseConfig: LicenseConfig = LicenseConfig.load(),
     private val licenseManager: LicenseManager =
-        LicenseManager(File(AppDirectories.dataDir(), "license.properties"), licenseConfig),
+        LicenseManager(File(DataDirectory.dataDir, "license.properties"), licenseConfig),
     private val libraries: Map<ConsoleType, RomLibrary> =
         EditionConfig.consoles.associateWith { RomLibrary(it) },
 ) {
     private val googleSignIn = GoogleSignIn(
         PropertiesStore(FileLocator.locate("google_auth.properties")),
-        openUrl = DriveBackupManager.Companion::openUrl,
+        pageRenderer = DriveBackupManager.Companion::buildPage,
     )
 
     /** Consolas com Pro neste equipamento. */
@@ -79,7 +79,7 @@ class EmulatorController(
         EditionConfig.consoles.associateWith { target ->
             DriveBackupManager(
                 getLibrary(target),
-                { target in proConsoles && target.supportsDrive },
+                { target in proConsoles && target.isAvailable() },
                 { if (console == target) refreshCounters() },
                 googleSignIn,
                 { isDriveLinkedElsewhere(target) },
@@ -104,6 +104,18 @@ class EmulatorController(
     /** Jogos da consola atual, recarregados após cada alteração para o ecrã mostrar o estado real. */
     var games: List<DesktopGame> by mutableStateOf(library.listGames())
         private set
+
+    /** Texto da pesquisa na biblioteca; `null` mostra todos os jogos. */
+    private var query: String? by mutableStateOf(null)
+
+    val searchQuery: String? get() = query
+
+    fun setSearchQuery(text: String?) {
+        query = text
+    }
+
+    /** Colunas da grelha de cartuchos da biblioteca. */
+    val columnCount: Int get() = 4
 
     /** Aviso curto apresentado por baixo da biblioteca. */
     var notice: String? by mutableStateOf(null)
@@ -150,7 +162,7 @@ class EmulatorController(
         get() = games.firstOrNull()
 
     // The current console reads the cached list. Other consoles are read from disk on each call.
-    fun gamesOf(target: ConsoleType): Int =
+    fun countGames(target: ConsoleType): Int =
         if (target == console) games.size else getLibrary(target).listGames().size
 
     fun replaceSettings(transform: (EmulatorSettings) -> EmulatorSettings) {
@@ -161,7 +173,7 @@ class EmulatorController(
         if (fastForward) {
             // A settings change reapplies the fast-forward speed only while fast-forward is on.
             // Otherwise the game keeps normal speed.
-            session?.display?.setSpeed(updated.general.fastForward.speed)
+            session?.frame?.speed = updated.general.fastForwardSpeed.multiplier
         }
     }
 
@@ -172,8 +184,8 @@ class EmulatorController(
         strings = LocalizedStrings.forLanguage(code).also { ResourceProvider.setCurrent(it) }
     }
 
-    fun setDisplayMode(mode: DisplayMode) {
-        replaceSettings { it.copy(displayMode = mode) }
+    fun setViewMode(mode: ViewMode) {
+        replaceSettings { it.copy(libraryView = mode) }
     }
 
     /** Troca a consola atual. Os conjuntos pertencem a cada consola — nada é copiado. */
@@ -184,7 +196,7 @@ class EmulatorController(
         console = target
         notice = null
         refreshCounters()
-        DesktopAnalytics.setProperty("console", target.id)
+        DesktopAnalytics.setUserProperty("console", target.id)
         DesktopAnalytics.logEvent("console_open", "console" to target.id, "games" to games.size)
         // `replaceSettings` saves the chosen console, so it is restored on the next launch.
         replaceSettings { it.copy(console = target.id) }
@@ -216,7 +228,7 @@ class EmulatorController(
                 // A null from `extractJar` drops the zip from the import and records a message, so
                 // the other files still go through.
                 ConsoleType.extractJar(file) ?: run {
-                    messages.add("${file.name}: ${strings.getString(750)}")
+                    messages.add("${file.name}: ${strings.getString(751)}")
                     null
                 }
             } else {
@@ -283,7 +295,7 @@ class EmulatorController(
      * Abre um ficheiro: se pertence a outra consola muda primeiro para ela, importa-o se ainda não
      * estiver na biblioteca e abre o jogo.
      */
-    fun importFile(file: File) {
+    fun openGame(file: File) {
         val target = ConsoleType.fromFile(file) ?: run {
             notice = strings.getString(593)
             return
@@ -324,7 +336,7 @@ class EmulatorController(
         isFreeEdition = false
     }
 
-    fun dismissMenu() {
+    fun closePro() {
         cancelar()
         isMenuOpen = false
     }
@@ -340,9 +352,9 @@ class EmulatorController(
     @Volatile
     private var unlockToken: Any? = null
 
-    fun iniciarDesbloqueio() {
+    fun startUnlock() {
         val server = licenseConfig.server
-        if (!licenseConfig.isComplete() || server == null) {
+        if (!licenseConfig.isComplete || server == null) {
             unlockState = UnlockState.NOT_CONFIGURED
             return
         }
@@ -353,12 +365,12 @@ class EmulatorController(
 
         val products = EditionConfig.consoles.filter { it !in proConsoles }
             .ifEmpty { EditionConfig.consoles }
-            .map { it.productId }
+            .map { it.key }
 
         // This thread assigns Compose state directly, so every update happens off the UI thread.
         Thread({
             val client = LicenseClient(server, licenseManager.pcId)
-            val code = client.createPairingCode(products)
+            val code = client.requestPairingCode(products)
             // The network call may return after `cancelar` or a newer request has replaced the
             // token. A result for a stale token is discarded without touching state.
             if (unlockToken !== token) return@Thread
@@ -382,7 +394,7 @@ class EmulatorController(
                     // Clearing the token first stops the loop and lets a late cancel find nothing
                     // left to cancel.
                     unlockToken = null
-                    val unlocked = licenseManager.findLicense(status.token)
+                    val unlocked = licenseManager.activateProduct(status.license)
                     if (unlocked != null) {
                         proConsoles = licenseManager.getLicensedProducts()
                         reportEdition()
@@ -393,7 +405,7 @@ class EmulatorController(
                         // The console is only switched when no game is open, because
                         // `selectConsole` ignores changes during a session.
                         if (session == null) selectConsole(unlocked)
-                        statusMessage = strings.getString(554, unlocked.title)
+                        statusMessage = strings.getString(554, unlocked.label)
                     } else {
                         unlockState = UnlockState.OFFLINE
                     }
@@ -425,7 +437,7 @@ class EmulatorController(
         private set
 
     /** Ofertas em apresentação, carregadas do servidor ao abrir o ecrã. */
-    var offers: List<PcStore.PaidOffer> by mutableStateOf(emptyList())
+    var offers: List<PcStore.Offer> by mutableStateOf(emptyList())
         private set
 
     /** Identificação da encomenda atual, para mostrar ao utilizador. */
@@ -448,7 +460,7 @@ class EmulatorController(
     private var checkoutToken: Any? = null
 
     val hasPurchaseSession: Boolean get() {
-        return licenseConfig.isPcStore() && licenseConfig.isComplete()
+        return licenseConfig.isPcStore && licenseConfig.isComplete
     }
 
     private fun purchaseSession(): PcStore? {
@@ -466,7 +478,7 @@ class EmulatorController(
         loadOffers()
     }
 
-    fun closePurchase() {
+    fun closeBuy() {
         offersLoading = false
         // While PAYING, closing the dialog leaves the order being polled, and reopening returns to
         // it.
@@ -484,7 +496,7 @@ class EmulatorController(
 
         Thread(
             {
-                val prices = pc.fetchOffers()
+                val prices = pc.fetchPrices()
 
                 // O utilizador fechou o ecrã antes da resposta chegar.
                 if (purchaseState != PurchaseState.LOADING) return@Thread
@@ -506,7 +518,7 @@ class EmulatorController(
         ).apply { isDaemon = true }.start()
     }
 
-    fun buyOffer(offer: PcStore.PaidOffer, onOpen: (String) -> Unit) {
+    fun buyOffer(offer: PcStore.Offer, onOpen: (String) -> Unit) {
         val pc = purchaseSession() ?: return
         val token = Any()
         checkoutToken = token
@@ -514,7 +526,7 @@ class EmulatorController(
 
         Thread(
             {
-                val checkout = pc.createCheckout(offer.productId, strings.locale.toLanguageTag())
+                val checkout = pc.createCheckout(offer.product, strings.locale.toLanguageTag())
 
                 // O utilizador fechou antes de a página voltar.
                 if (checkoutToken !== token) return@Thread
@@ -524,9 +536,9 @@ class EmulatorController(
                     return@Thread
                 }
                 // Guarda a encomenda antes de abrir a página, para a retomar num próximo arranque.
-                licenseManager.setPendingOrder(checkout.order)
+                licenseManager.pendingOrder = checkout.order
                 checkoutUrl = checkout.url
-                restoreOrderId = PcStore.formatOrderId(checkout.order)
+                restoreOrderId = PcStore.formatCode(checkout.order)
                 purchaseState = PurchaseState.PAYING
                 onOpen(checkout.url)
                 // 1800000 ms is thirty minutes of polling at 3000 ms intervals, about 600 checks.
@@ -536,13 +548,13 @@ class EmulatorController(
         ).apply { isDaemon = true }.start()
     }
 
-    fun withCheckoutUrl(onUrl: (String) -> Unit) {
+    fun reopenCheckout(onUrl: (String) -> Unit) {
         checkoutUrl?.let(onUrl)
     }
 
     // Clearing the token makes the polling thread exit on its next pass. The stored pending order
     // is not cleared here.
-    fun cancelCheckout() {
+    fun cancelPayment() {
         checkoutToken = null
         restoreOrderId = null
         checkoutUrl = null
@@ -555,17 +567,17 @@ class EmulatorController(
         val deadline = System.currentTimeMillis() + timeoutMs
         while (checkoutToken === token) {
             val status = pc.checkOrder(order)
-            if (status is PcStore.OrderStatus.Paid) {
+            if (status is PcStore.PurchaseStatus.Paid) {
                 // The token is cleared and the pending order forgotten before unlocking, so
                 // neither the loop nor a later launch polls the paid order again.
                 checkoutToken = null
-                licenseManager.setPendingOrder(null)
-                applyUnlock(status.order, status.licenses)
+                licenseManager.pendingOrder = null
+                applyUnlock(status.code, status.licenses)
                 return
             }
-            if (status == PcStore.OrderStatus.Expired) {
+            if (status == PcStore.PurchaseStatus.Expired) {
                 checkoutToken = null
-                licenseManager.setPendingOrder(null)
+                licenseManager.pendingOrder = null
                 // Only moves to EXPIRED if the user is still on the payment screen. Otherwise the
                 // current screen is left unchanged.
                 if (purchaseState == PurchaseState.PAYING) {
@@ -585,7 +597,7 @@ class EmulatorController(
         }
     }
 
-    fun openRestore() {
+    fun showRestore() {
         restoreError = null
         purchaseState = PurchaseState.RESTORE
     }
@@ -598,7 +610,7 @@ class EmulatorController(
         Thread(
             {
                 when (val result = pc.restoreLicenses(code)) {
-                    is PcStore.RestoreResult.Done -> applyUnlock(result.order, result.licenses)
+                    is PcStore.RestoreResult.Done -> applyUnlock(result.code, result.licenses)
                     PcStore.RestoreResult.NotFound ->
                         failRestore(strings.getString(647))
                     is PcStore.RestoreResult.TooManyPcs ->
@@ -619,14 +631,14 @@ class EmulatorController(
     private fun applyUnlock(orderId: String, licenses: List<String>) {
         // Licences that `findLicense` does not accept are ignored. If none is accepted, the unlock
         // fails as if the order was not found.
-        val unlocked = licenses.mapNotNull { licenseManager.findLicense(it) }
+        val unlocked = licenses.mapNotNull { licenseManager.activateProduct(it) }
         if (unlocked.isEmpty()) {
             failRestore(strings.getString(647))
             return
         }
         // Purchase codes are saved before `proConsoles` is recomputed, so the restore list and the
         // unlocked consoles come from the same saved data.
-        licenseManager.savePurchaseCodes(orderId)
+        licenseManager.addPurchaseCode(orderId)
         unlockCodes = licenseManager.getPurchaseCodes()
         proConsoles = licenseManager.getLicensedProducts()
         reportEdition()
@@ -634,7 +646,7 @@ class EmulatorController(
         for (product in unlocked) {
             DesktopAnalytics.logEvent("pro_unlocked", "method" to "purchase", "console" to product.id)
         }
-        restoreOrderId = PcStore.formatOrderId(orderId)
+        restoreOrderId = PcStore.formatCode(orderId)
         checkoutUrl = null
         isFreeEdition = false
         purchaseState = PurchaseState.DONE
@@ -643,12 +655,12 @@ class EmulatorController(
         // The view switches to a newly unlocked console only when no game is open and the current
         // console is still without Pro.
         if (session == null && console !in proConsoles) selectConsole(unlocked.first())
-        statusMessage = strings.getString(554, unlocked.joinToString(", ") { it.title })
+        statusMessage = strings.getString(554, unlocked.joinToString(", ") { it.label })
     }
 
     /** Retoma no arranque uma encomenda que ficou por confirmar. */
     private fun resumePendingOrder() {
-        val orderId = licenseManager.getPendingOrder() ?: return
+        val orderId = licenseManager.pendingOrder ?: return
         val pc = purchaseSession() ?: return
         val token = Any()
         checkoutToken = token
@@ -666,8 +678,8 @@ class EmulatorController(
         val drive = selectedDrive.state.value
         // Confirmation is asked only when the games have Drive backups that may be deleted.
         // Otherwise removal proceeds without touching Drive.
-        if (isPro && console.backsUpSaves && drive.account != null && drive.deleteFromDrive &&
-            selection.any { drive.hasBackup(it.name) }
+        if (isPro && console.hasStoreListing() && drive.account != null && drive.deleteFromDrive &&
+            selection.any { drive.containsRom(it.name) }
         ) {
             pendingDeletion = selection
             return
@@ -680,7 +692,7 @@ class EmulatorController(
         // The manager is captured before removal so the refresh and deletion target the console
         // the games were removed from.
         val drive = selectedDrive
-        library.removeGames(selection)
+        library.saveGameLibrary(library.listGames() - selection.toSet())
         games = library.listGames()
         drive.refresh()
         DesktopAnalytics.logEvent(
@@ -699,7 +711,7 @@ class EmulatorController(
     fun openGame(game: DesktopGame) {
         if (session != null) return
         notice = null
-        EmulatorSession.open(library, game, settings)
+        EmulatorSession.create(library, game, settings)
             .onSuccess { opened ->
                 session = opened
                 gameStartTime = System.currentTimeMillis()
@@ -709,7 +721,7 @@ class EmulatorController(
                     "game_name" to game.name,
                     "is_pro" to isPro,
                 )
-                cheatsEnabled = opened.cheatsEnabled
+                cheatsEnabled = opened.isCheatsEnabled
                 fastForward = false
                 inputLocked = false
             }
@@ -733,7 +745,7 @@ class EmulatorController(
         inputLocked = false
         fastForward = false
         autoSaveEnabled = false
-        current.close()
+        current.shutdown()
         DesktopAnalytics.logEvent(
             "game_close",
             "console" to current.console.id,
@@ -756,17 +768,17 @@ class EmulatorController(
     fun openMenu() {
         val current = session ?: return
         // The game is paused and pressed input is replayed before the menu locks input.
-        current.pause()
-        current.display.setPaused(true)
-        current.keypad?.setActive(false)
+        current.applyFlags()
+        current.frame.paused = true
+        current.tuning?.setVisibility(false)
         current.replay()
         inputLocked = true
     }
 
     fun closeMenu() {
         inputLocked = false
-        session?.display?.setPaused(false)
-        session?.keypad?.setActive(true)
+        session?.frame?.paused = false
+        session?.tuning?.setVisibility(true)
     }
 
     fun toggleCheats() {
@@ -777,7 +789,7 @@ class EmulatorController(
 
     fun openKeyMapping() {
         inputLocked = false
-        session?.display?.setPaused(true)
+        session?.frame?.paused = true
         screen = MainTab.KEY_MAPPING
     }
 
@@ -790,7 +802,7 @@ class EmulatorController(
         pressedAction = null
         if (session != null) {
             screen = MainTab.LIBRARY
-            session?.display?.setPaused(false)
+            closeMenu()
         } else {
             screen = MainTab.SETTINGS
         }
@@ -799,14 +811,14 @@ class EmulatorController(
     fun toggleFastForward(enabled: Boolean) {
         val current = session ?: return
         fastForward = enabled
-        current.display.setSpeed(
-            if (enabled) settings.general.fastForward.speed else 1
+        current.frame.speed = (
+            if (enabled) settings.general.fastForwardSpeed.multiplier else 1
         )
     }
 
     fun saveState(slot: Int) {
         val current = session ?: return
-        statusMessage = if (current.saveState(slot)) {
+        statusMessage = if (current.pressKey(slot)) {
             strings.getString(257, describeSlot(slot))
         } else {
             strings.getString(258)
@@ -815,23 +827,23 @@ class EmulatorController(
 
     fun loadState(slot: Int) {
         val current = session ?: return
-        statusMessage = if (current.loadState(slot)) {
+        statusMessage = if (current.sendKey(slot)) {
             strings.getString(259, describeSlot(slot))
         } else {
             strings.getString(260, describeSlot(slot))
         }
     }
 
-    fun toggleAudio() {
+    fun resetGame() {
         val current = session ?: return
-        statusMessage = strings.getString(if (current.toggleAudio()) 265 else 266)
+        statusMessage = strings.getString(if (current.reset()) 265 else 266)
     }
 
     /** Nome do slot de estado para as mensagens; o slot 0 é o de gravação rápida. */
     fun describeSlot(slot: Int): String =
         if (slot == 0) strings.getString(288) else strings.getString(289, slot)
 
-    fun handleKey(event: KeyEvent): Boolean {
+    fun handleKeyEvent(event: KeyEvent): Boolean {
         val pressed = event.type == KeyEventType.KeyDown
         val code = event.key.nativeKeyCode
         pressedAction?.let { binding ->
@@ -869,20 +881,20 @@ class EmulatorController(
             if (pressed) autoSaveEnabled = !autoSaveEnabled
             return true
         }
-        val keypad = current.keypad
+        val keypad = current.tuning
         // Escape never reaches the keypad, so it can always reach its binding, usually the menu.
         if (keypad != null && !inputLocked && code != 27) {
-            if (keypad.isTyping) {
+            if (keypad.wantsText()) {
                 if (pressed) {
                     if (code == 8) {
-                        keypad.type('\b')
+                        keypad.typeChar('\b')
                     } else if (event.utf16CodePoint in 32 until 65536) {
-                        keypad.type(event.utf16CodePoint.toChar())
+                        keypad.typeChar(event.utf16CodePoint.toChar())
                     }
                 }
                 // Enquanto se escreve, só as setas e o Enter seguem para o jogo.
                 if (code != 38 && code != 40 && code != 37 && code != 39 && code != 10) return true
-            } else if (keyBindings[code] == null && keypad.onKey(code, pressed)) {
+            } else if (keyBindings[code] == null && keypad.pressKey(code, pressed)) {
                 return true
             }
         }
@@ -902,14 +914,14 @@ class EmulatorController(
             }
             return true
         }
-        if (!action.isHotkey) {
-            if (pressed) current.press(action) else current.release(action)
+        if (!action.isCheatOrShortcut) {
+            if (pressed) current.addButton(action) else current.removeButton(action)
             return true
         }
         // Hotkey releases are consumed. They only end fast-forward when hold mode is on.
         if (!pressed) {
             activePads.remove(code)
-            if (action == KeyBinding.FAST_FORWARD && settings.general.holdFastForward) {
+            if (action == KeyBinding.FAST_FORWARD && settings.general.fastForwardHold) {
                 toggleFastForward(false)
             }
             return true
@@ -920,9 +932,9 @@ class EmulatorController(
             KeyBinding.QUICK_SAVE -> saveState(0)
             KeyBinding.QUICK_LOAD -> loadState(0)
             KeyBinding.FAST_FORWARD ->
-                toggleFastForward(if (settings.general.holdFastForward) true else !fastForward)
+                toggleFastForward(if (settings.general.fastForwardHold) true else !fastForward)
             KeyBinding.SCREENSHOT ->
-                statusMessage = strings.getString(if (current.screenshot() != null) 261 else 262)
+                statusMessage = strings.getString(if (current.saveScreenshot() != null) 261 else 262)
             KeyBinding.CHEATS_TOGGLE -> toggleCheats()
             KeyBinding.MENU -> openMenu()
             else -> {}
@@ -942,10 +954,10 @@ class EmulatorController(
 
     // Pad callbacks arrive from the poller's thread. `invokeLater` moves them to the Swing event
     // thread before they touch state.
-    private val poller = PadPoller { button, pressed ->
+    private val poller = GamepadPoller { button, pressed ->
         SwingUtilities.invokeLater { onPadEvent(button, pressed) }
     }.apply {
-        setConnectionListener { name ->
+        setStatusListener { name ->
             SwingUtilities.invokeLater {
                 // The connection event is logged only when a pad appears after none was connected,
                 // not when one pad replaces another.
@@ -957,12 +969,12 @@ class EmulatorController(
         }
     }
 
-    val inputFocused: Boolean get() = poller.running
+    val isGamepadEnabled: Boolean get() = poller.isSupported
 
-    private fun onPadEvent(button: GamepadButton, pressed: Boolean) {
+    private fun onPadEvent(button: PadButton, pressed: Boolean) {
         pressedAction?.let { binding ->
             if (pressed && inputActive) {
-                keyBindings = keyBindings.filterKeys { it != button.keyCode } + (button.keyCode to binding)
+                keyBindings = keyBindings.filterKeys { it != button.code } + (button.code to binding)
                 keyBindingsStore.save(keyBindings)
                 pressedAction = null
                 return
@@ -973,17 +985,17 @@ class EmulatorController(
         // end.
         if (!inputActive && pressed) return
         if (!isFreeEdition && session != null && screen != MainTab.KEY_MAPPING) {
-            handleBinding(button.keyCode, pressed)
+            handleBinding(button.code, pressed)
         }
     }
 
-    fun clearBinding(action: KeyBinding) {
+    fun unbindAction(action: KeyBinding) {
         keyBindings = keyBindings.filterValues { it != action }
         keyBindingsStore.save(keyBindings)
     }
 
-    fun restoreKeyBindings() {
-        keyBindings = KeyBindings.defaults()
+    fun resetKeys() {
+        keyBindings = KeyBindings.defaultBindings
         keyBindingsStore.save(keyBindings)
     }
 
@@ -1017,11 +1029,11 @@ class EmulatorController(
         inputActive = false
         val current = session ?: return
 
-        current.pause()
+        current.applyFlags()
         // Releases missed while the window was unfocused would leave codes in `activePads` and
         // block those hotkeys. Clearing it makes the next press fire.
         activePads.clear()
-        if (fastForward && settings.general.holdFastForward) {
+        if (fastForward && settings.general.fastForwardHold) {
             toggleFastForward(false)
         }
         current.replay()
@@ -1034,52 +1046,52 @@ class EmulatorController(
         launchCount++
     }
 
-    fun attachCover(game: DesktopGame, file: File) {
-        reportOutcome(library.attachCover(game, file), 109)
+    fun importPatch(game: DesktopGame, file: File) {
+        reportOutcome(library.importPatch(game, file), 109)
     }
 
-    fun clearCover(game: DesktopGame) {
-        library.clearCover(game)
+    fun removePatch(game: DesktopGame) {
+        library.deleteSave(game)
         launchCount++
     }
 
-    fun replaceRom(game: DesktopGame, file: File) {
+    fun importSaveData(game: DesktopGame, file: File) {
         if (!exigirPro()) return
         if (session != null) {
             statusMessage = strings.getString(551)
             return
         }
-        reportOutcome(library.replaceRom(game, file), 110)
+        reportOutcome(library.importSaveData(game, file), 110)
     }
 
-    fun setOrientation(game: DesktopGame, orientation: GameOrientation) {
-        library.orientations.set(game.key, orientation)
+    fun setSaveType(game: DesktopGame, type: SaveType) {
+        library.saveTypeStore.setSaveType(game.fileUri, type)
         launchCount++
     }
 
     fun setResolution(game: DesktopGame, resolution: String?) {
-        library.resolutions.edit { editor ->
-            if (resolution == null) editor.remove(game.key) else editor.put(game.key, resolution)
+        library.screenSizes.edit {
+            if (resolution == null) remove(game.fileUri) else putString(game.fileUri, resolution)
         }
         launchCount++
     }
 
     /** Resolução escolhida para o jogo e a resolução nativa lida do JAR. */
     fun describeResolution(game: DesktopGame): Pair<String?, String> {
-        val custom = library.resolutions.get(game.key)
+        val custom = library.screenSizes.getString(game.fileUri)
         // If the JAR cannot be read or has no size, 240x320 is reported as native.
-        val native = runCatching { JarInfo.read(game.file).screenSize }.getOrNull()
+        val native = runCatching { JarGame.open(game.file).screenSize }.getOrNull()
             ?.let { "${it[0]}x${it[1]}" } ?: "240x320"
         return custom to native
     }
 
-    fun setScaling(game: DesktopGame, scaling: GameScaling) {
-        library.scalings.set(game.key, scaling)
+    fun setRegion(game: DesktopGame, region: VideoRegion) {
+        library.modelOverrideStore.saveRegion(game.fileUri, region)
         launchCount++
     }
 
-    fun setControls(game: DesktopGame, controls: GameControls) {
-        library.controls.set(game.key, controls)
+    fun setModel(game: DesktopGame, model: GbModel) {
+        library.modelStore.writeMode(game.fileUri, model)
         launchCount++
     }
 
@@ -1090,18 +1102,18 @@ class EmulatorController(
     }
 
     fun removeBios() {
-        library.removeBios()
+        library.deleteBios()
         hasBios = false
     }
 
     fun resetControls() {
-        replaceSettings { it.copy(controls = ControlSettings()) }
-        library.controls.clear()
+        replaceSettings { it.copy(advanced = AdvancedOptions()) }
+        library.modelStore.clear()
         launchCount++
     }
 
     fun exportBackup(file: File, includeSaves: Boolean) {
-        reportOutcome(library.exportBackup(file, includeSaves), 116)
+        reportOutcome(library.exportArchive(file, includeSaves), 116)
     }
 
     fun importBackup(file: File) {
@@ -1110,7 +1122,7 @@ class EmulatorController(
             statusMessage = strings.getString(403)
             return
         }
-        reportOutcome(library.importBackup(file), 117)
+        reportOutcome(library.importArchive(file), 117)
         games = library.listGames()
         stateSlot++
     }
@@ -1121,13 +1133,13 @@ class EmulatorController(
     private fun initAnalytics() {
         // `DesktopAnalytics.init` returns whether this is the first run. The version falls back to
         // "dev" when the packaging property is absent.
-        val firstRun = DesktopAnalytics.init(
+        val firstRun = DesktopAnalytics.initialize(
             FileLocator.locate("analytics.properties"),
             System.getProperty("jpackage.app-version") ?: "dev",
             strings.locale.toLanguageTag(),
         )
         reportEdition()
-        DesktopAnalytics.setProperty("console", console.id)
+        DesktopAnalytics.setUserProperty("console", console.id)
         DesktopAnalytics.logEvent(
             "app_open",
             "first_run" to firstRun,
@@ -1154,12 +1166,12 @@ class EmulatorController(
     /** Regista em que consolas há Pro (nada sobre ROMs). */
     private fun reportEdition() {
         // Only which consoles have Pro is recorded. An empty set is sent as "none".
-        DesktopAnalytics.setProperty("edition", if (proConsoles.isEmpty()) "free" else "pro")
-        DesktopAnalytics.setProperty(
+        DesktopAnalytics.setUserProperty("edition", if (proConsoles.isEmpty()) "free" else "pro")
+        DesktopAnalytics.setUserProperty(
             "pro_consoles",
             proConsoles.joinToString(",") { it.id }.ifEmpty { "none" }
         )
-        DesktopAnalytics.setProperty(
+        DesktopAnalytics.setUserProperty(
             "app_edition",
             EditionConfig.editionId + if (EditionConfig.isStoreUnlocked) "_store" else ""
         )
@@ -1181,7 +1193,7 @@ class EmulatorController(
     var updateDialogVisible: Boolean by mutableStateOf(false)
 
     /** O instalador foi lançado; falta apenas fechar a aplicação. */
-    var updatePending: Boolean by mutableStateOf(false)
+    var exitRequested: Boolean by mutableStateOf(false)
         private set
 
     /** Identifica a transferência em curso; deixa de coincidir quando é cancelada. */
@@ -1192,7 +1204,7 @@ class EmulatorController(
     private val prefs = PropertiesStore(FileLocator.locate("updates.properties"))
 
     fun checkForUpdates(manual: Boolean) {
-        if (!AppUpdater.isSupported() || updateState == UpdateState.CHECKING ||
+        if (!AppUpdater.isUpdatesEnabled || updateState == UpdateState.CHECKING ||
             updateState == UpdateState.DOWNLOADING
         ) return
         // A manual check with an update already found reopens the dialog without querying again.
@@ -1203,10 +1215,10 @@ class EmulatorController(
         updateState = UpdateState.CHECKING
         Thread(
             {
-                when (val result = AppUpdater.check()) {
-                    AppUpdater.CheckResult.Offline -> updateState = UpdateState.OFFLINE
-                    AppUpdater.CheckResult.UpToDate -> updateState = UpdateState.UP_TO_DATE
-                    is AppUpdater.CheckResult.Available -> {
+                when (val result = AppUpdater.checkForUpdate()) {
+                    AppUpdater.UpdateState.Offline -> updateState = UpdateState.OFFLINE
+                    AppUpdater.UpdateState.UpToDate -> updateState = UpdateState.UP_TO_DATE
+                    is AppUpdater.UpdateState.Available -> {
                         pendingUpdate = result.release
                         updateState = UpdateState.AVAILABLE
                         DesktopAnalytics.logEvent(
@@ -1215,7 +1227,7 @@ class EmulatorController(
                             "manual" to manual,
                         )
                         // Uma versão adiada só volta a aparecer quando o pedido é manual.
-                        if (manual || prefs.get("dismissed_version") != result.release.version) {
+                        if (manual || prefs.getString("dismissed_version") != result.release.version) {
                             updateDialogVisible = true
                         }
                     }
@@ -1232,12 +1244,12 @@ class EmulatorController(
             updateState = UpdateState.AVAILABLE
         }
         pendingUpdate?.let { release ->
-            prefs.edit { editor -> editor.put("dismissed_version", release.version) }
+            prefs.edit { putString("dismissed_version", release.version) }
         }
     }
 
     /** Interrompe a transferência em curso e fecha o diálogo. */
-    fun performPendingUpdate() {
+    fun cancelUpdate() {
         // Clearing the token makes the download's cancel check return true, and the thread then
         // exits without changing state.
         updateToken = null
@@ -1245,7 +1257,7 @@ class EmulatorController(
         updateDialogVisible = false
     }
 
-    fun downloadAndInstallUpdate() {
+    fun installUpdate() {
         val release = pendingUpdate ?: return
         if (updateState == UpdateState.DOWNLOADING) return
         val token = Any()
@@ -1272,7 +1284,7 @@ class EmulatorController(
                 when (AppUpdater.launchInstaller(installer)) {
                     true -> {
                         updateDialogVisible = false
-                        updatePending = true
+                        exitRequested = true
                     }
 
                     false -> {
@@ -1284,7 +1296,7 @@ class EmulatorController(
                     null -> {
                         DesktopAnalytics.logEvent("update_failed", "version" to release.version, "step" to "install")
                         updateState = UpdateState.FAILED
-                        AppUpdater.abrirWebsite()
+                        AppUpdater.openWebsite()
                     }
                 }
             },
@@ -1292,7 +1304,7 @@ class EmulatorController(
         ).apply { isDaemon = true }.start()
     }
 
-    fun onAppExit() {
+    fun shutdown() {
         DesktopAnalytics.logEvent(
             "app_exit",
             "minutes_open" to (System.currentTimeMillis() - appStartTime) / 60000L

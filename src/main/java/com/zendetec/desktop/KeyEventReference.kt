@@ -7,5 +7,5 @@ private class KeyEventReference(private val controller: EmulatorController) : (K
     /**
      * Returns whether the controller consumed the key event.
      */
-    override fun invoke(event: KeyEvent): Boolean = controller.onKey(event)
+    override fun invoke(event: KeyEvent): Boolean = controller.handleKeyEvent(event)
 }

@@ -2,5 +2,5 @@ package com.zendetec.desktop
 
 /** Referência de método `controller::openPro` como função. */
 private class OpenProReference(private val controller: EmulatorController) : () -> Unit {
-    override fun invoke() = controller.openPro()
+    override fun invoke() = controller.openProScreen()
 }

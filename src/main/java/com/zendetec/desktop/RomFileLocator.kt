@@ -2,12 +2,12 @@ package com.zendetec.desktop
 
 import java.io.File
 
-object RomFileLocator {
+object FileLocator {
     /**
      * Returns the file in the data directory, first copying it from the older gba/ folder when
      * only that copy exists.
      */
-    fun resolve(name: String): File {
+    fun locate(name: String): File {
         val file = File(DataDirectory.dataDir, name)
         val legacy = File(DataDirectory.dataDir, "gba/$name")
 

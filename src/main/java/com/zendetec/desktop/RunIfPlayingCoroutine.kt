@@ -2,5 +2,5 @@ package com.zendetec.desktop
 
 private suspend fun EmulatorController.runIfPlaying(action: () -> Unit) {
     // The action runs only while an update is pending.
-    if (isUpdatePending()) action()
+    if (exitRequested) action()
 }
