@@ -36,7 +36,7 @@ class EmulatorController internal constructor(
     )
 
     /** Consolas com Pro neste equipamento. */
-    var proConsoles: Set<ConsoleType> by mutableStateOf(licenseManager.getLicensedProducts())
+    var proConsoles: Set<ConsoleType> by mutableStateOf(licenseManager.licensedProducts())
         private set
 
     var settings: EmulatorSettings by mutableStateOf(settingsStore.load())
@@ -133,7 +133,7 @@ class EmulatorController internal constructor(
         private set
 
     /** Ligações atuais de teclado, mantidas separadas para o ecrã de opções poder reagir a alterações. */
-    var keyBindings: Map<Int, KeyBinding> by mutableStateOf(keyBindingsStore.load())
+    var keyBindings: Map<Int, KeyBinding> by mutableStateOf(keyBindingsStore.getBindings())
         private set
 
     /** Ação à espera da próxima tecla ou botão para ser ligada. */
@@ -396,7 +396,7 @@ class EmulatorController internal constructor(
                     unlockToken = null
                     val unlocked = licenseManager.activateProduct(status.license)
                     if (unlocked != null) {
-                        proConsoles = licenseManager.getLicensedProducts()
+                        proConsoles = licenseManager.licensedProducts()
                         reportEdition()
                         DesktopAnalytics.logEvent("pro_unlocked", "method" to "qr_code", "console" to unlocked.id)
                         isMenuOpen = false
@@ -640,7 +640,7 @@ class EmulatorController internal constructor(
         // unlocked consoles come from the same saved data.
         licenseManager.addPurchaseCode(orderId)
         unlockCodes = licenseManager.getPurchaseCodes()
-        proConsoles = licenseManager.getLicensedProducts()
+        proConsoles = licenseManager.licensedProducts()
         reportEdition()
 
         for (product in unlocked) {
@@ -754,7 +754,7 @@ class EmulatorController internal constructor(
         )
         games = library.listGames()
         stateSlot++
-        getController(current.console).onGameClosed()
+        getController(current.console).flush()
     }
 
     fun restoreFromDrive() {
@@ -1017,7 +1017,7 @@ class EmulatorController internal constructor(
             // actually starts.
             if (now - lastRefresh < 60000L) return
             lastRefresh = now
-            selectedDrive.sync()
+            selectedDrive.flush()
         }
     }
 
@@ -1085,7 +1085,7 @@ class EmulatorController internal constructor(
         return custom to native
     }
 
-    fun setRegion(game: DesktopGame, region: VideoRegion) {
+    internal fun setRegion(game: DesktopGame, region: VideoRegion) {
         library.modelOverrideStore.saveRegion(game.fileUri, region)
         launchCount++
     }

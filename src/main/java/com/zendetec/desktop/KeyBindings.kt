@@ -48,13 +48,13 @@ internal class KeyBindings(prefs: File) {
             // kept. Only pad codes the user never bound are added.
             val merged = gamepadBindings.filterKeys { it !in map } + map
             // Saving also writes "pad_defaults", so this merge runs at most once per prefs file.
-            saveBindings(merged)
+            save(merged)
             return merged
         }
         return map
     }
 
-    fun saveBindings(bindings: Map<Int, KeyBinding>) {
+    fun save(bindings: Map<Int, KeyBinding>) {
         store.edit {
             it.putString(
                 "keys",
