@@ -49,7 +49,7 @@ import com.zendetec.desktop.ui.consoleSubtitle
 import com.zendetec.desktop.ui.consoleTitle
 import com.zendetec.desktop.ui.fromEntry
 import com.zendetec.desktop.ui.isDark
-import com.zendetec.desktop.ui.perfectBoyTheme
+import com.zendetec.desktop.ui.PerfectBoyTheme
 import com.zendetec.desktop.ui.pickFile
 
 import java.awt.event.WindowEvent
@@ -177,7 +177,7 @@ fun main(args: Array<String>) {
                 val dark = isDark(emulatorController.preferences.theme)
                 // The running session's console, when there is one, decides the theme instead of
                 // the selected console.
-                perfectBoyTheme(dark, emulatorController.session?.console ?: emulatorController.console) {
+                PerfectBoyTheme(dark, emulatorController.session?.console ?: emulatorController.console) {
                     Surface(
                         modifier = Modifier.fillMaxSize(),
                         color = AppTheme.colors.background,

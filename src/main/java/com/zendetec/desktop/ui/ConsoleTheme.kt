@@ -1,11 +1,12 @@
 package com.zendetec.desktop.ui
 
-import androidx.compose.e.h.b.k
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.drawscope.Stroke
 
 /**
- * Holds a value with a timestamp; both are fixed once constructed.
+ * Holds the outline colour and stroke; both are fixed once constructed.
  */
 internal class ConsoleTheme(
-    val timestamp: Long,
-    val value: k,
+    val color: Color,
+    val stroke: Stroke,
 )

@@ -15,9 +15,9 @@ private val LightColorScheme = AppColors(
     surfaceMuted = Color(0xFFF1F4F1),
     ink = Color(0xFF1D3025),
     border = Color(0xFF68766C),
-    accent = Color(0xFF839087),
-    danger = Color(0xFF426B55),
-    success = Color(0xFFAB2944),
+    faint = Color(0xFF839087),
+    accent = Color(0xFF426B55),
+    danger = Color(0xFFAB2944),
     shadow = Color(0x14000000),
     warning = Color(0xFFFFE8E3),
     info = Color(0xFF8A3327),
@@ -31,9 +31,9 @@ private val DarkColorScheme = AppColors(
     surfaceMuted = Color(0xFF181D1A),
     ink = Color(0xFFE3EAE5),
     border = Color(0xFF9AA79E),
-    accent = Color(0xFF6F7C73),
-    danger = Color(0xFF8CC3A2),
-    success = Color(0xFFFF8A9B),
+    faint = Color(0xFF6F7C73),
+    accent = Color(0xFF8CC3A2),
+    danger = Color(0xFFFF8A9B),
     shadow = Color(0x1FFFFFFF),
     warning = Color(0xFF4A2420),
     info = Color(0xFFFFDAD3),
@@ -49,7 +49,7 @@ val LocalColorScheme = staticCompositionLocalOf { LightColorScheme }
 
 /**
  * Each console variant copies the GBA scheme of the same brightness, so any field it leaves out
- * keeps the GBA value. For example, GBC light keeps white surface and the GBA success, warning and
+ * keeps the GBA value. For example, GBC light keeps white surface and the GBA danger, warning and
  * info colors.
  */
 private val GbcLightColorScheme = LightColorScheme.copy(
@@ -57,8 +57,8 @@ private val GbcLightColorScheme = LightColorScheme.copy(
     surfaceMuted = Color(0xFFF6EFE8),
     ink = Color(0xFF33221A),
     border = Color(0xFF7A685C),
-    accent = Color(0xFF958275),
-    danger = Color(0xFFB8520F),
+    faint = Color(0xFF958275),
+    accent = Color(0xFFB8520F),
     idle = Color(0xFFD6C5B8),
 )
 
@@ -68,8 +68,8 @@ private val GbcDarkColorScheme = DarkColorScheme.copy(
     surfaceMuted = Color(0xFF1C1612),
     ink = Color(0xFFF2E7DF),
     border = Color(0xFFB09F93),
-    accent = Color(0xFF7F6F64),
-    danger = Color(0xFFFFA35C),
+    faint = Color(0xFF7F6F64),
+    accent = Color(0xFFFFA35C),
     idle = Color(0xFF4B3F36),
 )
 
@@ -78,9 +78,9 @@ private val NesLightColorScheme = LightColorScheme.copy(
     surfaceMuted = Color(0xFFF6EAE7),
     ink = Color(0xFF2A1418),
     border = Color(0xFF7A5A5E),
-    accent = Color(0xFF9C8487),
-    danger = Color(0xFFD42A3C),
-    success = Color(0xFF9E1F4F),
+    faint = Color(0xFF9C8487),
+    accent = Color(0xFFD42A3C),
+    danger = Color(0xFF9E1F4F),
     warning = Color(0xFFFCE4EC),
     info = Color(0xFF7A1840),
     idle = Color(0xFFE3CFCB),
@@ -92,9 +92,9 @@ private val NesDarkColorScheme = DarkColorScheme.copy(
     surfaceMuted = Color(0xFF231114),
     ink = Color(0xFFF7E9E6),
     border = Color(0xFFC9A9AB),
-    accent = Color(0xFF8E7376),
-    danger = Color(0xFFFF7A6B),
-    success = Color(0xFFFF8FB0),
+    faint = Color(0xFF8E7376),
+    accent = Color(0xFFFF7A6B),
+    danger = Color(0xFFFF8FB0),
     warning = Color(0xFF4A1A2C),
     info = Color(0xFFFFD9E4),
     idle = Color(0xFF4A3033),
@@ -105,8 +105,8 @@ private val JarLightColorScheme = LightColorScheme.copy(
     surfaceMuted = Color(0xFFEDF4F2),
     ink = Color(0xFF13302D),
     border = Color(0xFF5E7572),
-    accent = Color(0xFF7D908D),
-    danger = Color(0xFF0E7C72),
+    faint = Color(0xFF7D908D),
+    accent = Color(0xFF0E7C72),
     idle = Color(0xFFB3C8C5),
 )
 
@@ -116,8 +116,8 @@ private val JarDarkColorScheme = DarkColorScheme.copy(
     surfaceMuted = Color(0xFF161C1B),
     ink = Color(0xFFE1ECEA),
     border = Color(0xFF96AAA7),
-    accent = Color(0xFF6B7D7A),
-    danger = Color(0xFF5FD4C4),
+    faint = Color(0xFF6B7D7A),
+    accent = Color(0xFF5FD4C4),
     idle = Color(0xFF3A4A48),
 )
 
