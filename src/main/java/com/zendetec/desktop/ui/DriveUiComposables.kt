@@ -1,6 +1,6 @@
 package com.zendetec.desktop.ui
 
-import androidx.compose.b.d.W
+import androidx.compose.foundation.layout.RowScope as W
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import com.zendetec.desktop.resources.stringResource

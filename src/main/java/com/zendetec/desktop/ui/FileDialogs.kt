@@ -1,7 +1,7 @@
 package com.zendetec.desktop.ui
 
-import androidx.compose.d.aF
-import androidx.compose.d.x
+import androidx.compose.runtime.ProvidableCompositionLocal
+import androidx.compose.runtime.staticCompositionLocalOf
 import java.awt.FileDialog
 import java.awt.Frame
 import java.io.File
@@ -9,10 +9,10 @@ import java.io.File
 // Native file pickers backed by AWT [FileDialog].
 
 /** The frame that owns the file dialogs; null by default. */
-val frameLocal: aF<Frame?> = x.a { null }
+val LocalFileDialogOwner: ProvidableCompositionLocal<Frame?> = staticCompositionLocalOf { null }
 
 /** Opens a file picker; returns the selected files. */
-fun openFiles(
+fun pickFile(
     frame: Frame?,
     title: String,
     extensions: List<String> = emptyList(),

@@ -56,12 +56,35 @@ import androidx.compose.ui.input.nestedscroll.NestedScrollSource
 import androidx.compose.ui.input.nestedscroll.nestedScroll
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import com.zendetec.desktop.LibraryView
-import com.zendetec.desktop.Platform
+import com.zendetec.desktop.ConsoleType
+import com.zendetec.desktop.ViewMode
 import com.zendetec.desktop.resources.painterResource
 import com.zendetec.desktop.resources.pluralStringResource
 import com.zendetec.desktop.resources.stringResource
 import java.io.File
+import androidx.compose.foundation.layout.aspectRatio
+import androidx.compose.foundation.layout.wrapContentSize
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Add
+import androidx.compose.material.icons.filled.Check
+import androidx.compose.material.icons.filled.MoreVert
+import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.runtime.produceState
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.ImageBitmap
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.sp
+import com.zendetec.desktop.resources.LocalStringResources
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 private val panelColor = Color(0xFF5B5965)
 private val SecondaryColor = Color(0xFF46444F)
@@ -72,35 +95,36 @@ private val Ink: Color
     @Composable get() = AppTheme.colors.ink
 
 private val Muted: Color
-    @Composable get() = AppTheme.colors.muted
+    @Composable get() = AppTheme.colors.border
 
 private val Accent: Color
     @Composable get() = AppTheme.colors.accent
 
 @OptIn(ExperimentalFoundationApi::class)
 @Composable
-fun HomeScreen(
+internal fun HomeScreen(
     state: HomeState,
-    viewMode: LibraryView,
+    viewMode: ViewMode,
     importing: Boolean,
     itemStyle: Int,
-    coverFile: (Rom) -> File?,
+    coverFile: (GameFile) -> File?,
     onAddGames: () -> Unit,
-    onOpen: (Rom) -> Unit,
-    onMenu: (Rom) -> Unit,
-    onDeleteGames: (List<Rom>) -> Unit,
+    onOpen: (GameFile) -> Unit,
+    onMenu: (GameFile) -> Unit,
+    onDeleteGames: (List<GameFile>) -> Unit,
     onToggleView: () -> Unit,
     onOpenSettings: () -> Unit,
     onDismissError: () -> Unit,
     gameLimit: Int? = null,
     highlightedKeys: Set<String> = emptySet(),
-    onItemAction: ((Rom) -> Unit)? = null,
+    onItemAction: ((GameFile) -> Unit)? = null,
     topBarExtra: @Composable () -> Unit = {},
     bottomContent: @Composable () -> Unit = {},
     logoRes: Int = 0,
     titleRes: Int = 1,
     titleDescription: String = stringResource(20),
-    platform: Platform = Platform.GBA,
+    platform: ConsoleType = ConsoleType.GBA,
+    onSearch: (String?) -> Unit = {},
 ) {
     // These are held with remember only, so selection is lost when HomeScreen leaves the
     // composition.
@@ -113,6 +137,12 @@ fun HomeScreen(
         selectionMode = false
         selectedKeys = emptySet()
         confirmDelete = false
+    }
+
+    // The per-game menu's Select starts selection mode with that game already selected.
+    fun startSelection(key: String) {
+        selectionMode = true
+        selectedKeys = selectedKeys + key
     }
 
     // Every entry is keyed by its ROM path as a string. Selection, highlighting and the lazy item
@@ -138,19 +168,19 @@ fun HomeScreen(
                     onDeleteGames(state.games.map { it.rom }.filter { it.path.toString() in selected })
                     exitSelection()
                 }) {
-                    Text("\u2713")
+                    Text(stringResource(25), color = AppTheme.colors.danger)
                 }
             },
             dismissButton = {
                 TextButton(onClick = { confirmDelete = false }) {
-                    Text("\u2715")
+                    Text(stringResource(23))
                 }
             },
             title = {
-                Text(pluralStringResource(1, selected.size, selected.size))
+                Text(pluralStringResource(2, selected.size, selected.size))
             },
             text = {
-                Text("\u26a0", color = Muted)
+                Text(stringResource(374), color = Muted)
             },
         )
     }
@@ -207,16 +237,32 @@ fun HomeScreen(
                     }
                     Text(subtitle, color = Muted, style = MaterialTheme.typography.bodyMedium)
                 }
-                TopBarButton(if (viewMode == LibraryView.CARTRIDGES) "\u2630" else "\u25a6", onToggleView)
+                TopBarButton(if (viewMode == ViewMode.CARTRIDGES) "\u2630" else "\u25a6", onToggleView)
                 topBarExtra()
                 TopBarButton("\u2699", onOpenSettings)
             }
         }
 
+        // The search box shows once there is something to search or a query to clear.
+        if (!selectionMode && (state.games.isNotEmpty() || !state.filter.isNullOrEmpty())) {
+            OutlinedTextField(
+                value = state.filter.orEmpty(),
+                onValueChange = { onSearch(it.ifEmpty { null }) },
+                modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 4.dp),
+                placeholder = { Text(stringResource(364)) },
+                singleLine = true,
+                trailingIcon = {
+                    if (!state.filter.isNullOrEmpty()) {
+                        TextButton(onClick = { onSearch(null) }) { Text(stringResource(366)) }
+                    }
+                },
+            )
+        }
+
         state.error?.let { message ->
             Card(
                 modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 6.dp),
-                colors = CardDefaults.cardColors(containerColor = AppTheme.colors.bannerBackground),
+                colors = CardDefaults.cardColors(containerColor = AppTheme.colors.warning),
             ) {
                 Row(Modifier.padding(start = 12.dp), verticalAlignment = Alignment.CenterVertically) {
                     Text(message, modifier = Modifier.weight(1f), color = Ink)
@@ -272,11 +318,13 @@ fun HomeScreen(
             // keeps the grid or list visible.
             if (state.loading && state.games.isEmpty()) {
                 CircularProgressIndicator(Modifier.align(Alignment.Center))
+            } else if (state.games.isEmpty() && !state.filter.isNullOrEmpty()) {
+                Text(stringResource(365), Modifier.align(Alignment.Center), color = Muted)
             } else if (state.games.isEmpty()) {
                 // The empty state brings its own add action, which is why the floating button
                 // below also requires games.
                 EmptyLibrary(onAddGames, platformArt(platform), Modifier.align(Alignment.Center))
-            } else if (viewMode == LibraryView.CARTRIDGES) {
+            } else if (viewMode == ViewMode.CARTRIDGES) {
                 LazyVerticalGrid(
                     columns = GridCells.Adaptive(150.dp),
                     state = gridState,
@@ -289,6 +337,7 @@ fun HomeScreen(
                     // when the order changes.
                     items(state.games, key = { it.rom.path.toString() }) { entry ->
                         val key = entry.rom.path.toString()
+                        GameMenuHost(entry.rom, onOpen, { startSelection(key) }, onMenu) { openMenu ->
                         Box(
                             Modifier.combinedClickable(
                                 onClick = {
@@ -302,17 +351,21 @@ fun HomeScreen(
                                         onOpen(entry.rom)
                                     }
                                 },
-                                onLongClick = { onMenu(entry.rom) },
+                                onLongClick = openMenu,
                             ),
                         ) {
-                            GameCover(
-                                gameTitle(entry.rom),
-                                rememberCover(coverFile(entry.rom), itemStyle),
-                                Modifier.fillMaxWidth(),
-                            )
+                            Column {
+                                GameCover(
+                                    gameTitle(entry.rom),
+                                    rememberCover(coverFile(entry.rom), itemStyle),
+                                    Modifier.fillMaxWidth(),
+                                )
+                                Text(gameTitle(entry.rom), Modifier.padding(top = 6.dp), color = Ink, maxLines = 2)
+                            }
                             if (selectionMode) {
                                 SelectionMark(key in selected, Modifier.align(Alignment.TopEnd))
                             }
+                        }
                         }
                     }
                 }
@@ -323,34 +376,29 @@ fun HomeScreen(
                 ) {
                     items(state.games, key = { it.rom.path.toString() }) { entry ->
                         val key = entry.rom.path.toString()
-                        Box(
-                            Modifier
-                                .fillMaxWidth()
-                                .combinedClickable(
-                                    onClick = {
-                                        if (selectionMode) {
-                                            // This follows the same click rules as the grid above.
-                                            // The two branches must stay in step.
-                                            selectedKeys = if (key in selected) selectedKeys - key else selectedKeys + key
-                                        } else if (key in highlightedKeys && onItemAction != null) {
-                                            onItemAction(entry.rom)
-                                        } else {
-                                            onOpen(entry.rom)
-                                        }
-                                    },
-                                    onLongClick = { onMenu(entry.rom) },
-                                ),
-                        ) {
-                            GameCover(
-                                gameTitle(entry.rom),
-                                rememberCover(coverFile(entry.rom), itemStyle),
-                                Modifier.fillMaxWidth(),
+                        GameMenuHost(entry.rom, onOpen, { startSelection(key) }, onMenu) { openMenu ->
+                            // In list rows the mark sits at the vertical center. In grid cells
+                            // it sits at the top end of the cover.
+                            GameRowContent(
+                                onClick = {
+                                    if (selectionMode) {
+                                        // This follows the same click rules as the grid above.
+                                        // The two branches must stay in step.
+                                        selectedKeys = if (key in selected) selectedKeys - key else selectedKeys + key
+                                    } else if (key in highlightedKeys && onItemAction != null) {
+                                        onItemAction(entry.rom)
+                                    } else {
+                                        onOpen(entry.rom)
+                                    }
+                                },
+                                onLongClick = openMenu,
+                                item = entry,
+                                cover = rememberCover(coverFile(entry.rom), itemStyle),
+                                showMark = selectionMode,
+                                selected = key in selected,
+                                onMenu = openMenu,
+                                showCloud = key in highlightedKeys,
                             )
-                            if (selectionMode) {
-                                // In list rows the mark sits at the vertical center. In grid cells
-                                // it sits at the top end of the cover.
-                                SelectionMark(key in selected, Modifier.align(Alignment.CenterEnd))
-                            }
                         }
                     }
                 }
@@ -358,18 +406,28 @@ fun HomeScreen(
 
             // The button hides during selection so it does not overlap the delete button, which
             // uses the same bottom area.
-            AnimatedVisibility(
+            androidx.compose.animation.AnimatedVisibility(
                 visible = showFab && state.games.isNotEmpty() && !selectionMode,
                 modifier = Modifier.align(Alignment.BottomEnd).padding(20.dp),
                 enter = slideInVertically { it } + fadeIn(),
                 exit = slideOutVertically { it } + fadeOut(),
             ) {
-                FloatingActionButton(onClick = onAddGames) {
-                    Text("+")
+                // The description is read here, inside composable scope, because the semantics
+                // lambda is not composable and cannot call stringResource itself.
+                val description = stringResource(377)
+                FloatingActionButton(
+                    onClick = onAddGames,
+                    modifier = Modifier.semantics { contentDescription = description },
+                    containerColor = Accent,
+                    contentColor = MaterialTheme.colorScheme.onPrimary
+                ) {
+                    // The icon's description is null because the button's semantics already carry
+                    // the text, so a screen reader announces it only once.
+                    Icon(Icons.Default.Add, contentDescription = null)
                 }
             }
 
-            AnimatedVisibility(
+            androidx.compose.animation.AnimatedVisibility(
                 visible = selectionMode,
                 modifier = Modifier.align(Alignment.BottomCenter).padding(20.dp),
                 enter = slideInVertically { it } + fadeIn(),
@@ -377,8 +435,22 @@ fun HomeScreen(
             ) {
                 // The button stays visible but disabled for an empty selection, for the short time
                 // before the effect exits selection mode.
-                Button(onClick = { confirmDelete = true }, enabled = selected.isNotEmpty()) {
-                    Text(pluralStringResource(1, selected.size, selected.size))
+                Button(
+                    onClick = { confirmDelete = true }, enabled = selected.isNotEmpty(),
+                    shape = RoundedCornerShape(28.dp),
+                    colors = ButtonDefaults.buttonColors(
+                        containerColor = AppTheme.colors.accent,
+                        contentColor = Color.White
+                    ),
+                    contentPadding = PaddingValues(horizontal = 28.dp, vertical = 14.dp)
+                ) {
+                    // The count is passed twice: once to choose the plural form and once as the
+                    // value formatted into the text. For 1 key the singular form is shown, and for
+                    // 5 keys the plural form with 5.
+                    Text(
+                        pluralStringResource(3, selected.size, selected.size),
+                        fontWeight = FontWeight.SemiBold
+                    )
                 }
             }
 
@@ -404,4 +476,178 @@ fun HomeScreen(
         )
         bottomContent()
     }
+}
+
+@Composable
+private fun TopBarButton(label: String, onClick: () -> Unit) {
+    TextButton(onClick = onClick) {
+        Text(label, color = Ink, fontSize = 22.sp)
+    }
+}
+
+/**
+ * The content slot receives a callback that opens the menu, so the caller decides what gesture
+ * triggers it. The menu sits in the same Box so it anchors to that content.
+ */
+@Composable
+private fun GameMenuHost(
+    item: GameFile,
+    onPlay: (GameFile) -> Unit,
+    onSelect: (GameFile) -> Unit,
+    onDelete: (GameFile) -> Unit,
+    content: @Composable (openMenu: () -> Unit) -> Unit
+) {
+    var expanded by remember { mutableStateOf(false) }
+    Box {
+        content { expanded = true }
+        DropdownMenu(
+            expanded = expanded,
+            onDismissRequest = { expanded = false }
+        ) {
+            // Each entry closes the menu after running its action.
+            DropdownMenuItem(
+                text = { Text(stringResource(361)) },
+                onClick = {
+                    onPlay(item)
+                    expanded = false
+                }
+            )
+            DropdownMenuItem(
+                text = { Text(stringResource(363)) },
+                onClick = {
+                    onSelect(item)
+                    expanded = false
+                }
+            )
+            DropdownMenuItem(
+                text = { Text(stringResource(362), color = AppTheme.colors.danger) },
+                onClick = {
+                    onDelete(item)
+                    expanded = false
+                }
+            )
+        }
+    }
+}
+
+@Composable
+private fun GameRowContent(
+    onLongClick: () -> Unit,
+    onClick: () -> Unit,
+    item: LibraryGame,
+    cover: ImageBitmap?,
+    showMark: Boolean,
+    selected: Boolean,
+    onMenu: () -> Unit,
+    showCloud: Boolean
+) {
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .combinedClickable(onClick = onClick, onLongClick = onLongClick)
+            .padding(start = 16.dp, top = 8.dp, end = 4.dp, bottom = 8.dp),
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        // A width of 84dp at aspect ratio 1.5 gives a 56dp tall cover.
+        GameCover(gameTitle(item.rom), cover, Modifier.width(84.dp).aspectRatio(1.5f))
+        Spacer(Modifier.width(14.dp))
+        // Weight 1f lets the text column take whatever width is left, so the trailing mark or menu
+        // button stays pinned at the row's end.
+        Column(modifier = Modifier.weight(1f)) {
+            // Titles longer than two lines are cut off with an ellipsis.
+            Text(
+                gameTitle(item.rom),
+                color = Ink,
+                fontWeight = FontWeight.SemiBold,
+                overflow = TextOverflow.Ellipsis,
+                maxLines = 2,
+                style = MaterialTheme.typography.titleMedium
+            )
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                // The icon and its 5dp gap are added together only when showCloud is true.
+                // Otherwise the played text starts flush with the title.
+                if (showCloud) { CloudMark(size = 14.dp); Spacer(Modifier.width(5.dp)) }
+                Text(text = item.playedText(), color = Muted, style = MaterialTheme.typography.labelSmall)
+            }
+        }
+        // The trailing slot holds either the selection mark or the overflow menu button, never
+        // both. While showMark is true, the menu cannot be reached from this row.
+        if (showMark) SelectionMark(selected = selected, modifier = Modifier.padding(horizontal = 14.dp, vertical = 12.dp))
+        else IconButton(onClick = onMenu) {
+            Icon(Icons.Default.MoreVert, null, tint = Muted)
+        }
+    }
+}
+
+// Uppercased first letter of a word.
+private fun capitalizeFirst(value: String): CharSequence =
+    value.first().toString().uppercase()
+
+/** The cover, or while there is none a plain panel with the title's first letter. */
+@Composable
+private fun GameCover(title: String, cover: ImageBitmap?, modifier: Modifier) {
+    Box(
+        modifier.aspectRatio(1.5f).clip(RoundedCornerShape(8.dp)).background(panelColor),
+        contentAlignment = Alignment.Center,
+    ) {
+        if (cover != null) {
+            Image(cover, title, Modifier.fillMaxSize(), contentScale = ContentScale.Crop)
+        } else if (title.isNotEmpty()) {
+            Text(capitalizeFirst(title).toString(), color = Color.White, fontSize = 22.sp, fontWeight = FontWeight.SemiBold)
+        }
+    }
+}
+
+private fun gameTitle(rom: GameFile): String = rom.name
+
+/** The decoded cover of [file], read again whenever [itemStyle] changes; null while loading or without one. */
+@Composable
+private fun rememberCover(file: File?, itemStyle: Int): ImageBitmap? =
+    produceState<ImageBitmap?>(null, file, itemStyle) {
+        value = file?.let { withContext(Dispatchers.IO) { CoverImageLoader(it).loadImage(this) } }
+    }.value
+
+@Composable
+private fun SelectionMark(selected: Boolean, modifier: Modifier) {
+    Box(
+        modifier.padding(6.dp).size(24.dp).clip(RoundedCornerShape(12.dp))
+            .background(if (selected) Accent else SecondaryColor.copy(alpha = 0.6f)),
+        contentAlignment = Alignment.Center,
+    ) {
+        if (selected) Icon(Icons.Default.Check, null, tint = Color.White, modifier = Modifier.size(16.dp))
+    }
+}
+
+@Composable
+private fun CloudMark(size: androidx.compose.ui.unit.Dp) {
+    Image(painterResource(2), null, Modifier.size(size), colorFilter = ColorFilter.tint(Muted))
+}
+
+/** "Played ..." with the time since the game last ran, or "never played". */
+@Composable
+private fun LibraryGame.playedText(): String {
+    val locale = LocalStringResources.current.locale
+    return lastPlayed?.let { stringResource(386, RelativeTimeFormatter.formatRelative(it, locale)) }
+        ?: stringResource(378)
+}
+
+/** The empty library: the console's outline and the button that adds games. */
+@Composable
+private fun EmptyLibrary(onAdd: () -> Unit, art: ActionButtonState, modifier: Modifier) {
+    Column(modifier.wrapContentSize(), horizontalAlignment = Alignment.CenterHorizontally) {
+        ConsoleOutline(art, Muted)
+        Spacer(Modifier.height(16.dp))
+        Text(stringResource(375), color = Ink, style = MaterialTheme.typography.titleMedium)
+        Spacer(Modifier.height(4.dp))
+        Text(stringResource(376), color = Muted, style = MaterialTheme.typography.bodyMedium)
+        Spacer(Modifier.height(16.dp))
+        Button(onClick = onAdd) { Text(stringResource(377)) }
+    }
+}
+
+private fun platformArt(platform: ConsoleType): ActionButtonState = when (platform) {
+    ConsoleType.GBA -> ActionButtonState.GBA
+    ConsoleType.GBC -> ActionButtonState.GBC
+    ConsoleType.NES -> ActionButtonState.NES
+    ConsoleType.JAR -> ActionButtonState.PHONE
 }

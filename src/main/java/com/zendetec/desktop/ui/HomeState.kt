@@ -5,4 +5,6 @@ data class HomeState(
     val games: List<LibraryGame> = emptyList(),
     val loading: Boolean = false,
     val error: String? = null,
+    /** The search query the list is filtered by, or null. */
+    val filter: String? = null,
 )
