@@ -1,6 +1,6 @@
 package com.zendetec.desktop.ui
 
-import androidx.compose.foundation.layout.RowScope as W
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import com.zendetec.desktop.resources.stringResource
@@ -9,17 +9,17 @@ import com.zendetec.desktop.resources.stringResource
 object DriveUiComposables {
     /**
      * Kept as vals on an object so each lambda is created once and the same instance is passed on
-     * every recomposition. Scoped ones need a W receiver; label393 and label530 take none.
+     * every recomposition. Scoped ones need a RowScope receiver; label393 and label530 take none.
      */
-    val scopedLabel24: @Composable W.() -> Unit = {
+    val scopedLabel24: @Composable RowScope.() -> Unit = {
         Text(stringResource(24))
     }
 
-    val scopedLabel394: @Composable W.() -> Unit = {
+    val scopedLabel394: @Composable RowScope.() -> Unit = {
         Text(stringResource(394))
     }
 
-    val scopedLabel395: @Composable W.() -> Unit = {
+    val scopedLabel395: @Composable RowScope.() -> Unit = {
         Text(stringResource(395))
     }
 
@@ -27,18 +27,18 @@ object DriveUiComposables {
         Text(stringResource(393))
     }
 
-    val scopedLabel532: @Composable W.() -> Unit = {
+    val scopedLabel532: @Composable RowScope.() -> Unit = {
         Text(stringResource(532))
     }
 
     /**
      * The only label here drawn in the theme accent colour.
      */
-    val scopedLabel531: @Composable W.() -> Unit = {
+    val scopedLabel531: @Composable RowScope.() -> Unit = {
         Text(stringResource(531), color = AppTheme.colors.accent)
     }
 
-    val scopedLabel23: @Composable W.() -> Unit = {
+    val scopedLabel23: @Composable RowScope.() -> Unit = {
         Text(stringResource(23))
     }
 
