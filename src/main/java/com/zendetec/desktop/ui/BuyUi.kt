@@ -98,7 +98,7 @@ fun BuyDialog(controller: EmulatorController) {
                         Text(
                             localizedString(634, 3),
                             style = MaterialTheme.typography.bodySmall,
-                            color = AppTheme.colors.secondaryText,
+                            color = AppTheme.colors.border,
                             textAlign = TextAlign.Center
                         )
                     }
@@ -221,7 +221,7 @@ private fun OfferRow(offer: Offer, selected: Boolean, onClick: () -> Unit) {
             .clip(itemShape)
             .border(
                 if (selected) 2.dp else 1.dp,
-                if (selected) AppTheme.colors.accent else AppTheme.colors.outline,
+                if (selected) AppTheme.colors.accent else AppTheme.colors.faint,
                 itemShape
             )
             .clickable(onClick = onClick)
@@ -230,7 +230,7 @@ private fun OfferRow(offer: Offer, selected: Boolean, onClick: () -> Unit) {
     ) {
         RadioButton(selected = selected, onClick = onClick)
         Image(
-            iconPainter(if (singleProduct != null) consoleIconId(singleProduct) else 5),
+            iconPainter(if (singleProduct != null) getIconIndex(singleProduct) else 5),
             contentDescription = null,
             modifier = Modifier.size(32.dp)
         )
@@ -239,19 +239,19 @@ private fun OfferRow(offer: Offer, selected: Boolean, onClick: () -> Unit) {
         Column(Modifier.weight(1f)) {
             Text(
                 if (isAll) localizedString(632) else singleProduct?.label + " PRO",
-                color = AppTheme.colors.primaryText,
+                color = AppTheme.colors.ink,
                 fontWeight = FontWeight.SemiBold
             )
             Text(
                 if (isAll) localizedString(633) else singleProduct?.id ?: "",
-                color = AppTheme.colors.secondaryText,
+                color = AppTheme.colors.border,
                 style = MaterialTheme.typography.bodySmall
             )
         }
         Spacer(Modifier.width(8.dp))
         Text(
             offer.formatAmount(LocalStrings.current.locale),
-            color = AppTheme.colors.primaryText,
+            color = AppTheme.colors.ink,
             fontWeight = FontWeight.Bold
         )
     }

@@ -26,7 +26,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.zendetec.desktop.ConsoleType
 import com.zendetec.desktop.EmulatorController
-import com.zendetec.desktop.getAppName
+import com.zendetec.desktop.EditionConfig
 import com.zendetec.desktop.resources.painterResource
 import com.zendetec.desktop.resources.stringResource
 
@@ -42,7 +42,7 @@ fun ConsoleTabs(controller: EmulatorController) {
     ) {
         Image(painterResource(5), null, modifier = Modifier.size(30.dp))
         Text(
-            text = getAppName(),
+            text = EditionConfig.editionName,
             color = Color.White,
             fontSize = 16.sp,
             fontWeight = FontWeight.Bold,

@@ -530,6 +530,7 @@ private fun GameMenuHost(
     }
 }
 
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 private fun GameRowContent(
     onLongClick: () -> Unit,

@@ -89,7 +89,7 @@ fun HouseBanner(controller: EmulatorController) {
     }
     val uriHandler = LocalUriHandler.current
     AnimatedContent(targetState = selected, label = "house-ad") { ad ->
-        AdCard(ad, consoleIconRes(console)) {
+        AdCard(ad, getIconIndex(console)) {
             // openUri can throw when no handler is available for the link, so the click is wrapped
             // and any failure is dropped instead of crashing the banner.
             handleAdClick(ad, controller) { runCatching { uriHandler.openUri(it) } }
@@ -125,7 +125,7 @@ private fun AdCard(ad: HouseAd, iconRes: Int, onClick: () -> Unit) {
                     stringResource(if (ad.sponsored) 650 else 557).uppercase(Locale.ROOT),
                     fontSize = 9.sp,
                     fontWeight = FontWeight.Bold,
-                    color = AppTheme.colors.textSecondary,
+                    color = AppTheme.colors.border,
                     modifier = Modifier
                         .border(1.dp, AppTheme.colors.border, RoundedCornerShape(4.dp))
                         .padding(horizontal = 4.dp),
@@ -134,14 +134,14 @@ private fun AdCard(ad: HouseAd, iconRes: Int, onClick: () -> Unit) {
                 Text(
                     ad.name,
                     fontWeight = FontWeight.SemiBold,
-                    color = AppTheme.colors.textPrimary,
+                    color = AppTheme.colors.ink,
                     maxLines = 1,
                     overflow = TextOverflow.Ellipsis,
                 )
             }
             Text(
                 ad.note,
-                color = AppTheme.colors.textSecondary,
+                color = AppTheme.colors.border,
                 maxLines = 1,
                 overflow = TextOverflow.Ellipsis,
                 style = MaterialTheme.typography.bodySmall,
@@ -212,7 +212,7 @@ fun ProDialog(controller: EmulatorController) {
         },
         icon = {
             Image(
-                painter = painterResource(consoleIconRes(controller.console)),
+                painter = painterResource(getIconIndex(controller.console)),
                 contentDescription = null,
                 modifier = Modifier.size(56.dp),
             )
@@ -243,7 +243,7 @@ fun ProDialog(controller: EmulatorController) {
                     Text(stringResource(569, code), fontWeight = FontWeight.SemiBold, letterSpacing = 2.sp)
                     Text(
                         stringResource(567, controller.console.label),
-                        color = AppTheme.colors.textSecondary,
+                        color = AppTheme.colors.border,
                         style = MaterialTheme.typography.bodySmall,
                     )
                     Row(verticalAlignment = Alignment.CenterVertically) {

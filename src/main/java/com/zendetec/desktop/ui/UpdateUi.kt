@@ -18,7 +18,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.zendetec.desktop.AppUpdater
 import com.zendetec.desktop.EmulatorController
-import com.zendetec.desktop.getAppName
+import com.zendetec.desktop.EditionConfig
 import com.zendetec.desktop.resources.stringResource
 import kotlin.math.roundToInt
 
@@ -49,7 +49,7 @@ fun UpdateDialog(controller: EmulatorController) {
             Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
                 // A null installed version is shown as "?" rather than hiding the line.
                 Text(
-                    stringResource(733, getAppName(), release.version, AppUpdater.getAppVersion() ?: "?")
+                    stringResource(733, EditionConfig.editionName, release.version, AppUpdater.getAppVersion() ?: "?")
                 )
 
                 when {
@@ -62,7 +62,7 @@ fun UpdateDialog(controller: EmulatorController) {
                         Text(
                             stringResource(736, (controller.downloadProgress * 100).roundToInt()),
                             style = MaterialTheme.typography.bodySmall,
-                            color = AppTheme.colors.textSecondary
+                            color = AppTheme.colors.border
                         )
                     }
                     hasFailed -> {
@@ -79,10 +79,10 @@ fun UpdateDialog(controller: EmulatorController) {
                                     AppUpdater.Platform.MAC     -> 740
                                     AppUpdater.Platform.LINUX   -> 741
                                 },
-                                getAppName()
+                                EditionConfig.editionName
                             ),
                             style = MaterialTheme.typography.bodySmall,
-                            color = AppTheme.colors.textSecondary
+                            color = AppTheme.colors.border
                         )
                     }
                 }

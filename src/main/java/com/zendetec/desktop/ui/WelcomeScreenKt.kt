@@ -40,7 +40,7 @@ import androidx.compose.ui.unit.sp
 
 import com.zendetec.desktop.EmulatorController
 import com.zendetec.desktop.LicenseClient
-import com.zendetec.desktop.getAppName
+import com.zendetec.desktop.EditionConfig
 import com.zendetec.desktop.resources.painterResource
 import com.zendetec.desktop.resources.stringResource
 
@@ -58,7 +58,7 @@ fun WelcomeScreen(controller: EmulatorController) {
         modifier = Modifier.fillMaxSize().background(AppTheme.colors.background),
     ) {
         // Accent band behind the header
-        Box(Modifier.fillMaxWidth().height(220.dp).background(AppTheme.colors.fuchsia))
+        Box(Modifier.fillMaxWidth().height(220.dp).background(AppTheme.colors.accent))
         Column(
             modifier = Modifier.fillMaxSize().verticalScroll(rememberScrollState())
                 .padding(horizontal = 24.dp, vertical = 28.dp),
@@ -75,7 +75,7 @@ fun WelcomeScreen(controller: EmulatorController) {
                 )
                 Spacer(Modifier.width(10.dp))
                 Text(
-                    getAppName().uppercase(),
+                    EditionConfig.editionName.uppercase(),
                     color = Color.White,
                     fontWeight = FontWeight.Bold,
                     letterSpacing = 1.sp,
@@ -85,7 +85,7 @@ fun WelcomeScreen(controller: EmulatorController) {
             Surface(
                 modifier = Modifier.widthIn(max = 960.dp).fillMaxWidth(),
                 shape = RoundedCornerShape(6.dp),
-                color = AppTheme.colors.card,
+                color = AppTheme.colors.surface,
                 shadowElevation = 6.dp,
             ) {
                 WelcomeContent(controller, uriHandler)
@@ -100,7 +100,7 @@ fun WelcomeScreen(controller: EmulatorController) {
             Text(
                 stringResource(582, 3),
                 style = MaterialTheme.typography.labelLarge,
-                color = AppTheme.colors.onSurfaceVariant,
+                color = AppTheme.colors.border,
             )
         }
     }
@@ -113,7 +113,7 @@ private fun WelcomeContent(controller: EmulatorController, uriHandler: UriHandle
             Column(modifier = Modifier.weight(1f).padding(end = 32.dp)) {
                 Text(
                     stringResource(575),
-                    color = AppTheme.colors.textPrimary,
+                    color = AppTheme.colors.ink,
                     fontSize = 28.sp,
                     fontWeight = FontWeight.SemiBold,
                     lineHeight = 34.sp,
@@ -131,20 +131,20 @@ private fun WelcomeContent(controller: EmulatorController, uriHandler: UriHandle
                     stringResource(579),
                     modifier =
                         Modifier.clickable { runCatching { uriHandler.openUri(DEVELOPER_URL) } },
-                    color = AppTheme.colors.fuchsia,
+                    color = AppTheme.colors.accent,
                     textDecoration = TextDecoration.Underline,
                 )
             }
             QrPanel(controller)
         }
         Spacer(Modifier.height(36.dp))
-        HorizontalDivider(color = AppTheme.colors.surfaceVariant)
+        HorizontalDivider(color = AppTheme.colors.surfaceMuted)
         Spacer(Modifier.height(20.dp))
         Text(
             stringResource(583),
             modifier = Modifier.fillMaxWidth(),
             style = MaterialTheme.typography.bodySmall,
-            color = AppTheme.colors.onSurfaceVariant,
+            color = AppTheme.colors.border,
             textAlign = TextAlign.Center,
         )
     }
@@ -158,19 +158,19 @@ private fun Step(index: Int, text: String) {
     ) {
         Box(
             modifier = Modifier.size(28.dp)
-                .background(AppTheme.colors.fuchsia.copy(alpha = 0.15f), CircleShape),
+                .background(AppTheme.colors.accent.copy(alpha = 0.15f), CircleShape),
             contentAlignment = Alignment.Center,
         ) {
             Text(
                 index.toString(),
-                color = AppTheme.colors.fuchsia,
+                color = AppTheme.colors.accent,
                 fontWeight = FontWeight.Bold,
             )
         }
         Spacer(Modifier.width(14.dp))
         Text(
             text,
-            color = AppTheme.colors.textPrimary,
+            color = AppTheme.colors.ink,
             fontSize = 17.sp,
         )
     }
@@ -183,7 +183,7 @@ private fun QrPanel(controller: EmulatorController) {
             EmulatorController.UnlockState.WAITING -> {
                 val url =
                     LicenseClient.buildPcUrl(controller.unlockMessage.orEmpty())
-                QrCodeImage(content = url, modifier = Modifier.size(qrSize))
+                QrCode(text = url, modifier = Modifier.size(qrSize))
             }
             EmulatorController.UnlockState.IDLE,
             EmulatorController.UnlockState.CREATING -> {
@@ -196,7 +196,7 @@ private fun QrPanel(controller: EmulatorController) {
                     modifier =
                         Modifier.size(qrSize)
                             .background(
-                                AppTheme.colors.surfaceVariant.copy(alpha = 0.4f),
+                                AppTheme.colors.surfaceMuted.copy(alpha = 0.4f),
                                 RoundedCornerShape(8.dp),
                             )
                             .clickable { controller.startUnlock() }
@@ -206,7 +206,7 @@ private fun QrPanel(controller: EmulatorController) {
                 ) {
                     Box(
                         modifier = Modifier.size(64.dp)
-                            .background(AppTheme.colors.fuchsia, CircleShape),
+                            .background(AppTheme.colors.accent, CircleShape),
                         contentAlignment = Alignment.Center,
                     ) {
                         Text(
@@ -229,7 +229,7 @@ private fun QrPanel(controller: EmulatorController) {
                         ),
                         textAlign = TextAlign.Center,
                         style = MaterialTheme.typography.labelLarge,
-                        color = AppTheme.colors.textPrimary,
+                        color = AppTheme.colors.ink,
                     )
                 }
             }
@@ -237,7 +237,7 @@ private fun QrPanel(controller: EmulatorController) {
                 Text(
                     stringResource(574),
                     textAlign = TextAlign.Center,
-                    color = AppTheme.colors.onSurfaceVariant,
+                    color = AppTheme.colors.border,
                 )
             }
         }

@@ -1,0 +1,13 @@
+package com.zendetec.desktop.ui
+
+import com.zendetec.desktop.EmulatorController
+
+/**
+ * Another no-argument wrapper around EmulatorController.openPro.
+ */
+private class OpenProAction(private val receiver: EmulatorController) : () -> Unit {
+    fun callOpenPro() {
+        receiver.openPro()
+    }
+    override fun invoke() = callOpenPro()
+}

@@ -1,0 +1,13 @@
+package com.zendetec.desktop.ui
+
+import com.zendetec.desktop.EmulatorController
+
+/**
+ * Yet another no-argument wrapper calling EmulatorController.openPro.
+ */
+private class OpenProCallback(private val receiver: EmulatorController) : () -> Unit {
+    fun callOpenProAlt() {
+        receiver.openPro()
+    }
+    override fun invoke() = callOpenProAlt()
+}

@@ -1,0 +1,13 @@
+package com.zendetec.desktop.ui
+
+import com.zendetec.desktop.EmulatorController
+
+/**
+ * Passes the chosen language string unchanged to EmulatorController.setLanguage.
+ */
+private class SetLanguageFunction(private val receiver: EmulatorController) : (String) -> Unit {
+    fun callSetLanguage(language: String) {
+        receiver.setLanguage(language)
+    }
+    override fun invoke(language: String) = callSetLanguage(language)
+}
