@@ -16,6 +16,7 @@ import com.zendetec.j2me.JarGame
 import com.zendetec.drive2.PropertiesStore
 import java.io.File
 import javax.swing.SwingUtilities
+import kotlinx.coroutines.runBlocking
 
 /**
  * Estado central da interface. Mantém a biblioteca, ligações, definições e a sessão ativa em
@@ -50,7 +51,7 @@ class EmulatorController internal constructor(
 
     /** Consola atualmente selecionada — conjuntos distintos de ROM, BIOS, saves e ligações. */
     var console: ConsoleType by mutableStateOf(
-        ConsoleType.fromId(settings.console)?.takeIf { it in EditionConfig.consoles }
+        ConsoleType.findById(settings.console)?.takeIf { it in EditionConfig.consoles }
             ?: EditionConfig.consoles.first()
     )
         private set
@@ -236,7 +237,7 @@ class EmulatorController internal constructor(
             }
         }.distinctBy { it.absoluteFile }
 
-        val grouped = resolved.groupBy { ConsoleType.fromFile(it) }
+        val grouped = resolved.groupBy { ConsoleType.findConsole(it) }
         grouped[null]?.forEach { messages.add("${it.name}: ${strings.getString(593)}") }
 
         val importedTo = mutableListOf<ConsoleType>()
@@ -296,7 +297,7 @@ class EmulatorController internal constructor(
      * estiver na biblioteca e abre o jogo.
      */
     fun openGame(file: File) {
-        val target = ConsoleType.fromFile(file) ?: run {
+        val target = ConsoleType.findConsole(file) ?: run {
             notice = strings.getString(593)
             return
         }
@@ -748,13 +749,13 @@ class EmulatorController internal constructor(
         current.shutdown()
         DesktopAnalytics.logEvent(
             "game_close",
-            "console" to current.console.id,
+            "console" to current.core.id,
             "game_name" to current.game.name,
             "play_minutes" to (System.currentTimeMillis() - gameStartTime) / 60000L,
         )
         games = library.listGames()
         stateSlot++
-        getController(current.console).flush()
+        getController(current.core).flush()
     }
 
     fun restoreFromDrive() {
@@ -771,7 +772,7 @@ class EmulatorController internal constructor(
         current.applyFlags()
         current.frame.paused = true
         current.tuning?.setVisibility(false)
-        current.replay()
+        current.clearButtons()
         inputLocked = true
     }
 
@@ -1036,7 +1037,7 @@ class EmulatorController internal constructor(
         if (fastForward && settings.general.fastForwardHold) {
             toggleFastForward(false)
         }
-        current.replay()
+        current.clearButtons()
     }
 
     // === Jogo: ficheiros e definições ===
@@ -1305,6 +1306,8 @@ class EmulatorController internal constructor(
     }
 
     fun shutdown() {
+        // The uploads the exit flush started must end before the process does.
+        runBlocking { libraryControllers.values.filter { it.state.value.account != null }.forEach { it.awaitSyncIdle(30000L) } }
         DesktopAnalytics.logEvent(
             "app_exit",
             "minutes_open" to (System.currentTimeMillis() - appStartTime) / 60000L
