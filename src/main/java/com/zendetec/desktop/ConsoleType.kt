@@ -4,6 +4,7 @@ import com.zendetec.drive.DriveConfig
 import com.zendetec.perfectgba.emulator.NativeEmulator
 import java.io.File
 import java.util.Locale
+import java.util.zip.ZipFile
 
 /**
  * One entry per emulated system, holding its file, screen, BIOS, backup and store settings.
@@ -198,6 +199,24 @@ enum class ConsoleType(
                 files.firstOrNull { it.isFile && it.name.equals(candidate, ignoreCase = true) }
             }
         }
+
+        /** A `.zip` archive, which may carry a Java game inside. */
+        fun isZip(file: File): Boolean = file.extension.equals("zip", ignoreCase = true)
+
+        /**
+         * Copies the first `.jar` inside [zip] to `<data>/jar/files/extracted/<zip name>/` and returns the copy; null
+         * when the archive holds no `.jar` or cannot be read.
+         */
+        fun extractJar(zip: File): File? = runCatching {
+            ZipFile(zip).use { archive ->
+                val entry = archive.entries().asSequence()
+                    .firstOrNull { !it.isDirectory && it.name.endsWith(".jar", ignoreCase = true) } ?: return null
+                val dir = DataDirectory.resolveSubdir("${JAR.id}/files/extracted/${zip.nameWithoutExtension}")
+                File(dir, entry.name.substringAfterLast('/')).also { jar ->
+                    archive.getInputStream(entry).use { input -> jar.outputStream().use(input::copyTo) }
+                }
+            }
+        }.getOrNull()
 
         /**
          * Matches the lowercase id exactly, so "GBA" finds nothing.

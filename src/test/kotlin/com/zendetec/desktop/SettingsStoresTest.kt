@@ -25,8 +25,8 @@ class SettingsStoresTest {
             video = VideoOptions(screenSize = 0.7f, filter = VideoFilter.CRT, gbcColors = false, ntscFilter = true),
             libraryView = ViewMode.LIST, console = "nes",
         )
-        SettingsStore(RomFileLocator.resolve("emulator_settings.properties")).save(settings)
-        assertEquals(settings, SettingsStore(RomFileLocator.resolve("emulator_settings.properties")).load())
+        SettingsStore(FileLocator.locate("emulator_settings.properties")).save(settings)
+        assertEquals(settings, SettingsStore(FileLocator.locate("emulator_settings.properties")).load())
         assertTrue(File(dir, "emulator_settings.properties").isFile)
     }
 
@@ -34,7 +34,7 @@ class SettingsStoresTest {
     fun `unknown or out of range values fall back and a legacy file is copied up`() {
         File(dir, "gba").mkdirs()
         File(dir, "gba/legacy_settings.properties").writeText("video_filter=XBR\nscreen_size=3\nff_speed=X9\nvolume=loud\n")
-        val loaded = SettingsStore(RomFileLocator.resolve("legacy_settings.properties")).load()
+        val loaded = SettingsStore(FileLocator.locate("legacy_settings.properties")).load()
         assertTrue(File(dir, "legacy_settings.properties").isFile)
         assertEquals(VideoFilter.SHARP, loaded.video.filter)
         assertEquals(1.0f, loaded.video.screenSize)
@@ -67,7 +67,7 @@ class SettingsStoresTest {
         assertEquals(KeyBinding.START, merged[90])
         assertEquals(KeyBinding.A, merged[PadButton.A.code])
         assertFalse(38 in merged)
-        KeyBindings(file).saveBindings(mapOf(90 to KeyBinding.B))
+        KeyBindings(file).save(mapOf(90 to KeyBinding.B))
         assertEquals(mapOf(90 to KeyBinding.B), KeyBindings(file).getBindings())
     }
 }
