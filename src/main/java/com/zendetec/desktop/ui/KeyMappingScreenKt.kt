@@ -65,7 +65,7 @@ fun KeyMappingScreen(controller: EmulatorController, onBack: () -> Unit) {
             Spacer(Modifier.height(6.dp))
             Text(stringResource(552), color = AppTheme.colors.border)
             // The gamepad status line appears only when gamepad input is enabled.
-            if (controller.inputFocused) {
+            if (controller.isGamepadEnabled) {
                 Spacer(Modifier.height(4.dp))
                 val gamepadName = controller.gamepadName
                 // With a connected gamepad the name is formatted into the string; with none a fixed
@@ -100,7 +100,7 @@ fun KeyMappingScreen(controller: EmulatorController, onBack: () -> Unit) {
             Spacer(Modifier.height(12.dp))
             Text(stringResource(547), color = AppTheme.colors.border, style = MaterialTheme.typography.bodySmall)
             Spacer(Modifier.height(16.dp))
-            OutlinedButton(onClick = controller::restoreKeyBindings) { Text(stringResource(385)) }
+            OutlinedButton(onClick = controller::resetKeys) { Text(stringResource(385)) }
         }
     }
 }
@@ -156,7 +156,7 @@ private fun KeyMappingList(
                 // The clear button is shown only when there is something to clear and no capture is in
                 // progress on this row.
                 if (keys.isNotEmpty() && !isPressed) {
-                    TextButton(onClick = { controller.clearBinding(key) }) {
+                    TextButton(onClick = { controller.unbindAction(key) }) {
                         Text(stringResource(384), color = AppTheme.colors.danger)
                     }
                 }
