@@ -7,6 +7,6 @@ import kotlinx.coroutines.CoroutineScope
  * Suspends until AdRepository.fetchRemoteJson returns; the scope argument is not read.
  */
 internal class FetchStringCoroutine {
-    suspend fun runSuspend(scope: CoroutineScope): String =
+    suspend fun runSuspend(scope: CoroutineScope): String? =
         AdRepository.fetchRemoteJson()
 }

@@ -156,7 +156,7 @@ private fun rememberAdImage(url: String?): ImageBitmap? {
     val image by produceState<ImageBitmap?>(null, url) {
         // Keying on url restarts the load when the url changes and cancels the old load. A null
         // url, or a null from fetchImage, makes the card fall back to the console icon.
-        value = if (url != null) withContext(Dispatchers.IO) { AdRepository.fetchImage(url) } else null
+        value = if (url != null) withContext(Dispatchers.IO) { DecodeImageCoroutine(url).runSuspend(this) } else null
     }
     return image
 }
