@@ -1,8 +1,0 @@
-package com.zendetec.desktop.ui
-
-/**
- * Always returns null, whatever the argument.
- */
-object NullResultA : (Any?) -> Nothing? {
-    override fun invoke(value: Any?): Nothing? = null
-}
