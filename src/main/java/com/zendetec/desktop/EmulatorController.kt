@@ -16,6 +16,7 @@ import com.zendetec.j2me.JarGame
 import com.zendetec.drive2.PropertiesStore
 import java.io.File
 import javax.swing.SwingUtilities
+import kotlinx.coroutines.runBlocking
 
 /**
  * Estado central da interface. Mantém a biblioteca, ligações, definições e a sessão ativa em
@@ -36,7 +37,7 @@ class EmulatorController internal constructor(
     )
 
     /** Consolas com Pro neste equipamento. */
-    var proConsoles: Set<ConsoleType> by mutableStateOf(licenseManager.getLicensedProducts())
+    var proConsoles: Set<ConsoleType> by mutableStateOf(licenseManager.licensedProducts())
         private set
 
     var settings: EmulatorSettings by mutableStateOf(settingsStore.load())
@@ -50,7 +51,7 @@ class EmulatorController internal constructor(
 
     /** Consola atualmente selecionada — conjuntos distintos de ROM, BIOS, saves e ligações. */
     var console: ConsoleType by mutableStateOf(
-        ConsoleType.fromId(settings.console)?.takeIf { it in EditionConfig.consoles }
+        ConsoleType.findById(settings.console)?.takeIf { it in EditionConfig.consoles }
             ?: EditionConfig.consoles.first()
     )
         private set
@@ -133,7 +134,7 @@ class EmulatorController internal constructor(
         private set
 
     /** Ligações atuais de teclado, mantidas separadas para o ecrã de opções poder reagir a alterações. */
-    var keyBindings: Map<Int, KeyBinding> by mutableStateOf(keyBindingsStore.load())
+    var keyBindings: Map<Int, KeyBinding> by mutableStateOf(keyBindingsStore.getBindings())
         private set
 
     /** Ação à espera da próxima tecla ou botão para ser ligada. */
@@ -236,7 +237,7 @@ class EmulatorController internal constructor(
             }
         }.distinctBy { it.absoluteFile }
 
-        val grouped = resolved.groupBy { ConsoleType.fromFile(it) }
+        val grouped = resolved.groupBy { ConsoleType.findConsole(it) }
         grouped[null]?.forEach { messages.add("${it.name}: ${strings.getString(593)}") }
 
         val importedTo = mutableListOf<ConsoleType>()
@@ -296,7 +297,7 @@ class EmulatorController internal constructor(
      * estiver na biblioteca e abre o jogo.
      */
     fun openGame(file: File) {
-        val target = ConsoleType.fromFile(file) ?: run {
+        val target = ConsoleType.findConsole(file) ?: run {
             notice = strings.getString(593)
             return
         }
@@ -396,7 +397,7 @@ class EmulatorController internal constructor(
                     unlockToken = null
                     val unlocked = licenseManager.activateProduct(status.license)
                     if (unlocked != null) {
-                        proConsoles = licenseManager.getLicensedProducts()
+                        proConsoles = licenseManager.licensedProducts()
                         reportEdition()
                         DesktopAnalytics.logEvent("pro_unlocked", "method" to "qr_code", "console" to unlocked.id)
                         isMenuOpen = false
@@ -640,7 +641,7 @@ class EmulatorController internal constructor(
         // unlocked consoles come from the same saved data.
         licenseManager.addPurchaseCode(orderId)
         unlockCodes = licenseManager.getPurchaseCodes()
-        proConsoles = licenseManager.getLicensedProducts()
+        proConsoles = licenseManager.licensedProducts()
         reportEdition()
 
         for (product in unlocked) {
@@ -748,13 +749,13 @@ class EmulatorController internal constructor(
         current.shutdown()
         DesktopAnalytics.logEvent(
             "game_close",
-            "console" to current.console.id,
+            "console" to current.core.id,
             "game_name" to current.game.name,
             "play_minutes" to (System.currentTimeMillis() - gameStartTime) / 60000L,
         )
         games = library.listGames()
         stateSlot++
-        getController(current.console).onGameClosed()
+        getController(current.core).flush()
     }
 
     fun restoreFromDrive() {
@@ -771,7 +772,7 @@ class EmulatorController internal constructor(
         current.applyFlags()
         current.frame.paused = true
         current.tuning?.setVisibility(false)
-        current.replay()
+        current.clearButtons()
         inputLocked = true
     }
 
@@ -1017,7 +1018,7 @@ class EmulatorController internal constructor(
             // actually starts.
             if (now - lastRefresh < 60000L) return
             lastRefresh = now
-            selectedDrive.sync()
+            selectedDrive.flush()
         }
     }
 
@@ -1036,7 +1037,7 @@ class EmulatorController internal constructor(
         if (fastForward && settings.general.fastForwardHold) {
             toggleFastForward(false)
         }
-        current.replay()
+        current.clearButtons()
     }
 
     // === Jogo: ficheiros e definições ===
@@ -1085,7 +1086,7 @@ class EmulatorController internal constructor(
         return custom to native
     }
 
-    fun setRegion(game: DesktopGame, region: VideoRegion) {
+    internal fun setRegion(game: DesktopGame, region: VideoRegion) {
         library.modelOverrideStore.saveRegion(game.fileUri, region)
         launchCount++
     }
@@ -1305,6 +1306,8 @@ class EmulatorController internal constructor(
     }
 
     fun shutdown() {
+        // The uploads the exit flush started must end before the process does.
+        runBlocking { libraryControllers.values.filter { it.state.value.account != null }.forEach { it.awaitSyncIdle(30000L) } }
         DesktopAnalytics.logEvent(
             "app_exit",
             "minutes_open" to (System.currentTimeMillis() - appStartTime) / 60000L
