@@ -34,7 +34,7 @@ import com.zendetec.desktop.ui.ConsoleTabs
 import com.zendetec.desktop.ui.DriveStatusUi
 import com.zendetec.desktop.ui.DriveUi
 import com.zendetec.desktop.ui.GameFile
-import com.zendetec.desktop.ui.GameMenuHost
+import com.zendetec.desktop.ui.HomeScreen
 import com.zendetec.desktop.ui.GameScreen
 import com.zendetec.desktop.ui.HomeState
 import com.zendetec.desktop.ui.HouseBannerHost
@@ -45,8 +45,8 @@ import com.zendetec.desktop.ui.SettingsScreen
 import com.zendetec.desktop.ui.StartupPromptUi
 import com.zendetec.desktop.ui.UpdateUi
 import com.zendetec.desktop.ui.WelcomeScreen
-import com.zendetec.desktop.ui.consoleSubtitle
-import com.zendetec.desktop.ui.consoleTitle
+import com.zendetec.desktop.ui.getIconIndex
+import com.zendetec.desktop.ui.getSelectedIconIndex
 import com.zendetec.desktop.ui.fromEntry
 import com.zendetec.desktop.ui.isDark
 import com.zendetec.desktop.ui.PerfectBoyTheme
@@ -216,58 +216,59 @@ fun main(args: Array<String>) {
                                         if (!EditionConfig.hasSingleConsole()) {
                                             ConsoleTabs(emulatorController = emulatorController)
                                         }
-                                        GameMenuHost(
+                                        HomeScreen(
                                             state = HomeState(
-                                                items = emulatorController.games
+                                                games = emulatorController.games
                                                     .map { fromEntry(it) },
                                                 filter = emulatorController.searchQuery,
                                             ),
                                             viewMode = emulatorController.preferences.viewMode,
-                                            libraryEnabled = false,
-                                            columnCount = emulatorController.columnCount,
-                                            resolveFile = { item ->
-                                                emulatorController.coverStore.coverFile(item.file)
+                                            importing = false,
+                                            gameLimit = emulatorController.freeSlotsBadge,
+                                            coverFile = { item ->
+                                                emulatorController.library.getCoverFile(item.desktop)
                                             },
-                                            pickFiles = {
-                                                emulatorController.openGame(
-                                                    pickFile(window, t, emulatorController.console.extensions, true),
+                                            onAddGames = {
+                                                emulatorController.importFiles(
+                                                    pickFile(window, t, emulatorController.console.selectableExtensions, true),
                                                 )
                                             },
-                                            onOpenFile = {
+                                            onOpen = {
                                                 openItem(emulatorController, it)
                                             },
-                                            onFileSelect = {
+                                            onMenu = {
                                                 selectItem(emulatorController, it)
                                             },
-                                            onFilesSelect = {
+                                            onDeleteGames = {
                                                 selectItems(emulatorController, it)
                                             },
-                                            onToggleViewMode = {
+                                            onToggleView = {
                                                 toggleView(emulatorController)
                                             },
                                             onOpenSettings = {
                                                 openSettings(emulatorController)
                                             },
-                                            onClearFilter = {
-                                                clearSearch(emulatorController)
+                                            onSearch = {
+                                                emulatorController.setSearchQuery(it)
                                             },
-                                            libraryState = emulatorController.libraryState,
-                                            actions = {
+                                            onDismissError = {},
+                                            itemStyle = emulatorController.launchCount,
+                                            topBarExtra = {
                                                 if (!emulatorController.isPro) {
                                                     FilledTonalButton(onClick = emulatorController::openPurchase) {
                                                         Text("Pro")
                                                     }
                                                 }
                                             },
-                                            contentBefore = {
+                                            bottomContent = {
                                                 if (!emulatorController.isPro) {
                                                     HouseBannerHost(emulatorController = emulatorController)
                                                 }
                                             },
-                                            titleText = consoleTitle(emulatorController.console),
-                                            subtitleText = consoleSubtitle(emulatorController.console),
-                                            accent = emulatorController.console.accent,
-                                            activeConsole = emulatorController.console,
+                                            titleRes = getSelectedIconIndex(emulatorController.console),
+                                            titleDescription = emulatorController.console.appName,
+                                            logoRes = getIconIndex(emulatorController.console),
+                                            platform = emulatorController.console,
                                         )
                                     }
                                 }
@@ -328,21 +329,21 @@ private fun openItem(
     emulatorController: EmulatorController,
     f: GameFile,
 ) {
-    emulatorController.openGame(f.file)
+    emulatorController.openGame(f.desktop)
 }
 
 private fun selectItem(
     emulatorController: EmulatorController,
     f: GameFile,
 ) {
-    emulatorController.selectGames(listOf(f.file))
+    emulatorController.selectGames(listOf(f.desktop))
 }
 
 private fun selectItems(
     emulatorController: EmulatorController,
     items: List<GameFile>,
 ) {
-    emulatorController.selectGames(items.map { it.file })
+    emulatorController.selectGames(items.map { it.desktop })
 }
 
 private fun toggleView(emulatorController: EmulatorController) {

@@ -22,6 +22,6 @@ enum class SettingsCategory(val title: Int, val subtitle: Int) {
     companion object {
         // DRIVE só aparece quando ao menos um console está disponível.
         val visible: List<SettingsCategory>
-            get() = entries.filter { it != DRIVE || EditionConfig.consoles.any { m -> m.available } }
+            get() = entries.filter { it != DRIVE || EditionConfig.consoles.any { m -> m.isAvailable() } }
     }
 }
