@@ -170,7 +170,7 @@ fun BuyDialog(controller: EmulatorController) {
                     }
                 }
                 PurchaseState.OFFLINE, PurchaseState.EXPIRED ->
-                    Button(onClick = controller::retryBuy) { Text(localizedString(573)) }
+                    Button(onClick = controller::loadOffers) { Text(localizedString(573)) }
                 PurchaseState.RESTORE ->
                     Button(
                         onClick = { controller.restorePurchase(promoCode) },
@@ -191,7 +191,7 @@ fun BuyDialog(controller: EmulatorController) {
                 PurchaseState.PAYING ->
                     TextButton(onClick = controller::cancelPayment) { Text(localizedString(23)) }
                 PurchaseState.RESTORE ->
-                    TextButton(onClick = controller::backToOffers) { Text(localizedString(22)) }
+                    TextButton(onClick = controller::loadOffers) { Text(localizedString(22)) }
                 else -> {}
             }
         }
@@ -266,6 +266,6 @@ fun BuyLink(controller: EmulatorController) {
         localizedString(630),
         color = AppTheme.colors.accent,
         fontWeight = FontWeight.SemiBold,
-        modifier = Modifier.clickable(onClick = controller::openBuy)
+        modifier = Modifier.clickable(onClick = controller::openPurchase)
     )
 }

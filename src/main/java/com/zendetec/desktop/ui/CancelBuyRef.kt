@@ -7,8 +7,8 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * Bound zero-argument reference to cancelBuy; equality follows the owner and name given to
  * FunctionReferenceImpl.
  */
-internal class CancelBuyRef(owner: EmulatorController) : FunctionReferenceImpl(0, owner, EmulatorController::class.java, "cancelBuy", "cancelBuy()V", 0), Function0<Any?> {
+internal class CancelBuyRef(owner: EmulatorController) : FunctionReferenceImpl(0, owner, EmulatorController::class.java, "cancelPayment", "cancelPayment()V", 0), Function0<Any?> {
     override fun invoke() {
-        (this.receiver as EmulatorController).cancelBuy()
+        (this.receiver as EmulatorController).cancelPayment()
     }
 }

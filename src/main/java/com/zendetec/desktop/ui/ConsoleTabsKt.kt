@@ -114,7 +114,7 @@ private fun ConsoleTab(controller: EmulatorController, consoleType: ConsoleType)
                 modifier = Modifier
                     .clip(RoundedCornerShape(8.dp))
                     .background(Color.White)
-                    .clickable { controller.openPro() }
+                    .clickable { controller.openProScreen() }
                     .padding(horizontal = 10.dp, vertical = 4.dp),
             )
         }

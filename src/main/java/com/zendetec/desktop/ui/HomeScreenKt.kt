@@ -599,7 +599,7 @@ private fun GameCover(title: String, cover: ImageBitmap?, modifier: Modifier) {
     }
 }
 
-private fun gameTitle(rom: GameFile): String = rom.name
+private fun gameTitle(rom: GameFile): String = rom.name.substringBeforeLast(".")
 
 /** The decoded cover of [file], read again whenever [itemStyle] changes; null while loading or without one. */
 @Composable

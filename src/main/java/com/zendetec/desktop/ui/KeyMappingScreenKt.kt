@@ -48,7 +48,7 @@ fun KeyMappingScreen(controller: EmulatorController, onBack: () -> Unit) {
     // runs only when the screen leaves composition.
     DisposableEffect(Unit) {
         // Leaving the screen cancels a pending key capture
-        onDispose { controller.selectAction(null) }
+        onDispose { controller.pressedAction = null }
     }
     // Vertical scroll over the full width, so a long binding list stays reachable on short
     // windows.
@@ -131,7 +131,7 @@ private fun KeyMappingList(
             Row(
                 Modifier.fillMaxWidth().background(rowColor)
                     // Clicking the action being captured cancels the capture
-                    .clickable { controller.selectAction(if (isPressed) null else key) }
+                    .clickable { controller.pressedAction = if (isPressed) null else key }
                     // The right padding of 6 is smaller than the left padding of 18, which leaves room for
                     // the trailing clear button.
                     .padding(18.dp, 10.dp, 6.dp, 10.dp),

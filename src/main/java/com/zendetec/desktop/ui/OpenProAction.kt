@@ -7,7 +7,7 @@ import com.zendetec.desktop.EmulatorController
  */
 private class OpenProAction(private val receiver: EmulatorController) : () -> Unit {
     fun callOpenPro() {
-        receiver.openPro()
+        receiver.openProScreen()
     }
     override fun invoke() = callOpenPro()
 }

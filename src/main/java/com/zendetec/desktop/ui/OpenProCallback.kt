@@ -7,7 +7,7 @@ import com.zendetec.desktop.EmulatorController
  */
 private class OpenProCallback(private val receiver: EmulatorController) : () -> Unit {
     fun callOpenProAlt() {
-        receiver.openPro()
+        receiver.openProScreen()
     }
     override fun invoke() = callOpenProAlt()
 }

@@ -47,7 +47,7 @@ import com.google.zxing.common.BitMatrix
 import com.google.zxing.qrcode.QRCodeWriter
 import com.zendetec.desktop.AdRepository
 import com.zendetec.desktop.EmulatorController
-import com.zendetec.desktop.EmulatorController.ProState
+import com.zendetec.desktop.EmulatorController.UnlockState as ProState
 import com.zendetec.desktop.HouseAd
 import com.zendetec.desktop.LicenseClient
 import com.zendetec.desktop.resources.LocalStringResources
@@ -68,7 +68,7 @@ fun HouseBanner(controller: EmulatorController) {
         while (true) {
             // A failed or empty fetch leaves the previous url in place, so a feed that once loaded
             // stays in use after later errors.
-            withContext(Dispatchers.IO) { AdRepository.fetchFeed() }?.let { url = it }
+            withContext(Dispatchers.IO) { FetchStringCoroutine().runSuspend(this) }?.let { url = it }
             // The wait only starts once the fetch has returned, so the interval runs from the end
             // of one fetch to the start of the next. The loop ends when the banner leaves
             // composition.
@@ -84,7 +84,7 @@ fun HouseBanner(controller: EmulatorController) {
         while (true) {
             // Waiting before the first switch keeps the initial ad on screen for a full interval.
             delay(20_000L) // rotate interval
-            selected = AdRepository.nextAd(ads, selected)
+            selected = AdRepository.pickWeighted(ads, selected)
         }
     }
     val uriHandler = LocalUriHandler.current
@@ -172,9 +172,9 @@ private fun handleAdClick(ad: HouseAd, controller: EmulatorController, onAdUrl: 
 @Composable
 fun LimitDialog(controller: EmulatorController) {
     AlertDialog(
-        onDismissRequest = { controller.setProRequested(false) },
+        onDismissRequest = { controller.isLoading = false },
         confirmButton = { TextButton(onClick = controller::openProScreen) { Text("Go Pro") } },
-        dismissButton = { TextButton(onClick = { controller.setProRequested(false) }) { Text("Not now") } },
+        dismissButton = { TextButton(onClick = { controller.isLoading = false }) { Text("Not now") } },
         title = { Text("Limit reached") },
         text = { Text("Upgrade to Pro to remove the limit.") },
     )
@@ -183,7 +183,7 @@ fun LimitDialog(controller: EmulatorController) {
 @Composable
 fun ProDialog(controller: EmulatorController) {
     val uriHandler = LocalUriHandler.current
-    val state = controller.proState
+    val state = controller.unlockState
     AlertDialog(
         onDismissRequest = controller::closePro,
         confirmButton = {
@@ -194,9 +194,9 @@ fun ProDialog(controller: EmulatorController) {
                     Text(stringResource(553, controller.console.label))
                 }
             } else if (state == ProState.EXPIRED) {
-                Button(onClick = controller::startActivation) { Text("New code") }
+                Button(onClick = controller::startUnlock) { Text("New code") }
             } else if (state == ProState.OFFLINE) {
-                Button(onClick = controller::startActivation) { Text("Retry") }
+                Button(onClick = controller::startUnlock) { Text("Retry") }
             }
         },
         dismissButton = {
@@ -204,9 +204,9 @@ fun ProDialog(controller: EmulatorController) {
                 // Any state other than IDLE offers Cancel, including NOT_CONFIGURED, where no
                 // activation is running.
                 if (state == ProState.IDLE) {
-                    TextButton(onClick = controller::startActivation) { Text("Activate") }
+                    TextButton(onClick = controller::startUnlock) { Text("Activate") }
                 } else {
-                    TextButton(onClick = controller::cancelActivation) { Text("Cancel") }
+                    TextButton(onClick = controller::cancelar) { Text("Cancel") }
                 }
             }
         },
@@ -238,8 +238,8 @@ fun ProDialog(controller: EmulatorController) {
                 } else if (state == ProState.WAITING) {
                     // A missing code shows up as an empty label and a link built from an empty
                     // code instead of failing.
-                    val code = controller.activationCode ?: ""
-                    QrCode(LicenseClient.activationUrl(code), Modifier.size(220.dp))
+                    val code = controller.unlockMessage ?: ""
+                    QrCode(LicenseClient.buildPcUrl(code), Modifier.size(220.dp))
                     Text(stringResource(569, code), fontWeight = FontWeight.SemiBold, letterSpacing = 2.sp)
                     Text(
                         stringResource(567, controller.console.label),

@@ -7,7 +7,7 @@ import com.zendetec.desktop.EmulatorController
  */
 private class SetLanguageFunction(private val receiver: EmulatorController) : (String) -> Unit {
     fun callSetLanguage(language: String) {
-        receiver.setLanguage(language)
+        receiver.changeLanguage(language)
     }
     override fun invoke(language: String) = callSetLanguage(language)
 }

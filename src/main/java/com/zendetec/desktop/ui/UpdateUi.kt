@@ -25,8 +25,8 @@ import kotlin.math.roundToInt
 @Composable
 fun UpdateDialog(controller: EmulatorController) {
     // The dialog renders only while an update release is known; with none, nothing is drawn.
-    val release = controller.availableUpdate ?: return
-    val updateState = controller.updateStatus
+    val release = controller.pendingUpdate ?: return
+    val updateState = controller.updateState
     // The download state hides the install button, blocks dismissal and turns the dismiss button
     // into a cancel.
     val isDownloading = updateState == EmulatorController.UpdateState.DOWNLOADING
@@ -49,18 +49,18 @@ fun UpdateDialog(controller: EmulatorController) {
             Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
                 // A null installed version is shown as "?" rather than hiding the line.
                 Text(
-                    stringResource(733, EditionConfig.editionName, release.version, AppUpdater.getAppVersion() ?: "?")
+                    stringResource(733, EditionConfig.editionName, release.version, AppUpdater.appVersion ?: "?")
                 )
 
                 when {
                     isDownloading -> {
                         LinearProgressIndicator(
-                            progress = { controller.downloadProgress },
+                            progress = { controller.updateProgress },
                             modifier = Modifier.fillMaxWidth()
                         )
                         // The progress is a 0..1 fraction, so 0.427 shows as 43 after rounding.
                         Text(
-                            stringResource(736, (controller.downloadProgress * 100).roundToInt()),
+                            stringResource(736, (controller.updateProgress * 100).roundToInt()),
                             style = MaterialTheme.typography.bodySmall,
                             color = AppTheme.colors.border
                         )
@@ -74,7 +74,7 @@ fun UpdateDialog(controller: EmulatorController) {
                     else -> {
                         Text(
                             stringResource(
-                                when (AppUpdater.getPlatform()) {
+                                when (AppUpdater.platform) {
                                     AppUpdater.Platform.WINDOWS -> 739
                                     AppUpdater.Platform.MAC     -> 740
                                     AppUpdater.Platform.LINUX   -> 741
@@ -106,10 +106,10 @@ fun UpdateDialog(controller: EmulatorController) {
 }
 
 @Composable
-fun updateStatusText(controller: EmulatorController): String = when (controller.updateStatus) {
+fun updateStatusText(controller: EmulatorController): String = when (controller.updateState) {
     EmulatorController.UpdateState.IDLE        -> stringResource(743)
     EmulatorController.UpdateState.CHECKING    -> stringResource(744)
     EmulatorController.UpdateState.UP_TO_DATE  -> stringResource(745)
     EmulatorController.UpdateState.OFFLINE     -> stringResource(747)
-    else                                       -> stringResource(746, controller.availableUpdate?.version ?: "")
+    else                                       -> stringResource(746, controller.pendingUpdate?.version ?: "")
 }

@@ -92,7 +92,7 @@ fun WelcomeScreen(controller: EmulatorController) {
             }
             Spacer(Modifier.height(28.dp))
             OutlinedButton(
-                onClick = controller::continueFree,
+                onClick = controller::dismissProScreen,
             ) {
                 Text(stringResource(581))
             }
