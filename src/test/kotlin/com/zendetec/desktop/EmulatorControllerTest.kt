@@ -206,6 +206,34 @@ class EmulatorControllerTest {
         assertFalse(controller.isFreeEdition)
     }
 
+    @Test
+    fun `the store offers Pro, an order stays unpaid, a wrong code and a pairing are refused`() {
+        ServicesTest.startStandIn()
+        try {
+            val controller = controller()
+            controller.openPurchase()
+            assertTrue(until { controller.purchaseState == EmulatorController.PurchaseState.CHOOSE })
+            var page: String? = null
+            controller.buyOffer(controller.offers.first()) { page = it }
+            assertTrue(until { controller.purchaseState == EmulatorController.PurchaseState.PAYING })
+            assertTrue(page!!.startsWith("https://"))
+            controller.cancelPayment()
+            controller.restorePurchase("ABCD-1234-EFGH")
+            assertTrue(until { controller.restoreError != null })
+            assertEquals(getString(647), controller.restoreError)
+            controller.startUnlock()
+            assertTrue(until { controller.unlockState == EmulatorController.UnlockState.EXPIRED })
+            assertTrue(controller.proConsoles.isEmpty() && controller.isFreeEdition)
+        } finally {
+            ServicesTest.stopStandIn()
+        }
+    }
+
+    private fun until(condition: () -> Boolean): Boolean {
+        repeat(100) { if (condition()) return true; Thread.sleep(100) }
+        return false
+    }
+
     private companion object {
         init {
             System.getProperty("perfect.data") ?: System.setProperty("perfect.data", Files.createTempDirectory("data").toString())
