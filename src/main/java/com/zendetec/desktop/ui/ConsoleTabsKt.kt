@@ -26,7 +26,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.zendetec.desktop.ConsoleType
 import com.zendetec.desktop.EmulatorController
-import com.zendetec.desktop.getAppName
+import com.zendetec.desktop.EditionConfig
 import com.zendetec.desktop.resources.painterResource
 import com.zendetec.desktop.resources.stringResource
 
@@ -42,7 +42,7 @@ fun ConsoleTabs(controller: EmulatorController) {
     ) {
         Image(painterResource(5), null, modifier = Modifier.size(30.dp))
         Text(
-            text = getAppName(),
+            text = EditionConfig.editionName,
             color = Color.White,
             fontSize = 16.sp,
             fontWeight = FontWeight.Bold,
@@ -114,7 +114,7 @@ private fun ConsoleTab(controller: EmulatorController, consoleType: ConsoleType)
                 modifier = Modifier
                     .clip(RoundedCornerShape(8.dp))
                     .background(Color.White)
-                    .clickable { controller.openPro() }
+                    .clickable { controller.openProScreen() }
                     .padding(horizontal = 10.dp, vertical = 4.dp),
             )
         }
