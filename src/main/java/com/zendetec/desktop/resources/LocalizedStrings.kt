@@ -39,7 +39,7 @@ class LocalizedStrings private constructor(
     companion object {
         /** [code] is a language tag such as "pt"; null means the system language. */
         fun forLanguage(code: String?): LocalizedStrings {
-            val locale = code?.let(Locale::forLanguageTag) ?: Locale.getDefault()
+            val locale = code?.takeIf(String::isNotEmpty)?.let(Locale::forLanguageTag) ?: Locale.getDefault()
             return LocalizedStrings(locale, load("strings") + load("strings_${locale.language}"), null)
         }
 
