@@ -219,6 +219,8 @@ fun main(args: Array<String>) {
                                         HomeScreen(
                                             state = HomeState(
                                                 games = emulatorController.games
+                                                    // The search query keeps the games whose name holds it.
+                                                    .filter { g -> emulatorController.searchQuery?.let { g.name.contains(it, ignoreCase = true) } ?: true }
                                                     .map { fromEntry(it) },
                                                 filter = emulatorController.searchQuery,
                                             ),
