@@ -41,8 +41,13 @@ import kotlin.test.assertFalse
 import kotlin.test.assertNotNull
 import org.junit.jupiter.api.AfterAll
 import org.junit.jupiter.api.BeforeAll
+import org.junit.jupiter.api.MethodOrderer
+import org.junit.jupiter.api.Order
+import org.junit.jupiter.api.TestMethodOrder
 
 /** The screens that exist, over a real controller (data folder in a temp dir, services stand-in on 127.0.0.1). */
+// The dialogs run first: after a screen that took focus by a click, a dialog's content did not show in the test scene.
+@TestMethodOrder(MethodOrderer.OrderAnnotation::class)
 @OptIn(ExperimentalTestApi::class, InternalComposeUiApi::class)
 class ScreensTest {
     private val strings = LocalizedStrings.forLanguage(null)
@@ -113,6 +118,7 @@ class ScreensTest {
     }
 
     @Test
+    @Order(1)
     fun theBuyDialogShowsTheStoreOffersAndStaysUnpaid() = runComposeUiTest {
         val controller = EmulatorController()
         val offers = assertNotNull(PcStore(LicenseConfig.load().server!!, "pc-ui").fetchPrices())
@@ -123,10 +129,10 @@ class ScreensTest {
                 override fun openUri(uri: String) { opened += uri }
             }) { BuyDialog(controller) }
         }
-        val locale = strings.locale
         val shown = offers.filter { o -> o.products.any { it !in controller.proConsoles } }
-        waitForText(shown.first().formatAmount(locale))
-        shown.forEach { onAllNodesWithText(it.formatAmount(locale))[0].assertExists() }
+        waitUntil(timeoutMillis = 10_000) { controller.purchaseState != EmulatorController.PurchaseState.LOADING }
+        assertEquals(EmulatorController.PurchaseState.CHOOSE, controller.purchaseState)
+        shown.forEach { onAllNodesWithText(if (it.product == "all") strings.getString(632) else it.products.single().label + " PRO")[0].assertExists() }
         onAllNodesWithText(strings.getString(635).substringBefore("%"), substring = true)[0].performClick()
         waitForText(strings.getString(638))
         assertEquals(1, opened.size)
@@ -134,6 +140,7 @@ class ScreensTest {
     }
 
     @Test
+    @Order(2)
     fun theWelcomeScreenShowsThePairingQrAndTheRefusal() = runComposeUiTest {
         val controller = EmulatorController()
         setContent { WelcomeScreen(controller) }
