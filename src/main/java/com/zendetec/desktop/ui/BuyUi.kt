@@ -98,7 +98,7 @@ fun BuyDialog(controller: EmulatorController) {
                         Text(
                             localizedString(634, 3),
                             style = MaterialTheme.typography.bodySmall,
-                            color = AppTheme.colors.secondaryText,
+                            color = AppTheme.colors.border,
                             textAlign = TextAlign.Center
                         )
                     }
@@ -117,7 +117,7 @@ fun BuyDialog(controller: EmulatorController) {
                             )
                         }
                         // The same openUrl handler used for buying reopens the checkout page.
-                        TextButton(onClick = { controller.reopenCheckout(openUrl) }) { Text(localizedString(649)) }
+                        TextButton(onClick = { controller.reopenCheckout(openUrl) }) { Text(localizedString(640)) }
                     }
                     PurchaseState.EXPIRED -> Text(localizedString(643), textAlign = TextAlign.Center)
                     PurchaseState.DONE -> {
@@ -143,7 +143,7 @@ fun BuyDialog(controller: EmulatorController) {
                             value = promoCode,
                             onValueChange = { promoCode = it.uppercase().take(16) },
                             modifier = Modifier.fillMaxWidth(),
-                            placeholder = { Text(localizedString(650)) },
+                            placeholder = { Text("XXXX-XXXX-XXXX") },
                             isError = controller.restoreError != null,
                             singleLine = true
                         )
@@ -170,16 +170,16 @@ fun BuyDialog(controller: EmulatorController) {
                     }
                 }
                 PurchaseState.OFFLINE, PurchaseState.EXPIRED ->
-                    Button(onClick = controller::retryBuy) { Text(localizedString(640)) }
+                    Button(onClick = controller::retryBuy) { Text(localizedString(573)) }
                 PurchaseState.RESTORE ->
                     Button(
                         onClick = { controller.restorePurchase(promoCode) },
                         enabled = PcStore.isValidCode(promoCode)
-                    ) { Text(localizedString(644)) }
+                    ) { Text(localizedString(646)) }
                 // RESTORING, LOADING and OPENING fall to the else branch with no button. While
                 // they last, the dialog closes only through onDismissRequest.
                 PurchaseState.DONE, PurchaseState.UNAVAILABLE, PurchaseState.PAYING ->
-                    TextButton(onClick = controller::closeBuy) { Text(localizedString(646)) }
+                    TextButton(onClick = controller::closeBuy) { Text(localizedString(356)) }
                 else -> {}
             }
         },
@@ -189,9 +189,9 @@ fun BuyDialog(controller: EmulatorController) {
                 PurchaseState.CHOOSE, PurchaseState.OFFLINE, PurchaseState.UNAVAILABLE ->
                     TextButton(onClick = controller::showRestore) { Text(localizedString(636)) }
                 PurchaseState.PAYING ->
-                    TextButton(onClick = controller::cancelPayment) { Text(localizedString(647)) }
+                    TextButton(onClick = controller::cancelPayment) { Text(localizedString(23)) }
                 PurchaseState.RESTORE ->
-                    TextButton(onClick = controller::backToOffers) { Text(localizedString(648)) }
+                    TextButton(onClick = controller::backToOffers) { Text(localizedString(22)) }
                 else -> {}
             }
         }
@@ -221,7 +221,7 @@ private fun OfferRow(offer: Offer, selected: Boolean, onClick: () -> Unit) {
             .clip(itemShape)
             .border(
                 if (selected) 2.dp else 1.dp,
-                if (selected) AppTheme.colors.accent else AppTheme.colors.outline,
+                if (selected) AppTheme.colors.accent else AppTheme.colors.faint,
                 itemShape
             )
             .clickable(onClick = onClick)
@@ -230,7 +230,7 @@ private fun OfferRow(offer: Offer, selected: Boolean, onClick: () -> Unit) {
     ) {
         RadioButton(selected = selected, onClick = onClick)
         Image(
-            iconPainter(if (singleProduct != null) consoleIconId(singleProduct) else 5),
+            iconPainter(if (singleProduct != null) getIconIndex(singleProduct) else 5),
             contentDescription = null,
             modifier = Modifier.size(32.dp)
         )
@@ -239,19 +239,19 @@ private fun OfferRow(offer: Offer, selected: Boolean, onClick: () -> Unit) {
         Column(Modifier.weight(1f)) {
             Text(
                 if (isAll) localizedString(632) else singleProduct?.label + " PRO",
-                color = AppTheme.colors.primaryText,
+                color = AppTheme.colors.ink,
                 fontWeight = FontWeight.SemiBold
             )
             Text(
                 if (isAll) localizedString(633) else singleProduct?.id ?: "",
-                color = AppTheme.colors.secondaryText,
+                color = AppTheme.colors.border,
                 style = MaterialTheme.typography.bodySmall
             )
         }
         Spacer(Modifier.width(8.dp))
         Text(
             offer.formatAmount(LocalStrings.current.locale),
-            color = AppTheme.colors.primaryText,
+            color = AppTheme.colors.ink,
             fontWeight = FontWeight.Bold
         )
     }

@@ -77,7 +77,7 @@ fun HouseBanner(controller: EmulatorController) {
     }
     // The list is rebuilt whenever the strings, the console or the feed url change. That new list
     // resets the selection and restarts the rotation below.
-    val ads = remember(strings, console, url) { AdRepository.builtInAds(strings, console, url) }
+    val ads = remember(strings, console, url) { AdRepository.mergeRemoteAds(strings, console, url) }
     // first() throws on an empty list, so builtInAds must always return at least one ad.
     var selected by remember(ads) { mutableStateOf(ads.first()) }
     LaunchedEffect(ads) {
@@ -89,7 +89,7 @@ fun HouseBanner(controller: EmulatorController) {
     }
     val uriHandler = LocalUriHandler.current
     AnimatedContent(targetState = selected, label = "house-ad") { ad ->
-        AdCard(ad, consoleIconRes(console)) {
+        AdCard(ad, getIconIndex(console)) {
             // openUri can throw when no handler is available for the link, so the click is wrapped
             // and any failure is dropped instead of crashing the banner.
             handleAdClick(ad, controller) { runCatching { uriHandler.openUri(it) } }
@@ -125,23 +125,23 @@ private fun AdCard(ad: HouseAd, iconRes: Int, onClick: () -> Unit) {
                     stringResource(if (ad.sponsored) 650 else 557).uppercase(Locale.ROOT),
                     fontSize = 9.sp,
                     fontWeight = FontWeight.Bold,
-                    color = AppTheme.colors.textSecondary,
+                    color = AppTheme.colors.border,
                     modifier = Modifier
                         .border(1.dp, AppTheme.colors.border, RoundedCornerShape(4.dp))
                         .padding(horizontal = 4.dp),
                 )
                 Spacer(Modifier.width(8.dp))
                 Text(
-                    ad.title,
+                    ad.name,
                     fontWeight = FontWeight.SemiBold,
-                    color = AppTheme.colors.textPrimary,
+                    color = AppTheme.colors.ink,
                     maxLines = 1,
                     overflow = TextOverflow.Ellipsis,
                 )
             }
             Text(
-                ad.text,
-                color = AppTheme.colors.textSecondary,
+                ad.note,
+                color = AppTheme.colors.border,
                 maxLines = 1,
                 overflow = TextOverflow.Ellipsis,
                 style = MaterialTheme.typography.bodySmall,
@@ -163,10 +163,10 @@ private fun rememberAdImage(url: String?): ImageBitmap? {
 
 // A "pro:" ad opens the Pro screen instead of a link.
 private fun handleAdClick(ad: HouseAd, controller: EmulatorController, onAdUrl: (String) -> Unit) {
-    // The id must match "pro:" exactly; every other ad, sponsored or not, hands its url to the
+    // The url must match "pro:" exactly; every other ad, sponsored or not, hands its url to the
     // caller.
-    if (ad.id == "pro:") controller.openProScreen()
-    else onAdUrl(ad.url)
+    if (ad.url == "pro:") controller.openProScreen()
+    else onAdUrl(ad.trackedUrl)
 }
 
 @Composable
@@ -212,7 +212,7 @@ fun ProDialog(controller: EmulatorController) {
         },
         icon = {
             Image(
-                painter = painterResource(consoleIconRes(controller.console)),
+                painter = painterResource(getIconIndex(controller.console)),
                 contentDescription = null,
                 modifier = Modifier.size(56.dp),
             )
@@ -243,7 +243,7 @@ fun ProDialog(controller: EmulatorController) {
                     Text(stringResource(569, code), fontWeight = FontWeight.SemiBold, letterSpacing = 2.sp)
                     Text(
                         stringResource(567, controller.console.label),
-                        color = AppTheme.colors.textSecondary,
+                        color = AppTheme.colors.border,
                         style = MaterialTheme.typography.bodySmall,
                     )
                     Row(verticalAlignment = Alignment.CenterVertically) {
