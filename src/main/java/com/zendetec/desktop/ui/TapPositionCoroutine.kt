@@ -31,6 +31,6 @@ internal suspend fun AwaitPointerEventScope.runScope(options: VideoOptions, widt
         val y = ((position.y - offsetY) * height / fittedHeight).toInt()
 
         // Dropped when no pointer target is set.
-        coreDesktop.pointerTarget?.sendTuningPointer(action, x, y)
+        coreDesktop.tuning?.sendPointer(action, x, y)
     }
 }
