@@ -4,6 +4,7 @@ import com.zendetec.drive.DriveConfig
 import com.zendetec.perfectgba.emulator.NativeEmulator
 import java.io.File
 import java.util.Locale
+import java.util.zip.ZipFile
 
 /**
  * One entry per emulated system, holding its file, screen, BIOS, backup and store settings.
@@ -110,10 +111,10 @@ enum class ConsoleType(
             legacyExtension = ".zip",
             itemFileExtension = ".zip",
             itemFilePrefix = "game-",
-            mimeType = "application/zip",
-            manifestGameName = "gameName",
-            manifestGameSize = "gameSize",
-            zipEntryPrefix = "pj-"
+            itemContentType = "application/zip",
+            nameKey = "gameName",
+            sizeKey = "gameSize",
+            boundaryPrefix = "pj-"
         ),
         "com.zendetec.perfectjar",
         "com.zendetec.perfectjar.pro",
@@ -158,7 +159,7 @@ enum class ConsoleType(
         GBC -> com.zendetec.perfectgbc.emulator.NativeEmulator()
         NES -> com.zendetec.perfect8bit.emulator.NativeEmulator()
         // Java games use JarEmulator instead of a native core.
-        JAR -> JarEmulator()
+        JAR -> J2meCore()
     }
 
     companion object {
@@ -199,6 +200,24 @@ enum class ConsoleType(
             }
         }
 
+        /** A `.zip` archive, which may carry a Java game inside. */
+        fun isZip(file: File): Boolean = file.extension.equals("zip", ignoreCase = true)
+
+        /**
+         * Copies the first `.jar` inside [zip] to `<data>/jar/files/extracted/<zip name>/` and returns the copy; null
+         * when the archive holds no `.jar` or cannot be read.
+         */
+        fun extractJar(zip: File): File? = runCatching {
+            ZipFile(zip).use { archive ->
+                val entry = archive.entries().asSequence()
+                    .firstOrNull { !it.isDirectory && it.name.endsWith(".jar", ignoreCase = true) } ?: return null
+                val dir = DataDirectory.resolveSubdir("${JAR.id}/files/extracted/${zip.nameWithoutExtension}")
+                File(dir, entry.name.substringAfterLast('/')).also { jar ->
+                    archive.getInputStream(entry).use { input -> jar.outputStream().use(input::copyTo) }
+                }
+            }
+        }.getOrNull()
+
         /**
          * Matches the lowercase id exactly, so "GBA" finds nothing.
          */
@@ -208,6 +227,6 @@ enum class ConsoleType(
          * Only consoles of this edition are considered, in their configured order.
          */
         fun findConsole(file: File): ConsoleType? =
-            EditionConfig.consoles.firstOrNull { it.matchesFile(file) }
+            EditionConfig.consoles.firstOrNull { file.extension.lowercase(Locale.ROOT) in it.selectableExtensions }
     }
 }

@@ -1,17 +1,10 @@
 package com.zendetec.desktop
 
 import java.io.File
-import java.nio.file.Files
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertFalse
 import kotlin.test.assertTrue
-
-/** The data folder of every test in this JVM: a temp folder unless the run names one. */
-object TestData {
-    val dir: File = File(System.getProperty("perfect.data")
-        ?: Files.createTempDirectory("perfect-data").toString().also { System.setProperty("perfect.data", it) })
-}
 
 class SettingsStoresTest {
     private val dir = TestData.dir
@@ -25,8 +18,8 @@ class SettingsStoresTest {
             video = VideoOptions(screenSize = 0.7f, filter = VideoFilter.CRT, gbcColors = false, ntscFilter = true),
             libraryView = ViewMode.LIST, console = "nes",
         )
-        SettingsStore(RomFileLocator.resolve("emulator_settings.properties")).save(settings)
-        assertEquals(settings, SettingsStore(RomFileLocator.resolve("emulator_settings.properties")).load())
+        SettingsStore(FileLocator.locate("emulator_settings.properties")).save(settings)
+        assertEquals(settings, SettingsStore(FileLocator.locate("emulator_settings.properties")).load())
         assertTrue(File(dir, "emulator_settings.properties").isFile)
     }
 
@@ -34,7 +27,7 @@ class SettingsStoresTest {
     fun `unknown or out of range values fall back and a legacy file is copied up`() {
         File(dir, "gba").mkdirs()
         File(dir, "gba/legacy_settings.properties").writeText("video_filter=XBR\nscreen_size=3\nff_speed=X9\nvolume=loud\n")
-        val loaded = SettingsStore(RomFileLocator.resolve("legacy_settings.properties")).load()
+        val loaded = SettingsStore(FileLocator.locate("legacy_settings.properties")).load()
         assertTrue(File(dir, "legacy_settings.properties").isFile)
         assertEquals(VideoFilter.SHARP, loaded.video.filter)
         assertEquals(1.0f, loaded.video.screenSize)
@@ -67,7 +60,7 @@ class SettingsStoresTest {
         assertEquals(KeyBinding.START, merged[90])
         assertEquals(KeyBinding.A, merged[PadButton.A.code])
         assertFalse(38 in merged)
-        KeyBindings(file).saveBindings(mapOf(90 to KeyBinding.B))
+        KeyBindings(file).save(mapOf(90 to KeyBinding.B))
         assertEquals(mapOf(90 to KeyBinding.B), KeyBindings(file).getBindings())
     }
 }
