@@ -69,7 +69,7 @@ fun DriveUi(emulatorController: EmulatorController) {
             },
         )
     }
-    if (emulatorController.session == null && emulatorController.tab == MainTab.LIBRARY) {
+    if (emulatorController.session == null && emulatorController.screen == MainTab.LIBRARY) {
         DrivePanel(emulatorController)
     }
 }
