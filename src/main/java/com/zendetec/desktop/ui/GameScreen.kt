@@ -30,6 +30,7 @@ import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -76,7 +77,7 @@ import org.jetbrains.skia.ImageInfo
 @Composable
 fun GameScreen(emulatorController: EmulatorController, session: EmulatorSession) {
     val video = emulatorController.settings.video
-    val frame = rememberFrame(session)
+    val frame = rememberFrame(session, emulatorController.inputLocked)
     Box(Modifier.fillMaxSize().background(Color.Black)) {
         // Only a J2ME core takes pointer input, and only while the menu is closed.
         val pointer = if (session.tuning != null && !emulatorController.inputLocked) {
@@ -145,10 +146,15 @@ internal fun parseScreenSize(width: Int, height: Int, options: VideoOptions, gam
     return gameWidth * scale to gameHeight * scale
 }
 
-/** The session's last finished frame, taken again on each display frame after the loop drew one. */
+/**
+ * The session's last finished frame, taken again on each display frame after the loop drew one.
+ * While [paused] (the menu is open) the loop draws nothing, so no display frames are awaited.
+ */
 @Composable
-private fun rememberFrame(session: EmulatorSession): ImageBitmap? {
-    val image by produceState<ImageBitmap?>(null, session) {
+private fun rememberFrame(session: EmulatorSession, paused: Boolean): ImageBitmap? {
+    var image by remember(session) { mutableStateOf<ImageBitmap?>(null) }
+    LaunchedEffect(session, paused) {
+        if (paused) return@LaunchedEffect
         val info = ImageInfo(session.width, session.height, ColorType.BGRA_8888, ColorAlphaType.OPAQUE)
         val pixels = IntArray(session.width * session.height)
         val bytes = ByteArray(pixels.size * 4)
@@ -163,7 +169,7 @@ private fun rememberFrame(session: EmulatorSession): ImageBitmap? {
             // exactly BGRA bytes.
             for (i in pixels.indices) pixels[i] = pixels[i] or 0xFF000000.toInt()
             ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN).asIntBuffer().put(pixels)
-            value = SkiaImage.makeRaster(info, bytes, session.width * 4).toComposeImageBitmap()
+            image = SkiaImage.makeRaster(info, bytes, session.width * 4).toComposeImageBitmap()
         }
     }
     return image
