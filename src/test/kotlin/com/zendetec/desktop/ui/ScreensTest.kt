@@ -132,6 +132,7 @@ class ScreensTest {
         val shown = offers.filter { o -> o.products.any { it !in controller.proConsoles } }
         waitUntil(timeoutMillis = 10_000) { controller.purchaseState != EmulatorController.PurchaseState.LOADING }
         assertEquals(EmulatorController.PurchaseState.CHOOSE, controller.purchaseState)
+        waitUntil(timeoutMillis = 10_000) { onAllNodesWithText(strings.getString(634, 3)).fetchSemanticsNodes().isNotEmpty() }
         shown.forEach { onAllNodesWithText(if (it.product == "all") strings.getString(632) else it.products.single().label + " PRO")[0].assertExists() }
         onAllNodesWithText(strings.getString(635).substringBefore("%"), substring = true)[0].performClick()
         waitForText(strings.getString(638))
