@@ -29,7 +29,7 @@ import androidx.compose.ui.window.rememberWindowState
 import com.zendetec.desktop.resources.LocalStringResources
 import com.zendetec.desktop.resources.stringResource
 import com.zendetec.desktop.ui.AppTheme
-import com.zendetec.desktop.ui.BuyUi
+import com.zendetec.desktop.ui.BuyDialog
 import com.zendetec.desktop.ui.ConsoleTabs
 import com.zendetec.desktop.ui.DriveStatusUi
 import com.zendetec.desktop.ui.DriveUi
@@ -37,13 +37,14 @@ import com.zendetec.desktop.ui.GameFile
 import com.zendetec.desktop.ui.HomeScreen
 import com.zendetec.desktop.ui.GameScreen
 import com.zendetec.desktop.ui.HomeState
-import com.zendetec.desktop.ui.HouseBannerHost
+import com.zendetec.desktop.ui.HouseBanner
 import com.zendetec.desktop.ui.KeyMappingScreen
 import com.zendetec.desktop.ui.LocalFileDialogOwner
-import com.zendetec.desktop.ui.ProUi
+import com.zendetec.desktop.ui.LimitDialog
+import com.zendetec.desktop.ui.ProDialog
 import com.zendetec.desktop.ui.SettingsScreen
 import com.zendetec.desktop.ui.StartupPromptUi
-import com.zendetec.desktop.ui.UpdateUi
+import com.zendetec.desktop.ui.UpdateDialog
 import com.zendetec.desktop.ui.WelcomeScreen
 import com.zendetec.desktop.ui.getIconIndex
 import com.zendetec.desktop.ui.getSelectedIconIndex
@@ -60,7 +61,7 @@ import javax.swing.SwingUtilities
 
 import org.jetbrains.skia.Image
 
-val appName = EditionConfig.getEditionName()
+val appName = EditionConfig.editionName
 
 /**
  * Built on first use. A missing icon resource (the !! throws inside runCatching) or an undecodable
@@ -68,7 +69,7 @@ val appName = EditionConfig.getEditionName()
  */
 private val logoLazy = lazy {
     runCatching {
-        EmulatorController::class.java.getResourceAsStream(EditionConfig.getIcon())!!.use { stream ->
+        EmulatorController::class.java.getResourceAsStream(EditionConfig.icon)!!.use { stream ->
             BitmapPainter(Image.makeFromEncoded(stream.readBytes()).toComposeImageBitmap())
         }
     }.getOrNull()
@@ -83,21 +84,21 @@ fun main(args: Array<String>) {
             // Picks the first argument that is an existing file of a recognised console type.
             // Other arguments are ignored, and with none valid nothing opens. The result is
             // remembered, so it is computed once.
-            args.asSequence().map(::File).firstOrNull { it.isFile && ConsoleType.fromFile(it) != null }
+            args.asSequence().map(::File).firstOrNull { it.isFile && ConsoleType.findConsole(it) != null }
         }
         // Opening a file given on the command line waits until the welcome screen is gone. The
         // effect reruns whenever welcome visibility changes, so it fires as soon as the screen is
         // dismissed.
-        LaunchedEffect(initialFile, emulatorController.isWelcomeVisible) {
-            if (initialFile != null && !emulatorController.isWelcomeVisible) {
+        LaunchedEffect(initialFile, emulatorController.isFreeEdition) {
+            if (initialFile != null && !emulatorController.isFreeEdition) {
                 emulatorController.openGame(initialFile)
             }
         }
         val windowState = rememberWindowState(width = 1100.dp, height = 760.dp)
         // True while a game runs and the window's fullscreen state differs from the preference.
         val fullscreenMismatch = emulatorController.session != null &&
-            emulatorController.tab != MainTab.KEY_MAPPING &&
-            emulatorController.preferences.display.fullscreen != emulatorController.isFullscreen
+            emulatorController.screen != MainTab.KEY_MAPPING &&
+            emulatorController.settings.general.fullScreen != emulatorController.autoSaveEnabled
         // The effect restarts only when the flag changes, so placement flips once per mismatch.
         // Any placement other than Fullscreen (such as Maximized) becomes Fullscreen, and
         // Fullscreen becomes Floating. While the key mapping screen is open, no mismatch is
@@ -117,12 +118,12 @@ fun main(args: Array<String>) {
         // Hides the window at once and finishes the shutdown work off the UI thread.
         val requestExit: () -> Unit = {
             if (!exiting) {
-                emulatorController.beginExit()
+                emulatorController.closeGame()
                 exiting = true
                 // Drive backups are flushed before the controller shuts down. The work runs on its
                 // own thread so the UI stays responsive while the hidden window waits.
                 Thread({
-                    emulatorController.driveBackup.flush()
+                    emulatorController.selectedDrive.flush()
                     emulatorController.shutdown()
                     // Posted back to the Swing event thread so the application exits only after
                     // flush and shutdown have both returned.
@@ -144,7 +145,7 @@ fun main(args: Array<String>) {
             onCloseRequest = requestExit,
             state = windowState,
             visible = !exiting,
-            title = emulatorController.session?.game?.fileName
+            title = emulatorController.session?.game?.file?.name
                 ?.substringBeforeLast('.')
                 ?.let { "$it · $appName" }
                 ?: appName,
@@ -156,11 +157,11 @@ fun main(args: Array<String>) {
             DisposableEffect(window) {
                 val listener = object : WindowFocusListener {
                     override fun windowGainedFocus(ev: WindowEvent?) {
-                        emulatorController.onWindowFocusChanged(true)
+                        emulatorController.onWindowFocus()
                     }
 
                     override fun windowLostFocus(ev: WindowEvent?) {
-                        emulatorController.onWindowFocusChanged(false)
+                        emulatorController.onWindowBlur()
                     }
                 }
                 window.addWindowFocusListener(listener)
@@ -171,13 +172,13 @@ fun main(args: Array<String>) {
             }
             // Strings are resolved per console, so they change with the selected console id.
             CompositionLocalProvider(
-                LocalStringResources provides emulatorController.localization.forConsole(emulatorController.console.id),
+                LocalStringResources provides emulatorController.strings.forConsole(emulatorController.console.id),
                 LocalFileDialogOwner provides window,
             ) {
-                val dark = isDark(emulatorController.preferences.theme)
+                val dark = isDark(emulatorController.settings.appTheme)
                 // The running session's console, when there is one, decides the theme instead of
                 // the selected console.
-                PerfectBoyTheme(dark, emulatorController.session?.console ?: emulatorController.console) {
+                PerfectBoyTheme(dark, emulatorController.session?.core ?: emulatorController.console) {
                     Surface(
                         modifier = Modifier.fillMaxSize(),
                         color = AppTheme.colors.background,
@@ -188,22 +189,22 @@ fun main(args: Array<String>) {
                             // and key mapping comes before the game so it can be opened while a
                             // session runs. Settings shows only when no game is running.
                             when {
-                                emulatorController.isWelcomeVisible -> WelcomeScreen(
-                                    emulatorController = emulatorController,
+                                emulatorController.isFreeEdition -> WelcomeScreen(
+                                    controller = emulatorController,
                                 )
-                                emulatorController.tab == MainTab.KEY_MAPPING -> KeyMappingScreen(
-                                    emulatorController = emulatorController,
-                                    onBack = emulatorController::closeKeyMapping,
+                                emulatorController.screen == MainTab.KEY_MAPPING -> KeyMappingScreen(
+                                    controller = emulatorController,
+                                    onBack = emulatorController::goBack,
                                 )
                                 session != null -> GameScreen(
                                     emulatorController = emulatorController,
                                     session = session,
                                 )
-                                emulatorController.tab == MainTab.SETTINGS -> SettingsScreen(
+                                emulatorController.screen == MainTab.SETTINGS -> SettingsScreen(
                                     emulatorController = emulatorController,
-                                    onBack = emulatorController::closeSettings,
+                                    onBack = emulatorController::goBackToLibrary,
                                     onShowKeys = {
-                                        emulatorController.selectTab(MainTab.KEY_MAPPING)
+                                        emulatorController.openKeyMapping()
                                     },
                                 )
                                 else -> {
@@ -213,16 +214,17 @@ fun main(args: Array<String>) {
                                     Column(modifier = Modifier.fillMaxSize()) {
                                         // Console tabs appear only for editions with more than one
                                         // console.
-                                        if (!EditionConfig.hasSingleConsole()) {
-                                            ConsoleTabs(emulatorController = emulatorController)
+                                        if (!EditionConfig.hasSingleConsole) {
+                                            ConsoleTabs(controller = emulatorController)
                                         }
                                         HomeScreen(
                                             state = HomeState(
                                                 games = emulatorController.games
                                                     .map { fromEntry(it) },
                                                 filter = emulatorController.searchQuery,
+                                                error = emulatorController.notice,
                                             ),
-                                            viewMode = emulatorController.preferences.viewMode,
+                                            viewMode = emulatorController.settings.libraryView,
                                             importing = false,
                                             gameLimit = emulatorController.freeSlotsBadge,
                                             coverFile = { item ->
@@ -251,7 +253,7 @@ fun main(args: Array<String>) {
                                             onSearch = {
                                                 emulatorController.setSearchQuery(it)
                                             },
-                                            onDismissError = {},
+                                            onDismissError = { emulatorController.notice = null },
                                             itemStyle = emulatorController.launchCount,
                                             topBarExtra = {
                                                 if (!emulatorController.isPro) {
@@ -262,7 +264,7 @@ fun main(args: Array<String>) {
                                             },
                                             bottomContent = {
                                                 if (!emulatorController.isPro) {
-                                                    HouseBannerHost(emulatorController = emulatorController)
+                                                    HouseBanner(controller = emulatorController)
                                                 }
                                             },
                                             titleRes = getSelectedIconIndex(emulatorController.console),
@@ -275,32 +277,35 @@ fun main(args: Array<String>) {
                             }
                             // Overlays follow the main content in the Box, so each later one draws
                             // on top of those before it.
-                            if (emulatorController.isUpdateVisible) {
-                                UpdateUi(emulatorController = emulatorController)
+                            if (emulatorController.updateDialogVisible) {
+                                UpdateDialog(controller = emulatorController)
                             }
-                            if (emulatorController.isProVisible) {
-                                ProUi(emulatorController = emulatorController)
+                            if (emulatorController.isMenuOpen) {
+                                ProDialog(controller = emulatorController)
                             }
-                            if (emulatorController.isBuyVisible) {
-                                BuyUi(emulatorController = emulatorController)
+                            if (emulatorController.offersLoading) {
+                                BuyDialog(controller = emulatorController)
+                            }
+                            if (emulatorController.isLoading) {
+                                LimitDialog(controller = emulatorController)
                             }
                             // The startup prompt appears only on the home view, with no welcome
                             // screen and no running game.
-                            if (emulatorController.isStartupPromptVisible && !emulatorController.isWelcomeVisible &&
+                            if (!emulatorController.isFreeEdition &&
                                 emulatorController.session == null
                             ) {
                                 StartupPromptUi(emulatorController = emulatorController)
                             }
                             // The drive panel is hidden while the welcome screen is shown. The
                             // drive status always remains visible.
-                            if (!emulatorController.isWelcomeVisible) {
+                            if (!emulatorController.isFreeEdition) {
                                 DriveUi(emulatorController = emulatorController)
                             }
                             DriveStatusUi(emulatorController = emulatorController)
                             // The effect is keyed on the notice text, so a different notice
                             // restarts the dismissal. The same text posted again does not restart
                             // it.
-                            emulatorController.notice?.let { notice ->
+                            emulatorController.statusMessage?.let { notice ->
                                 LaunchedEffect(notice) {
                                     emulatorController.dismissNotice(notice)
                                 }
@@ -336,25 +341,25 @@ private fun selectItem(
     emulatorController: EmulatorController,
     f: GameFile,
 ) {
-    emulatorController.selectGames(listOf(f.desktop))
+    emulatorController.requestRemoval(listOf(f.desktop))
 }
 
 private fun selectItems(
     emulatorController: EmulatorController,
     items: List<GameFile>,
 ) {
-    emulatorController.selectGames(items.map { it.desktop })
+    emulatorController.requestRemoval(items.map { it.desktop })
 }
 
 private fun toggleView(emulatorController: EmulatorController) {
     // Any mode other than CARTRIDGES switches to CARTRIDGES.
     emulatorController.setViewMode(
-        if (emulatorController.preferences.viewMode == ViewMode.CARTRIDGES) ViewMode.LIST else ViewMode.CARTRIDGES,
+        if (emulatorController.settings.libraryView == ViewMode.CARTRIDGES) ViewMode.LIST else ViewMode.CARTRIDGES,
     )
 }
 
 private fun openSettings(emulatorController: EmulatorController) {
-    emulatorController.selectTab(MainTab.SETTINGS)
+    emulatorController.screen = MainTab.SETTINGS
 }
 
 private fun clearSearch(emulatorController: EmulatorController) {
