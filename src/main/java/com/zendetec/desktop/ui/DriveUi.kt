@@ -28,7 +28,6 @@ import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -46,7 +45,6 @@ import com.zendetec.desktop.resources.stringResource
 import com.zendetec.desktop.statusMessageId
 import com.zendetec.drive2.DriveActivity
 import com.zendetec.drive2.DriveRom
-import kotlinx.coroutines.delay
 
 /**
  * The Drive overlays: the "remove from Drive too?" question while the controller holds games
@@ -212,21 +210,13 @@ private fun DrivePanel(controller: EmulatorController) {
 }
 
 /**
- * One line at the top of the window: the Drive task running on the current console, otherwise
- * the controller's last status message (results and errors), which goes away after a few seconds.
+ * One line at the top of the window: the Drive task running on the current console (results and
+ * errors are the status message Main.kt shows).
  */
 @Composable
 fun DriveStatusUi(emulatorController: EmulatorController) {
     val state by emulatorController.selectedDrive.state.collectAsState()
-    val message = emulatorController.statusMessage
-    LaunchedEffect(message) {
-        if (message != null) {
-            delay(4_000L)
-            emulatorController.statusMessage = null
-        }
-    }
-    val busy = state.busy
-    if (busy == null && message == null) return
+    val busy = state.busy ?: return
     Box(Modifier.fillMaxSize()) {
         Row(
             Modifier.align(Alignment.TopCenter).padding(top = 12.dp)
@@ -234,12 +224,10 @@ fun DriveStatusUi(emulatorController: EmulatorController) {
                 .padding(horizontal = 18.dp, vertical = 10.dp),
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            if (busy != null) {
-                CircularProgressIndicator(Modifier.size(16.dp), color = MaterialTheme.colorScheme.inverseOnSurface, strokeWidth = 2.dp)
-                Spacer(Modifier.width(10.dp))
-            }
+            CircularProgressIndicator(Modifier.size(16.dp), color = MaterialTheme.colorScheme.inverseOnSurface, strokeWidth = 2.dp)
+            Spacer(Modifier.width(10.dp))
             Text(
-                if (busy != null) stringResource(statusMessageId(busy)) else message.orEmpty(),
+                stringResource(statusMessageId(busy)),
                 color = MaterialTheme.colorScheme.inverseOnSurface,
             )
         }
