@@ -10,6 +10,7 @@ import androidx.compose.material3.FilledTonalButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
@@ -53,6 +54,7 @@ import com.zendetec.desktop.ui.isDark
 import com.zendetec.desktop.ui.PerfectBoyTheme
 import com.zendetec.desktop.ui.pickFile
 
+import java.awt.Frame
 import java.awt.event.WindowEvent
 import java.awt.event.WindowFocusListener
 import java.io.File
@@ -170,161 +172,167 @@ fun main(args: Array<String>) {
                     window.removeWindowFocusListener(listener)
                 }
             }
-            // Strings are resolved per console, so they change with the selected console id.
-            CompositionLocalProvider(
-                LocalStringResources provides emulatorController.strings.forConsole(emulatorController.console.id),
-                LocalFileDialogOwner provides window,
+            MainWindowContent(emulatorController, window)
+        }
+    }
+}
+
+/** The window's content as [main] builds it over its controller; [window] owns the file dialogs. */
+@Composable
+internal fun MainWindowContent(emulatorController: EmulatorController, window: Frame?) {
+    // Strings are resolved per console, so they change with the selected console id.
+    CompositionLocalProvider(
+        LocalStringResources provides emulatorController.strings.forConsole(emulatorController.console.id),
+        LocalFileDialogOwner provides window,
+    ) {
+        val dark = isDark(emulatorController.settings.appTheme)
+        // The running session's console, when there is one, decides the theme instead of
+        // the selected console.
+        PerfectBoyTheme(dark, emulatorController.session?.core ?: emulatorController.console) {
+            Surface(
+                modifier = Modifier.fillMaxSize(),
+                color = AppTheme.colors.background,
             ) {
-                val dark = isDark(emulatorController.settings.appTheme)
-                // The running session's console, when there is one, decides the theme instead of
-                // the selected console.
-                PerfectBoyTheme(dark, emulatorController.session?.core ?: emulatorController.console) {
-                    Surface(
-                        modifier = Modifier.fillMaxSize(),
-                        color = AppTheme.colors.background,
-                    ) {
-                        Box(modifier = Modifier.fillMaxSize()) {
-                            val session = emulatorController.session
-                            // Branch order sets precedence. The welcome screen beats everything,
-                            // and key mapping comes before the game so it can be opened while a
-                            // session runs. Settings shows only when no game is running.
-                            when {
-                                emulatorController.isFreeEdition -> WelcomeScreen(
-                                    controller = emulatorController,
-                                )
-                                emulatorController.screen == MainTab.KEY_MAPPING -> KeyMappingScreen(
-                                    controller = emulatorController,
-                                    onBack = emulatorController::goBack,
-                                )
-                                session != null -> GameScreen(
-                                    emulatorController = emulatorController,
-                                    session = session,
-                                )
-                                emulatorController.screen == MainTab.SETTINGS -> SettingsScreen(
-                                    emulatorController = emulatorController,
-                                    onBack = emulatorController::goBackToLibrary,
-                                    onShowKeys = {
-                                        emulatorController.openKeyMapping()
+                Box(modifier = Modifier.fillMaxSize()) {
+                    val session = emulatorController.session
+                    // Branch order sets precedence. The welcome screen beats everything,
+                    // and key mapping comes before the game so it can be opened while a
+                    // session runs. Settings shows only when no game is running.
+                    when {
+                        emulatorController.isFreeEdition -> WelcomeScreen(
+                            controller = emulatorController,
+                        )
+                        emulatorController.screen == MainTab.KEY_MAPPING -> KeyMappingScreen(
+                            controller = emulatorController,
+                            onBack = emulatorController::goBack,
+                        )
+                        session != null -> GameScreen(
+                            emulatorController = emulatorController,
+                            session = session,
+                        )
+                        emulatorController.screen == MainTab.SETTINGS -> SettingsScreen(
+                            emulatorController = emulatorController,
+                            onBack = emulatorController::goBackToLibrary,
+                            onShowKeys = {
+                                emulatorController.openKeyMapping()
+                            },
+                        )
+                        else -> {
+                            // Resolved during composition and captured by the pickFiles
+                            // callback below, which passes it to the file dialog.
+                            val t = stringResource(377)
+                            Column(modifier = Modifier.fillMaxSize()) {
+                                // Console tabs appear only for editions with more than one
+                                // console.
+                                if (!EditionConfig.hasSingleConsole) {
+                                    ConsoleTabs(controller = emulatorController)
+                                }
+                                HomeScreen(
+                                    state = HomeState(
+                                        games = emulatorController.games
+                                            // The search query keeps the games whose name holds it.
+                                            .filter { g -> emulatorController.searchQuery?.let { g.name.contains(it, ignoreCase = true) } ?: true }
+                                            .map { fromEntry(it) },
+                                        filter = emulatorController.searchQuery,
+                                        error = emulatorController.notice,
+                                    ),
+                                    viewMode = emulatorController.settings.libraryView,
+                                    importing = false,
+                                    gameLimit = emulatorController.freeSlotsBadge,
+                                    coverFile = { item ->
+                                        emulatorController.library.getCoverFile(item.desktop)
                                     },
-                                )
-                                else -> {
-                                    // Resolved during composition and captured by the pickFiles
-                                    // callback below, which passes it to the file dialog.
-                                    val t = stringResource(377)
-                                    Column(modifier = Modifier.fillMaxSize()) {
-                                        // Console tabs appear only for editions with more than one
-                                        // console.
-                                        if (!EditionConfig.hasSingleConsole) {
-                                            ConsoleTabs(controller = emulatorController)
+                                    onAddGames = {
+                                        emulatorController.importFiles(
+                                            pickFile(window, t, emulatorController.console.selectableExtensions, true),
+                                        )
+                                    },
+                                    onOpen = {
+                                        openItem(emulatorController, it)
+                                    },
+                                    onMenu = {
+                                        selectItem(emulatorController, it)
+                                    },
+                                    onDeleteGames = {
+                                        selectItems(emulatorController, it)
+                                    },
+                                    onToggleView = {
+                                        toggleView(emulatorController)
+                                    },
+                                    onOpenSettings = {
+                                        openSettings(emulatorController)
+                                    },
+                                    onSearch = {
+                                        emulatorController.setSearchQuery(it)
+                                    },
+                                    onDismissError = { emulatorController.notice = null },
+                                    itemStyle = emulatorController.launchCount,
+                                    topBarExtra = {
+                                        if (!emulatorController.isPro) {
+                                            FilledTonalButton(onClick = emulatorController::openPurchase) {
+                                                Text("Pro")
+                                            }
                                         }
-                                        HomeScreen(
-                                            state = HomeState(
-                                                games = emulatorController.games
-                                                    // The search query keeps the games whose name holds it.
-                                                    .filter { g -> emulatorController.searchQuery?.let { g.name.contains(it, ignoreCase = true) } ?: true }
-                                                    .map { fromEntry(it) },
-                                                filter = emulatorController.searchQuery,
-                                                error = emulatorController.notice,
-                                            ),
-                                            viewMode = emulatorController.settings.libraryView,
-                                            importing = false,
-                                            gameLimit = emulatorController.freeSlotsBadge,
-                                            coverFile = { item ->
-                                                emulatorController.library.getCoverFile(item.desktop)
-                                            },
-                                            onAddGames = {
-                                                emulatorController.importFiles(
-                                                    pickFile(window, t, emulatorController.console.selectableExtensions, true),
-                                                )
-                                            },
-                                            onOpen = {
-                                                openItem(emulatorController, it)
-                                            },
-                                            onMenu = {
-                                                selectItem(emulatorController, it)
-                                            },
-                                            onDeleteGames = {
-                                                selectItems(emulatorController, it)
-                                            },
-                                            onToggleView = {
-                                                toggleView(emulatorController)
-                                            },
-                                            onOpenSettings = {
-                                                openSettings(emulatorController)
-                                            },
-                                            onSearch = {
-                                                emulatorController.setSearchQuery(it)
-                                            },
-                                            onDismissError = { emulatorController.notice = null },
-                                            itemStyle = emulatorController.launchCount,
-                                            topBarExtra = {
-                                                if (!emulatorController.isPro) {
-                                                    FilledTonalButton(onClick = emulatorController::openPurchase) {
-                                                        Text("Pro")
-                                                    }
-                                                }
-                                            },
-                                            bottomContent = {
-                                                if (!emulatorController.isPro) {
-                                                    HouseBanner(controller = emulatorController)
-                                                }
-                                            },
-                                            titleRes = getSelectedIconIndex(emulatorController.console),
-                                            titleDescription = emulatorController.console.appName,
-                                            logoRes = getIconIndex(emulatorController.console),
-                                            platform = emulatorController.console,
-                                        )
-                                    }
-                                }
-                            }
-                            // Overlays follow the main content in the Box, so each later one draws
-                            // on top of those before it.
-                            if (emulatorController.updateDialogVisible) {
-                                UpdateDialog(controller = emulatorController)
-                            }
-                            if (emulatorController.isMenuOpen) {
-                                ProDialog(controller = emulatorController)
-                            }
-                            if (emulatorController.offersLoading) {
-                                BuyDialog(controller = emulatorController)
-                            }
-                            if (emulatorController.isLoading) {
-                                LimitDialog(controller = emulatorController)
-                            }
-                            // The startup prompt appears only on the home view, with no welcome
-                            // screen and no running game.
-                            if (!emulatorController.isFreeEdition &&
-                                emulatorController.session == null
-                            ) {
-                                StartupPromptUi(emulatorController = emulatorController)
-                            }
-                            // The drive panel is hidden while the welcome screen is shown. The
-                            // drive status always remains visible.
-                            if (!emulatorController.isFreeEdition) {
-                                DriveUi(emulatorController = emulatorController)
-                            }
-                            DriveStatusUi(emulatorController = emulatorController)
-                            // The effect is keyed on the notice text, so a different notice
-                            // restarts the dismissal. The same text posted again does not restart
-                            // it.
-                            emulatorController.statusMessage?.let { notice ->
-                                LaunchedEffect(notice) {
-                                    emulatorController.dismissNotice(notice)
-                                }
-                                Text(
-                                    text = notice,
-                                    color = MaterialTheme.colorScheme.inverseOnSurface,
-                                    modifier = Modifier
-                                        .align(Alignment.BottomCenter)
-                                        .padding(bottom = 32.dp)
-                                        .background(
-                                            MaterialTheme.colorScheme.inverseSurface,
-                                            RoundedCornerShape(18.dp),
-                                        )
-                                        .padding(horizontal = 18.dp, vertical = 10.dp),
+                                    },
+                                    bottomContent = {
+                                        if (!emulatorController.isPro) {
+                                            HouseBanner(controller = emulatorController)
+                                        }
+                                    },
+                                    titleRes = getSelectedIconIndex(emulatorController.console),
+                                    titleDescription = emulatorController.console.appName,
+                                    logoRes = getIconIndex(emulatorController.console),
+                                    platform = emulatorController.console,
                                 )
                             }
                         }
+                    }
+                    // Overlays follow the main content in the Box, so each later one draws
+                    // on top of those before it.
+                    if (emulatorController.updateDialogVisible) {
+                        UpdateDialog(controller = emulatorController)
+                    }
+                    if (emulatorController.isMenuOpen) {
+                        ProDialog(controller = emulatorController)
+                    }
+                    if (emulatorController.offersLoading) {
+                        BuyDialog(controller = emulatorController)
+                    }
+                    if (emulatorController.isLoading) {
+                        LimitDialog(controller = emulatorController)
+                    }
+                    // The startup prompt appears only on the home view, with no welcome
+                    // screen and no running game.
+                    if (!emulatorController.isFreeEdition &&
+                        emulatorController.session == null
+                    ) {
+                        StartupPromptUi(emulatorController = emulatorController)
+                    }
+                    // The drive panel is hidden while the welcome screen is shown. The
+                    // drive status always remains visible.
+                    if (!emulatorController.isFreeEdition) {
+                        DriveUi(emulatorController = emulatorController)
+                    }
+                    DriveStatusUi(emulatorController = emulatorController)
+                    // The effect is keyed on the notice text, so a different notice
+                    // restarts the dismissal. The same text posted again does not restart
+                    // it.
+                    emulatorController.statusMessage?.let { notice ->
+                        LaunchedEffect(notice) {
+                            emulatorController.dismissNotice(notice)
+                        }
+                        Text(
+                            text = notice,
+                            color = MaterialTheme.colorScheme.inverseOnSurface,
+                            modifier = Modifier
+                                .align(Alignment.BottomCenter)
+                                .padding(bottom = 32.dp)
+                                .background(
+                                    MaterialTheme.colorScheme.inverseSurface,
+                                    RoundedCornerShape(18.dp),
+                                )
+                                .padding(horizontal = 18.dp, vertical = 10.dp),
+                        )
                     }
                 }
             }
