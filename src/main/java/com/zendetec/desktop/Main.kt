@@ -91,16 +91,20 @@ fun main(args: Array<String>) {
         // Opening a file given on the command line waits until the welcome screen is gone. The
         // effect reruns whenever welcome visibility changes, so it fires as soon as the screen is
         // dismissed.
+        // Only once: the welcome screen comes back from the Pro chips, and the game must not reopen then.
+        var initialOpened by remember { mutableStateOf(false) }
         LaunchedEffect(initialFile, emulatorController.isFreeEdition) {
-            if (initialFile != null && !emulatorController.isFreeEdition) {
+            if (initialFile != null && !emulatorController.isFreeEdition && !initialOpened) {
+                initialOpened = true
                 emulatorController.openGame(initialFile)
             }
         }
         val windowState = rememberWindowState(width = 1100.dp, height = 760.dp)
-        // True while a game runs and the window's fullscreen state differs from the preference.
-        val fullscreenMismatch = emulatorController.session != null &&
-            emulatorController.screen != MainTab.KEY_MAPPING &&
-            emulatorController.settings.general.fullScreen != emulatorController.autoSaveEnabled
+        // True when the window's fullscreen state differs from the one wanted: the preference (F11
+        // inverts it) while a game runs, windowed otherwise.
+        val fullscreenMismatch = emulatorController.screen != MainTab.KEY_MAPPING &&
+            (emulatorController.session != null && emulatorController.settings.general.fullScreen != emulatorController.autoSaveEnabled) !=
+            (windowState.placement == WindowPlacement.Fullscreen)
         // The effect restarts only when the flag changes, so placement flips once per mismatch.
         // Any placement other than Fullscreen (such as Maximized) becomes Fullscreen, and
         // Fullscreen becomes Floating. While the key mapping screen is open, no mismatch is
