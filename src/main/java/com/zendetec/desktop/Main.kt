@@ -10,6 +10,7 @@ import androidx.compose.material3.FilledTonalButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
@@ -29,7 +30,7 @@ import androidx.compose.ui.window.rememberWindowState
 import com.zendetec.desktop.resources.LocalStringResources
 import com.zendetec.desktop.resources.stringResource
 import com.zendetec.desktop.ui.AppTheme
-import com.zendetec.desktop.ui.BuyUi
+import com.zendetec.desktop.ui.BuyDialog
 import com.zendetec.desktop.ui.ConsoleTabs
 import com.zendetec.desktop.ui.DriveStatusUi
 import com.zendetec.desktop.ui.DriveUi
@@ -37,13 +38,14 @@ import com.zendetec.desktop.ui.GameFile
 import com.zendetec.desktop.ui.HomeScreen
 import com.zendetec.desktop.ui.GameScreen
 import com.zendetec.desktop.ui.HomeState
-import com.zendetec.desktop.ui.HouseBannerHost
+import com.zendetec.desktop.ui.HouseBanner
 import com.zendetec.desktop.ui.KeyMappingScreen
 import com.zendetec.desktop.ui.LocalFileDialogOwner
-import com.zendetec.desktop.ui.ProUi
+import com.zendetec.desktop.ui.LimitDialog
+import com.zendetec.desktop.ui.ProDialog
 import com.zendetec.desktop.ui.SettingsScreen
 import com.zendetec.desktop.ui.StartupPromptUi
-import com.zendetec.desktop.ui.UpdateUi
+import com.zendetec.desktop.ui.UpdateDialog
 import com.zendetec.desktop.ui.WelcomeScreen
 import com.zendetec.desktop.ui.getIconIndex
 import com.zendetec.desktop.ui.getSelectedIconIndex
@@ -52,6 +54,7 @@ import com.zendetec.desktop.ui.isDark
 import com.zendetec.desktop.ui.PerfectBoyTheme
 import com.zendetec.desktop.ui.pickFile
 
+import java.awt.Frame
 import java.awt.event.WindowEvent
 import java.awt.event.WindowFocusListener
 import java.io.File
@@ -60,7 +63,7 @@ import javax.swing.SwingUtilities
 
 import org.jetbrains.skia.Image
 
-val appName = EditionConfig.getEditionName()
+val appName = EditionConfig.editionName
 
 /**
  * Built on first use. A missing icon resource (the !! throws inside runCatching) or an undecodable
@@ -68,7 +71,7 @@ val appName = EditionConfig.getEditionName()
  */
 private val logoLazy = lazy {
     runCatching {
-        EmulatorController::class.java.getResourceAsStream(EditionConfig.getIcon())!!.use { stream ->
+        EmulatorController::class.java.getResourceAsStream(EditionConfig.icon)!!.use { stream ->
             BitmapPainter(Image.makeFromEncoded(stream.readBytes()).toComposeImageBitmap())
         }
     }.getOrNull()
@@ -83,21 +86,25 @@ fun main(args: Array<String>) {
             // Picks the first argument that is an existing file of a recognised console type.
             // Other arguments are ignored, and with none valid nothing opens. The result is
             // remembered, so it is computed once.
-            args.asSequence().map(::File).firstOrNull { it.isFile && ConsoleType.fromFile(it) != null }
+            args.asSequence().map(::File).firstOrNull { it.isFile && ConsoleType.findConsole(it) != null }
         }
         // Opening a file given on the command line waits until the welcome screen is gone. The
         // effect reruns whenever welcome visibility changes, so it fires as soon as the screen is
         // dismissed.
-        LaunchedEffect(initialFile, emulatorController.isWelcomeVisible) {
-            if (initialFile != null && !emulatorController.isWelcomeVisible) {
+        // Only once: the welcome screen comes back from the Pro chips, and the game must not reopen then.
+        var initialOpened by remember { mutableStateOf(false) }
+        LaunchedEffect(initialFile, emulatorController.isFreeEdition) {
+            if (initialFile != null && !emulatorController.isFreeEdition && !initialOpened) {
+                initialOpened = true
                 emulatorController.openGame(initialFile)
             }
         }
         val windowState = rememberWindowState(width = 1100.dp, height = 760.dp)
-        // True while a game runs and the window's fullscreen state differs from the preference.
-        val fullscreenMismatch = emulatorController.session != null &&
-            emulatorController.tab != MainTab.KEY_MAPPING &&
-            emulatorController.preferences.display.fullscreen != emulatorController.isFullscreen
+        // True when the window's fullscreen state differs from the one wanted: the preference (F11
+        // inverts it) while a game runs, windowed otherwise.
+        val fullscreenMismatch = emulatorController.screen != MainTab.KEY_MAPPING &&
+            (emulatorController.session != null && emulatorController.settings.general.fullScreen != emulatorController.autoSaveEnabled) !=
+            (windowState.placement == WindowPlacement.Fullscreen)
         // The effect restarts only when the flag changes, so placement flips once per mismatch.
         // Any placement other than Fullscreen (such as Maximized) becomes Fullscreen, and
         // Fullscreen becomes Floating. While the key mapping screen is open, no mismatch is
@@ -117,12 +124,12 @@ fun main(args: Array<String>) {
         // Hides the window at once and finishes the shutdown work off the UI thread.
         val requestExit: () -> Unit = {
             if (!exiting) {
-                emulatorController.beginExit()
+                emulatorController.closeGame()
                 exiting = true
                 // Drive backups are flushed before the controller shuts down. The work runs on its
                 // own thread so the UI stays responsive while the hidden window waits.
                 Thread({
-                    emulatorController.driveBackup.flush()
+                    emulatorController.selectedDrive.flush()
                     emulatorController.shutdown()
                     // Posted back to the Swing event thread so the application exits only after
                     // flush and shutdown have both returned.
@@ -144,7 +151,7 @@ fun main(args: Array<String>) {
             onCloseRequest = requestExit,
             state = windowState,
             visible = !exiting,
-            title = emulatorController.session?.game?.fileName
+            title = emulatorController.session?.game?.file?.name
                 ?.substringBeforeLast('.')
                 ?.let { "$it · $appName" }
                 ?: appName,
@@ -156,11 +163,11 @@ fun main(args: Array<String>) {
             DisposableEffect(window) {
                 val listener = object : WindowFocusListener {
                     override fun windowGainedFocus(ev: WindowEvent?) {
-                        emulatorController.onWindowFocusChanged(true)
+                        emulatorController.onWindowFocus()
                     }
 
                     override fun windowLostFocus(ev: WindowEvent?) {
-                        emulatorController.onWindowFocusChanged(false)
+                        emulatorController.onWindowBlur()
                     }
                 }
                 window.addWindowFocusListener(listener)
@@ -169,157 +176,167 @@ fun main(args: Array<String>) {
                     window.removeWindowFocusListener(listener)
                 }
             }
-            // Strings are resolved per console, so they change with the selected console id.
-            CompositionLocalProvider(
-                LocalStringResources provides emulatorController.localization.forConsole(emulatorController.console.id),
-                LocalFileDialogOwner provides window,
+            MainWindowContent(emulatorController, window)
+        }
+    }
+}
+
+/** The window's content as [main] builds it over its controller; [window] owns the file dialogs. */
+@Composable
+internal fun MainWindowContent(emulatorController: EmulatorController, window: Frame?) {
+    // Strings are resolved per console, so they change with the selected console id.
+    CompositionLocalProvider(
+        LocalStringResources provides emulatorController.strings.forConsole(emulatorController.console.id),
+        LocalFileDialogOwner provides window,
+    ) {
+        val dark = isDark(emulatorController.settings.appTheme)
+        // The running session's console, when there is one, decides the theme instead of
+        // the selected console.
+        PerfectBoyTheme(dark, emulatorController.session?.core ?: emulatorController.console) {
+            Surface(
+                modifier = Modifier.fillMaxSize(),
+                color = AppTheme.colors.background,
             ) {
-                val dark = isDark(emulatorController.preferences.theme)
-                // The running session's console, when there is one, decides the theme instead of
-                // the selected console.
-                PerfectBoyTheme(dark, emulatorController.session?.console ?: emulatorController.console) {
-                    Surface(
-                        modifier = Modifier.fillMaxSize(),
-                        color = AppTheme.colors.background,
-                    ) {
-                        Box(modifier = Modifier.fillMaxSize()) {
-                            val session = emulatorController.session
-                            // Branch order sets precedence. The welcome screen beats everything,
-                            // and key mapping comes before the game so it can be opened while a
-                            // session runs. Settings shows only when no game is running.
-                            when {
-                                emulatorController.isWelcomeVisible -> WelcomeScreen(
-                                    emulatorController = emulatorController,
-                                )
-                                emulatorController.tab == MainTab.KEY_MAPPING -> KeyMappingScreen(
-                                    emulatorController = emulatorController,
-                                    onBack = emulatorController::closeKeyMapping,
-                                )
-                                session != null -> GameScreen(
-                                    emulatorController = emulatorController,
-                                    session = session,
-                                )
-                                emulatorController.tab == MainTab.SETTINGS -> SettingsScreen(
-                                    emulatorController = emulatorController,
-                                    onBack = emulatorController::closeSettings,
-                                    onShowKeys = {
-                                        emulatorController.selectTab(MainTab.KEY_MAPPING)
+                Box(modifier = Modifier.fillMaxSize()) {
+                    val session = emulatorController.session
+                    // Branch order sets precedence. The welcome screen beats everything,
+                    // and key mapping comes before the game so it can be opened while a
+                    // session runs. Settings shows only when no game is running.
+                    when {
+                        emulatorController.isFreeEdition -> WelcomeScreen(
+                            controller = emulatorController,
+                        )
+                        emulatorController.screen == MainTab.KEY_MAPPING -> KeyMappingScreen(
+                            controller = emulatorController,
+                            onBack = emulatorController::goBack,
+                        )
+                        session != null -> GameScreen(
+                            emulatorController = emulatorController,
+                            session = session,
+                        )
+                        emulatorController.screen == MainTab.SETTINGS -> SettingsScreen(
+                            emulatorController = emulatorController,
+                            onBack = emulatorController::goBackToLibrary,
+                            onShowKeys = {
+                                emulatorController.openKeyMapping()
+                            },
+                        )
+                        else -> {
+                            // Resolved during composition and captured by the pickFiles
+                            // callback below, which passes it to the file dialog.
+                            val t = stringResource(377)
+                            Column(modifier = Modifier.fillMaxSize()) {
+                                // Console tabs appear only for editions with more than one
+                                // console.
+                                if (!EditionConfig.hasSingleConsole) {
+                                    ConsoleTabs(controller = emulatorController)
+                                }
+                                HomeScreen(
+                                    state = HomeState(
+                                        games = emulatorController.games
+                                            // The search query keeps the games whose name holds it.
+                                            .filter { g -> emulatorController.searchQuery?.let { g.name.contains(it, ignoreCase = true) } ?: true }
+                                            .map { fromEntry(it) },
+                                        filter = emulatorController.searchQuery,
+                                        error = emulatorController.notice,
+                                    ),
+                                    viewMode = emulatorController.settings.libraryView,
+                                    importing = false,
+                                    gameLimit = emulatorController.freeSlotsBadge,
+                                    coverFile = { item ->
+                                        emulatorController.library.getCoverFile(item.desktop)
                                     },
-                                )
-                                else -> {
-                                    // Resolved during composition and captured by the pickFiles
-                                    // callback below, which passes it to the file dialog.
-                                    val t = stringResource(377)
-                                    Column(modifier = Modifier.fillMaxSize()) {
-                                        // Console tabs appear only for editions with more than one
-                                        // console.
-                                        if (!EditionConfig.hasSingleConsole()) {
-                                            ConsoleTabs(emulatorController = emulatorController)
+                                    onAddGames = {
+                                        emulatorController.importFiles(
+                                            pickFile(window, t, emulatorController.console.selectableExtensions, true),
+                                        )
+                                    },
+                                    onOpen = {
+                                        openItem(emulatorController, it)
+                                    },
+                                    onMenu = {
+                                        selectItem(emulatorController, it)
+                                    },
+                                    onDeleteGames = {
+                                        selectItems(emulatorController, it)
+                                    },
+                                    onToggleView = {
+                                        toggleView(emulatorController)
+                                    },
+                                    onOpenSettings = {
+                                        openSettings(emulatorController)
+                                    },
+                                    onSearch = {
+                                        emulatorController.setSearchQuery(it)
+                                    },
+                                    onDismissError = { emulatorController.notice = null },
+                                    itemStyle = emulatorController.launchCount,
+                                    topBarExtra = {
+                                        if (!emulatorController.isPro) {
+                                            FilledTonalButton(onClick = emulatorController::openPurchase) {
+                                                Text("Pro")
+                                            }
                                         }
-                                        HomeScreen(
-                                            state = HomeState(
-                                                games = emulatorController.games
-                                                    // The search query keeps the games whose name holds it.
-                                                    .filter { g -> emulatorController.searchQuery?.let { g.name.contains(it, ignoreCase = true) } ?: true }
-                                                    .map { fromEntry(it) },
-                                                filter = emulatorController.searchQuery,
-                                            ),
-                                            viewMode = emulatorController.preferences.viewMode,
-                                            importing = false,
-                                            gameLimit = emulatorController.freeSlotsBadge,
-                                            coverFile = { item ->
-                                                emulatorController.library.getCoverFile(item.desktop)
-                                            },
-                                            onAddGames = {
-                                                emulatorController.importFiles(
-                                                    pickFile(window, t, emulatorController.console.selectableExtensions, true),
-                                                )
-                                            },
-                                            onOpen = {
-                                                openItem(emulatorController, it)
-                                            },
-                                            onMenu = {
-                                                selectItem(emulatorController, it)
-                                            },
-                                            onDeleteGames = {
-                                                selectItems(emulatorController, it)
-                                            },
-                                            onToggleView = {
-                                                toggleView(emulatorController)
-                                            },
-                                            onOpenSettings = {
-                                                openSettings(emulatorController)
-                                            },
-                                            onSearch = {
-                                                emulatorController.setSearchQuery(it)
-                                            },
-                                            onDismissError = {},
-                                            itemStyle = emulatorController.launchCount,
-                                            topBarExtra = {
-                                                if (!emulatorController.isPro) {
-                                                    FilledTonalButton(onClick = emulatorController::openPurchase) {
-                                                        Text("Pro")
-                                                    }
-                                                }
-                                            },
-                                            bottomContent = {
-                                                if (!emulatorController.isPro) {
-                                                    HouseBannerHost(emulatorController = emulatorController)
-                                                }
-                                            },
-                                            titleRes = getSelectedIconIndex(emulatorController.console),
-                                            titleDescription = emulatorController.console.appName,
-                                            logoRes = getIconIndex(emulatorController.console),
-                                            platform = emulatorController.console,
-                                        )
-                                    }
-                                }
-                            }
-                            // Overlays follow the main content in the Box, so each later one draws
-                            // on top of those before it.
-                            if (emulatorController.isUpdateVisible) {
-                                UpdateUi(emulatorController = emulatorController)
-                            }
-                            if (emulatorController.isProVisible) {
-                                ProUi(emulatorController = emulatorController)
-                            }
-                            if (emulatorController.isBuyVisible) {
-                                BuyUi(emulatorController = emulatorController)
-                            }
-                            // The startup prompt appears only on the home view, with no welcome
-                            // screen and no running game.
-                            if (emulatorController.isStartupPromptVisible && !emulatorController.isWelcomeVisible &&
-                                emulatorController.session == null
-                            ) {
-                                StartupPromptUi(emulatorController = emulatorController)
-                            }
-                            // The drive panel is hidden while the welcome screen is shown. The
-                            // drive status always remains visible.
-                            if (!emulatorController.isWelcomeVisible) {
-                                DriveUi(emulatorController = emulatorController)
-                            }
-                            DriveStatusUi(emulatorController = emulatorController)
-                            // The effect is keyed on the notice text, so a different notice
-                            // restarts the dismissal. The same text posted again does not restart
-                            // it.
-                            emulatorController.notice?.let { notice ->
-                                LaunchedEffect(notice) {
-                                    emulatorController.dismissNotice(notice)
-                                }
-                                Text(
-                                    text = notice,
-                                    color = MaterialTheme.colorScheme.inverseOnSurface,
-                                    modifier = Modifier
-                                        .align(Alignment.BottomCenter)
-                                        .padding(bottom = 32.dp)
-                                        .background(
-                                            MaterialTheme.colorScheme.inverseSurface,
-                                            RoundedCornerShape(18.dp),
-                                        )
-                                        .padding(horizontal = 18.dp, vertical = 10.dp),
+                                    },
+                                    bottomContent = {
+                                        if (!emulatorController.isPro) {
+                                            HouseBanner(controller = emulatorController)
+                                        }
+                                    },
+                                    titleRes = getSelectedIconIndex(emulatorController.console),
+                                    titleDescription = emulatorController.console.appName,
+                                    logoRes = getIconIndex(emulatorController.console),
+                                    platform = emulatorController.console,
                                 )
                             }
                         }
+                    }
+                    // Overlays follow the main content in the Box, so each later one draws
+                    // on top of those before it.
+                    if (emulatorController.updateDialogVisible) {
+                        UpdateDialog(controller = emulatorController)
+                    }
+                    if (emulatorController.isMenuOpen) {
+                        ProDialog(controller = emulatorController)
+                    }
+                    if (emulatorController.offersLoading) {
+                        BuyDialog(controller = emulatorController)
+                    }
+                    if (emulatorController.isLoading) {
+                        LimitDialog(controller = emulatorController)
+                    }
+                    // The startup prompt appears only on the home view, with no welcome
+                    // screen and no running game.
+                    if (!emulatorController.isFreeEdition &&
+                        emulatorController.session == null
+                    ) {
+                        StartupPromptUi(emulatorController = emulatorController)
+                    }
+                    // The drive panel is hidden while the welcome screen is shown. The
+                    // drive status always remains visible.
+                    if (!emulatorController.isFreeEdition) {
+                        DriveUi(emulatorController = emulatorController)
+                    }
+                    DriveStatusUi(emulatorController = emulatorController)
+                    // The effect is keyed on the notice text, so a different notice
+                    // restarts the dismissal. The same text posted again does not restart
+                    // it.
+                    emulatorController.statusMessage?.let { notice ->
+                        LaunchedEffect(notice) {
+                            emulatorController.dismissNotice(notice)
+                        }
+                        Text(
+                            text = notice,
+                            color = MaterialTheme.colorScheme.inverseOnSurface,
+                            modifier = Modifier
+                                .align(Alignment.BottomCenter)
+                                .padding(bottom = 32.dp)
+                                .background(
+                                    MaterialTheme.colorScheme.inverseSurface,
+                                    RoundedCornerShape(18.dp),
+                                )
+                                .padding(horizontal = 18.dp, vertical = 10.dp),
+                        )
                     }
                 }
             }
@@ -338,25 +355,25 @@ private fun selectItem(
     emulatorController: EmulatorController,
     f: GameFile,
 ) {
-    emulatorController.selectGames(listOf(f.desktop))
+    emulatorController.requestRemoval(listOf(f.desktop))
 }
 
 private fun selectItems(
     emulatorController: EmulatorController,
     items: List<GameFile>,
 ) {
-    emulatorController.selectGames(items.map { it.desktop })
+    emulatorController.requestRemoval(items.map { it.desktop })
 }
 
 private fun toggleView(emulatorController: EmulatorController) {
     // Any mode other than CARTRIDGES switches to CARTRIDGES.
     emulatorController.setViewMode(
-        if (emulatorController.preferences.viewMode == ViewMode.CARTRIDGES) ViewMode.LIST else ViewMode.CARTRIDGES,
+        if (emulatorController.settings.libraryView == ViewMode.CARTRIDGES) ViewMode.LIST else ViewMode.CARTRIDGES,
     )
 }
 
 private fun openSettings(emulatorController: EmulatorController) {
-    emulatorController.selectTab(MainTab.SETTINGS)
+    emulatorController.screen = MainTab.SETTINGS
 }
 
 private fun clearSearch(emulatorController: EmulatorController) {
