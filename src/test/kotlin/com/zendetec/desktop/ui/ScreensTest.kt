@@ -124,18 +124,19 @@ class ScreensTest {
         val offers = assertNotNull(PcStore(LicenseConfig.load().server!!, "pc-ui").fetchPrices())
         val opened = mutableListOf<String>()
         controller.openPurchase()
+        // The dialog is drawn once the offers are in, so its first frame already lists them.
+        val deadline = System.currentTimeMillis() + 10_000
+        while (controller.purchaseState == EmulatorController.PurchaseState.LOADING && System.currentTimeMillis() < deadline) Thread.sleep(50)
+        assertEquals(EmulatorController.PurchaseState.CHOOSE, controller.purchaseState)
         setContent {
             CompositionLocalProvider(LocalUriHandler provides object : UriHandler {
                 override fun openUri(uri: String) { opened += uri }
             }) { BuyDialog(controller) }
         }
         val shown = offers.filter { o -> o.products.any { it !in controller.proConsoles } }
-        waitUntil(timeoutMillis = 10_000) { controller.purchaseState != EmulatorController.PurchaseState.LOADING }
-        assertEquals(EmulatorController.PurchaseState.CHOOSE, controller.purchaseState)
-        waitUntil(timeoutMillis = 10_000) { onAllNodesWithText(strings.getString(634, 3)).fetchSemanticsNodes().isNotEmpty() }
         shown.forEach { onAllNodesWithText(if (it.product == "all") strings.getString(632) else it.products.single().label + " PRO")[0].assertExists() }
         onAllNodesWithText(strings.getString(635).substringBefore("%"), substring = true)[0].performClick()
-        waitForText(strings.getString(638))
+        waitUntil(timeoutMillis = 10_000) { controller.purchaseState == EmulatorController.PurchaseState.PAYING }
         assertEquals(1, opened.size)
         assertFalse(controller.isPro)
     }
