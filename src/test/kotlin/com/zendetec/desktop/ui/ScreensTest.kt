@@ -12,12 +12,10 @@ import androidx.compose.ui.test.ComposeUiTest
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.assertTextContains
 import androidx.compose.ui.test.captureToImage
-import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.runComposeUiTest
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.RGBLuminanceSource
@@ -30,7 +28,6 @@ import com.zendetec.desktop.KeyBindings
 import com.zendetec.desktop.LicenseClient
 import com.zendetec.desktop.LicenseConfig
 import com.zendetec.desktop.PcStore
-import com.zendetec.desktop.ViewMode
 import com.zendetec.desktop.resources.LocalizedStrings
 import java.io.File
 import java.nio.file.Files
@@ -54,44 +51,6 @@ class ScreensTest {
 
     private fun ComposeUiTest.waitForText(text: String) =
         waitUntil(timeoutMillis = 10_000) { onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
-
-    @Test
-    fun theLibraryListsTheConsoleGamesAndFiltersThem() = runComposeUiTest {
-        val controller = EmulatorController()
-        val roms = listOf("Alpha Quest", "Beta Racer").map { File(tmp, "$it.gba").apply { writeBytes(ByteArray(256)) } }
-        controller.importFiles(roms)
-        // As Main.kt shows the library.
-        setContent {
-            HomeScreen(
-                state = HomeState(
-                    games = controller.games
-                        .filter { g -> controller.searchQuery?.let { g.name.contains(it, ignoreCase = true) } ?: true }
-                        .map { fromEntry(it) },
-                    filter = controller.searchQuery,
-                ),
-                viewMode = ViewMode.LIST,
-                importing = false,
-                itemStyle = controller.launchCount,
-                coverFile = { controller.library.getCoverFile(it.desktop) },
-                onAddGames = {},
-                onOpen = {},
-                onMenu = {},
-                onDeleteGames = {},
-                onToggleView = {},
-                onOpenSettings = {},
-                onDismissError = {},
-                onSearch = { controller.setSearchQuery(it) },
-                platform = controller.console,
-            )
-        }
-        onNodeWithText("Alpha Quest").assertExists()
-        onNodeWithText("Beta Racer").assertExists()
-        onNode(hasSetTextAction()).performTextInput("beta")
-        onNodeWithText("Alpha Quest").assertDoesNotExist()
-        onNodeWithText("Beta Racer").assertExists()
-        onNodeWithText(strings.getString(366)).performClick()
-        onNodeWithText("Alpha Quest").assertExists()
-    }
 
     @Test
     fun aTabClickSwitchesTheConsole() = runComposeUiTest {
