@@ -97,8 +97,9 @@ internal class BackupManager(
             error = describeError(e)
         }
         setPhase(null)
-        // The connection check runs only after a successful sign-in, once busy has been cleared.
-        if (error == null) checkDriveConnection()
+        // The connection check and the list of games on Drive run only after a successful
+        // sign-in, once busy has been cleared.
+        if (error == null) { checkDriveConnection(); fetchRoms {} }
         return error
     }
 
@@ -228,15 +229,19 @@ internal class BackupManager(
         scope.launch {
             val message = mutex.withLock {
                 runWithPhase(DriveActivity.DOWNLOADING, showError = false) { client ->
-                    val archive = client.getLatestBackup() ?: return@runWithPhase
+                    val archive = client.getLatestBackup() ?: throw IllegalStateException(errorText(DriveError.NO_BACKUP))
                     val temp = File(config.downloadDir, "drive-download.zip")
                     try {
                         client.downloadFile(archive.id, temp)
                         temp.inputStream().use { streamReader(it) }
                     } finally { temp.delete() }
+                    // The restored version becomes the last known one, so automatic backups go on.
+                    prefs.edit { putLong("last_version", archive.version) }
+                    state.update { it.copy(remote = archive, newerOnDrive = false) }
                     if (state.value.includeRoms) downloadRoms(client)
                 }
             }
+            if (message == null) fetchRoms {}
             onRestore(message)
         }
     }

@@ -62,9 +62,15 @@ class DriveBackupTest {
 
         private val firstSignIn by lazy { signIn("first") }
         private val first by lazy { manager("first", firstSignIn) }
+        private val second by lazy { manager("second", signIn("second")) }
 
         private fun await(start: ((String?) -> Unit) -> Unit): String? =
             CompletableFuture<String?>().also { done -> start { done.complete(it) } }.get(120, TimeUnit.SECONDS)
+
+        private fun waitFor(condition: () -> Boolean) {
+            val deadline = System.currentTimeMillis() + 30_000
+            while (!condition() && System.currentTimeMillis() < deadline) Thread.sleep(50)
+        }
     }
 
     @Test
@@ -95,9 +101,15 @@ class DriveBackupTest {
 
     @Test
     @Order(3)
-    fun `restore brings saves and ROMs into an empty data folder`() {
-        val second = manager("second", signIn("second"))
+    fun `a second computer lists the games on Drive once connected`() {
         assertNull(await(second::signIn))
+        waitFor { second.state.value.driveRoms.isNotEmpty() }
+        assertEquals(listOf("Quest.gba"), second.state.value.driveRoms.map { it.name })
+    }
+
+    @Test
+    @Order(4)
+    fun `restore brings saves and ROMs into an empty data folder`() {
         assertNull(await(second::restore))
         val game = second.config.listGames().single()
         assertEquals("Quest.gba", game.name)
@@ -106,17 +118,36 @@ class DriveBackupTest {
     }
 
     @Test
-    @Order(4)
+    @Order(5)
+    fun `after a restore the next automatic backup uploads`() {
+        val game = second.config.listGames().single()
+        second.config.romStore.saveFile(game.fileUri).writeText("save three")
+        second.flush()
+        runBlocking { second.awaitSyncIdle(30_000) }
+        assertEquals(3L, second.state.value.remote?.version)
+        assertEquals(false, second.state.value.newerOnDrive)
+    }
+
+    @Test
+    @Order(6)
+    fun `restore with no backup on Drive says so`() {
+        val nes = DriveBackupManager(RomLibrary(ConsoleType.NES, File(home, "second/nes")), { true }, {}, signIn("second"), { false })
+        assertNull(await(nes::signIn))
+        assertEquals(getString(445), await(nes::restore))
+    }
+
+    @Test
+    @Order(7)
     fun `delete from Drive removes the chosen ROM only`() {
         assertNull(await { first.deleteBackups(listOf("quest.gba"), it) })
         assertEquals(emptyList(), first.state.value.driveRoms)
         val client = ZipArchive(firstSignIn.getAccessToken()!!, ConsoleType.GBA.drive)
         assertEquals(emptyList(), client.listBackups())
-        assertEquals(2L, client.getLatestBackup()?.version)
+        assertEquals(3L, client.getLatestBackup()?.version)
     }
 
     @Test
-    @Order(5)
+    @Order(8)
     fun `disconnect revokes the token and signs out`() {
         val token = firstSignIn.getAccessToken()!!
         first.disconnect()
@@ -129,7 +160,7 @@ class DriveBackupTest {
     }
 
     @Test
-    @Order(6)
+    @Order(9)
     fun `a refused consent reports no access`() {
         val denied = File(driveFiles, "deny").apply { createNewFile() }
         try {
@@ -142,7 +173,7 @@ class DriveBackupTest {
     }
 
     @Test
-    @Order(7)
+    @Order(10)
     fun `cancel connect stops waiting for the browser`() {
         val opened = CountDownLatch(1)
         val unanswered = GoogleSignIn(PropertiesStore(File(home, "fifth/google_auth.properties")), urlOpener = { opened.countDown() })
@@ -154,7 +185,7 @@ class DriveBackupTest {
     }
 
     @Test
-    @Order(8)
+    @Order(11)
     fun `an access token is refreshed once it is about to expire`() {
         val fourth = manager("fourth", signIn("fourth"))
         assertNull(await(fourth::signIn))
@@ -169,7 +200,7 @@ class DriveBackupTest {
     }
 
     @Test
-    @Order(9)
+    @Order(12)
     fun `a token revoked elsewhere turns the next backup into the expired error`() {
         val signIn = signIn("fourth")
         val fourth = manager("fourth", signIn)
