@@ -437,16 +437,32 @@ JNIEXPORT jboolean JNICALL FN(nativeValidateCheat)(JNIEnv *env, jobject self, jl
 JNIEXPORT jbooleanArray JNICALL FN(nativeSetCheats)(JNIEnv *env, jobject self, jlong handle, jobjectArray codes) {
     jsize n = (*env)->GetArrayLength(env, codes);
     jbooleanArray out = (*env)->NewBooleanArray(env, n);
+#if defined(GBC) /* gambatte keeps only its last call's codes of each kind (Game Genie: with a '-'), and its reset
+                    forgets the ROM bytes Game Genie codes overwrote, which its next Game Genie call puts back.
+                    So no reset, and one call of each kind with the codes joined by ';' ("-" alone: none). */
+    static char kind[2][1 << 16];
+    strcpy(kind[0], "-"), kind[1][0] = 0;
+#else
     p_retro_cheat_reset();
+#endif
     for (jsize i = 0; i < n; i++) {
         jstring js = (*env)->GetObjectArrayElement(env, codes, i);
         const char *s = (*env)->GetStringUTFChars(env, js, NULL);
         jboolean ok = valid_cheat(s);
+#if defined(GBC)
+        char *to = kind[!strchr(s, '-')];
+        if (ok) snprintf(to + strlen(to), sizeof kind[0] - strlen(to), ";%s", s);
+#else
         if (ok) p_retro_cheat_set(i, true, s);
+#endif
         (*env)->SetBooleanArrayRegion(env, out, i, 1, &ok);
         (*env)->ReleaseStringUTFChars(env, js, s);
         (*env)->DeleteLocalRef(env, js);
     }
+#if defined(GBC)
+    p_retro_cheat_set(0, true, kind[0]);
+    p_retro_cheat_set(1, true, kind[1]);
+#endif
     return out;
 }
 

@@ -301,7 +301,7 @@ class EmulatorController internal constructor(
             notice = strings.getString(593)
             return
         }
-        val path = file.absoluteFile
+        val path = (if (ConsoleType.isJadFile(file)) ConsoleType.findJarForJad(file) ?: file else file).absoluteFile
         // `selectConsole` does nothing while a session is open, so the current console can stay
         // different from `target`.
         if (target != console) selectConsole(target)

@@ -48,7 +48,7 @@ public abstract class Screen extends Displayable {
 
   int contentHeight() {
     // Whatever is left between title and soft-key bar; can go negative on a very small display.
-    return getHeight() - titleHeight() - barHeight();
+    return MidpContext.requireCurrent().height - titleHeight() - barHeight();
   }
 
   /** Paints the content area; y is the first content row in panel coordinates. */

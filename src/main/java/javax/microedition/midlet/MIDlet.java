@@ -32,7 +32,7 @@ public abstract class MIDlet {
     public final void resumeRequest() {
     }
 
-    /** A manifest or JAD attribute of the suite. */
+    /** An attribute of the suite's jar manifest; the library keeps the .jar, not a .jad. */
     public final String getAppProperty(String key) {
         return context.getProperty(key);
     }

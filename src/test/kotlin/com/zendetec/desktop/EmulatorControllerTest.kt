@@ -16,6 +16,7 @@ import java.util.jar.JarOutputStream
 import java.util.jar.Manifest
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
+import javax.microedition.midlet.MIDlet
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertFalse
@@ -102,6 +103,24 @@ class EmulatorControllerTest {
         assertEquals(ConsoleType.JAR, controller.console)
         assertEquals(listOf("test.jar"), controller.games.map { it.name })
         assertEquals("other.zip: ${getString(751)}", controller.notice)
+    }
+
+    /** The game in the jar below; the game's class loader finds it on the test's class path. */
+    class Quest : MIDlet() {
+        override fun startApp() {}
+        override fun pauseApp() {}
+        override fun destroyApp(unconditional: Boolean) {}
+    }
+
+    @Test
+    fun `a jad given on the command line opens the jar it names`() {
+        val controller = controller()
+        JarOutputStream(File(roms, "quest.jar").outputStream(), Manifest().apply {
+            mainAttributes[Attributes.Name.MANIFEST_VERSION] = "1.0"
+            mainAttributes.putValue("MIDlet-1", "Quest, , ${Quest::class.java.name}")
+        }).close()
+        controller.openGame(rom("quest.jad", "MIDlet-Jar-URL: quest.jar\n".toByteArray()))
+        assertEquals("quest.jar", controller.session?.game?.name, controller.notice)
     }
 
     @Test

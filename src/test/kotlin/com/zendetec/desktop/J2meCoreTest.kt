@@ -52,6 +52,19 @@ class J2meCoreTest {
             }
             protected void pauseApp() {}
             protected void destroyApp(boolean u) {}
+
+            // A Form with a TextField; "ok" typed into the field brings a Canvas in dark red.
+            public static class Typing extends MIDlet implements ItemStateListener {
+                final TextField field = new TextField("Name", "", 8, TextField.ANY);
+                protected void startApp() {
+                    Form form = new Form("Form", new Item[] {field});
+                    form.setItemStateListener(this);
+                    Display.getDisplay(this).setCurrent(form);
+                }
+                public void itemStateChanged(Item i) { if (field.getString().equals("ok")) Display.getDisplay(this).setCurrent(new View(0x80)); }
+                protected void pauseApp() {}
+                protected void destroyApp(boolean u) {}
+            }
         }
 
         class View extends Canvas implements PlayerListener {
@@ -63,7 +76,7 @@ class J2meCoreTest {
         }
     """.trimIndent()
 
-    private fun buildJar(): File {
+    private fun buildJar(midlet: String = "Tiny"): File {
         val src = File(root, "src/Tiny.java").apply { parentFile.mkdirs(); writeText(source) }
         val out = File(root, "classes").apply { mkdirs() }
         val runtime = File(MIDlet::class.java.protectionDomain.codeSource.location.toURI()).path
@@ -71,7 +84,7 @@ class J2meCoreTest {
             "-classpath", runtime, "-d", out.path, src.path))
         val manifest = Manifest().apply {
             mainAttributes[Attributes.Name.MANIFEST_VERSION] = "1.0"
-            mainAttributes.putValue("MIDlet-1", "Tiny, , Tiny")
+            mainAttributes.putValue("MIDlet-1", "Tiny, , $midlet")
             mainAttributes.putValue("MIDlet-Name", "Tiny")
             mainAttributes.putValue("Nokia-MIDlet-Original-Display-Size", "176,208")
         }
@@ -118,6 +131,17 @@ class J2meCoreTest {
         assertTrue(core.open(jar, CoreOptions(dataPath = saves.path, screen = "128x160")), core.getError())
         assertEquals(128 to 160, core.getWidth() to core.getHeight())
         core.frameUntil { it shr 16 and 0xFF == 2 }
+        core.close()
+    }
+
+    @Test
+    fun aFormShowsItsTextFieldAndTakesWhatIsTyped() {
+        val core = J2meCore()
+        assertTrue(core.open(buildJar("Tiny\$Typing"), CoreOptions(dataPath = root.path)), core.getError())
+        core.frameUntil { it == 0xFF2E3440.toInt() } // the Form's title bar
+        assertTrue(core.wantsText())
+        "ok".forEach(core::typeChar)
+        core.frameUntil { it == 0xFF800000.toInt() }
         core.close()
     }
 

@@ -92,6 +92,19 @@ class NativeEmulatorTest {
         }
     }
 
+    @Test
+    fun `cheats turned off stop acting`() {
+        // The GBA code writes RAM, which keeps what it last held; the others patch the ROM.
+        for (c in consoles.filter { it.name != "gba" }) {
+            val emulator = open(c)
+            emulator.setCheats(listOf(c.cheat))
+            emulator.shows(c, c.cheated)
+            emulator.setCheats(emptyList())
+            emulator.shows(c, c.released)
+            emulator.close()
+        }
+    }
+
     companion object {
         fun words(rom: ByteArray, at: Int, vararg words: Long) = words.forEachIndexed { i, w ->
             for (b in 0..3) rom[at + i * 4 + b] = (w shr (8 * b)).toByte()

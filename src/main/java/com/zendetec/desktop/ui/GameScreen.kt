@@ -41,6 +41,7 @@ import androidx.compose.runtime.withFrameNanos
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.focus.focusProperties
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.FilterQuality
@@ -126,6 +127,8 @@ fun GameScreen(emulatorController: EmulatorController, session: EmulatorSession)
             TextButton(
                 onClick = emulatorController::openMenu,
                 modifier = Modifier.align(Alignment.TopEnd).padding(8.dp)
+                    // Never focused, so Tab stays a game key (fast-forward): the window hands it on.
+                    .focusProperties { canFocus = false }
                     .background(Color(0x66000000), RoundedCornerShape(18.dp)),
             ) {
                 Text(stringResource(248), color = Color.White)

@@ -4,12 +4,17 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.toPixelMap
+import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.captureToImage
+import androidx.compose.ui.test.isFocused
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performKeyInput
+import androidx.compose.ui.test.pressKey
 import androidx.compose.ui.test.runComposeUiTest
 import com.zendetec.desktop.ConsoleType
 import com.zendetec.desktop.DataDirectory
@@ -72,6 +77,10 @@ class GameAndDriveScreensTest {
                 val pixels = onRoot().captureToImage().toPixelMap()
                 pixels[pixels.width / 2, pixels.height / 2] == Color(0xFFB53120)
             }
+            // Tab is a game key (fast-forward): it moves no focus onto the screen's button.
+            onRoot().performKeyInput { pressKey(Key.Tab) }
+            mainClock.advanceTimeByFrame()
+            onAllNodes(isFocused()).assertCountEquals(0)
             click(getString(248))
             mainClock.autoAdvance = true
             click(getString(273))
