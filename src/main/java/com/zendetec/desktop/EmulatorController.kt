@@ -889,7 +889,7 @@ class EmulatorController internal constructor(
                 if (pressed) {
                     if (code == 8) {
                         keypad.typeChar('\b')
-                    } else if (event.utf16CodePoint in 32 until 65536) {
+                    } else if (event.utf16CodePoint in 32 until 65535) {
                         keypad.typeChar(event.utf16CodePoint.toChar())
                     }
                 }
