@@ -229,7 +229,7 @@ class EmulatorController internal constructor(
                 // A null from `extractJar` drops the zip from the import and records a message, so
                 // the other files still go through.
                 ConsoleType.extractJar(file) ?: run {
-                    messages.add("${file.name}: ${strings.getString(751)}")
+                    messages.add("${file.name}: ${strings.getString(750)}")
                     null
                 }
             } else {

@@ -82,7 +82,7 @@ class RomLibrary(
     fun importFiles(files: List<File>): List<String> = files.mapNotNull { picked ->
         // A .jad descriptor is added as the .jar it names.
         val file = if (ConsoleType.isJadFile(picked)) ConsoleType.findJarForJad(picked)
-            ?: return@mapNotNull "${picked.name}: ${getString(751)}" else picked
+            ?: return@mapNotNull "${picked.name}: ${getString(750)}" else picked
         validateRom(file)?.let { return@mapNotNull "${file.name}: $it" }
         libraryProperties.add(DesktopGame.toUri(file), file.name)
         null

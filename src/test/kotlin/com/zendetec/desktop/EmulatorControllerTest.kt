@@ -101,7 +101,7 @@ class EmulatorControllerTest {
         controller.importFiles(listOf(zip("java.zip", "games/test.jar"), zip("other.zip", "readme.txt")))
         assertEquals(ConsoleType.JAR, controller.console)
         assertEquals(listOf("test.jar"), controller.games.map { it.name })
-        assertEquals("other.zip: ${getString(751)}", controller.notice)
+        assertEquals("other.zip: ${getString(750)}", controller.notice)
     }
 
     @Test

@@ -285,14 +285,7 @@ private fun AboutSettings(controller: EmulatorController) {
         SettingRow(stringResource(161), AppUpdater.appVersion ?: "dev")
         // Only a packaged build outside a store looks for updates.
         if (AppUpdater.isUpdatesEnabled) {
-            val status = when (controller.updateState) {
-                EmulatorController.UpdateState.CHECKING -> stringResource(745)
-                EmulatorController.UpdateState.UP_TO_DATE -> stringResource(746)
-                EmulatorController.UpdateState.OFFLINE -> stringResource(748)
-                EmulatorController.UpdateState.IDLE -> stringResource(744)
-                else -> stringResource(747, controller.pendingUpdate?.version.orEmpty())
-            }
-            SettingRow(stringResource(743), status, { controller.checkForUpdates(true) })
+            SettingRow(stringResource(742), updateStatusText(controller), { controller.checkForUpdates(true) })
         }
     }
 }
