@@ -48,7 +48,7 @@ public abstract class Screen extends Displayable {
 
   int contentHeight() {
     // Whatever is left between title and soft-key bar; can go negative on a very small display.
-    return MidpContext.requireCurrent().height - titleHeight() - barHeight();
+    return super.getHeight() - titleHeight() - barHeight();
   }
 
   /** Paints the content area; y is the first content row in panel coordinates. */
