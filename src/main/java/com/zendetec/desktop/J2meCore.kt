@@ -150,8 +150,8 @@ class J2meCore : Emulator {
         val data = dataDir ?: return false
         releaseCore()
         // A failed relaunch leaves core null, so runFrame returns false until the game is opened
-        // again.
-        return try { core = game.launch(width, height, data); true } catch (_: Throwable) { false }
+        // again; getError reports its cause.
+        return try { core = game.launch(width, height, data); true } catch (t: Throwable) { error = t.message ?: t.toString(); false }
     }
 
     @Synchronized

@@ -106,9 +106,9 @@ class RomLibrary(
         File(filesDir, "covers/${game.fileUri}.png")
 
     /**
-     * This checks the patch file, not the cover at getCoverFile.
+     * This checks the cover at getCoverFile.
      */
-    fun hasCover(game: DesktopGame): Boolean = romStore.getPatchFile(game.fileUri).isFile
+    fun hasCover(game: DesktopGame): Boolean = getCoverFile(game).isFile
 
     /**
      * Carries a renamed/moved game's data over to its current [DesktopGame.fileUri].

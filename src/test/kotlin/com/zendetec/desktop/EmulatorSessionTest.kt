@@ -65,7 +65,7 @@ class EmulatorSessionTest {
             assertTrue(session.sendKey(0))
             assertFalse(session.sendKey(1))
             session.shutdown()
-            assertTrue(library.getCoverFile(game).isFile)
+            assertTrue(library.getCoverFile(game).isFile && library.hasCover(game))
 
             // The battery written on close goes back into the core on reopen, and out again on close.
             val save = library.romStore.saveFile(game.fileUri)

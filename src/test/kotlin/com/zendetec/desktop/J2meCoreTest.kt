@@ -146,7 +146,7 @@ class J2meCoreTest {
     }
 
     @Test
-    fun aJarWithoutMidletIsRefusedWithItsCause() {
+    fun aJarWithoutMidletOrAFailedRelaunchIsRefusedWithItsCause() {
         val jar = File(root, "plain.jar")
         JarOutputStream(jar.outputStream(), Manifest().apply {
             mainAttributes[Attributes.Name.MANIFEST_VERSION] = "1.0"
@@ -155,5 +155,13 @@ class J2meCoreTest {
         assertFalse(core.open(jar, CoreOptions(dataPath = root.path)))
         assertNotNull(core.getError())
         assertFalse(core.runFrame(IntArray(1)))
+
+        // A reset whose relaunch fails (the jar is gone) says why as well.
+        val game = buildJar()
+        assertTrue(core.open(game, CoreOptions(dataPath = root.path)), core.getError())
+        game.delete()
+        assertFalse(core.reset())
+        assertNotNull(core.getError())
+        core.close()
     }
 }

@@ -31,7 +31,7 @@ fun pickFile(
     // Blocks until the user closes the dialog.
     dialog.isVisible = true
     // Empty list when cancelled.
-    return dialog.files.toList()
+    return dialog.files.toList().also { dialog.dispose() }
 }
 
 /** Opens a save dialog; returns null if cancelled, else the chosen file with [extension] appended when missing. */
@@ -39,6 +39,7 @@ fun saveFile(frame: Frame?, title: String, suggestedName: String, extension: Str
     val dialog = FileDialog(frame, title, FileDialog.SAVE)
     dialog.file = suggestedName
     dialog.isVisible = true
+    dialog.dispose()
     // A null file means the dialog was cancelled.
     val name = dialog.file ?: return null
     val chosen = File(dialog.directory, name)
