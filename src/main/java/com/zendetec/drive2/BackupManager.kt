@@ -87,10 +87,10 @@ internal class BackupManager(
         var error: String? = null
         try {
             if (accountName == null) throw IllegalStateException(errorText(DriveError.NO_ACCESS))
-            // If the lookup returns null, the UNKNOWN_ACCOUNT error text is stored as the account
-            // value.
+            // If the lookup returns null, sign-in fails with the UNKNOWN_ACCOUNT error text and
+            // nothing is stored.
             val email = withContext(dispatcher) { clientFactory(accountName).getAccountEmail() }
-                ?: errorText(DriveError.UNKNOWN_ACCOUNT)
+                ?: throw IllegalStateException(errorText(DriveError.UNKNOWN_ACCOUNT))
             prefs.edit { putString("account", email) }
             state.update { it.copy(account = email, needsReconnect = false, lastError = null) }
         } catch (e: Throwable) {

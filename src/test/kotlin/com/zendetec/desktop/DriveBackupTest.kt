@@ -174,6 +174,19 @@ class DriveBackupTest {
 
     @Test
     @Order(10)
+    fun `an account without an address is refused, not kept`() {
+        val anonymous = File(driveFiles, "no-email").apply { createNewFile() }
+        try {
+            val sixth = manager("sixth", signIn("sixth"))
+            assertEquals(getString(444), await(sixth::signIn))
+            assertNull(sixth.state.value.account)
+        } finally {
+            anonymous.delete()
+        }
+    }
+
+    @Test
+    @Order(11)
     fun `cancel connect stops waiting for the browser`() {
         val opened = CountDownLatch(1)
         val unanswered = GoogleSignIn(PropertiesStore(File(home, "fifth/google_auth.properties")), urlOpener = { opened.countDown() })
@@ -185,7 +198,7 @@ class DriveBackupTest {
     }
 
     @Test
-    @Order(11)
+    @Order(12)
     fun `an access token is refreshed once it is about to expire`() {
         val fourth = manager("fourth", signIn("fourth"))
         assertNull(await(fourth::signIn))
@@ -200,7 +213,7 @@ class DriveBackupTest {
     }
 
     @Test
-    @Order(12)
+    @Order(13)
     fun `a token revoked elsewhere turns the next backup into the expired error`() {
         val signIn = signIn("fourth")
         val fourth = manager("fourth", signIn)
