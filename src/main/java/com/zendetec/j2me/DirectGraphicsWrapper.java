@@ -381,8 +381,19 @@ public final class DirectGraphicsWrapper implements DirectGraphics {
                     // drawPixels reads back for 332.
                     pixel = (r >> 5 << 5) | (g >> 5 << 2) | (b >> 6);
                     pixels[offset + oy * scanlength + ox] = (byte) pixel;
+                } else if (format == 1) {
+                    // The bit layout drawPixels reads: a dark pixel sets its bit, an opaque one
+                    // sets its mask bit.
+                    int index = (offset * 8) + oy * scanlength + ox;
+                    int bit = 0x80 >> (index & 7);
+                    boolean dark = (r * 76 + g * 150 + b * 29) >> 8 < 128;
+                    pixels[index >> 3] = (byte) (dark ? pixels[index >> 3] | bit : pixels[index >> 3] & ~bit);
+                    if (transparencyMask != null) {
+                        transparencyMask[index >> 3] = (byte) (pixel >>> 24 != 0
+                                ? transparencyMask[index >> 3] | bit : transparencyMask[index >> 3] & ~bit);
+                    }
                 } else {
-                    // Any byte format except 332 is returned as gray; the weights add to 255 out
+                    // Any other byte format is returned as gray; the weights add to 255 out
                     // of 256, so white gives 254.
                     int gray = (r * 76 + g * 150 + b * 29) >> 8;
                     pixels[offset + oy * scanlength + ox] = (byte) gray;

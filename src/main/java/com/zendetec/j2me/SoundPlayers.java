@@ -226,8 +226,8 @@ public final class SoundPlayers {
                     synthesizer.getChannels()[0].programChange(80);
                 }
             } catch (Exception e) {
-                // Any open failure is reported as MediaException. The synthesizer field may then
-                // hold an instance that failed to open.
+                // Any open failure is reported as MediaException, and the next tone tries again.
+                synthesizer = null;
                 throw new MediaException(e.toString());
             }
             synth = synthesizer;
@@ -280,6 +280,7 @@ public final class SoundPlayers {
         private TimeBase timeBase;
         private boolean silent;
         private Thread silentThread;
+        private Thread lastEvent;
 
         BasePlayer(String contentType) {
             this.contentType = contentType;
@@ -523,9 +524,9 @@ public final class SoundPlayers {
         /**
          * Listeners run on a new daemon thread per event, from a copy of the list. They can
          * therefore add or remove listeners, or call back into this player, without deadlocking on
-         * its lock.
+         * its lock. Each event's thread waits for the one before, so events arrive in order.
          */
-        void notifyListeners(final String event, final Object eventData) {
+        synchronized void notifyListeners(final String event, final Object eventData) {
             final PlayerListener[] snapshot;
             synchronized (listeners) {
                 if (listeners.isEmpty()) {
@@ -540,8 +541,14 @@ public final class SoundPlayers {
             ThreadGroup group = ctx != null
                     ? ctx.threadGroup
                     : Thread.currentThread().getThreadGroup();
+            final Thread previous = lastEvent;
             Thread t = new Thread(group, new Runnable() {
                 public void run() {
+                    try {
+                        if (previous != null) previous.join();
+                    } catch (InterruptedException e) {
+                        return;
+                    }
                     for (PlayerListener listener : snapshot) {
                         try {
                             listener.playerUpdate(
@@ -560,6 +567,7 @@ public final class SoundPlayers {
                 }
             }, "player-event");
             t.setDaemon(true);
+            lastEvent = t;
             t.start();
         }
 

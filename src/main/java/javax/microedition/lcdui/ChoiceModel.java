@@ -72,8 +72,10 @@ final class ChoiceModel {
         images.remove(index);
         fonts.remove(index);
         selected.remove(index);
-        // Focus is not shifted down when an earlier row is deleted. For example, with focus 3,
-        // deleting row 1 leaves focus on the element that was row 4.
+        // Deleting an earlier row moves focus down, so it stays on the same element.
+        if (index < focus) {
+            focus--;
+        }
         if (focus >= size()) {
             focus = Math.max(0, size() - 1);
         }

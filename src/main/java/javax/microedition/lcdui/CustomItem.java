@@ -129,9 +129,10 @@ public abstract class CustomItem extends Item {
 
     @Override
     int height(int width) {
-        // Content gets width - 8, leaving 4 px on each side. Its height is at least the minimum
-        // height.
-        int body = Math.max(getMinContentHeight(), getPrefContentHeight(width - 8));
+        // Content gets the width paint gives it, at most width - 8, leaving 4 px on each side. Its
+        // height is at least the minimum height.
+        int cw = Math.max(1, Math.min(width - 8, Math.max(getMinContentWidth(), getPrefContentWidth(-1))));
+        int body = Math.max(getMinContentHeight(), getPrefContentHeight(cw));
         return labelHeight(width) + body + 4;
     }
 
@@ -142,8 +143,7 @@ public abstract class CustomItem extends Item {
         // at least 1. For example, width 120, min 30 and pref 200 give 112.
         int cw = Math.max(1, Math.min(width - 8,
                 Math.max(getMinContentWidth(), getPrefContentWidth(-1))));
-        // The height is asked for cw, while height() asked for width - 8. The two can differ when
-        // cw is narrower.
+        // The height is asked for cw, as height() asks it.
         int ch = Math.max(1, Math.max(getMinContentHeight(), getPrefContentHeight(cw)));
         // A new image is made on every paint, so nothing drawn survives to the next paint.
         BufferedImage back = new BufferedImage(cw, ch, BufferedImage.TYPE_INT_ARGB);

@@ -60,7 +60,10 @@ public class Form extends Screen {
 
     public void delete(int itemNum) {
         items.remove(itemNum).owner = null;
-        // Focus is only clamped to the new last index; it is -1 once the form is empty.
+        // Deleting an earlier item moves focus down, so the same item stays focused; focus is
+        // clamped to the new last index, and is -1 once the form is empty.
+        if (itemNum < focus)
+            focus--;
         if (focus >= items.size())
             focus = items.size() - 1;
         repaintScreen();

@@ -60,6 +60,7 @@ public abstract class Item {
 
     public void setLayout(int layout) {
         this.layout = layout;
+        changed();
     }
 
     public void addCommand(Command command) {

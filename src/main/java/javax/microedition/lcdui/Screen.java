@@ -206,14 +206,14 @@ public abstract class Screen extends Displayable {
         } else {
           line.setLength(0);
           line.append(candidate);
-          // A single word wider than the line is hard-split by characters.
-          while (f.stringWidth(line.toString()) > maxWidth && line.length() > 1) {
-            int n = line.length() - 1;
-            while (n > 1 && f.stringWidth(line.substring(0, n)) > maxWidth)
-              --n;
-            out.add(line.substring(0, n));
-            line.delete(0, n);
-          }
+        }
+        // A single word wider than the line is hard-split by characters.
+        while (f.stringWidth(line.toString()) > maxWidth && line.length() > 1) {
+          int n = line.length() - 1;
+          while (n > 1 && f.stringWidth(line.substring(0, n)) > maxWidth)
+            --n;
+          out.add(line.substring(0, n));
+          line.delete(0, n);
         }
       }
       // Every paragraph emits at least one line, even when empty.

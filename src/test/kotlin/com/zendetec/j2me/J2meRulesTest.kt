@@ -1,7 +1,10 @@
 package com.zendetec.j2me
 
+import com.nokia.mid.ui.DirectGraphics
+import com.nokia.mid.ui.DirectUtils
 import java.nio.file.Files
 import javax.microedition.lcdui.Image
+import javax.microedition.lcdui.game.LayerManager
 import javax.microedition.lcdui.game.Sprite
 import javax.microedition.lcdui.game.TiledLayer
 import javax.microedition.rms.InvalidRecordIDException
@@ -75,5 +78,26 @@ class J2meRulesTest {
         assertTrue(sprite.collidesWith(layer, true))
         layer.setVisible(false)
         assertFalse(sprite.collidesWith(layer, false))
+    }
+
+    @Test
+    fun layerInsertedAgainLandsAtItsIndexAndAnIndexPastTheEndKeepsIt() {
+        val (a, b, c) = List(3) { Sprite(Image.createRGBImage(IntArray(1), 1, 1, true)) }
+        val manager = LayerManager().apply { append(a); append(b); append(c) }
+        manager.insert(a, 2)
+        assertEquals(listOf(b, c, a), List(3) { manager.getLayerAt(it) })
+        assertFailsWith<IndexOutOfBoundsException> { manager.insert(a, 3) }
+        assertEquals(listOf(b, c, a), List(3) { manager.getLayerAt(it) })
+    }
+
+    @Test
+    fun oneBitPixelsAreReadBackInTheBitLayoutDrawPixelsTakes() {
+        val image = Image.createImage(8, 1)
+        image.graphics.apply { setColor(0); fillRect(0, 0, 4, 1) }
+        val pixels = ByteArray(1)
+        val mask = ByteArray(1)
+        DirectUtils.getDirectGraphics(image.graphics).getPixels(pixels, mask, 0, 8, 0, 0, 8, 1, DirectGraphics.TYPE_BYTE_1_GRAY)
+        assertEquals(0xF0.toByte(), pixels[0]) // dark pixels set their bit
+        assertEquals(0xFF.toByte(), mask[0]) // all opaque
     }
 }

@@ -128,8 +128,7 @@ public abstract class GameCanvas extends Canvas {
      * @return Whether subclasses should receive this event.
      */
     public final boolean ph$keyState(final int keyCode, final boolean pressed) {
-        // A key code of zero carries no game action and changes no bits, but its suppression
-        // answer is still returned.
+        // A key code of zero carries no game action, changes no bits and is never suppressed.
         if (keyCode != 0) {
             final int mask = 1 << keyCode;
             synchronized (this) {
@@ -143,6 +142,6 @@ public abstract class GameCanvas extends Canvas {
                 }
             }
         }
-        return !this.suppressKeyEvents;
+        return keyCode == 0 || !this.suppressKeyEvents;
     }
 }

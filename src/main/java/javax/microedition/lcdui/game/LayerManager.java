@@ -56,20 +56,16 @@ public class LayerManager {
         }
         int target = index;
         final int current = layers.indexOf(l);
-        // When the layer is already present and sits before the target, its removal shifts later
-        // slots down by one. The target is decremented so it still names the intended slot. For
-        // example, with layers [A, B, C], inserting A at 2 removes A to leave [B, C], then inserts
-        // at 1, giving [B, A, C].
+        // The bounds check runs before the layer's old slot is removed, so a refused index keeps
+        // it; the valid range is 0 to the size without that layer.
+        if (target < 0 || target > layers.size() - (current >= 0 ? 1 : 0)) {
+            throw new IndexOutOfBoundsException();
+        }
+        // When the layer is already present it is removed, and the index names its slot in
+        // the result. For example, with layers [A, B, C], inserting A at 2 removes A to leave
+        // [B, C], then inserts at 2, giving [B, C, A].
         if (current >= 0) {
             layers.remove(current);
-            if (current < target) {
-                target--;
-            }
-        }
-        // The bounds check runs after the layer's old slot is removed, so the valid range is 0 to
-        // the size without that layer.
-        if (target < 0 || target > layers.size()) {
-            throw new IndexOutOfBoundsException();
         }
         layers.add(target, l);
     }
