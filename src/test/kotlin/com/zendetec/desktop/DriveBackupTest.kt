@@ -161,32 +161,21 @@ class DriveBackupTest {
 
     @Test
     @Order(9)
-    fun `a refused consent reports no access`() {
-        val denied = File(driveFiles, "deny").apply { createNewFile() }
-        try {
-            val third = manager("third", signIn("third"))
-            assertEquals(getString(443), await(third::signIn))
-            assertNull(third.state.value.account)
-        } finally {
-            denied.delete()
+    fun `a refused consent reports no access, and an account without an address is not kept`() {
+        for ((flag, text) in listOf("deny" to 443, "no-email" to 444)) {
+            val denied = File(driveFiles, flag).apply { createNewFile() }
+            try {
+                val third = manager("third-$flag", signIn("third-$flag"))
+                assertEquals(getString(text), await(third::signIn))
+                assertNull(third.state.value.account)
+            } finally {
+                denied.delete()
+            }
         }
     }
 
     @Test
     @Order(10)
-    fun `an account without an address is refused, not kept`() {
-        val anonymous = File(driveFiles, "no-email").apply { createNewFile() }
-        try {
-            val sixth = manager("sixth", signIn("sixth"))
-            assertEquals(getString(444), await(sixth::signIn))
-            assertNull(sixth.state.value.account)
-        } finally {
-            anonymous.delete()
-        }
-    }
-
-    @Test
-    @Order(11)
     fun `cancel connect stops waiting for the browser`() {
         val opened = CountDownLatch(1)
         val unanswered = GoogleSignIn(PropertiesStore(File(home, "fifth/google_auth.properties")), urlOpener = { opened.countDown() })
@@ -198,7 +187,7 @@ class DriveBackupTest {
     }
 
     @Test
-    @Order(12)
+    @Order(11)
     fun `an access token is refreshed once it is about to expire`() {
         val fourth = manager("fourth", signIn("fourth"))
         assertNull(await(fourth::signIn))
@@ -213,7 +202,7 @@ class DriveBackupTest {
     }
 
     @Test
-    @Order(13)
+    @Order(12)
     fun `a token revoked elsewhere turns the next backup into the expired error`() {
         val signIn = signIn("fourth")
         val fourth = manager("fourth", signIn)
