@@ -149,7 +149,7 @@ public final class SoundPlayers {
     }
 
     /**
-     * Every created player is registered so closeAll and stopAll can reach it. The weak set lets
+     * Every created player is registered so closeAll and applyMasterVolume can reach it. The weak set lets
      * unreferenced players be collected without being closed.
      */
     private static <T extends BasePlayer> T track(T player) {
@@ -190,8 +190,8 @@ public final class SoundPlayers {
     /**
      * Re-applies the current master volume to every live player.
      */
-    public static void stopAll() {
-        // Despite the name, players are not stopped; only their output level is refreshed from the
+    public static void applyMasterVolume() {
+        // Players are not stopped; only their output level is refreshed from the
         // master volume.
         for (BasePlayer p : snapshotActiveSounds()) {
             p.applyVolume();
@@ -267,7 +267,7 @@ public final class SoundPlayers {
          */
         int state = Player.UNREALIZED;
         /**
-         * loopCount -1 means loop forever. 0 is rejected by setLevelCount's checks in
+         * loopCount -1 means loop forever. 0 is rejected by the checks in
          * setLoopCount. remainingLoops is reset from it on every start.
          */
         int loopCount = 1;
@@ -280,7 +280,7 @@ public final class SoundPlayers {
         private TimeBase timeBase;
         private boolean silent;
         private Thread silentThread;
-        private Thread lastEvent;
+        private Thread lastEventThread;
 
         BasePlayer(String contentType) {
             this.contentType = contentType;
@@ -306,7 +306,7 @@ public final class SoundPlayers {
          * Opens resources; called on prefetch. May throw — the player then
          * degrades to a silent one.
          */
-        abstract void startPlayback() throws IOException,
+        abstract void openResources() throws IOException,
                 InvalidMidiDataException, MidiUnavailableException,
                 LineUnavailableException;
 
@@ -343,7 +343,7 @@ public final class SoundPlayers {
                     // Any Throwable, including errors from the audio stack, turns the player
                     // silent for the rest of its life. The flag is never cleared, so prefetch
                     // keeps working.
-                    startPlayback();
+                    openResources();
                 } catch (Throwable t) {
                     // Unsupported codec, unavailable line, malformed data:
                     // the player plays silently instead.
@@ -541,7 +541,7 @@ public final class SoundPlayers {
             ThreadGroup group = ctx != null
                     ? ctx.threadGroup
                     : Thread.currentThread().getThreadGroup();
-            final Thread previous = lastEvent;
+            final Thread previous = lastEventThread;
             Thread t = new Thread(group, new Runnable() {
                 public void run() {
                     try {
@@ -567,7 +567,7 @@ public final class SoundPlayers {
                 }
             }, "player-event");
             t.setDaemon(true);
-            lastEvent = t;
+            lastEventThread = t;
             t.start();
         }
 
@@ -630,7 +630,7 @@ public final class SoundPlayers {
          * Volume factor for subsequently started notes (1.0 = full),
          * applied by scaling note-on velocities in a {@link Receiver}.
          */
-        private volatile float tempoVolume = 1f;
+        private volatile float velocityScale = 1f;
 
         MidiPlayer(byte[] midi, String contentType) {
             super(contentType);
@@ -653,7 +653,7 @@ public final class SoundPlayers {
             }
         }
 
-        void startPlayback() throws IOException,
+        void openResources() throws IOException,
                 InvalidMidiDataException, MidiUnavailableException {
             if (sequence == null && midiData != null) {
                 sequence = MidiSystem.getSequence(
@@ -679,8 +679,8 @@ public final class SoundPlayers {
             // receiver below and not to a default synthesizer.
             sequencer = MidiSystem.getSequencer(false);
             sequencer.open();
-            // Volume is applied here: note-on velocity scaled by the tempo
-            // volume.
+            // Volume is applied here: note-on velocity scaled by
+            // velocityScale.
             sequencer.getTransmitter().setReceiver(new Receiver() {
                 public void send(MidiMessage message, long timeStamp) {
                     receiver.send(scaleVelocity(message), timeStamp);
@@ -716,13 +716,12 @@ public final class SoundPlayers {
                 // Example: velocity 100 at volume 0.4 gives 40. At any volume above 0 the result
                 // stays at least 1, so a soft note never becomes a note-off.
                 int velocity = Math.round(
-                        sm.getData2() * tempoVolume);
-                ShortMessage scaled = new ShortMessage(
+                        sm.getData2() * velocityScale);
+                return new ShortMessage(
                         ShortMessage.NOTE_ON,
                         sm.getChannel(),
                         sm.getData1(),
-                        Math.max(tempoVolume > 0 ? 1 : 0, velocity));
-                return scaled;
+                        Math.max(velocityScale > 0 ? 1 : 0, velocity));
             } catch (Exception e) {
                 return message;
             }
@@ -753,10 +752,10 @@ public final class SoundPlayers {
         void applyVolume() {
             // Note velocities read this field on the sequencer thread, so it is volatile. Only
             // notes started afterwards pick up the new level.
-            tempoVolume = getEffectiveVolume();
+            velocityScale = getEffectiveVolume();
             // At zero volume, notes already sounding would keep ringing, so they are cut
             // immediately.
-            if (tempoVolume <= 0f && synth != null) {
+            if (velocityScale <= 0f && synth != null) {
                 // Muted or master volume 0: silence sounding notes now.
                 for (MidiChannel channel : synth.getChannels()) {
                     channel.allNotesOff();
@@ -880,7 +879,7 @@ public final class SoundPlayers {
             this.audioStream = AdpcmDecoder.openAudioStream(data);
         }
 
-        void startPlayback()
+        void openResources()
                 throws IOException, LineUnavailableException {
             if (clip != null) {
                 return;
@@ -1003,13 +1002,13 @@ public final class SoundPlayers {
     static final class SilentPlayer extends BasePlayer {
 
         private long startTime;
-        private Thread silentThread2;
+        private Thread endTimer;
 
         SilentPlayer(String contentType, byte[] data) {
             super(contentType);
         }
 
-        void startPlayback() {
+        void openResources() {
         }
 
         void applyVolume() {
@@ -1035,13 +1034,13 @@ public final class SoundPlayers {
                 }
             }, "silent-player");
             t.setDaemon(true);
-            silentThread2 = t;
+            endTimer = t;
             t.start();
         }
 
         void pausePlayback() {
-            if (silentThread2 != null) {
-                silentThread2.interrupt();
+            if (endTimer != null) {
+                endTimer.interrupt();
             }
         }
 
@@ -1194,8 +1193,8 @@ public final class SoundPlayers {
                     writeSample(out, predictor[ch]);
                 }
                 if (channels == 2) {
-                    short[] l = new short[8];
-                    short[] r = new short[8];
+                    short[] leftSamples = new short[8];
+                    short[] rightSamples = new short[8];
                     int bodyStart = block + 4 * 2;
                     // Stereo data comes in 8-byte groups: 4 bytes of left, then 4 of right, each
                     // holding 8 samples. They are collected first so the output can be interleaved
@@ -1203,7 +1202,7 @@ public final class SoundPlayers {
                     for (int p = bodyStart; p + 4 * 2 <= block + blockAlign;
                          p += 4 * 2) {
                         for (int ch = 0; ch < 2; ch++) {
-                            short[] dest = (ch == 0) ? l : r;
+                            short[] dest = (ch == 0) ? leftSamples : rightSamples;
                             for (int s = 0; s < 4; s++) {
                                 int b = data[p + ch * 4 + s] & 0xff;
                                 predictor[ch] = decodeNibble(b & 0xf,
@@ -1216,8 +1215,8 @@ public final class SoundPlayers {
                             }
                         }
                         for (int i = 0; i < 8; i++) {
-                            writeSample(out, l[i]);
-                            writeSample(out, r[i]);
+                            writeSample(out, leftSamples[i]);
+                            writeSample(out, rightSamples[i]);
                         }
                     }
                 } else {
@@ -1338,7 +1337,7 @@ public final class SoundPlayers {
 
                 // Ticks per unit of note length at this tempo and
                 // resolution.
-                double ticksPerQuarter = 240000.0
+                double ticksPerUnit = 240000.0
                         / (Math.max(1, tempo) * 4.0
                         * Math.max(1, resolution));
 
@@ -1347,7 +1346,7 @@ public final class SoundPlayers {
                 long[] tick = {0};
                 int[] volume = {100};
                 renderTokens(tone, i, tone.length, bodies, track,
-                        tick, volume, ticksPerQuarter, 0);
+                        tick, volume, ticksPerUnit, 0);
                 // End of track.
                 MetaMessage end = new MetaMessage(
                         0x2F, new byte[0], 0);
@@ -1367,7 +1366,7 @@ public final class SoundPlayers {
                                          Map<Integer, int[]> bodies,
                                          Track track,
                                          long[] tick, int[] volume,
-                                         double ticksPerQuarter, int depth)
+                                         double ticksPerUnit, int depth)
                 throws InvalidMidiDataException {
             // Depth is capped at 8, so bodies that play each other or themselves end instead of
             // recursing without limit.
@@ -1382,7 +1381,7 @@ public final class SoundPlayers {
                     int[] body = bodies.get(arg);
                     if (body != null) {
                         renderTokens(tone, body[0], body[1], bodies,
-                                track, tick, volume, ticksPerQuarter,
+                                track, tick, volume, ticksPerUnit,
                                 depth + 1);
                     }
                     i += 2;
@@ -1399,7 +1398,7 @@ public final class SoundPlayers {
                         for (int t = 0; t < times; t++) {
                             addNote(tone[i + 2], tone[i + 3] & 0xff,
                                     track, tick, volume,
-                                    ticksPerQuarter);
+                                    ticksPerUnit);
                         }
                     }
                     i += 4;
@@ -1410,7 +1409,7 @@ public final class SoundPlayers {
                 } else {
                     // Regular note.
                     addNote(token, arg & 0xff, track, tick, volume,
-                            ticksPerQuarter);
+                            ticksPerUnit);
                     i += 2;
                 }
             }
@@ -1418,12 +1417,12 @@ public final class SoundPlayers {
 
         private static void addNote(int note, int length, Track track,
                                     long[] tick, int[] volume,
-                                    double ticksPerQuarter)
+                                    double ticksPerUnit)
                 throws InvalidMidiDataException {
             // Every note or rest advances time by at least one tick. Example: length 16 at 31.25
             // ticks per unit gives 500 ticks.
             long ticks = Math.max(1, Math.round(length
-                    * ticksPerQuarter));
+                    * ticksPerUnit));
             // Values outside 0–127, such as a negative rest code, advance time without sounding.
             if (note >= 0 && note <= 127) {
                 // Example: volume 50 gives 127 × 50 / 100 = 63. Volume 0 still yields velocity 1,

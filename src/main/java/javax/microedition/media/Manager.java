@@ -40,7 +40,7 @@ public final class Manager {
 
     /** Re-applies the current master volume to the live players. */
     public static void soundSettingsChanged() {
-        SoundPlayers.stopAll();
+        SoundPlayers.applyMasterVolume();
     }
 
     /** Closes every player of the game. */
