@@ -45,7 +45,7 @@ public final class MidpContext {
     /**
      * The MIDlet properties
      */
-    private final Map<String, String> resources;
+    private final Map<String, String> properties;
 
     /**
      * The thread group this MIDlet's threads run in
@@ -73,15 +73,15 @@ public final class MidpContext {
     /**
      * The event thread is created here but only started by start(), so no task runs before then.
      */
-    public MidpContext(int width, int height, File savefiles, ClassLoader resources, Map<String, String> properties) {
+    public MidpContext(int width, int height, File savefiles, ClassLoader classLoader, Map<String, String> properties) {
         this.width = width;
         this.height = height;
         pixels = new int[width * height];
         // Starts opaque white so the GUI shows a blank screen before the first frame arrives.
         Arrays.fill(pixels, 0xFFFFFFFF);
         storageDir = savefiles;
-        this.classLoader = resources;
-        this.resources = properties;
+        this.classLoader = classLoader;
+        this.properties = properties;
 
         threadGroup = new ThreadGroup("midlet");
 
@@ -117,7 +117,7 @@ public final class MidpContext {
      * Get a property of the MIDlet
      */
     public String getProperty(String name) {
-        return resources.get(name);
+        return properties.get(name);
     }
 
     /**
@@ -174,17 +174,17 @@ public final class MidpContext {
             } catch (GameClosedException err) {
                 return;
             } catch (Throwable err) {
-                String str = err + "";
+                String message = err + "";
                 // Identical consecutive errors are counted instead of printed, so a task failing
                 // every frame does not flood stderr. The count is printed when a different error
                 // follows.
-                if (str.equals(lastError)) {
+                if (message.equals(lastError)) {
                     repeatCount++;
                 } else {
                     if (repeatCount > 0) {
                         System.err.println("[J2ME] (repeated " + repeatCount + " more times)");
                     }
-                    lastError = str;
+                    lastError = message;
                     repeatCount = 0;
                     System.err.println("[J2ME] " + err);
                     err.printStackTrace();
@@ -199,8 +199,7 @@ public final class MidpContext {
     public void awaitEvents() {
         // Waiting on the event thread itself would deadlock, since the marker task could not run
         // until this returns.
-        boolean wait = !isEventThread() && !closed;
-        if (!wait) {
+        if (isEventThread() || closed) {
             return;
         }
         Object lock = new Object();
@@ -240,23 +239,23 @@ public final class MidpContext {
         checkAlive();
         // Assumes the image is backed by an int buffer, such as TYPE_INT_RGB or TYPE_INT_ARGB;
         // other types fail the cast.
-        int[] mySrc = ((java.awt.image.DataBufferInt) image.getRaster()
+        int[] source = ((java.awt.image.DataBufferInt) image.getRaster()
             .getDataBuffer()).getData();
 
-        final int w2 = Math.min(width, image.getWidth());
-        final int h2 = Math.min(height, image.getHeight());
+        final int copyWidth = Math.min(width, image.getWidth());
+        final int copyHeight = Math.min(height, image.getHeight());
 
         // Locked on pixels so the GUI can lock the same array to read a whole frame.
         synchronized (pixels) {
             // short-circuit if same size
-            if (w2 != width || h2 != height || image.getWidth() != width) {
+            if (copyWidth != width || copyHeight != height || image.getWidth() != width) {
                 // copy the contents onto the buffer
-                for (int y = 0; y < h2; y++) {
-                    System.arraycopy(mySrc, y * image.getWidth(), pixels,
-                        y * width, w2);
+                for (int y = 0; y < copyHeight; y++) {
+                    System.arraycopy(source, y * image.getWidth(), pixels,
+                        y * width, copyWidth);
                 }
             } else {
-                System.arraycopy(mySrc, 0, pixels, 0, width * height);
+                System.arraycopy(source, 0, pixels, 0, width * height);
             }
 
             // make every pixel opaque
@@ -341,7 +340,7 @@ public final class MidpContext {
         this.soundEnabled = enabled;
         this.volume = volume;
         // Lets the media layer apply the new settings to players that are already playing.
-        javax.microedition.media.Manager.soundSettingsChanged();
+        Manager.soundSettingsChanged();
     }
 
     /**
@@ -391,9 +390,9 @@ public final class MidpContext {
         ThreadGroup group = Thread.currentThread().getThreadGroup();
         // A thread in a group named "midlet" that does not belong to the current context is left
         // over from a closed game and is stopped.
-        boolean thr = group != null && "midlet".equals(group.getName());
-        if (ctx == null || (thr && group != ctx.threadGroup)) {
-            if (thr) {
+        boolean inMidletGroup = group != null && "midlet".equals(group.getName());
+        if (ctx == null || (inMidletGroup && group != ctx.threadGroup)) {
+            if (inMidletGroup) {
                 throw new GameClosedException();
             }
         } else {
