@@ -37,7 +37,7 @@ public final class DirectGraphicsWrapper implements DirectGraphics {
     @Override
     public int getNativePixelFormat() {
         // Reports 8888, meaning 8 bits each of alpha, red, green and blue.
-        return 8888;
+        return TYPE_INT_8888_ARGB;
     }
 
     /**
@@ -48,26 +48,26 @@ public final class DirectGraphicsWrapper implements DirectGraphics {
         java.awt.geom.AffineTransform transform = new java.awt.geom.AffineTransform();
         // 0x2000 is horizontal flip and 0x4000 is vertical flip; each mirrors in place inside a
         // width by height box.
-        if ((manipulation & 0x2000) != 0) {
+        if ((manipulation & FLIP_HORIZONTAL) != 0) {
             // flip x
             transform.preConcatenate(new java.awt.geom.AffineTransform(-1, 0, 0, 1, width, 0));
         }
-        if ((manipulation & 0x4000) != 0) {
+        if ((manipulation & FLIP_VERTICAL) != 0) {
             // flip y
             transform.preConcatenate(new java.awt.geom.AffineTransform(1, 0, 0, -1, 0, height));
         }
         // remaining bits are the rotation in degrees
-        switch (manipulation & ~(0x4000 | 0x2000)) {
+        switch (manipulation & ~(FLIP_VERTICAL | FLIP_HORIZONTAL)) {
             case 0: // identity
 
                 break;
-            case 90:
+            case ROTATE_90:
                 transform.preConcatenate(java.awt.geom.AffineTransform.getQuadrantRotateInstance(-1));
                 break;
-            case 180:
+            case ROTATE_180:
                 transform.preConcatenate(java.awt.geom.AffineTransform.getQuadrantRotateInstance(-2));
                 break;
-            case 270:
+            case ROTATE_270:
                 transform.preConcatenate(java.awt.geom.AffineTransform.getQuadrantRotateInstance(-3));
                 break;
             default:
@@ -82,12 +82,12 @@ public final class DirectGraphicsWrapper implements DirectGraphics {
     }
 
     private static boolean isQuarterTurn(int manipulation) {
-        switch (manipulation & ~(0x4000 | 0x2000)) {
-            case 90:
-            case 270:
+        switch (manipulation & ~(FLIP_VERTICAL | FLIP_HORIZONTAL)) {
+            case ROTATE_90:
+            case ROTATE_270:
                 return true;
             case 0:
-            case 180:
+            case ROTATE_180:
             default:
                 return false;
         }
@@ -181,7 +181,7 @@ public final class DirectGraphicsWrapper implements DirectGraphics {
                 int color = pixels[offset+ oy * scanlength + ox];
                 // Format 888 carries no alpha, so it is always made opaque; otherwise alpha is
                 // kept only when transparency is requested.
-                target[oy * width + ox] = (format == 888 || !transparency) ? (color | 255 << 24) : color;
+                target[oy * width + ox] = (format == TYPE_INT_888_RGB || !transparency) ? (color | 255 << 24) : color;
             }
         }
 
@@ -221,7 +221,7 @@ public final class DirectGraphicsWrapper implements DirectGraphics {
         for (int oy = 0; oy < height; oy++) {
             for (int ox = 0; ox < width; ox++) {
                 int color;
-                if (format == 332) {
+                if (format == TYPE_BYTE_332_RGB) {
                     int packedColor = pixels[offset + oy * scanlength + ox] & 255;
                     // Scales 3-bit channels to 0..255, e.g. 7 gives 255, 4 gives 145; blue has
                     // only 2 bits, so 3 gives 255.
@@ -229,10 +229,10 @@ public final class DirectGraphicsWrapper implements DirectGraphics {
                     int g = (packedColor >> 2 & 7) * 255 / 7;
                     int b = (packedColor & 3) * 255 / 3;
                     color = 255 << 24 | r << 16 | g << 8 | b;
-                } else if (format == 8) {
+                } else if (format == TYPE_BYTE_8_GRAY) {
                     int v = pixels[offset + oy * scanlength + ox] & 255;
                     color = 255 << 24 | v << 16 | v << 8 | v;
-                } else if (format == 1) {
+                } else if (format == TYPE_BYTE_1_GRAY) {
                     // In 1-bit format offset counts bytes while scanlength and x count bits; index
                     // is a bit position, read most significant bit first.
                     int index = (offset * 8) + oy * scanlength + ox;
@@ -255,13 +255,13 @@ public final class DirectGraphicsWrapper implements DirectGraphics {
 
     private static int convertToArgb(int color, int format) {
         switch (format) {
-            case 565: {
+            case TYPE_USHORT_565_RGB: {
                 int b = (color & 31) * 255 / 31;
                 int g = (color >> 5 & 63) * 255 / 63;
                 int r = (color >> 11 & 31) * 255 / 31;
                 return 255 << 24 | r << 16 | g << 8 | b;
             }
-            case 4444: {
+            case TYPE_USHORT_4444_ARGB: {
                 // Multiplying a 4-bit value by 17 spreads 0..15 exactly onto 0..255, e.g. 15 * 17
                 // = 255.
                 int b = (color & 15) * 17;
@@ -270,7 +270,7 @@ public final class DirectGraphicsWrapper implements DirectGraphics {
                 int a = (color >> 12 & 15) * 17;
                 return a << 24 | r << 16 | g << 8 | b;
             }
-            case 1555: {
+            case TYPE_USHORT_1555_ARGB: {
                 int b = (color & 31) * 255 / 31;
                 int g = (color >> 5 & 31) * 255 / 31;
                 int r = (color >> 10 & 31) * 255 / 31;
@@ -278,13 +278,13 @@ public final class DirectGraphicsWrapper implements DirectGraphics {
                 int a = (color & 0x8000) != 0 ? 255 : 0;
                 return a << 24 | r << 16 | g << 8 | b;
             }
-            case 555: {
+            case TYPE_USHORT_555_RGB: {
                 int b = (color & 31) * 255 / 31;
                 int g = (color >> 5 & 31) * 255 / 31;
                 int r = (color >> 10 & 31) * 255 / 31;
                 return 255 << 24 | r << 16 | g << 8 | b;
             }
-            case 444: {
+            case TYPE_USHORT_444_RGB: {
                 int b = (color & 15) * 17;
                 int g = (color >> 4 & 15) * 17;
                 int r = (color >> 8 & 15) * 17;
@@ -304,16 +304,16 @@ public final class DirectGraphicsWrapper implements DirectGraphics {
         int b = color & 255;
 
         switch (format) {
-            case 565:
+            case TYPE_USHORT_565_RGB:
                 return r >> 3 << 11 | g >> 2 << 5 | b >> 3;
-            case 4444:
+            case TYPE_USHORT_4444_ARGB:
                 return a >> 4 << 12 | r >> 4 << 8 | g >> 4 << 4 | b >> 4;
-            case 1555:
+            case TYPE_USHORT_1555_ARGB:
                 return (a >= 128 ? 0x8000 : 0) |
                     r >> 3 << 10 | g >> 3 << 5 | b >> 3;
-            case 555:
+            case TYPE_USHORT_555_RGB:
                 return r >> 3 << 10 | g >> 3 << 5 | b >> 3;
-            case 444:
+            case TYPE_USHORT_444_RGB:
                 return r >> 4 << 8 | g >> 4 << 4 | b >> 4;
             default:
                 throw new IllegalArgumentException("format " + format);
@@ -341,7 +341,7 @@ public final class DirectGraphicsWrapper implements DirectGraphics {
         for (int oy = 0; oy < height; oy++) {
             for (int ox = 0; ox < width; ox++) {
                 int pixel = getTargetPixel(target, targetInt, x + ox, y + oy);
-                if (format == 888) {
+                if (format == TYPE_INT_888_RGB) {
                     // Format 888 drops the alpha byte, leaving only RGB.
                     pixel &= 16777215;
                 }
@@ -376,12 +376,12 @@ public final class DirectGraphicsWrapper implements DirectGraphics {
                 int g = pixel >> 8 & 255;
                 int b = pixel & 255;
 
-                if (format == 332) {
+                if (format == TYPE_BYTE_332_RGB) {
                     // Keeps the top 3 bits of red and green and top 2 of blue, the layout
                     // drawPixels reads back for 332.
                     pixel = (r >> 5 << 5) | (g >> 5 << 2) | (b >> 6);
                     pixels[offset + oy * scanlength + ox] = (byte) pixel;
-                } else if (format == 1) {
+                } else if (format == TYPE_BYTE_1_GRAY) {
                     // The bit layout drawPixels reads: a dark pixel sets its bit, an opaque one
                     // sets its mask bit.
                     int index = (offset * 8) + oy * scanlength + ox;
