@@ -4,31 +4,33 @@ import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.microedition.media.control.ToneControl;
+
 /** Builds tone sequences from tones and packed ringtone data */
 public final class ToneSequenceConverter {
     /** Build a one-note tone sequence from a frequency and a duration */
-    public static byte[] buildToneHeader(int frequencyHz, long durationMs) {
+    public static byte[] buildToneSequence(int frequencyHz, long durationMs) {
         // Note value in a tone sequence, or -1 for silence when there is no frequency.
         int midi;
         if (frequencyHz > 0) {
             // 440 Hz is note 69 and each octave adds 12, e.g. 880 Hz gives 81.
             midi = (int) Math.round(69 + 12 * Math.log(frequencyHz / 440.0) / Math.log(2.0));
         } else {
-            midi = -1;
+            midi = ToneControl.SILENCE;
         }
         midi = Math.max(-1, Math.min(127, midi));
 
         // Duration in units of 31 ms, clamped to 1..127; e.g. 100 ms gives 3.
-        int millis = (int) Math.max(1, Math.min(127, durationMs / 31));
+        int noteLength = (int) Math.max(1, Math.min(127, durationMs / 31));
         return new byte[] {
             // version
-            (byte) 0xFE, 0x01,
+            ToneControl.VERSION, 0x01,
             // tempo
-            (byte) 0xFD, 30,
+            ToneControl.TEMPO, 30,
             // resolution
-            (byte) 0xFC, 64,
+            ToneControl.RESOLUTION, 64,
             // play a note
-            (byte) midi, (byte) millis
+            (byte) midi, (byte) noteLength
         };
     }
 
@@ -41,7 +43,7 @@ public final class ToneSequenceConverter {
         try {
             return parseSequence(sequence);
         } catch (RuntimeException err) {
-            return buildToneHeader(0, 100);
+            return buildToneSequence(0, 100);
         }
     }
 
@@ -108,7 +110,7 @@ public final class ToneSequenceConverter {
         int octave = 1;
         int transpose = 0;
 
-        output.write(0xFE);
+        output.write(ToneControl.VERSION);
         output.write(0x01);
 
         List<int[]> events = new ArrayList<>();
@@ -136,8 +138,7 @@ public final class ToneSequenceConverter {
                 } else if (eventType == 3) {
                     transpose = data.readBits(2);
                 } else if (eventType == 4) {
-                    int millis = pitchTable[data.readBits(5)];
-                    pitchStandard = millis;
+                    pitchStandard = pitchTable[data.readBits(5)];
                 } else if (eventType == 5) {
                     data.readBits(4);
                 } else {
@@ -153,34 +154,34 @@ public final class ToneSequenceConverter {
         }
 
         // tempo
-        output.write(0xFD);
+        output.write(ToneControl.TEMPO);
         // Clamped to 5..127; e.g. the default 63 gives 15.
         output.write(Math.max(5, Math.min(127, pitchStandard / 4)));
 
         // resolution
-        output.write(0xFC);
+        output.write(ToneControl.RESOLUTION);
         output.write(64);
 
         for (int[] event : events) {
             // Longer duration codes give shorter notes: code 0 is 64 units, 3 is 8, and codes
             // above 5 are 2. The volume field then scales this length, and the result is clamped
             // to 1..127.
-            int volume = 64 >> Math.min(5, event[1]);
+            int noteLength = 64 >> Math.min(5, event[1]);
             if (event[2] == 1) {
-                volume = (volume * 3) / 2;
+                noteLength = (noteLength * 3) / 2;
             } else if (event[2] == 2) {
-                volume = (volume * 7) / 4;
+                noteLength = (noteLength * 7) / 4;
             } else if (event[2] == 3) {
-                volume = (volume * 2) / 3;
+                noteLength = (noteLength * 2) / 3;
             }
-            volume = Math.max(1, Math.min(127, volume));
+            noteLength = Math.max(1, Math.min(127, noteLength));
 
             // Note 0 is a rest; note 1 in octave 0 gives 48, and each octave adds 12. Transpose is
             // stored but not applied.
-            int midi = event[0] == 0 ? -1 : (48 + 12 * event[3] +
+            int midi = event[0] == 0 ? ToneControl.SILENCE : (48 + 12 * event[3] +
                 (event[0] - 1));
             output.write(midi);
-            output.write(volume);
+            output.write(noteLength);
         }
         return output.toByteArray();
     }

@@ -15,7 +15,7 @@ public class Sound {
 
     /** A single beep of the given frequency (Hz) and length (ms). */
     public Sound(int freq, long duration) {
-        player = SoundPlayers.createPlayer(ToneSequenceConverter.buildToneHeader(freq, duration), "audio/x-tone-seq");
+        player = SoundPlayers.createPlayer(ToneSequenceConverter.buildToneSequence(freq, duration), "audio/x-tone-seq");
     }
 
     public Sound(byte[] data, int type) {
