@@ -10,7 +10,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -152,9 +151,9 @@ public class RecordStore {
             if (!header.isFile()) {
                 throw new RecordStoreNotFoundException(name);
             }
-            File[] left = dir.listFiles();
-            if (left != null) {
-                for (File f : left) {
+            File[] dirFiles = dir.listFiles();
+            if (dirFiles != null) {
+                for (File f : dirFiles) {
                     final String n = f.getName();
                     // the header plus this store's record files: <file>.rsh and <file>.<digits>.rsr
                     if (n.equals(file + ".rsh") || (n.startsWith(file + ".") && n.endsWith(".rsr")
@@ -611,7 +610,7 @@ public class RecordStore {
                 }
             }
             if (comparator != null) {
-                matching.sort((Comparator<Map.Entry<Integer, byte[]>>) (a, b) -> comparator.compare(a.getValue(), b.getValue()));
+                matching.sort((a, b) -> comparator.compare(a.getValue(), b.getValue()));
             }
             ids.clear();
             for (Map.Entry<Integer, byte[]> e : matching) {
