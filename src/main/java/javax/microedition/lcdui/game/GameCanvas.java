@@ -16,8 +16,8 @@ import javax.microedition.lcdui.Graphics;
 public abstract class GameCanvas extends Canvas {
 
     /**
-     * Each mask is one shifted by its action code, matching the shift that ph$keyState applies to
-     * keyCode.
+     * Each mask is one shifted by its action code, matching the shift that updateKeyState applies to
+     * gameAction.
      */
     public static final int UP_PRESSED = 1 << Canvas.UP;
     public static final int DOWN_PRESSED = 1 << Canvas.DOWN;
@@ -123,14 +123,14 @@ public abstract class GameCanvas extends Canvas {
      * and reports whether the event should still reach the subclass.
      * Not a part of the MIDP API.
      *
-     * @param keyCode The game action.
+     * @param gameAction The game action.
      * @param pressed True on press, false on release.
      * @return Whether subclasses should receive this event.
      */
-    public final boolean ph$keyState(final int keyCode, final boolean pressed) {
+    public final boolean updateKeyState(final int gameAction, final boolean pressed) {
         // A key code of zero carries no game action, changes no bits and is never suppressed.
-        if (keyCode != 0) {
-            final int mask = 1 << keyCode;
+        if (gameAction != 0) {
+            final int mask = 1 << gameAction;
             synchronized (this) {
                 // A press sets both held and latched; a release clears only held, so the latch
                 // keeps a short tap visible until the next getKeyStates call.
@@ -142,6 +142,6 @@ public abstract class GameCanvas extends Canvas {
                 }
             }
         }
-        return keyCode == 0 || !this.suppressKeyEvents;
+        return gameAction == 0 || !this.suppressKeyEvents;
     }
 }
