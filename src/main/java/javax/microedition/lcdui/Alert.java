@@ -170,7 +170,7 @@ public class Alert extends Screen {
     }
 
     @Override
-    void navigate(int action, int dir) {
+    void navigate(int action, int keyCode) {
         if (action == Canvas.FIRE && commands.isEmpty()) {
             dismiss();
         } else if (action == Canvas.DOWN) {

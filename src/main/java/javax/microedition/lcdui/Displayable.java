@@ -95,11 +95,11 @@ public abstract class Displayable {
     }
 
     /** Fires the command behind a soft key (-6 left, -7 right). */
-    boolean runSoftKey(int softSide) {
+    boolean runSoftKey(int keyCode) {
         // Any other key returns false, so the caller can handle it.
-        if (softSide != -6 && softSide != -7)
+        if (keyCode != Canvas.KEY_SOFT_LEFT && keyCode != Canvas.KEY_SOFT_RIGHT)
             return false;
-        Command c = softCommands()[softSide == -6 ? 0 : 1];
+        Command c = softCommands()[keyCode == Canvas.KEY_SOFT_LEFT ? 0 : 1];
         if (c == null)
             return false;
         fireCommand(c);

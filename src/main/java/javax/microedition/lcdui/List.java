@@ -186,7 +186,7 @@ public class List extends Screen implements Choice {
   boolean runSoftKey(final int keyCode) {
     // With no command bound to the left soft key, a non-empty IMPLICIT List
     // fires its select command from that key.
-    if (keyCode == -6 && softCommands()[0] == null
+    if (keyCode == Canvas.KEY_SOFT_LEFT && softCommands()[0] == null
         && model.type == IMPLICIT && selectCommand != null
         && model.size() > 0) {
       fireCommand(selectCommand);

@@ -76,19 +76,19 @@ public abstract class Screen extends Displayable {
   /** Maps the handset's arrow and centre key codes to game actions. */
   static int gameAction(final int keyCode) {
     switch (keyCode) {
-    case -2 -> {
+    case Canvas.KEY_DOWN_ARROW -> {
       return Canvas.DOWN;
     }
-    case -3 -> {
+    case Canvas.KEY_LEFT_ARROW -> {
       return Canvas.LEFT;
     }
-    case -4 -> {
+    case Canvas.KEY_RIGHT_ARROW -> {
       return Canvas.RIGHT;
     }
-    case -1 -> {
+    case Canvas.KEY_UP_ARROW -> {
       return Canvas.UP;
     }
-    case -5 -> {
+    case Canvas.KEY_SELECT -> {
       return Canvas.FIRE;
     }
     default -> {
