@@ -92,9 +92,9 @@ public class DateField extends Item {
 
     @Override
     void paint(Graphics g, int y, int width, boolean focused) {
-        int h = paintLabel(g, y, width, focused);
+        int contentY = paintLabel(g, y, width, focused);
         g.setFont(Screen.font());
         g.setColor(focused ? 0xFFFFFF : 0x202020);
-        g.drawString(text(), 4, h, 20);
+        g.drawString(text(), 4, contentY, Graphics.LEFT | Graphics.TOP);
     }
 }

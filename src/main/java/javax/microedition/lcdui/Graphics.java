@@ -360,7 +360,7 @@ public class Graphics {
         int dy = anchorY(dstY, drawH, anchor);
         // getSubimage shares the source raster, so no pixels are copied here.
         BufferedImage sub = src.image.getSubimage(x, y, width, height);
-        if (transform == 0) {
+        if (transform == Sprite.TRANS_NONE) {
             g.drawImage(sub, dx, dy, null);
         } else {
             AffineTransform tx = AffineTransform.getTranslateInstance(dx, dy);
