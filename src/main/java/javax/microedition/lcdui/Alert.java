@@ -190,7 +190,7 @@ public class Alert extends Screen {
             g.drawImage(image, innerW / 2, y, Graphics.HCENTER | Graphics.TOP);
             y += image.getHeight() + 4;
         }
-        g.setColor(0x202020);
+        g.setColor(TEXT);
         g.setFont(font());
         for (String line : wrap(text, font(), innerW - 8)) {
             g.drawString(line, innerW / 2, y, Graphics.HCENTER | Graphics.TOP);
@@ -198,10 +198,10 @@ public class Alert extends Screen {
         }
         if (indicator != null) {                     // the progress bar
             int barW = innerW - 16;
-            g.setColor(0x707070);
+            g.setColor(MUTED);
             g.drawRect(8, y + 4, barW, 8);
             if (indicator.getMaxValue() > 0) {
-                g.setColor(0x3A6EA5);
+                g.setColor(HIGHLIGHT);
                 // Integer division rounds down. For example, barW 100, value 3, max 10 gives 99 *
                 // 3 / 10 = 29 px. The max > 0 check above prevents division by zero.
                 int fill = (barW - 1) * indicator.getValue() / indicator.getMaxValue();

@@ -168,10 +168,10 @@ final class ChoiceModel {
             int h = Math.max(rowH, img != null ? img.getHeight() + 2 : 0);
             boolean focus = focused && (i == this.focus);
             if (focus) {
-                g.setColor(0x3A6EA5);
+                g.setColor(Screen.HIGHLIGHT);
                 g.fillRect(0, y, width, h);
             }
-            g.setColor(focus ? 0xFFFFFF : 0x202020);
+            g.setColor(focus ? Screen.BACKGROUND : Screen.TEXT);
             int x = 4;
             if (type == Choice.EXCLUSIVE || type == Choice.POPUP) {
                 // The 10 px indicator is vertically centred in the row. The text starts 14 px

@@ -94,7 +94,7 @@ public class DateField extends Item {
     void paint(Graphics g, int y, int width, boolean focused) {
         int contentY = paintLabel(g, y, width, focused);
         g.setFont(Screen.font());
-        g.setColor(focused ? 0xFFFFFF : 0x202020);
+        g.setColor(focused ? Screen.BACKGROUND : Screen.TEXT);
         g.drawString(text(), 4, contentY, Graphics.LEFT | Graphics.TOP);
     }
 }

@@ -115,12 +115,12 @@ public class Display {
         switch (which) {
             case COLOR_BACKGROUND:
             case COLOR_HIGHLIGHTED_FOREGROUND:
-                return 0xFFFFFF;
+                return Screen.BACKGROUND;
             case COLOR_FOREGROUND:
                 return 0x000000;
             case COLOR_HIGHLIGHTED_BACKGROUND:
             case COLOR_HIGHLIGHTED_BORDER:
-                return 0x3A6EA5;
+                return Screen.HIGHLIGHT;
             case COLOR_BORDER:
                 return 0x808080;
             default:

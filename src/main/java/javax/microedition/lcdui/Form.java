@@ -219,7 +219,7 @@ public class Form extends Screen {
             boolean focused = (i == focus) && item.focusable()
                     && !(item instanceof ChoiceGroup) && !(item instanceof TextField);
             if (focused) {
-                g.setColor(0x3A6EA5);
+                g.setColor(HIGHLIGHT);
                 // The band starts 2 px above the item so that it covers the item's top edge.
                 g.fillRect(0, y - 2, w, h + 2);
             }

@@ -74,10 +74,10 @@ public class Gauge extends Item {
         y = paintLabel(g, y, w, focused);
         // 4 px margin on each side.
         int bw = w - 8;
-        g.setColor(focused ? 0xFFFFFF : 0x707070);
+        g.setColor(focused ? Screen.BACKGROUND : Screen.MUTED);
         g.drawRect(4, y + 2, bw - 1, 9);
         if (max > 0) {
-            g.setColor(focused ? 0xFFFFFF : 0x3A6EA5);
+            g.setColor(focused ? Screen.BACKGROUND : Screen.HIGHLIGHT);
             // Multiplying before dividing keeps small ratios from truncating to 0. Example: w 240
             // gives bw 232; value 5 of 10 gives 230*5/10 = 115 px.
             g.fillRect(5, y + 3, (bw - 2) * value / max, 8);

@@ -164,7 +164,7 @@ public abstract class Item {
         graphics.setFont(Screen.bold());
         // White text is used when focused, assuming the caller paints a dark focus highlight
         // behind it.
-        graphics.setColor(focused ? 0xFFFFFF : 0x202020);
+        graphics.setColor(focused ? Screen.BACKGROUND : Screen.TEXT);
         for (String line : Screen.wrap(label, Screen.bold(), width - 8)) {
             graphics.drawString(line, 4, y, Graphics.LEFT | Graphics.TOP);
             y += Screen.bold().getHeight();
