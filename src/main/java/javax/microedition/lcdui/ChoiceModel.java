@@ -67,7 +67,7 @@ final class ChoiceModel {
 
     void delete(int index) {
         check(index);
-        boolean was = selected.get(index);
+        boolean wasSelected = selected.get(index);
         strings.remove(index);
         images.remove(index);
         fonts.remove(index);
@@ -80,7 +80,7 @@ final class ChoiceModel {
             focus = Math.max(0, size() - 1);
         }
         // keep a single-select group selecting something
-        if (was && type != Choice.MULTIPLE && size() > 0) {
+        if (wasSelected && type != Choice.MULTIPLE && size() > 0) {
             selected.set(Math.min(index, size() - 1), true);
         }
     }
@@ -166,12 +166,12 @@ final class ChoiceModel {
         for (int i = 0; i < size(); i++) {
             Image img = images.get(i);
             int h = Math.max(rowH, img != null ? img.getHeight() + 2 : 0);
-            boolean focus = focused && (i == this.focus);
-            if (focus) {
+            boolean highlighted = focused && (i == this.focus);
+            if (highlighted) {
                 g.setColor(Screen.HIGHLIGHT);
                 g.fillRect(0, y, width, h);
             }
-            g.setColor(focus ? Screen.BACKGROUND : Screen.TEXT);
+            g.setColor(highlighted ? Screen.BACKGROUND : Screen.TEXT);
             int x = 4;
             if (type == Choice.EXCLUSIVE || type == Choice.POPUP) {
                 // The 10 px indicator is vertically centred in the row. The text starts 14 px
@@ -192,10 +192,10 @@ final class ChoiceModel {
                 g.drawImage(img, x, y + h / 2, Graphics.LEFT | Graphics.VCENTER);
                 x += img.getWidth() + 4;
             }
-            Font f2 = (fonts.get(i) != null) ? fonts.get(i) : f;
-            g.setFont(f2);
-            g.drawString(Screen.clip(strings.get(i), f2, width - x - 4),
-                    x, y + (h - f2.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
+            Font rowFont = (fonts.get(i) != null) ? fonts.get(i) : f;
+            g.setFont(rowFont);
+            g.drawString(Screen.clip(strings.get(i), rowFont, width - x - 4),
+                    x, y + (h - rowFont.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
             y += h;
         }
         return y;

@@ -46,9 +46,9 @@ public class Image {
         // Already-ARGB sources are returned as is, not copied.
         if (source.getType() == BufferedImage.TYPE_INT_ARGB) return source;
         BufferedImage converted = argb(source.getWidth(), source.getHeight());
-        Graphics2D gg = converted.createGraphics();
-        gg.drawImage(source, 0, 0, null);
-        gg.dispose();
+        Graphics2D graphics = converted.createGraphics();
+        graphics.drawImage(source, 0, 0, null);
+        graphics.dispose();
         return converted;
     }
 
@@ -98,13 +98,13 @@ public class Image {
         }
         boolean swapped = Sprite.swapsSize(transform);
         BufferedImage result = argb(swapped ? height : width, swapped ? width : height);
-        Graphics2D gg = result.createGraphics();
+        Graphics2D graphics = result.createGraphics();
         // Src keeps transparent source pixels transparent instead of blending them over the empty
         // result.
-        gg.setComposite(AlphaComposite.Src);
-        gg.drawImage(source.image.getSubimage(x, y, width, height),
+        graphics.setComposite(AlphaComposite.Src);
+        graphics.drawImage(source.image.getSubimage(x, y, width, height),
                 Sprite.transformFor(transform, width, height), null);
-        gg.dispose();
+        graphics.dispose();
         return new Image(result, false);
     }
 

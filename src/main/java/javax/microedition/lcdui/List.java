@@ -178,8 +178,8 @@ public class List extends Screen implements Choice {
       return;
     // Every handled action scrolls the focused row into view; unhandled actions returned above and
     // leave scroll alone.
-    final int[] b = model.bounds(0, model.focus);
-    reveal(b[0], b[1]);
+    final int[] rowBounds = model.bounds(0, model.focus);
+    reveal(rowBounds[0], rowBounds[1]);
     repaintScreen();
   }
 

@@ -701,12 +701,12 @@ public class Sprite extends Layer {
         if (!this.visible || !s.visible) {
             return false;
         }
-        final int[] a = collisionBox();
-        final int[] b = s.collisionBox();
-        final int left = Math.max(a[0], b[0]);
-        final int top = Math.max(a[1], b[1]);
-        final int right = Math.min(a[0] + a[2], b[0] + b[2]);
-        final int bottom = Math.min(a[1] + a[3], b[1] + b[3]);
+        final int[] box = collisionBox();
+        final int[] otherBox = s.collisionBox();
+        final int left = Math.max(box[0], otherBox[0]);
+        final int top = Math.max(box[1], otherBox[1]);
+        final int right = Math.min(box[0] + box[2], otherBox[0] + otherBox[2]);
+        final int bottom = Math.min(box[1] + box[3], otherBox[1] + otherBox[3]);
         // Half-open bounds: rectangles that only touch edges do not collide, and a zero-size
         // rectangle never collides.
         if (left >= right || top >= bottom) {
@@ -746,11 +746,11 @@ public class Sprite extends Layer {
         if (!this.visible || !t.isVisible()) {
             return false;
         }
-        final int[] c = collisionBox();
-        final int left = Math.max(c[0], t.getX());
-        final int top = Math.max(c[1], t.getY());
-        final int right = Math.min(c[0] + c[2], t.getX() + t.getWidth());
-        final int bottom = Math.min(c[1] + c[3], t.getY() + t.getHeight());
+        final int[] box = collisionBox();
+        final int left = Math.max(box[0], t.getX());
+        final int top = Math.max(box[1], t.getY());
+        final int right = Math.min(box[0] + box[2], t.getX() + t.getWidth());
+        final int bottom = Math.min(box[1] + box[3], t.getY() + t.getHeight());
         if (left >= right || top >= bottom) {
             return false;
         }
@@ -805,11 +805,11 @@ public class Sprite extends Layer {
         if (!this.visible) {
             return false;
         }
-        final int[] c = collisionBox();
-        final int left = Math.max(c[0], imgX);
-        final int top = Math.max(c[1], imgY);
-        final int right = Math.min(c[0] + c[2], imgX + img.getWidth());
-        final int bottom = Math.min(c[1] + c[3], imgY + img.getHeight());
+        final int[] box = collisionBox();
+        final int left = Math.max(box[0], imgX);
+        final int top = Math.max(box[1], imgY);
+        final int right = Math.min(box[0] + box[2], imgX + img.getWidth());
+        final int bottom = Math.min(box[1] + box[3], imgY + img.getHeight());
         if (left >= right || top >= bottom) {
             return false;
         }
