@@ -54,11 +54,10 @@ public class LayerManager {
         if (l == null) {
             throw new NullPointerException();
         }
-        int target = index;
         final int current = layers.indexOf(l);
         // The bounds check runs before the layer's old slot is removed, so a refused index keeps
         // it; the valid range is 0 to the size without that layer.
-        if (target < 0 || target > layers.size() - (current >= 0 ? 1 : 0)) {
+        if (index < 0 || index > layers.size() - (current >= 0 ? 1 : 0)) {
             throw new IndexOutOfBoundsException();
         }
         // When the layer is already present it is removed, and the index names its slot in
@@ -67,7 +66,7 @@ public class LayerManager {
         if (current >= 0) {
             layers.remove(current);
         }
-        layers.add(target, l);
+        layers.add(index, l);
     }
 
     /**
