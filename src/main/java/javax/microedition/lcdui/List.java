@@ -83,7 +83,7 @@ public class List extends Screen implements Choice {
     model.check(elementNum);
     // In an IMPLICIT list the focused row counts as the selection, so no per-row flags are read.
     return model.type == IMPLICIT ? elementNum == model.focus
-        : model.selected.get(elementNum).booleanValue();
+        : model.selected.get(elementNum);
   }
 
   public int getSelectedIndex() {
@@ -173,7 +173,7 @@ public class List extends Screen implements Choice {
         model.setSelected(model.focus, true);
       else
         model.setSelected(model.focus,
-            !model.selected.get(model.focus).booleanValue());
+            !model.selected.get(model.focus));
     } else
       return;
     // Every handled action scrolls the focused row into view; unhandled actions returned above and
