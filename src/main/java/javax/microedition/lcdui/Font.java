@@ -43,12 +43,12 @@ public final class Font {
         MidpContext context = MidpContext.getCurrent();
         // Example: 240x320 gives 240, so sizes are 12/14/18. 320x480 gives 320, so sizes are
         // 16/19/24.
-        int width = context == null ? 240 : Math.min(context.width, context.height);
-        if (width <= 132)
+        int shortSide = context == null ? 240 : Math.min(context.width, context.height);
+        if (shortSide <= 132)
             return new int[]{9, 11, 13};
-        if (width <= 176)
+        if (shortSide <= 176)
             return new int[]{10, 12, 15};
-        if (width <= 240)
+        if (shortSide <= 240)
             return new int[]{12, 14, 18};
         return new int[]{16, 19, 24};
     }
