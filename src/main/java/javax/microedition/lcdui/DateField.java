@@ -57,11 +57,11 @@ public class DateField extends Item {
         Calendar c = Calendar.getInstance(zone);
         c.setTime(date);
         // Calendar months are zero-based, hence the +1.
-        String d = String.format("%02d/%02d/%04d",
+        String datePart = String.format("%02d/%02d/%04d",
                 c.get(Calendar.DAY_OF_MONTH), c.get(Calendar.MONTH) + 1, c.get(Calendar.YEAR));
-        String tm = String.format("%02d:%02d",
+        String timePart = String.format("%02d:%02d",
                 c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE));
-        return mode == DATE ? d : mode == TIME ? tm : d + " " + tm;
+        return mode == DATE ? datePart : mode == TIME ? timePart : datePart + " " + timePart;
     }
 
     @Override

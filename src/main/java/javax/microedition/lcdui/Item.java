@@ -142,7 +142,7 @@ public abstract class Item {
         return false;
     }
 
-    boolean side(int side) {
+    boolean side(int action) {
         return false;
     }
 

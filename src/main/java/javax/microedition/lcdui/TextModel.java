@@ -68,15 +68,15 @@ final class TextModel {
     // Other control characters and input past maxSize are ignored.
     if (ch < ' ' || value.length() >= maxSize)
       return false;
-    final int c = constraints & TextField.CONSTRAINT_MASK;
-    if (c == TextField.NUMERIC && !Character.isDigit(ch)
+    final int inputType = constraints & TextField.CONSTRAINT_MASK;
+    if (inputType == TextField.NUMERIC && !Character.isDigit(ch)
         && !(ch == '-' && value.length() == 0))
       return false;
-    if (c == TextField.DECIMAL && !Character.isDigit(ch) && ch != '.'
+    if (inputType == TextField.DECIMAL && !Character.isDigit(ch) && ch != '.'
         && !(ch == '-' && value.length() == 0))
       return false;
     // Only the characters in this set are allowed for phone numbers.
-    if (c == TextField.PHONENUMBER && "0123456789+*#p".indexOf(ch) < 0)
+    if (inputType == TextField.PHONENUMBER && "0123456789+*#p".indexOf(ch) < 0)
       return false;
     value.append(ch);
     return true;
