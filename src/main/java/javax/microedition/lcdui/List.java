@@ -83,7 +83,7 @@ public class List extends Screen implements Choice {
     model.check(elementNum);
     // In an IMPLICIT list the focused row counts as the selection, so no per-row flags are read.
     return model.type == IMPLICIT ? elementNum == model.focus
-        : model.selected.get(elementNum).booleanValue();
+        : model.selected.get(elementNum);
   }
 
   public int getSelectedIndex() {
@@ -173,20 +173,20 @@ public class List extends Screen implements Choice {
         model.setSelected(model.focus, true);
       else
         model.setSelected(model.focus,
-            !model.selected.get(model.focus).booleanValue());
+            !model.selected.get(model.focus));
     } else
       return;
     // Every handled action scrolls the focused row into view; unhandled actions returned above and
     // leave scroll alone.
-    final int[] b = model.bounds(0, model.focus);
-    reveal(b[0], b[1]);
+    final int[] rowBounds = model.bounds(0, model.focus);
+    reveal(rowBounds[0], rowBounds[1]);
     repaintScreen();
   }
 
   boolean runSoftKey(final int keyCode) {
     // With no command bound to the left soft key, a non-empty IMPLICIT List
     // fires its select command from that key.
-    if (keyCode == -6 && softCommands()[0] == null
+    if (keyCode == Canvas.KEY_SOFT_LEFT && softCommands()[0] == null
         && model.type == IMPLICIT && selectCommand != null
         && model.size() > 0) {
       fireCommand(selectCommand);
