@@ -20,26 +20,26 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 
 /**
- * Outline drawing of a handheld console or phone, sized by [state].
+ * Outline drawing of a handheld console or phone, sized by [shape].
  */
 @Composable
 fun ConsoleOutline(
-    state: ActionButtonState,
+    shape: ConsoleShape,
     color: Color,
     modifier: Modifier = Modifier,
     borderWidth: Dp = 2.dp,
 ) {
-    Canvas(modifier = modifier.size(state.width, state.height)) {
+    Canvas(modifier = modifier.size(shape.width, shape.height)) {
         val theme = ConsoleTheme(
             color,
             Stroke(width = borderWidth.toPx(), cap = StrokeCap.Round, join = StrokeJoin.Round),
         )
-        // Exhaustive over ActionButtonState, so a new state must get a drawing here.
-        when (state) {
-            ActionButtonState.GBA -> drawGbaConsole(theme)
-            ActionButtonState.GBC -> drawGbcConsole(theme)
-            ActionButtonState.NES -> drawNesConsole(theme)
-            ActionButtonState.PHONE -> drawPhoneConsole(theme)
+        // Exhaustive over ConsoleShape, so a new shape must get a drawing here.
+        when (shape) {
+            ConsoleShape.GBA -> drawGbaConsole(theme)
+            ConsoleShape.GBC -> drawGbcConsole(theme)
+            ConsoleShape.NES -> drawNesConsole(theme)
+            ConsoleShape.PHONE -> drawPhoneConsole(theme)
         }
     }
 }
@@ -225,8 +225,8 @@ private fun DrawScope.drawNesConsole(theme: ConsoleTheme) {
     drawRoundedRect(theme, sw, bodyTop, w - sw, h - sw, 4.dp.toPx())
 
     // The vertical middle of the body, shared by the cross and the buttons.
-    val contentTop = bodyTop + bodyH * 0.5f
-    drawCrossD(theme, w * 0.15f, contentTop, bodyH * 0.55f)
+    val middleY = bodyTop + bodyH * 0.5f
+    drawCrossD(theme, w * 0.15f, middleY, bodyH * 0.55f)
 
     repeat(3) { i ->
         val y = bodyTop + bodyH * (0.18f + i * 0.12f)
@@ -240,7 +240,7 @@ private fun DrawScope.drawNesConsole(theme: ConsoleTheme) {
     // Square button frames of side d with a circle of radius 0.34d, leaving a margin of 0.16d
     // around it.
     val d = bodyH * 0.4f
-    val btnY = contentTop + bodyH * 0.05f
+    val btnY = middleY + bodyH * 0.05f
     listOf(w * 0.73f, w * 0.885f).forEach { cx ->
         drawRoundedRect(theme, cx - d / 2f, btnY - d / 2f, cx + d / 2f, btnY + d / 2f, 3.dp.toPx())
         drawCircleOutline(theme, cx, btnY, d * 0.34f)
