@@ -83,14 +83,14 @@ fun GameScreen(emulatorController: EmulatorController, session: EmulatorSession)
         // Only a J2ME core takes pointer input, and only while the menu is closed.
         val pointer = if (session.tuning != null && !emulatorController.inputLocked) {
             Modifier.pointerInput(session, video) {
-                awaitPointerEventScope { runScope(video, session.width, session.height, session) }
+                awaitPointerEventScope { forwardPointerEvents(video, session.width, session.height, session) }
             }
         } else {
             Modifier
         }
         Canvas(Modifier.fillMaxSize().then(pointer)) {
             val image = frame ?: return@Canvas
-            val (width, height) = parseScreenSize(size.width.toInt(), size.height.toInt(), video, session.width, session.height)
+            val (width, height) = fittedImageSize(size.width.toInt(), size.height.toInt(), video, session.width, session.height)
             val left = (size.width - width) / 2
             val top = (size.height - height) / 2
             drawImage(
@@ -142,7 +142,7 @@ fun GameScreen(emulatorController: EmulatorController, session: EmulatorSession)
  * otherwise the largest fit that keeps the game's aspect, in whole multiples with integer
  * scaling (never below 1x), then times the screen size setting.
  */
-internal fun parseScreenSize(width: Int, height: Int, options: VideoOptions, gameWidth: Int, gameHeight: Int): Pair<Float, Float> {
+internal fun fittedImageSize(width: Int, height: Int, options: VideoOptions, gameWidth: Int, gameHeight: Int): Pair<Float, Float> {
     if (options.stretchToFit) return width * options.screenSize to height * options.screenSize
     val fit = min(width.toFloat() / gameWidth, height.toFloat() / gameHeight)
     val scale = (if (options.integerScaling) floor(fit).coerceAtLeast(1f) else fit) * options.screenSize

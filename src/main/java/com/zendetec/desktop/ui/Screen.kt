@@ -1,7 +1,7 @@
 package com.zendetec.desktop.ui
 
 /**
- * The home screen's views: main, save and load.
+ * The in-game menu's views: main, save and load.
  */
 enum class Screen {
     /**

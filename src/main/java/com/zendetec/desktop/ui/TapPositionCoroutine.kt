@@ -6,7 +6,7 @@ import com.zendetec.desktop.EmulatorSession
 import com.zendetec.desktop.VideoOptions
 
 // Maps pointer events on the centred, scaled game image to game pixel coordinates
-internal suspend fun AwaitPointerEventScope.runScope(options: VideoOptions, width: Int, height: Int, coreDesktop: EmulatorSession) {
+internal suspend fun AwaitPointerEventScope.forwardPointerEvents(options: VideoOptions, width: Int, height: Int, session: EmulatorSession) {
     while (true) {
         val event = awaitPointerEvent()
         val action = when (event.type) {
@@ -21,7 +21,7 @@ internal suspend fun AwaitPointerEventScope.runScope(options: VideoOptions, widt
         val position = change.position
         // The image is fitted inside the component and centred, so letterbox margins are removed
         // first.
-        val (fittedWidth, fittedHeight) = parseScreenSize(size.width, size.height, options, width, height)
+        val (fittedWidth, fittedHeight) = fittedImageSize(size.width, size.height, options, width, height)
         val offsetX = (size.width - fittedWidth) / 2
         val offsetY = (size.height - fittedHeight) / 2
 
@@ -31,6 +31,6 @@ internal suspend fun AwaitPointerEventScope.runScope(options: VideoOptions, widt
         val y = ((position.y - offsetY) * height / fittedHeight).toInt()
 
         // Dropped when no pointer target is set.
-        coreDesktop.tuning?.sendPointer(action, x, y)
+        session.tuning?.sendPointer(action, x, y)
     }
 }
