@@ -254,7 +254,7 @@ internal fun MainWindowContent(emulatorController: EmulatorController, window: F
                                     onOpen = {
                                         openItem(emulatorController, it)
                                     },
-                                    onMenu = {
+                                    onRemoveGame = {
                                         selectItem(emulatorController, it)
                                     },
                                     onDeleteGames = {
@@ -270,7 +270,7 @@ internal fun MainWindowContent(emulatorController: EmulatorController, window: F
                                         emulatorController.setSearchQuery(it)
                                     },
                                     onDismissError = { emulatorController.notice = null },
-                                    itemStyle = emulatorController.launchCount,
+                                    coverReloadKey = emulatorController.launchCount,
                                     topBarExtra = {
                                         if (!emulatorController.isPro) {
                                             FilledTonalButton(onClick = emulatorController::openPurchase) {

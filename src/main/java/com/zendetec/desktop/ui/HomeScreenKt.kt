@@ -89,7 +89,7 @@ import kotlinx.coroutines.withContext
 private val panelColor = Color(0xFF5B5965)
 private val SecondaryColor = Color(0xFF46444F)
 // Bottom content padding of the game grid and list, leaving room for the floating button.
-private val maxWidth = 96.dp
+private val listBottomPadding = 96.dp
 
 private val Ink: Color
     @Composable get() = AppTheme.colors.ink
@@ -106,11 +106,11 @@ internal fun HomeScreen(
     state: HomeState,
     viewMode: ViewMode,
     importing: Boolean,
-    itemStyle: Int,
+    coverReloadKey: Int,
     coverFile: (GameFile) -> File?,
     onAddGames: () -> Unit,
     onOpen: (GameFile) -> Unit,
-    onMenu: (GameFile) -> Unit,
+    onRemoveGame: (GameFile) -> Unit,
     onDeleteGames: (List<GameFile>) -> Unit,
     onToggleView: () -> Unit,
     onOpenSettings: () -> Unit,
@@ -328,7 +328,7 @@ internal fun HomeScreen(
                 LazyVerticalGrid(
                     columns = GridCells.Adaptive(150.dp),
                     state = gridState,
-                    contentPadding = PaddingValues(16.dp, 16.dp, 16.dp, maxWidth),
+                    contentPadding = PaddingValues(16.dp, 16.dp, 16.dp, listBottomPadding),
                     verticalArrangement = Arrangement.spacedBy(20.dp),
                     horizontalArrangement = Arrangement.spacedBy(16.dp),
                 ) {
@@ -337,7 +337,7 @@ internal fun HomeScreen(
                     // when the order changes.
                     items(state.games, key = { it.rom.path.toString() }) { entry ->
                         val key = entry.rom.path.toString()
-                        GameMenuHost(entry.rom, onOpen, { startSelection(key) }, onMenu) { openMenu ->
+                        GameMenuHost(entry.rom, onOpen, { startSelection(key) }, onRemoveGame) { openMenu ->
                         Box(
                             Modifier.combinedClickable(
                                 onClick = {
@@ -357,7 +357,7 @@ internal fun HomeScreen(
                             Column {
                                 GameCover(
                                     gameTitle(entry.rom),
-                                    rememberCover(coverFile(entry.rom), itemStyle),
+                                    rememberCover(coverFile(entry.rom), coverReloadKey),
                                     Modifier.fillMaxWidth(),
                                 )
                                 Text(gameTitle(entry.rom), Modifier.padding(top = 6.dp), color = Ink, maxLines = 2)
@@ -372,11 +372,11 @@ internal fun HomeScreen(
             } else {
                 LazyColumn(
                     state = listState,
-                    contentPadding = PaddingValues(top = 8.dp, bottom = maxWidth),
+                    contentPadding = PaddingValues(top = 8.dp, bottom = listBottomPadding),
                 ) {
                     items(state.games, key = { it.rom.path.toString() }) { entry ->
                         val key = entry.rom.path.toString()
-                        GameMenuHost(entry.rom, onOpen, { startSelection(key) }, onMenu) { openMenu ->
+                        GameMenuHost(entry.rom, onOpen, { startSelection(key) }, onRemoveGame) { openMenu ->
                             // In list rows the mark sits at the vertical center. In grid cells
                             // it sits at the top end of the cover.
                             GameRowContent(
@@ -393,7 +393,7 @@ internal fun HomeScreen(
                                 },
                                 onLongClick = openMenu,
                                 item = entry,
-                                cover = rememberCover(coverFile(entry.rom), itemStyle),
+                                cover = rememberCover(coverFile(entry.rom), coverReloadKey),
                                 showMark = selectionMode,
                                 selected = key in selected,
                                 onMenu = openMenu,
@@ -581,7 +581,7 @@ private fun GameRowContent(
 }
 
 // Uppercased first letter of a word.
-private fun capitalizeFirst(value: String): CharSequence =
+private fun initialLetter(value: String): String =
     value.first().toString().uppercase()
 
 /** The cover, or while there is none a plain panel with the title's first letter. */
@@ -594,17 +594,17 @@ private fun GameCover(title: String, cover: ImageBitmap?, modifier: Modifier) {
         if (cover != null) {
             Image(cover, title, Modifier.fillMaxSize(), contentScale = ContentScale.Crop)
         } else if (title.isNotEmpty()) {
-            Text(capitalizeFirst(title).toString(), color = Color.White, fontSize = 22.sp, fontWeight = FontWeight.SemiBold)
+            Text(initialLetter(title), color = Color.White, fontSize = 22.sp, fontWeight = FontWeight.SemiBold)
         }
     }
 }
 
 private fun gameTitle(rom: GameFile): String = rom.name.substringBeforeLast(".")
 
-/** The decoded cover of [file], read again whenever [itemStyle] changes; null while loading or without one. */
+/** The decoded cover of [file], read again whenever [coverReloadKey] changes; null while loading or without one. */
 @Composable
-private fun rememberCover(file: File?, itemStyle: Int): ImageBitmap? =
-    produceState<ImageBitmap?>(null, file, itemStyle) {
+private fun rememberCover(file: File?, coverReloadKey: Int): ImageBitmap? =
+    produceState<ImageBitmap?>(null, file, coverReloadKey) {
         value = file?.let { withContext(Dispatchers.IO) { CoverImageLoader(it).loadImage(this) } }
     }.value
 
