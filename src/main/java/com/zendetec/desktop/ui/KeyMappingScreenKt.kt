@@ -117,21 +117,21 @@ private fun KeyMappingList(
     controller: EmulatorController,
 ) {
     Column(Modifier.fillMaxWidth()) {
-        for ((index, key) in bindings.withIndex()) {
+        for ((index, binding) in bindings.withIndex()) {
             // This is a reverse lookup from key code to binding, so an action mapped to several
             // keys lists them all. Sorting fixes the order: codes 65 and 32 show as 32 then 65. No
             // match gives an empty list.
-            val keys = keyBindings.filterValues { it == key }.keys.sorted()
+            val keys = keyBindings.filterValues { it == binding }.keys.sorted()
             // Only the action currently being captured is highlighted; a null pressedAction
             // highlights nothing.
-            val isPressed = pressedAction == key
+            val isPressed = pressedAction == binding
             // The highlight is the accent color at 14% alpha, so the text stays readable on
             // top of it.
             val rowColor = if (isPressed) AppTheme.colors.accent.copy(alpha = 0.14f) else Color.Transparent
             Row(
                 Modifier.fillMaxWidth().background(rowColor)
                     // Clicking the action being captured cancels the capture
-                    .clickable { controller.pressedAction = if (isPressed) null else key }
+                    .clickable { controller.pressedAction = if (isPressed) null else binding }
                     // The right padding of 6 is smaller than the left padding of 18, which leaves room for
                     // the trailing clear button.
                     .padding(18.dp, 10.dp, 6.dp, 10.dp),
@@ -140,7 +140,7 @@ private fun KeyMappingList(
                 // A weight of 1 lets the label column take the space left over, so the clear button
                 // stays at the row's end.
                 Column(Modifier.weight(1f)) {
-                    Text(stringResource(key.label), fontWeight = FontWeight.SemiBold)
+                    Text(stringResource(binding.label), fontWeight = FontWeight.SemiBold)
                     // Precedence: the capture prompt comes first, then the unbound text when keys is
                     // empty, then the joined key names.
                     val text = if (isPressed) {
@@ -156,7 +156,7 @@ private fun KeyMappingList(
                 // The clear button is shown only when there is something to clear and no capture is in
                 // progress on this row.
                 if (keys.isNotEmpty() && !isPressed) {
-                    TextButton(onClick = { controller.unbindAction(key) }) {
+                    TextButton(onClick = { controller.unbindAction(binding) }) {
                         Text(stringResource(384), color = AppTheme.colors.danger)
                     }
                 }
