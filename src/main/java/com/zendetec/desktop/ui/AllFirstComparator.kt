@@ -10,9 +10,9 @@ class AllFirstComparator<T> : Comparator<T> {
      */
     override fun compare(t1: T, t2: T): Int {
         // Casts without a check; a non-Offer element throws ClassCastException.
-        val offer = t1 as PcStore.Offer
-        val firstRank = if (offer.product == "all") 0 else 1
-        val offer2 = t2 as PcStore.Offer
-        return compareValues(firstRank, if (offer2.product == "all") 0 else 1)
+        val firstOffer = t1 as PcStore.Offer
+        val firstRank = if (firstOffer.product == "all") 0 else 1
+        val secondOffer = t2 as PcStore.Offer
+        return compareValues(firstRank, if (secondOffer.product == "all") 0 else 1)
     }
 }

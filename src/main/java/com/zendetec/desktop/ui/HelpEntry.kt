@@ -3,4 +3,4 @@ package com.zendetec.desktop.ui
 /**
  * Pair of integer values for a card's title and body.
  */
-internal class CardLayout(val title: kotlin.Int, val body: kotlin.Int)
+internal class HelpEntry(val title: Int, val body: Int)
