@@ -62,22 +62,22 @@ import kotlinx.coroutines.withContext
 fun HouseBanner(controller: EmulatorController) {
     val strings = LocalStringResources.current
     val console = controller.console
-    var url by remember { mutableStateOf<String?>(null) }
+    var remoteJson by remember { mutableStateOf<String?>(null) }
 
     LaunchedEffect(Unit) {
         while (true) {
-            // A failed or empty fetch leaves the previous url in place, so a feed that once loaded
+            // A failed or empty fetch leaves the previous remoteJson in place, so a feed that once loaded
             // stays in use after later errors.
-            withContext(Dispatchers.IO) { FetchStringCoroutine().runSuspend(this) }?.let { url = it }
+            withContext(Dispatchers.IO) { FetchStringCoroutine().runSuspend(this) }?.let { remoteJson = it }
             // The wait only starts once the fetch has returned, so the interval runs from the end
             // of one fetch to the start of the next. The loop ends when the banner leaves
             // composition.
             delay(6 * 60 * 60 * 1000L) // refresh every 6 hours
         }
     }
-    // The list is rebuilt whenever the strings, the console or the feed url change. That new list
+    // The list is rebuilt whenever the strings, the console or the feed text change. That new list
     // resets the selection and restarts the rotation below.
-    val ads = remember(strings, console, url) { AdRepository.mergeRemoteAds(strings, console, url) }
+    val ads = remember(strings, console, remoteJson) { AdRepository.mergeRemoteAds(strings, console, remoteJson) }
     // first() throws on an empty list, so builtInAds must always return at least one ad.
     var selected by remember(ads) { mutableStateOf(ads.first()) }
     LaunchedEffect(ads) {
@@ -227,7 +227,7 @@ fun ProDialog(controller: EmulatorController) {
                 horizontalAlignment = Alignment.CenterHorizontally,
             ) {
                 // The Pro check comes before every state branch, so a Pro user sees the
-                // confirmation whatever proState holds.
+                // confirmation whatever the unlock state holds.
                 if (controller.isPro) {
                     Text(stringResource(555), color = AppTheme.colors.accent, fontWeight = FontWeight.SemiBold)
                     Text(stringResource(556))
