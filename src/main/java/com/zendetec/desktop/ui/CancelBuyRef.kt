@@ -4,7 +4,7 @@ import com.zendetec.desktop.EmulatorController
 import kotlin.jvm.internal.FunctionReferenceImpl
 
 /**
- * Bound zero-argument reference to cancelBuy; equality follows the owner and name given to
+ * Bound zero-argument reference to cancelPayment; equality follows the owner and name given to
  * FunctionReferenceImpl.
  */
 internal class CancelBuyRef(owner: EmulatorController) : FunctionReferenceImpl(0, owner, EmulatorController::class.java, "cancelPayment", "cancelPayment()V", 0), Function0<Any?> {

@@ -3,7 +3,7 @@ package com.zendetec.desktop.ui
 import com.zendetec.desktop.EmulatorController
 
 /**
- * Another no-argument wrapper around EmulatorController.openPro.
+ * Another no-argument wrapper around EmulatorController.openProScreen.
  */
 private class OpenProAction(private val receiver: EmulatorController) : () -> Unit {
     fun callOpenPro() {

@@ -3,7 +3,7 @@ package com.zendetec.desktop.ui
 import com.zendetec.desktop.EmulatorController
 
 /**
- * Yet another no-argument wrapper calling EmulatorController.openPro.
+ * Yet another no-argument wrapper calling EmulatorController.openProScreen.
  */
 private class OpenProCallback(private val receiver: EmulatorController) : () -> Unit {
     fun callOpenProAlt() {

@@ -3,7 +3,7 @@ package com.zendetec.desktop.ui
 import com.zendetec.desktop.EmulatorController
 
 /**
- * Adapts EmulatorController.openPro to a no-argument callback for UI handlers.
+ * Adapts EmulatorController.openProScreen to a no-argument callback for UI handlers.
  */
 private class OpenProFunction(private val receiver: EmulatorController) : () -> Unit {
     fun callOpenPro() {

@@ -3,7 +3,7 @@ package com.zendetec.desktop.ui
 import com.zendetec.desktop.EmulatorController
 
 /**
- * Passes the chosen language string unchanged to EmulatorController.setLanguage.
+ * Passes the chosen language string unchanged to EmulatorController.changeLanguage.
  */
 private class SetLanguageFunction(private val receiver: EmulatorController) : (String) -> Unit {
     fun callSetLanguage(language: String) {
