@@ -11,14 +11,14 @@ data class AppColors(
     val surface: Color,
     val surfaceMuted: Color,
     val ink: Color,
-    val border: Color,
+    val muted: Color,
     val faint: Color,
     val accent: Color,
     val danger: Color,
-    val shadow: Color,
+    val divider: Color,
     val warning: Color,
     val info: Color,
-    val idle: Color,
+    val placeholder: Color,
 )
 
 /** The console's own tones for the Material roles that [AppColors] does not carry. */

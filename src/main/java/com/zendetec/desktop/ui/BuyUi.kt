@@ -98,7 +98,7 @@ fun BuyDialog(controller: EmulatorController) {
                         Text(
                             localizedString(634, 3),
                             style = MaterialTheme.typography.bodySmall,
-                            color = AppTheme.colors.border,
+                            color = AppTheme.colors.muted,
                             textAlign = TextAlign.Center
                         )
                     }
@@ -244,7 +244,7 @@ private fun OfferRow(offer: Offer, selected: Boolean, onClick: () -> Unit) {
             )
             Text(
                 if (isAll) localizedString(633) else singleProduct?.id ?: "",
-                color = AppTheme.colors.border,
+                color = AppTheme.colors.muted,
                 style = MaterialTheme.typography.bodySmall
             )
         }

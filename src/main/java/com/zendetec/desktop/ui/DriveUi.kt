@@ -116,7 +116,7 @@ private fun DrivePanel(controller: EmulatorController) {
                     TextButton(onClick = { open = false }) { Text(stringResource(22)) }
                 }
                 if (account == null) {
-                    Text(stringResource(484), color = AppTheme.colors.border, style = MaterialTheme.typography.bodyMedium)
+                    Text(stringResource(484), color = AppTheme.colors.muted, style = MaterialTheme.typography.bodyMedium)
                     if (state.busy == DriveActivity.CONNECTING) {
                         Row(verticalAlignment = Alignment.CenterVertically) {
                             CircularProgressIndicator(Modifier.size(18.dp), strokeWidth = 2.dp)
@@ -143,7 +143,7 @@ private fun DrivePanel(controller: EmulatorController) {
                 val lastSync = state.lastSyncAt
                 Text(
                     if (lastSync != null) stringResource(131, RelativeTimeFormatter.formatRelative(lastSync, strings.locale)) else stringResource(132),
-                    color = AppTheme.colors.border,
+                    color = AppTheme.colors.muted,
                     style = MaterialTheme.typography.bodyMedium,
                 )
                 if (state.newerOnDrive) {
@@ -161,10 +161,10 @@ private fun DrivePanel(controller: EmulatorController) {
                         Text(stringResource(24))
                     }
                 }
-                HorizontalDivider(color = AppTheme.colors.border)
+                HorizontalDivider(color = AppTheme.colors.muted)
                 Text(stringResource(507), color = AppTheme.colors.ink, fontWeight = FontWeight.SemiBold)
                 if (state.driveRoms.isEmpty()) {
-                    Text(stringResource(508), color = AppTheme.colors.border, style = MaterialTheme.typography.bodySmall)
+                    Text(stringResource(508), color = AppTheme.colors.muted, style = MaterialTheme.typography.bodySmall)
                 }
                 state.driveRoms.forEach { rom ->
                     Row(verticalAlignment = Alignment.CenterVertically) {
@@ -174,7 +174,7 @@ private fun DrivePanel(controller: EmulatorController) {
                         }
                     }
                 }
-                HorizontalDivider(color = AppTheme.colors.border)
+                HorizontalDivider(color = AppTheme.colors.muted)
                 TextButton(onClick = drive::disconnect) { Text(stringResource(125), color = AppTheme.colors.danger) }
             }
         }

@@ -315,7 +315,7 @@ private fun SlotsMenu(controller: EmulatorController, session: EmulatorSession, 
         Text(
             stringResource(if (saving) 292 else 293),
             modifier = Modifier.padding(horizontal = 12.dp, vertical = 4.dp),
-            color = AppTheme.colors.border,
+            color = AppTheme.colors.muted,
             style = MaterialTheme.typography.bodySmall,
         )
         LazyVerticalGrid(
@@ -376,17 +376,17 @@ private fun SlotCard(label: String, slot: SlotInfo, ratio: Float, enabled: Boole
             contentAlignment = Alignment.Center,
         ) {
             thumbnail?.let { Image(it, label, Modifier.fillMaxSize(), contentScale = ContentScale.Fit, filterQuality = FilterQuality.None) }
-                ?: Text(stringResource(298), color = AppTheme.colors.border, style = MaterialTheme.typography.bodySmall)
+                ?: Text(stringResource(298), color = AppTheme.colors.muted, style = MaterialTheme.typography.bodySmall)
         }
         Spacer(Modifier.height(6.dp))
         Text(
             label.replaceFirstChar { it.titlecase(locale) },
-            color = if (enabled) AppTheme.colors.ink else AppTheme.colors.border,
+            color = if (enabled) AppTheme.colors.ink else AppTheme.colors.muted,
             fontWeight = FontWeight.SemiBold,
             style = MaterialTheme.typography.bodyMedium,
         )
         slot.savedAt?.let {
-            Text(RelativeTimeFormatter.formatRelative(it, locale), color = AppTheme.colors.border, style = MaterialTheme.typography.bodySmall)
+            Text(RelativeTimeFormatter.formatRelative(it, locale), color = AppTheme.colors.muted, style = MaterialTheme.typography.bodySmall)
         }
     }
 }

@@ -95,7 +95,7 @@ private val Ink: Color
     @Composable get() = AppTheme.colors.ink
 
 private val Muted: Color
-    @Composable get() = AppTheme.colors.border
+    @Composable get() = AppTheme.colors.muted
 
 private val Accent: Color
     @Composable get() = AppTheme.colors.accent

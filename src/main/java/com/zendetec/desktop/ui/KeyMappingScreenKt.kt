@@ -63,7 +63,7 @@ fun KeyMappingScreen(controller: EmulatorController, onBack: () -> Unit) {
             Spacer(Modifier.height(24.dp))
             Text(stringResource(381), fontWeight = FontWeight.Bold, style = MaterialTheme.typography.headlineMedium)
             Spacer(Modifier.height(6.dp))
-            Text(stringResource(552), color = AppTheme.colors.border)
+            Text(stringResource(552), color = AppTheme.colors.muted)
             // The gamepad status line appears only when gamepad input is enabled.
             if (controller.isGamepadEnabled) {
                 Spacer(Modifier.height(4.dp))
@@ -73,7 +73,7 @@ fun KeyMappingScreen(controller: EmulatorController, onBack: () -> Unit) {
                 val gamepadStatus = if (gamepadName != null) stringResource(60, gamepadName) else stringResource(379)
                 // The accent color marks a connected gamepad and the muted color marks none, matching
                 // the text chosen above.
-                val statusColor = if (gamepadName != null) AppTheme.colors.accent else AppTheme.colors.border
+                val statusColor = if (gamepadName != null) AppTheme.colors.accent else AppTheme.colors.muted
                 Text(gamepadStatus, color = statusColor, style = MaterialTheme.typography.bodySmall)
             }
             Spacer(Modifier.height(20.dp))
@@ -98,7 +98,7 @@ fun KeyMappingScreen(controller: EmulatorController, onBack: () -> Unit) {
                 Spacer(Modifier.height(12.dp))
             }
             Spacer(Modifier.height(12.dp))
-            Text(stringResource(547), color = AppTheme.colors.border, style = MaterialTheme.typography.bodySmall)
+            Text(stringResource(547), color = AppTheme.colors.muted, style = MaterialTheme.typography.bodySmall)
             Spacer(Modifier.height(16.dp))
             OutlinedButton(onClick = controller::resetKeys) { Text(stringResource(385)) }
         }
@@ -150,7 +150,7 @@ private fun KeyMappingList(
                     } else {
                         keys.joinToString(", ") { code -> KeyBindings.formatKeyName(code) }
                     }
-                    val textColor = if (isPressed) AppTheme.colors.accent else AppTheme.colors.border
+                    val textColor = if (isPressed) AppTheme.colors.accent else AppTheme.colors.muted
                     Text(text, color = textColor, style = MaterialTheme.typography.bodyMedium)
                 }
                 // The clear button is shown only when there is something to clear and no capture is in
@@ -164,7 +164,7 @@ private fun KeyMappingList(
             // A divider goes between rows but not after the last one. A list of three rows gets
             // dividers after indices 0 and 1.
             if (index < bindings.lastIndex) {
-                HorizontalDivider(color = AppTheme.colors.shadow)
+                HorizontalDivider(color = AppTheme.colors.divider)
             }
         }
     }

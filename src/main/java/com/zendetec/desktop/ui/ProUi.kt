@@ -106,7 +106,7 @@ private fun AdCard(ad: HouseAd, iconRes: Int, onClick: () -> Unit) {
             .padding(horizontal = 16.dp, vertical = 8.dp)
             .clip(RoundedCornerShape(14.dp))
             .background(AppTheme.colors.surface)
-            .border(1.dp, AppTheme.colors.border, RoundedCornerShape(14.dp))
+            .border(1.dp, AppTheme.colors.muted, RoundedCornerShape(14.dp))
             .clickable(onClick = onClick)
             .padding(horizontal = 14.dp, vertical = 10.dp),
         verticalAlignment = Alignment.CenterVertically,
@@ -125,9 +125,9 @@ private fun AdCard(ad: HouseAd, iconRes: Int, onClick: () -> Unit) {
                     stringResource(if (ad.sponsored) 650 else 557).uppercase(Locale.ROOT),
                     fontSize = 9.sp,
                     fontWeight = FontWeight.Bold,
-                    color = AppTheme.colors.border,
+                    color = AppTheme.colors.muted,
                     modifier = Modifier
-                        .border(1.dp, AppTheme.colors.border, RoundedCornerShape(4.dp))
+                        .border(1.dp, AppTheme.colors.muted, RoundedCornerShape(4.dp))
                         .padding(horizontal = 4.dp),
                 )
                 Spacer(Modifier.width(8.dp))
@@ -141,7 +141,7 @@ private fun AdCard(ad: HouseAd, iconRes: Int, onClick: () -> Unit) {
             }
             Text(
                 ad.note,
-                color = AppTheme.colors.border,
+                color = AppTheme.colors.muted,
                 maxLines = 1,
                 overflow = TextOverflow.Ellipsis,
                 style = MaterialTheme.typography.bodySmall,
@@ -243,7 +243,7 @@ fun ProDialog(controller: EmulatorController) {
                     Text(stringResource(569, code), fontWeight = FontWeight.SemiBold, letterSpacing = 2.sp)
                     Text(
                         stringResource(567, controller.console.label),
-                        color = AppTheme.colors.border,
+                        color = AppTheme.colors.muted,
                         style = MaterialTheme.typography.bodySmall,
                     )
                     Row(verticalAlignment = Alignment.CenterVertically) {

@@ -166,7 +166,7 @@ private fun ControlSettings(controller: EmulatorController, onShowKeys: () -> Un
             Text(
                 if (name != null) stringResource(60, name) else stringResource(379),
                 Modifier.padding(18.dp, 0.dp, 18.dp, 12.dp),
-                color = if (name != null) AppTheme.colors.accent else AppTheme.colors.border,
+                color = if (name != null) AppTheme.colors.accent else AppTheme.colors.muted,
                 style = MaterialTheme.typography.bodySmall,
             )
         }
@@ -220,7 +220,7 @@ private fun AdvancedSettings(controller: EmulatorController) {
             SwitchRow(153, 154, advanced.speedHack) { on -> updateAdvanced(controller) { it.copy(speedHack = on) } }
         }
     }
-    Text(stringResource(155), color = AppTheme.colors.border, style = MaterialTheme.typography.bodySmall)
+    Text(stringResource(155), color = AppTheme.colors.muted, style = MaterialTheme.typography.bodySmall)
     Spacer(Modifier.height(16.dp))
     SettingsCard {
         SettingRow(stringResource(106), stringResource(107))
@@ -270,11 +270,11 @@ private fun AboutSettings(controller: EmulatorController) {
                     Column(Modifier.fillMaxWidth().clickable { open = if (selected) -1 else index }.padding(vertical = 10.dp)) {
                         Row(verticalAlignment = Alignment.CenterVertically) {
                             Text(title, Modifier.weight(1f), fontWeight = FontWeight.Medium)
-                            Text(if (selected) "\u2212" else "+", color = AppTheme.colors.border, style = MaterialTheme.typography.titleMedium)
+                            Text(if (selected) "\u2212" else "+", color = AppTheme.colors.muted, style = MaterialTheme.typography.titleMedium)
                         }
                         if (selected) {
                             Spacer(Modifier.height(6.dp))
-                            Text(stringResource(item.body), color = AppTheme.colors.border, style = MaterialTheme.typography.bodySmall)
+                            Text(stringResource(item.body), color = AppTheme.colors.muted, style = MaterialTheme.typography.bodySmall)
                         }
                     }
                 }
@@ -313,7 +313,7 @@ private fun DriveSettings(controller: EmulatorController) {
     val signIn = { drive.signIn { controller.statusMessage = it ?: strings.getString(118) } }
     SettingsCard {
         Column(Modifier.padding(18.dp, 14.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-            Text(stringResource(484), color = AppTheme.colors.border, style = MaterialTheme.typography.bodyMedium)
+            Text(stringResource(484), color = AppTheme.colors.muted, style = MaterialTheme.typography.bodyMedium)
             if (account == null) {
                 if (state.busy == DriveActivity.CONNECTING) {
                     Row(verticalAlignment = Alignment.CenterVertically) {
@@ -340,7 +340,7 @@ private fun DriveSettings(controller: EmulatorController) {
             val lastSync = state.lastSyncAt
             Text(
                 if (lastSync != null) stringResource(131, RelativeTimeFormatter.formatRelative(lastSync, strings.locale)) else stringResource(132),
-                color = AppTheme.colors.border,
+                color = AppTheme.colors.muted,
                 style = MaterialTheme.typography.bodyMedium,
             )
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -391,7 +391,7 @@ private fun SettingRow(
     ) {
         Column(Modifier.weight(1f)) {
             Text(title, color = if (enabled) AppTheme.colors.ink else AppTheme.colors.faint, fontWeight = FontWeight.Medium)
-            if (subtitle != null) Text(subtitle, color = AppTheme.colors.border, style = MaterialTheme.typography.bodyMedium)
+            if (subtitle != null) Text(subtitle, color = AppTheme.colors.muted, style = MaterialTheme.typography.bodyMedium)
         }
         trailing()
     }
@@ -437,7 +437,7 @@ private fun SliderRow(title: Int, value: Float, range: ClosedFloatingPointRange<
     Column(Modifier.padding(18.dp, 10.dp, 18.dp, 0.dp)) {
         Row {
             Text(stringResource(title), Modifier.weight(1f), fontWeight = FontWeight.Medium)
-            Text("${(current * 100).roundToInt()} %", color = AppTheme.colors.border)
+            Text("${(current * 100).roundToInt()} %", color = AppTheme.colors.muted)
         }
         Slider(current, { current = it }, enabled = enabled, valueRange = range, onValueChangeFinished = { onChange(current) })
     }

@@ -14,14 +14,14 @@ private val LightColorScheme = AppColors(
     surface = Color.White,
     surfaceMuted = Color(0xFFF1F4F1),
     ink = Color(0xFF1D3025),
-    border = Color(0xFF68766C),
+    muted = Color(0xFF68766C),
     faint = Color(0xFF839087),
     accent = Color(0xFF426B55),
     danger = Color(0xFFAB2944),
-    shadow = Color(0x14000000),
+    divider = Color(0x14000000),
     warning = Color(0xFFFFE8E3),
     info = Color(0xFF8A3327),
-    idle = Color(0xFFB9C4BB),
+    placeholder = Color(0xFFB9C4BB),
 )
 
 private val DarkColorScheme = AppColors(
@@ -30,14 +30,14 @@ private val DarkColorScheme = AppColors(
     surface = Color(0xFF1C211E),
     surfaceMuted = Color(0xFF181D1A),
     ink = Color(0xFFE3EAE5),
-    border = Color(0xFF9AA79E),
+    muted = Color(0xFF9AA79E),
     faint = Color(0xFF6F7C73),
     accent = Color(0xFF8CC3A2),
     danger = Color(0xFFFF8A9B),
-    shadow = Color(0x1FFFFFFF),
+    divider = Color(0x1FFFFFFF),
     warning = Color(0xFF4A2420),
     info = Color(0xFFFFDAD3),
-    idle = Color(0xFF3E4842),
+    placeholder = Color(0xFF3E4842),
 )
 
 /**
@@ -56,10 +56,10 @@ private val GbcLightColorScheme = LightColorScheme.copy(
     background = Color(0xFFF8F3EE),
     surfaceMuted = Color(0xFFF6EFE8),
     ink = Color(0xFF33221A),
-    border = Color(0xFF7A685C),
+    muted = Color(0xFF7A685C),
     faint = Color(0xFF958275),
     accent = Color(0xFFB8520F),
-    idle = Color(0xFFD6C5B8),
+    placeholder = Color(0xFFD6C5B8),
 )
 
 private val GbcDarkColorScheme = DarkColorScheme.copy(
@@ -67,23 +67,23 @@ private val GbcDarkColorScheme = DarkColorScheme.copy(
     surface = Color(0xFF221B16),
     surfaceMuted = Color(0xFF1C1612),
     ink = Color(0xFFF2E7DF),
-    border = Color(0xFFB09F93),
+    muted = Color(0xFFB09F93),
     faint = Color(0xFF7F6F64),
     accent = Color(0xFFFFA35C),
-    idle = Color(0xFF4B3F36),
+    placeholder = Color(0xFF4B3F36),
 )
 
 private val NesLightColorScheme = LightColorScheme.copy(
     background = Color(0xFFFBF4F2),
     surfaceMuted = Color(0xFFF6EAE7),
     ink = Color(0xFF2A1418),
-    border = Color(0xFF7A5A5E),
+    muted = Color(0xFF7A5A5E),
     faint = Color(0xFF9C8487),
     accent = Color(0xFFD42A3C),
     danger = Color(0xFF9E1F4F),
     warning = Color(0xFFFCE4EC),
     info = Color(0xFF7A1840),
-    idle = Color(0xFFE3CFCB),
+    placeholder = Color(0xFFE3CFCB),
 )
 
 private val NesDarkColorScheme = DarkColorScheme.copy(
@@ -91,23 +91,23 @@ private val NesDarkColorScheme = DarkColorScheme.copy(
     surface = Color(0xFF2B1518),
     surfaceMuted = Color(0xFF231114),
     ink = Color(0xFFF7E9E6),
-    border = Color(0xFFC9A9AB),
+    muted = Color(0xFFC9A9AB),
     faint = Color(0xFF8E7376),
     accent = Color(0xFFFF7A6B),
     danger = Color(0xFFFF8FB0),
     warning = Color(0xFF4A1A2C),
     info = Color(0xFFFFD9E4),
-    idle = Color(0xFF4A3033),
+    placeholder = Color(0xFF4A3033),
 )
 
 private val JarLightColorScheme = LightColorScheme.copy(
     background = Color(0xFFF1F6F5),
     surfaceMuted = Color(0xFFEDF4F2),
     ink = Color(0xFF13302D),
-    border = Color(0xFF5E7572),
+    muted = Color(0xFF5E7572),
     faint = Color(0xFF7D908D),
     accent = Color(0xFF0E7C72),
-    idle = Color(0xFFB3C8C5),
+    placeholder = Color(0xFFB3C8C5),
 )
 
 private val JarDarkColorScheme = DarkColorScheme.copy(
@@ -115,10 +115,10 @@ private val JarDarkColorScheme = DarkColorScheme.copy(
     surface = Color(0xFF1A2120),
     surfaceMuted = Color(0xFF161C1B),
     ink = Color(0xFFE1ECEA),
-    border = Color(0xFF96AAA7),
+    muted = Color(0xFF96AAA7),
     faint = Color(0xFF6B7D7A),
     accent = Color(0xFF5FD4C4),
-    idle = Color(0xFF3A4A48),
+    placeholder = Color(0xFF3A4A48),
 )
 
 private val GbaAccentColors = AccentColors(
@@ -225,7 +225,7 @@ fun PerfectBoyTheme(
             surface = colorScheme.surface,
             onSurface = colorScheme.ink,
             surfaceVariant = accentColors.success,
-            onSurfaceVariant = colorScheme.border,
+            onSurfaceVariant = colorScheme.muted,
             error = colorScheme.danger,
             outline = accentColors.ink,
             outlineVariant = accentColors.warning,

@@ -62,7 +62,7 @@ fun UpdateDialog(controller: EmulatorController) {
                         Text(
                             stringResource(736, (controller.updateProgress * 100).roundToInt()),
                             style = MaterialTheme.typography.bodySmall,
-                            color = AppTheme.colors.border
+                            color = AppTheme.colors.muted
                         )
                     }
                     hasFailed -> {
@@ -82,7 +82,7 @@ fun UpdateDialog(controller: EmulatorController) {
                                 EditionConfig.editionName
                             ),
                             style = MaterialTheme.typography.bodySmall,
-                            color = AppTheme.colors.border
+                            color = AppTheme.colors.muted
                         )
                     }
                 }

@@ -100,7 +100,7 @@ fun WelcomeScreen(controller: EmulatorController) {
             Text(
                 stringResource(582, 3),
                 style = MaterialTheme.typography.labelLarge,
-                color = AppTheme.colors.border,
+                color = AppTheme.colors.muted,
             )
         }
     }
@@ -144,7 +144,7 @@ private fun WelcomeContent(controller: EmulatorController, uriHandler: UriHandle
             stringResource(583),
             modifier = Modifier.fillMaxWidth(),
             style = MaterialTheme.typography.bodySmall,
-            color = AppTheme.colors.border,
+            color = AppTheme.colors.muted,
             textAlign = TextAlign.Center,
         )
     }
@@ -237,7 +237,7 @@ private fun QrPanel(controller: EmulatorController) {
                 Text(
                     stringResource(574),
                     textAlign = TextAlign.Center,
-                    color = AppTheme.colors.border,
+                    color = AppTheme.colors.muted,
                 )
             }
         }
