@@ -42,9 +42,9 @@ import com.zendetec.desktop.EmulatorController
 import com.zendetec.desktop.EmulatorController.PurchaseState
 import com.zendetec.desktop.PcStore
 import com.zendetec.desktop.PcStore.Offer
-import com.zendetec.desktop.resources.LocalStringResources as LocalStrings
-import com.zendetec.desktop.resources.painterResource as iconPainter
-import com.zendetec.desktop.resources.stringResource as localizedString
+import com.zendetec.desktop.resources.LocalStringResources
+import com.zendetec.desktop.resources.painterResource
+import com.zendetec.desktop.resources.stringResource
 
 /**
  * One dialog serves the whole purchase flow. Title, body, confirm and dismiss buttons are each
@@ -65,10 +65,10 @@ fun BuyDialog(controller: EmulatorController) {
     var promoCode by remember { mutableStateOf("") }
     AlertDialog(
         onDismissRequest = controller::closeBuy,
-        icon = { Icon(iconPainter(5), contentDescription = null) },
+        icon = { Icon(painterResource(5), contentDescription = null) },
         title = {
             Text(
-                localizedString(
+                stringResource(
                     when (purchaseState) {
                         // Both restore states share the restore title, DONE has its own, and every
                         // other state uses the purchase title.
@@ -96,32 +96,32 @@ fun BuyDialog(controller: EmulatorController) {
                             OfferRow(offer, offer == selectedOffer) { selectedOffer = offer }
                         }
                         Text(
-                            localizedString(634, 3),
+                            stringResource(634, 3),
                             style = MaterialTheme.typography.bodySmall,
                             color = AppTheme.colors.muted,
                             textAlign = TextAlign.Center
                         )
                     }
-                    PurchaseState.UNAVAILABLE -> Text(localizedString(637), textAlign = TextAlign.Center)
-                    PurchaseState.OFFLINE -> Text(localizedString(572), textAlign = TextAlign.Center)
+                    PurchaseState.UNAVAILABLE -> Text(stringResource(637), textAlign = TextAlign.Center)
+                    PurchaseState.OFFLINE -> Text(stringResource(572), textAlign = TextAlign.Center)
                     PurchaseState.PAYING -> {
-                        Text(localizedString(638), textAlign = TextAlign.Center)
+                        Text(stringResource(638), textAlign = TextAlign.Center)
                         Row(verticalAlignment = Alignment.CenterVertically) {
                             CircularProgressIndicator(Modifier.size(16.dp), strokeWidth = 2.dp)
                             Spacer(Modifier.width(8.dp))
                             // A missing order id is shown as an empty argument rather than hiding
                             // the line.
                             Text(
-                                localizedString(639, controller.restoreOrderId ?: ""),
+                                stringResource(639, controller.restoreOrderId ?: ""),
                                 style = MaterialTheme.typography.bodySmall
                             )
                         }
                         // The same openUrl handler used for buying reopens the checkout page.
-                        TextButton(onClick = { controller.reopenCheckout(openUrl) }) { Text(localizedString(640)) }
+                        TextButton(onClick = { controller.reopenCheckout(openUrl) }) { Text(stringResource(640)) }
                     }
-                    PurchaseState.EXPIRED -> Text(localizedString(643), textAlign = TextAlign.Center)
+                    PurchaseState.EXPIRED -> Text(stringResource(643), textAlign = TextAlign.Center)
                     PurchaseState.DONE -> {
-                        Text(localizedString(642), textAlign = TextAlign.Center)
+                        Text(stringResource(642), textAlign = TextAlign.Center)
                         SelectionContainer {
                             Text(
                                 controller.restoreOrderId ?: "",
@@ -138,7 +138,7 @@ fun BuyDialog(controller: EmulatorController) {
                         }
                     }
                     PurchaseState.RESTORE -> {
-                        Text(localizedString(645), textAlign = TextAlign.Center)
+                        Text(stringResource(645), textAlign = TextAlign.Center)
                         OutlinedTextField(
                             value = promoCode,
                             onValueChange = { promoCode = it.uppercase().take(16) },
@@ -166,20 +166,20 @@ fun BuyDialog(controller: EmulatorController) {
                 // the selected row.
                 PurchaseState.CHOOSE -> selectedOffer?.let { offer ->
                     Button(onClick = { controller.buyOffer(offer, openUrl) }) {
-                        Text(localizedString(635, offer.formatAmount(LocalStrings.current.locale)))
+                        Text(stringResource(635, offer.formatAmount(LocalStringResources.current.locale)))
                     }
                 }
                 PurchaseState.OFFLINE, PurchaseState.EXPIRED ->
-                    Button(onClick = controller::loadOffers) { Text(localizedString(573)) }
+                    Button(onClick = controller::loadOffers) { Text(stringResource(573)) }
                 PurchaseState.RESTORE ->
                     Button(
                         onClick = { controller.restorePurchase(promoCode) },
                         enabled = PcStore.isValidCode(promoCode)
-                    ) { Text(localizedString(646)) }
+                    ) { Text(stringResource(646)) }
                 // RESTORING, LOADING and OPENING fall to the else branch with no button. While
                 // they last, the dialog closes only through onDismissRequest.
                 PurchaseState.DONE, PurchaseState.UNAVAILABLE, PurchaseState.PAYING ->
-                    TextButton(onClick = controller::closeBuy) { Text(localizedString(356)) }
+                    TextButton(onClick = controller::closeBuy) { Text(stringResource(356)) }
                 else -> {}
             }
         },
@@ -187,11 +187,11 @@ fun BuyDialog(controller: EmulatorController) {
             when (purchaseState) {
                 // Restore is offered from the states where no purchase is in progress.
                 PurchaseState.CHOOSE, PurchaseState.OFFLINE, PurchaseState.UNAVAILABLE ->
-                    TextButton(onClick = controller::showRestore) { Text(localizedString(636)) }
+                    TextButton(onClick = controller::showRestore) { Text(stringResource(636)) }
                 PurchaseState.PAYING ->
-                    TextButton(onClick = controller::cancelPayment) { Text(localizedString(23)) }
+                    TextButton(onClick = controller::cancelPayment) { Text(stringResource(23)) }
                 PurchaseState.RESTORE ->
-                    TextButton(onClick = controller::loadOffers) { Text(localizedString(22)) }
+                    TextButton(onClick = controller::loadOffers) { Text(stringResource(22)) }
                 else -> {}
             }
         }
@@ -230,7 +230,7 @@ private fun OfferRow(offer: Offer, selected: Boolean, onClick: () -> Unit) {
     ) {
         RadioButton(selected = selected, onClick = onClick)
         Image(
-            iconPainter(if (singleProduct != null) getIconIndex(singleProduct) else 5),
+            painterResource(if (singleProduct != null) getIconIndex(singleProduct) else 5),
             contentDescription = null,
             modifier = Modifier.size(32.dp)
         )
@@ -238,19 +238,19 @@ private fun OfferRow(offer: Offer, selected: Boolean, onClick: () -> Unit) {
         // weight(1f) takes the spare width so the price stays at the row's right edge.
         Column(Modifier.weight(1f)) {
             Text(
-                if (isAll) localizedString(632) else singleProduct?.label + " PRO",
+                if (isAll) stringResource(632) else singleProduct?.label + " PRO",
                 color = AppTheme.colors.ink,
                 fontWeight = FontWeight.SemiBold
             )
             Text(
-                if (isAll) localizedString(633) else singleProduct?.id ?: "",
+                if (isAll) stringResource(633) else singleProduct?.id ?: "",
                 color = AppTheme.colors.muted,
                 style = MaterialTheme.typography.bodySmall
             )
         }
         Spacer(Modifier.width(8.dp))
         Text(
-            offer.formatAmount(LocalStrings.current.locale),
+            offer.formatAmount(LocalStringResources.current.locale),
             color = AppTheme.colors.ink,
             fontWeight = FontWeight.Bold
         )
@@ -263,7 +263,7 @@ private fun OfferRow(offer: Offer, selected: Boolean, onClick: () -> Unit) {
 @Composable
 fun BuyLink(controller: EmulatorController) {
     Text(
-        localizedString(630),
+        stringResource(630),
         color = AppTheme.colors.accent,
         fontWeight = FontWeight.SemiBold,
         modifier = Modifier.clickable(onClick = controller::openPurchase)

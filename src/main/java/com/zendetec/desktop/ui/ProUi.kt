@@ -47,7 +47,7 @@ import com.google.zxing.common.BitMatrix
 import com.google.zxing.qrcode.QRCodeWriter
 import com.zendetec.desktop.AdRepository
 import com.zendetec.desktop.EmulatorController
-import com.zendetec.desktop.EmulatorController.UnlockState as ProState
+import com.zendetec.desktop.EmulatorController.UnlockState
 import com.zendetec.desktop.HouseAd
 import com.zendetec.desktop.LicenseClient
 import com.zendetec.desktop.resources.LocalStringResources
@@ -189,13 +189,13 @@ fun ProDialog(controller: EmulatorController) {
         confirmButton = {
             if (controller.isPro) {
                 TextButton(onClick = controller::closePro) { Text("OK") }
-            } else if (state == ProState.IDLE) {
+            } else if (state == UnlockState.IDLE) {
                 Button(onClick = { runCatching { uriHandler.openUri(controller.console.storeUrl) } }) {
                     Text(stringResource(553, controller.console.label))
                 }
-            } else if (state == ProState.EXPIRED) {
+            } else if (state == UnlockState.EXPIRED) {
                 Button(onClick = controller::startUnlock) { Text("New code") }
-            } else if (state == ProState.OFFLINE) {
+            } else if (state == UnlockState.OFFLINE) {
                 Button(onClick = controller::startUnlock) { Text("Retry") }
             }
         },
@@ -203,7 +203,7 @@ fun ProDialog(controller: EmulatorController) {
             if (!controller.isPro) {
                 // Any state other than IDLE offers Cancel, including NOT_CONFIGURED, where no
                 // activation is running.
-                if (state == ProState.IDLE) {
+                if (state == UnlockState.IDLE) {
                     TextButton(onClick = controller::startUnlock) { Text("Activate") }
                 } else {
                     TextButton(onClick = controller::cancelar) { Text("Cancel") }
@@ -218,7 +218,7 @@ fun ProDialog(controller: EmulatorController) {
             )
         },
         title = {
-            val title = if (state == ProState.IDLE) controller.console.label + " PRO" else stringResource(566)
+            val title = if (state == UnlockState.IDLE) controller.console.label + " PRO" else stringResource(566)
             Text(title, fontWeight = FontWeight.Bold)
         },
         text = {
@@ -231,11 +231,11 @@ fun ProDialog(controller: EmulatorController) {
                 if (controller.isPro) {
                     Text(stringResource(555), color = AppTheme.colors.accent, fontWeight = FontWeight.SemiBold)
                     Text(stringResource(556))
-                } else if (state == ProState.IDLE) {
+                } else if (state == UnlockState.IDLE) {
                     Text(stringResource(556))
-                } else if (state == ProState.CREATING) {
+                } else if (state == UnlockState.CREATING) {
                     CircularProgressIndicator(Modifier.padding(24.dp))
-                } else if (state == ProState.WAITING) {
+                } else if (state == UnlockState.WAITING) {
                     // A missing code shows up as an empty label and a link built from an empty
                     // code instead of failing.
                     val code = controller.unlockMessage ?: ""
@@ -251,11 +251,11 @@ fun ProDialog(controller: EmulatorController) {
                         Spacer(Modifier.width(8.dp))
                         Text(stringResource(568), style = MaterialTheme.typography.bodySmall)
                     }
-                } else if (state == ProState.EXPIRED) {
+                } else if (state == UnlockState.EXPIRED) {
                     Text(stringResource(570))
-                } else if (state == ProState.OFFLINE) {
+                } else if (state == UnlockState.OFFLINE) {
                     Text(stringResource(572))
-                } else if (state == ProState.NOT_CONFIGURED) {
+                } else if (state == UnlockState.NOT_CONFIGURED) {
                     Text(stringResource(574))
                 }
             }
