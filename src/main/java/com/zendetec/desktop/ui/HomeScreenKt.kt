@@ -262,7 +262,7 @@ internal fun HomeScreen(
         state.error?.let { message ->
             Card(
                 modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 6.dp),
-                colors = CardDefaults.cardColors(containerColor = AppTheme.colors.warning),
+                colors = CardDefaults.cardColors(containerColor = AppTheme.colors.errorContainer),
             ) {
                 Row(Modifier.padding(start = 12.dp), verticalAlignment = Alignment.CenterVertically) {
                     Text(message, modifier = Modifier.weight(1f), color = Ink)

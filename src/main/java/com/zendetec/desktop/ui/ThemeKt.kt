@@ -19,8 +19,8 @@ private val LightColorScheme = AppColors(
     accent = Color(0xFF426B55),
     danger = Color(0xFFAB2944),
     divider = Color(0x14000000),
-    warning = Color(0xFFFFE8E3),
-    info = Color(0xFF8A3327),
+    errorContainer = Color(0xFFFFE8E3),
+    onErrorContainer = Color(0xFF8A3327),
     placeholder = Color(0xFFB9C4BB),
 )
 
@@ -35,8 +35,8 @@ private val DarkColorScheme = AppColors(
     accent = Color(0xFF8CC3A2),
     danger = Color(0xFFFF8A9B),
     divider = Color(0x1FFFFFFF),
-    warning = Color(0xFF4A2420),
-    info = Color(0xFFFFDAD3),
+    errorContainer = Color(0xFF4A2420),
+    onErrorContainer = Color(0xFFFFDAD3),
     placeholder = Color(0xFF3E4842),
 )
 
@@ -49,8 +49,8 @@ val LocalColorScheme = staticCompositionLocalOf { LightColorScheme }
 
 /**
  * Each console variant copies the GBA scheme of the same brightness, so any field it leaves out
- * keeps the GBA value. For example, GBC light keeps white surface and the GBA danger, warning and
- * info colors.
+ * keeps the GBA value. For example, GBC light keeps white surface and the GBA danger,
+ * errorContainer and onErrorContainer colors.
  */
 private val GbcLightColorScheme = LightColorScheme.copy(
     background = Color(0xFFF8F3EE),
@@ -81,8 +81,8 @@ private val NesLightColorScheme = LightColorScheme.copy(
     faint = Color(0xFF9C8487),
     accent = Color(0xFFD42A3C),
     danger = Color(0xFF9E1F4F),
-    warning = Color(0xFFFCE4EC),
-    info = Color(0xFF7A1840),
+    errorContainer = Color(0xFFFCE4EC),
+    onErrorContainer = Color(0xFF7A1840),
     placeholder = Color(0xFFE3CFCB),
 )
 
@@ -95,8 +95,8 @@ private val NesDarkColorScheme = DarkColorScheme.copy(
     faint = Color(0xFF8E7376),
     accent = Color(0xFFFF7A6B),
     danger = Color(0xFFFF8FB0),
-    warning = Color(0xFF4A1A2C),
-    info = Color(0xFFFFD9E4),
+    errorContainer = Color(0xFF4A1A2C),
+    onErrorContainer = Color(0xFFFFD9E4),
     placeholder = Color(0xFF4A3033),
 )
 
@@ -122,59 +122,59 @@ private val JarDarkColorScheme = DarkColorScheme.copy(
 )
 
 private val GbaAccentColors = AccentColors(
-    accentContainer = Color(0xFF0E2A1B),
-    onAccentContainer = Color(0xFF2C4A3A),
-    danger = Color(0xFFCDE9D7),
-    dangerContainer = Color(0xFFA9C79A),
-    onDanger = Color(0xFF34442E),
-    onDangerContainer = Color(0xFFD9EBCB),
-    success = Color(0xFF2A302C),
-    onSuccess = Color(0xFF232925),
-    ink = Color(0xFF5B665F),
-    warning = Color(0xFF3A423D),
-    info = Color(0xFFC0D9A8),
+    onPrimary = Color(0xFF0E2A1B),
+    primaryContainer = Color(0xFF2C4A3A),
+    onPrimaryContainer = Color(0xFFCDE9D7),
+    secondary = Color(0xFFA9C79A),
+    secondaryContainer = Color(0xFF34442E),
+    onSecondaryContainer = Color(0xFFD9EBCB),
+    surfaceVariant = Color(0xFF2A302C),
+    surfaceContainerHigh = Color(0xFF232925),
+    outline = Color(0xFF5B665F),
+    outlineVariant = Color(0xFF3A423D),
+    lightSecondary = Color(0xFFC0D9A8),
 )
 
 private val GbcAccentColors = AccentColors(
-    accentContainer = Color(0xFF3B1A00),
-    onAccentContainer = Color(0xFF5C3314),
-    danger = Color(0xFFFFDCC2),
-    dangerContainer = Color(0xFFE8BF9A),
-    onDanger = Color(0xFF4B3828),
-    onDangerContainer = Color(0xFFF6DEC8),
-    success = Color(0xFF312823),
-    onSuccess = Color(0xFF2B231E),
-    ink = Color(0xFF6D5E53),
-    warning = Color(0xFF433830),
-    info = Color(0xFFF5C9A2),
+    onPrimary = Color(0xFF3B1A00),
+    primaryContainer = Color(0xFF5C3314),
+    onPrimaryContainer = Color(0xFFFFDCC2),
+    secondary = Color(0xFFE8BF9A),
+    secondaryContainer = Color(0xFF4B3828),
+    onSecondaryContainer = Color(0xFFF6DEC8),
+    surfaceVariant = Color(0xFF312823),
+    surfaceContainerHigh = Color(0xFF2B231E),
+    outline = Color(0xFF6D5E53),
+    outlineVariant = Color(0xFF433830),
+    lightSecondary = Color(0xFFF5C9A2),
 )
 
 private val NesAccentColors = AccentColors(
-    accentContainer = Color(0xFF4D0A12),
-    onAccentContainer = Color(0xFF7E1420),
-    danger = Color(0xFFFFDAD5),
-    dangerContainer = Color(0xFFE8A9A2),
-    onDanger = Color(0xFF4A2A2E),
-    onDangerContainer = Color(0xFFFADCD8),
-    success = Color(0xFF3A2226),
-    onSuccess = Color(0xFF331B1F),
-    ink = Color(0xFF7A5C60),
-    warning = Color(0xFF4F3438),
-    info = Color(0xFFE8A9A2),
+    onPrimary = Color(0xFF4D0A12),
+    primaryContainer = Color(0xFF7E1420),
+    onPrimaryContainer = Color(0xFFFFDAD5),
+    secondary = Color(0xFFE8A9A2),
+    secondaryContainer = Color(0xFF4A2A2E),
+    onSecondaryContainer = Color(0xFFFADCD8),
+    surfaceVariant = Color(0xFF3A2226),
+    surfaceContainerHigh = Color(0xFF331B1F),
+    outline = Color(0xFF7A5C60),
+    outlineVariant = Color(0xFF4F3438),
+    lightSecondary = Color(0xFFE8A9A2),
 )
 
 private val JarAccentColors = AccentColors(
-    accentContainer = Color(0xFF00302B),
-    onAccentContainer = Color(0xFF1E4D48),
-    danger = Color(0xFFBDEFE7),
-    dangerContainer = Color(0xFF9DCDC5),
-    onDanger = Color(0xFF2A4743),
-    onDangerContainer = Color(0xFFCDEBE6),
-    success = Color(0xFF273130),
-    onSuccess = Color(0xFF202827),
-    ink = Color(0xFF576866),
-    warning = Color(0xFF364341),
-    info = Color(0xFF4A6A66),
+    onPrimary = Color(0xFF00302B),
+    primaryContainer = Color(0xFF1E4D48),
+    onPrimaryContainer = Color(0xFFBDEFE7),
+    secondary = Color(0xFF9DCDC5),
+    secondaryContainer = Color(0xFF2A4743),
+    onSecondaryContainer = Color(0xFFCDEBE6),
+    surfaceVariant = Color(0xFF273130),
+    surfaceContainerHigh = Color(0xFF202827),
+    outline = Color(0xFF576866),
+    outlineVariant = Color(0xFF364341),
+    lightSecondary = Color(0xFF4A6A66),
 )
 
 @Composable
@@ -214,31 +214,31 @@ fun PerfectBoyTheme(
     val materialColors = if (isDark) {
         androidx.compose.material3.darkColorScheme(
             primary = colorScheme.accent,
-            onPrimary = accentColors.accentContainer,
-            primaryContainer = accentColors.onAccentContainer,
-            onPrimaryContainer = accentColors.danger,
-            secondary = accentColors.dangerContainer,
-            secondaryContainer = accentColors.onDanger,
-            onSecondaryContainer = accentColors.onDangerContainer,
+            onPrimary = accentColors.onPrimary,
+            primaryContainer = accentColors.primaryContainer,
+            onPrimaryContainer = accentColors.onPrimaryContainer,
+            secondary = accentColors.secondary,
+            secondaryContainer = accentColors.secondaryContainer,
+            onSecondaryContainer = accentColors.onSecondaryContainer,
             background = colorScheme.background,
             onBackground = colorScheme.ink,
             surface = colorScheme.surface,
             onSurface = colorScheme.ink,
-            surfaceVariant = accentColors.success,
+            surfaceVariant = accentColors.surfaceVariant,
             onSurfaceVariant = colorScheme.muted,
             error = colorScheme.danger,
-            outline = accentColors.ink,
-            outlineVariant = accentColors.warning,
+            outline = accentColors.outline,
+            outlineVariant = accentColors.outlineVariant,
             surfaceContainer = colorScheme.surface,
-            surfaceContainerHigh = accentColors.onSuccess,
-            surfaceContainerHighest = accentColors.success,
+            surfaceContainerHigh = accentColors.surfaceContainerHigh,
+            surfaceContainerHighest = accentColors.surfaceVariant,
             surfaceContainerLow = colorScheme.surface
         )
     } else {
-        // Of the AccentColors set, only info is read in light mode, where it becomes secondary.
+        // Of the AccentColors set, only lightSecondary is read in light mode, as secondary.
         androidx.compose.material3.lightColorScheme(
             primary = colorScheme.accent,
-            secondary = accentColors.info,
+            secondary = accentColors.lightSecondary,
             background = colorScheme.background,
             onBackground = colorScheme.ink,
             surface = colorScheme.surface,
