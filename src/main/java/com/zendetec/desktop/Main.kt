@@ -48,7 +48,7 @@ import com.zendetec.desktop.ui.StartupPromptUi
 import com.zendetec.desktop.ui.UpdateDialog
 import com.zendetec.desktop.ui.WelcomeScreen
 import com.zendetec.desktop.ui.getIconIndex
-import com.zendetec.desktop.ui.getSelectedIconIndex
+import com.zendetec.desktop.ui.getWordmarkIndex
 import com.zendetec.desktop.ui.fromEntry
 import com.zendetec.desktop.ui.isDark
 import com.zendetec.desktop.ui.PerfectBoyTheme
@@ -283,7 +283,7 @@ internal fun MainWindowContent(emulatorController: EmulatorController, window: F
                                             HouseBanner(controller = emulatorController)
                                         }
                                     },
-                                    titleRes = getSelectedIconIndex(emulatorController.console),
+                                    titleRes = getWordmarkIndex(emulatorController.console),
                                     titleDescription = emulatorController.console.appName,
                                     logoRes = getIconIndex(emulatorController.console),
                                     platform = emulatorController.console,

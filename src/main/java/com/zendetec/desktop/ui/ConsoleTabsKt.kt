@@ -131,8 +131,8 @@ internal fun getIconIndex(consoleType: ConsoleType): Int = when (consoleType) {
     ConsoleType.JAR -> 7
 }
 
-/** Drawable index of a console's alternate icon. */
-internal fun getSelectedIconIndex(consoleType: ConsoleType): Int = when (consoleType) {
+/** Drawable index of a console's wordmark, the logo's lettering. */
+internal fun getWordmarkIndex(consoleType: ConsoleType): Int = when (consoleType) {
     // Each console's alternate index differs from the one getIconIndex returns, so the two lookups
     // never pick the same drawable.
     ConsoleType.GBA -> 1
