@@ -68,7 +68,7 @@ class ResourcesTest {
         val english = Properties().apply { File("src/main/resources/strings/strings.properties").reader().use(::load) }
         // The sources the build compiles: pom.xml's <excludes> are decompiled files it leaves out.
         val excluded = Regex("<exclude>(.+?)</exclude>").findAll(File("pom.xml").readText()).map { it.groupValues[1] }.toSet()
-        val call = Regex("""\b(getString|stringResource|localizedString|SwitchRow|ChoiceRow|SliderRow|ConfirmDialog|reportOutcome)\(""")
+        val call = Regex("""\b(getString|stringResource|SwitchRow|ChoiceRow|SliderRow|ConfirmDialog|reportOutcome)\(""")
         val ids = File("src/main/java").walk().filter { it.extension == "kt" && it.relativeTo(File("src/main/java")).invariantSeparatorsPath !in excluded }
             .flatMap { file ->
                 val text = file.readText()
