@@ -78,7 +78,7 @@ private fun DrawScope.drawOutlinePath(theme: ConsoleTheme, path: Path) {
  * Traces a plus sign whose arms are armLen/3 wide and reach armLen/2 from the centre; for armLen
  * 30 the arms are 10 wide and the outline spans 30 across.
  */
-private fun DrawScope.drawCrossD(theme: ConsoleTheme, cx: Float, cy: Float, armLen: Float) {
+private fun DrawScope.drawDpad(theme: ConsoleTheme, cx: Float, cy: Float, armLen: Float) {
     val half = armLen / 2f
     val sixth = armLen / 6f
     val cross = Path().apply {
@@ -103,7 +103,7 @@ private fun DrawScope.drawCrossD(theme: ConsoleTheme, cx: Float, cy: Float, armL
  * Corner radius is half the height, so the short ends are semicircles; this only reads as a pill
  * while width is at least height.
  */
-private fun DrawScope.drawNesPill(theme: ConsoleTheme, cx: Float, cy: Float, width: Float, height: Float) {
+private fun DrawScope.drawPill(theme: ConsoleTheme, cx: Float, cy: Float, width: Float, height: Float) {
     drawRoundedRect(theme, cx - width / 2f, cy - height / 2f, cx + width / 2f, cy + height / 2f, height / 2f)
 }
 
@@ -141,7 +141,7 @@ private fun DrawScope.drawGbaConsole(theme: ConsoleTheme) {
     drawRoundedRect(theme, w * 0.3f, h * 0.26f, w * 0.7f, h * 0.86f, 4.dp.toPx())
     drawRoundedRect(theme, w * 0.355f, h * 0.34f, w * 0.645f, h * 0.78f, 2.dp.toPx())
 
-    drawCrossD(theme, w * 0.15f, h * 0.52f, h * 0.3f)
+    drawDpad(theme, w * 0.15f, h * 0.52f, h * 0.3f)
 
     drawCircleOutline(theme, w * 0.865f, h * 0.45f, h * 0.075f)
     drawCircleOutline(theme, w * 0.79f, h * 0.6f, h * 0.075f)
@@ -184,13 +184,13 @@ private fun DrawScope.drawGbcConsole(theme: ConsoleTheme) {
 
     drawRoundedRect(theme, w * 0.25f, h * 0.12f, w * 0.75f, h * 0.4f, 2.dp.toPx())
 
-    drawCrossD(theme, w * 0.26f, h * 0.64f, w * 0.3f)
+    drawDpad(theme, w * 0.26f, h * 0.64f, w * 0.3f)
     drawCircleOutline(theme, w * 0.62f, h * 0.68f, w * 0.085f)
     drawCircleOutline(theme, w * 0.81f, h * 0.62f, w * 0.085f)
 
     listOf(w * 0.4f, w * 0.58f).forEach { x ->
         rotate(-25f, Offset(x, h * 0.81f)) {
-            drawNesPill(theme, x, h * 0.81f, w * 0.14f, w * 0.044f)
+            drawPill(theme, x, h * 0.81f, w * 0.14f, w * 0.044f)
         }
     }
     // Speaker grille
@@ -216,17 +216,17 @@ private fun DrawScope.drawNesConsole(theme: ConsoleTheme) {
     val bodyH = h - sw - bodyTop
 
     // Controller cable
-    val grip = Path().apply {
+    val cablePath = Path().apply {
         moveTo(w * 0.2f, bodyTop)
         cubicTo(w * 0.2f, bodyTop * 0.4f, w * 0.26f, bodyTop * 0.5f, w * 0.28f, sw)
     }
-    drawOutlinePath(theme, grip)
+    drawOutlinePath(theme, cablePath)
 
     drawRoundedRect(theme, sw, bodyTop, w - sw, h - sw, 4.dp.toPx())
 
     // The vertical middle of the body, shared by the cross and the buttons.
     val middleY = bodyTop + bodyH * 0.5f
-    drawCrossD(theme, w * 0.15f, middleY, bodyH * 0.55f)
+    drawDpad(theme, w * 0.15f, middleY, bodyH * 0.55f)
 
     repeat(3) { i ->
         val y = bodyTop + bodyH * (0.18f + i * 0.12f)
@@ -234,7 +234,7 @@ private fun DrawScope.drawNesConsole(theme: ConsoleTheme) {
     }
 
     listOf(w * 0.44f, w * 0.56f).forEach { cx ->
-        drawNesPill(theme, cx, bodyTop + bodyH * 0.72f, w * 0.075f, bodyH * 0.11f)
+        drawPill(theme, cx, bodyTop + bodyH * 0.72f, w * 0.075f, bodyH * 0.11f)
     }
 
     // Square button frames of side d with a circle of radius 0.34d, leaving a margin of 0.16d
@@ -267,7 +267,7 @@ private fun DrawScope.drawPhoneConsole(theme: ConsoleTheme) {
     // A 4 by 3 grid of keys; columns at 0.27w, 0.50w and 0.73w.
     repeat(4) { row ->
         repeat(3) { col ->
-            drawNesPill(
+            drawPill(
                 theme,
                 w * (0.27f + col * 0.23f),
                 h * (0.58f + row * 0.095f),
