@@ -24,7 +24,7 @@ import androidx.compose.ui.unit.dp
  */
 @Composable
 fun ConsoleOutline(
-    shape: ConsoleShape,
+    shape: ActionButtonState,
     color: Color,
     modifier: Modifier = Modifier,
     borderWidth: Dp = 2.dp,
@@ -34,12 +34,12 @@ fun ConsoleOutline(
             color,
             Stroke(width = borderWidth.toPx(), cap = StrokeCap.Round, join = StrokeJoin.Round),
         )
-        // Exhaustive over ConsoleShape, so a new shape must get a drawing here.
+        // Exhaustive over ActionButtonState, so a new shape must get a drawing here.
         when (shape) {
-            ConsoleShape.GBA -> drawGbaConsole(theme)
-            ConsoleShape.GBC -> drawGbcConsole(theme)
-            ConsoleShape.NES -> drawNesConsole(theme)
-            ConsoleShape.PHONE -> drawPhoneConsole(theme)
+            ActionButtonState.GBA -> drawGbaConsole(theme)
+            ActionButtonState.GBC -> drawGbcConsole(theme)
+            ActionButtonState.NES -> drawNesConsole(theme)
+            ActionButtonState.PHONE -> drawPhoneConsole(theme)
         }
     }
 }

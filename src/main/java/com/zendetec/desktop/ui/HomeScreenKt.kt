@@ -634,7 +634,7 @@ private fun LibraryGame.playedText(): String {
 
 /** The empty library: the console's outline and the button that adds games. */
 @Composable
-private fun EmptyLibrary(onAdd: () -> Unit, art: ConsoleShape, modifier: Modifier) {
+private fun EmptyLibrary(onAdd: () -> Unit, art: ActionButtonState, modifier: Modifier) {
     Column(modifier.wrapContentSize(), horizontalAlignment = Alignment.CenterHorizontally) {
         ConsoleOutline(art, Muted)
         Spacer(Modifier.height(16.dp))
@@ -646,9 +646,9 @@ private fun EmptyLibrary(onAdd: () -> Unit, art: ConsoleShape, modifier: Modifie
     }
 }
 
-private fun platformArt(platform: ConsoleType): ConsoleShape = when (platform) {
-    ConsoleType.GBA -> ConsoleShape.GBA
-    ConsoleType.GBC -> ConsoleShape.GBC
-    ConsoleType.NES -> ConsoleShape.NES
-    ConsoleType.JAR -> ConsoleShape.PHONE
+private fun platformArt(platform: ConsoleType): ActionButtonState = when (platform) {
+    ConsoleType.GBA -> ActionButtonState.GBA
+    ConsoleType.GBC -> ActionButtonState.GBC
+    ConsoleType.NES -> ActionButtonState.NES
+    ConsoleType.JAR -> ActionButtonState.PHONE
 }

@@ -258,7 +258,7 @@ private fun AdvancedSettings(controller: EmulatorController) {
 @Composable
 private fun AboutSettings(controller: EmulatorController) {
     // Help entries come in title/body id pairs; a blank title (a console's empty variant) hides one.
-    val items = List(10) { HelpEntry(it * 2, it * 2 + 1) }
+    val items = List(10) { CardLayout(it * 2, it * 2 + 1) }
     var open by rememberSaveable { mutableStateOf(-1) }
     SettingsCard {
         Column(Modifier.padding(18.dp, 4.dp)) {

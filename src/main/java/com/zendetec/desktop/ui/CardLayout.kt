@@ -3,4 +3,4 @@ package com.zendetec.desktop.ui
 /**
  * Pair of integer values for a card's title and body.
  */
-internal class HelpEntry(val title: Int, val body: Int)
+internal class CardLayout(val title: Int, val body: Int)
