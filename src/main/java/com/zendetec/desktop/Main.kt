@@ -48,7 +48,7 @@ import com.zendetec.desktop.ui.StartupPromptUi
 import com.zendetec.desktop.ui.UpdateDialog
 import com.zendetec.desktop.ui.WelcomeScreen
 import com.zendetec.desktop.ui.getIconIndex
-import com.zendetec.desktop.ui.getSelectedIconIndex
+import com.zendetec.desktop.ui.getWordmarkIndex
 import com.zendetec.desktop.ui.fromEntry
 import com.zendetec.desktop.ui.isDark
 import com.zendetec.desktop.ui.PerfectBoyTheme
@@ -254,7 +254,7 @@ internal fun MainWindowContent(emulatorController: EmulatorController, window: F
                                     onOpen = {
                                         openItem(emulatorController, it)
                                     },
-                                    onMenu = {
+                                    onRemoveGame = {
                                         selectItem(emulatorController, it)
                                     },
                                     onDeleteGames = {
@@ -270,7 +270,7 @@ internal fun MainWindowContent(emulatorController: EmulatorController, window: F
                                         emulatorController.setSearchQuery(it)
                                     },
                                     onDismissError = { emulatorController.notice = null },
-                                    itemStyle = emulatorController.launchCount,
+                                    coverReloadKey = emulatorController.launchCount,
                                     topBarExtra = {
                                         if (!emulatorController.isPro) {
                                             FilledTonalButton(onClick = emulatorController::openPurchase) {
@@ -283,7 +283,7 @@ internal fun MainWindowContent(emulatorController: EmulatorController, window: F
                                             HouseBanner(controller = emulatorController)
                                         }
                                     },
-                                    titleRes = getSelectedIconIndex(emulatorController.console),
+                                    titleRes = getWordmarkIndex(emulatorController.console),
                                     titleDescription = emulatorController.console.appName,
                                     logoRes = getIconIndex(emulatorController.console),
                                     platform = emulatorController.console,

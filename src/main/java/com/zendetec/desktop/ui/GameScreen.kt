@@ -83,14 +83,14 @@ fun GameScreen(emulatorController: EmulatorController, session: EmulatorSession)
         // Only a J2ME core takes pointer input, and only while the menu is closed.
         val pointer = if (session.tuning != null && !emulatorController.inputLocked) {
             Modifier.pointerInput(session, video) {
-                awaitPointerEventScope { runScope(video, session.width, session.height, session) }
+                awaitPointerEventScope { forwardPointerEvents(video, session.width, session.height, session) }
             }
         } else {
             Modifier
         }
         Canvas(Modifier.fillMaxSize().then(pointer)) {
             val image = frame ?: return@Canvas
-            val (width, height) = parseScreenSize(size.width.toInt(), size.height.toInt(), video, session.width, session.height)
+            val (width, height) = fittedImageSize(size.width.toInt(), size.height.toInt(), video, session.width, session.height)
             val left = (size.width - width) / 2
             val top = (size.height - height) / 2
             drawImage(
@@ -142,7 +142,7 @@ fun GameScreen(emulatorController: EmulatorController, session: EmulatorSession)
  * otherwise the largest fit that keeps the game's aspect, in whole multiples with integer
  * scaling (never below 1x), then times the screen size setting.
  */
-internal fun parseScreenSize(width: Int, height: Int, options: VideoOptions, gameWidth: Int, gameHeight: Int): Pair<Float, Float> {
+internal fun fittedImageSize(width: Int, height: Int, options: VideoOptions, gameWidth: Int, gameHeight: Int): Pair<Float, Float> {
     if (options.stretchToFit) return width * options.screenSize to height * options.screenSize
     val fit = min(width.toFloat() / gameWidth, height.toFloat() / gameHeight)
     val scale = (if (options.integerScaling) floor(fit).coerceAtLeast(1f) else fit) * options.screenSize
@@ -315,7 +315,7 @@ private fun SlotsMenu(controller: EmulatorController, session: EmulatorSession, 
         Text(
             stringResource(if (saving) 292 else 293),
             modifier = Modifier.padding(horizontal = 12.dp, vertical = 4.dp),
-            color = AppTheme.colors.border,
+            color = AppTheme.colors.muted,
             style = MaterialTheme.typography.bodySmall,
         )
         LazyVerticalGrid(
@@ -376,17 +376,17 @@ private fun SlotCard(label: String, slot: SlotInfo, ratio: Float, enabled: Boole
             contentAlignment = Alignment.Center,
         ) {
             thumbnail?.let { Image(it, label, Modifier.fillMaxSize(), contentScale = ContentScale.Fit, filterQuality = FilterQuality.None) }
-                ?: Text(stringResource(298), color = AppTheme.colors.border, style = MaterialTheme.typography.bodySmall)
+                ?: Text(stringResource(298), color = AppTheme.colors.muted, style = MaterialTheme.typography.bodySmall)
         }
         Spacer(Modifier.height(6.dp))
         Text(
             label.replaceFirstChar { it.titlecase(locale) },
-            color = if (enabled) AppTheme.colors.ink else AppTheme.colors.border,
+            color = if (enabled) AppTheme.colors.ink else AppTheme.colors.muted,
             fontWeight = FontWeight.SemiBold,
             style = MaterialTheme.typography.bodyMedium,
         )
         slot.savedAt?.let {
-            Text(RelativeTimeFormatter.formatRelative(it, locale), color = AppTheme.colors.border, style = MaterialTheme.typography.bodySmall)
+            Text(RelativeTimeFormatter.formatRelative(it, locale), color = AppTheme.colors.muted, style = MaterialTheme.typography.bodySmall)
         }
     }
 }

@@ -63,7 +63,7 @@ fun KeyMappingScreen(controller: EmulatorController, onBack: () -> Unit) {
             Spacer(Modifier.height(24.dp))
             Text(stringResource(381), fontWeight = FontWeight.Bold, style = MaterialTheme.typography.headlineMedium)
             Spacer(Modifier.height(6.dp))
-            Text(stringResource(552), color = AppTheme.colors.border)
+            Text(stringResource(552), color = AppTheme.colors.muted)
             // The gamepad status line appears only when gamepad input is enabled.
             if (controller.isGamepadEnabled) {
                 Spacer(Modifier.height(4.dp))
@@ -73,7 +73,7 @@ fun KeyMappingScreen(controller: EmulatorController, onBack: () -> Unit) {
                 val gamepadStatus = if (gamepadName != null) stringResource(60, gamepadName) else stringResource(379)
                 // The accent color marks a connected gamepad and the muted color marks none, matching
                 // the text chosen above.
-                val statusColor = if (gamepadName != null) AppTheme.colors.accent else AppTheme.colors.border
+                val statusColor = if (gamepadName != null) AppTheme.colors.accent else AppTheme.colors.muted
                 Text(gamepadStatus, color = statusColor, style = MaterialTheme.typography.bodySmall)
             }
             Spacer(Modifier.height(20.dp))
@@ -98,7 +98,7 @@ fun KeyMappingScreen(controller: EmulatorController, onBack: () -> Unit) {
                 Spacer(Modifier.height(12.dp))
             }
             Spacer(Modifier.height(12.dp))
-            Text(stringResource(547), color = AppTheme.colors.border, style = MaterialTheme.typography.bodySmall)
+            Text(stringResource(547), color = AppTheme.colors.muted, style = MaterialTheme.typography.bodySmall)
             Spacer(Modifier.height(16.dp))
             OutlinedButton(onClick = controller::resetKeys) { Text(stringResource(385)) }
         }
@@ -117,21 +117,21 @@ private fun KeyMappingList(
     controller: EmulatorController,
 ) {
     Column(Modifier.fillMaxWidth()) {
-        for ((index, key) in bindings.withIndex()) {
+        for ((index, binding) in bindings.withIndex()) {
             // This is a reverse lookup from key code to binding, so an action mapped to several
             // keys lists them all. Sorting fixes the order: codes 65 and 32 show as 32 then 65. No
             // match gives an empty list.
-            val keys = keyBindings.filterValues { it == key }.keys.sorted()
+            val keys = keyBindings.filterValues { it == binding }.keys.sorted()
             // Only the action currently being captured is highlighted; a null pressedAction
             // highlights nothing.
-            val isPressed = pressedAction == key
+            val isPressed = pressedAction == binding
             // The highlight is the accent color at 14% alpha, so the text stays readable on
             // top of it.
             val rowColor = if (isPressed) AppTheme.colors.accent.copy(alpha = 0.14f) else Color.Transparent
             Row(
                 Modifier.fillMaxWidth().background(rowColor)
                     // Clicking the action being captured cancels the capture
-                    .clickable { controller.pressedAction = if (isPressed) null else key }
+                    .clickable { controller.pressedAction = if (isPressed) null else binding }
                     // The right padding of 6 is smaller than the left padding of 18, which leaves room for
                     // the trailing clear button.
                     .padding(18.dp, 10.dp, 6.dp, 10.dp),
@@ -140,7 +140,7 @@ private fun KeyMappingList(
                 // A weight of 1 lets the label column take the space left over, so the clear button
                 // stays at the row's end.
                 Column(Modifier.weight(1f)) {
-                    Text(stringResource(key.label), fontWeight = FontWeight.SemiBold)
+                    Text(stringResource(binding.label), fontWeight = FontWeight.SemiBold)
                     // Precedence: the capture prompt comes first, then the unbound text when keys is
                     // empty, then the joined key names.
                     val text = if (isPressed) {
@@ -150,13 +150,13 @@ private fun KeyMappingList(
                     } else {
                         keys.joinToString(", ") { code -> KeyBindings.formatKeyName(code) }
                     }
-                    val textColor = if (isPressed) AppTheme.colors.accent else AppTheme.colors.border
+                    val textColor = if (isPressed) AppTheme.colors.accent else AppTheme.colors.muted
                     Text(text, color = textColor, style = MaterialTheme.typography.bodyMedium)
                 }
                 // The clear button is shown only when there is something to clear and no capture is in
                 // progress on this row.
                 if (keys.isNotEmpty() && !isPressed) {
-                    TextButton(onClick = { controller.unbindAction(key) }) {
+                    TextButton(onClick = { controller.unbindAction(binding) }) {
                         Text(stringResource(384), color = AppTheme.colors.danger)
                     }
                 }
@@ -164,7 +164,7 @@ private fun KeyMappingList(
             // A divider goes between rows but not after the last one. A list of three rows gets
             // dividers after indices 0 and 1.
             if (index < bindings.lastIndex) {
-                HorizontalDivider(color = AppTheme.colors.shadow)
+                HorizontalDivider(color = AppTheme.colors.divider)
             }
         }
     }

@@ -47,7 +47,7 @@ import com.google.zxing.common.BitMatrix
 import com.google.zxing.qrcode.QRCodeWriter
 import com.zendetec.desktop.AdRepository
 import com.zendetec.desktop.EmulatorController
-import com.zendetec.desktop.EmulatorController.UnlockState as ProState
+import com.zendetec.desktop.EmulatorController.UnlockState
 import com.zendetec.desktop.HouseAd
 import com.zendetec.desktop.LicenseClient
 import com.zendetec.desktop.resources.LocalStringResources
@@ -62,22 +62,22 @@ import kotlinx.coroutines.withContext
 fun HouseBanner(controller: EmulatorController) {
     val strings = LocalStringResources.current
     val console = controller.console
-    var url by remember { mutableStateOf<String?>(null) }
+    var remoteJson by remember { mutableStateOf<String?>(null) }
 
     LaunchedEffect(Unit) {
         while (true) {
-            // A failed or empty fetch leaves the previous url in place, so a feed that once loaded
+            // A failed or empty fetch leaves the previous remoteJson in place, so a feed that once loaded
             // stays in use after later errors.
-            withContext(Dispatchers.IO) { FetchStringCoroutine().runSuspend(this) }?.let { url = it }
+            withContext(Dispatchers.IO) { FetchStringCoroutine().runSuspend(this) }?.let { remoteJson = it }
             // The wait only starts once the fetch has returned, so the interval runs from the end
             // of one fetch to the start of the next. The loop ends when the banner leaves
             // composition.
             delay(6 * 60 * 60 * 1000L) // refresh every 6 hours
         }
     }
-    // The list is rebuilt whenever the strings, the console or the feed url change. That new list
+    // The list is rebuilt whenever the strings, the console or the feed text change. That new list
     // resets the selection and restarts the rotation below.
-    val ads = remember(strings, console, url) { AdRepository.mergeRemoteAds(strings, console, url) }
+    val ads = remember(strings, console, remoteJson) { AdRepository.mergeRemoteAds(strings, console, remoteJson) }
     // first() throws on an empty list, so builtInAds must always return at least one ad.
     var selected by remember(ads) { mutableStateOf(ads.first()) }
     LaunchedEffect(ads) {
@@ -106,7 +106,7 @@ private fun AdCard(ad: HouseAd, iconRes: Int, onClick: () -> Unit) {
             .padding(horizontal = 16.dp, vertical = 8.dp)
             .clip(RoundedCornerShape(14.dp))
             .background(AppTheme.colors.surface)
-            .border(1.dp, AppTheme.colors.border, RoundedCornerShape(14.dp))
+            .border(1.dp, AppTheme.colors.muted, RoundedCornerShape(14.dp))
             .clickable(onClick = onClick)
             .padding(horizontal = 14.dp, vertical = 10.dp),
         verticalAlignment = Alignment.CenterVertically,
@@ -125,9 +125,9 @@ private fun AdCard(ad: HouseAd, iconRes: Int, onClick: () -> Unit) {
                     stringResource(if (ad.sponsored) 650 else 557).uppercase(Locale.ROOT),
                     fontSize = 9.sp,
                     fontWeight = FontWeight.Bold,
-                    color = AppTheme.colors.border,
+                    color = AppTheme.colors.muted,
                     modifier = Modifier
-                        .border(1.dp, AppTheme.colors.border, RoundedCornerShape(4.dp))
+                        .border(1.dp, AppTheme.colors.muted, RoundedCornerShape(4.dp))
                         .padding(horizontal = 4.dp),
                 )
                 Spacer(Modifier.width(8.dp))
@@ -141,7 +141,7 @@ private fun AdCard(ad: HouseAd, iconRes: Int, onClick: () -> Unit) {
             }
             Text(
                 ad.note,
-                color = AppTheme.colors.border,
+                color = AppTheme.colors.muted,
                 maxLines = 1,
                 overflow = TextOverflow.Ellipsis,
                 style = MaterialTheme.typography.bodySmall,
@@ -189,13 +189,13 @@ fun ProDialog(controller: EmulatorController) {
         confirmButton = {
             if (controller.isPro) {
                 TextButton(onClick = controller::closePro) { Text("OK") }
-            } else if (state == ProState.IDLE) {
+            } else if (state == UnlockState.IDLE) {
                 Button(onClick = { runCatching { uriHandler.openUri(controller.console.storeUrl) } }) {
                     Text(stringResource(553, controller.console.label))
                 }
-            } else if (state == ProState.EXPIRED) {
+            } else if (state == UnlockState.EXPIRED) {
                 Button(onClick = controller::startUnlock) { Text("New code") }
-            } else if (state == ProState.OFFLINE) {
+            } else if (state == UnlockState.OFFLINE) {
                 Button(onClick = controller::startUnlock) { Text("Retry") }
             }
         },
@@ -203,7 +203,7 @@ fun ProDialog(controller: EmulatorController) {
             if (!controller.isPro) {
                 // Any state other than IDLE offers Cancel, including NOT_CONFIGURED, where no
                 // activation is running.
-                if (state == ProState.IDLE) {
+                if (state == UnlockState.IDLE) {
                     TextButton(onClick = controller::startUnlock) { Text("Activate") }
                 } else {
                     TextButton(onClick = controller::cancelar) { Text("Cancel") }
@@ -218,7 +218,7 @@ fun ProDialog(controller: EmulatorController) {
             )
         },
         title = {
-            val title = if (state == ProState.IDLE) controller.console.label + " PRO" else stringResource(566)
+            val title = if (state == UnlockState.IDLE) controller.console.label + " PRO" else stringResource(566)
             Text(title, fontWeight = FontWeight.Bold)
         },
         text = {
@@ -227,15 +227,15 @@ fun ProDialog(controller: EmulatorController) {
                 horizontalAlignment = Alignment.CenterHorizontally,
             ) {
                 // The Pro check comes before every state branch, so a Pro user sees the
-                // confirmation whatever proState holds.
+                // confirmation whatever the unlock state holds.
                 if (controller.isPro) {
                     Text(stringResource(555), color = AppTheme.colors.accent, fontWeight = FontWeight.SemiBold)
                     Text(stringResource(556))
-                } else if (state == ProState.IDLE) {
+                } else if (state == UnlockState.IDLE) {
                     Text(stringResource(556))
-                } else if (state == ProState.CREATING) {
+                } else if (state == UnlockState.CREATING) {
                     CircularProgressIndicator(Modifier.padding(24.dp))
-                } else if (state == ProState.WAITING) {
+                } else if (state == UnlockState.WAITING) {
                     // A missing code shows up as an empty label and a link built from an empty
                     // code instead of failing.
                     val code = controller.unlockMessage ?: ""
@@ -243,7 +243,7 @@ fun ProDialog(controller: EmulatorController) {
                     Text(stringResource(569, code), fontWeight = FontWeight.SemiBold, letterSpacing = 2.sp)
                     Text(
                         stringResource(567, controller.console.label),
-                        color = AppTheme.colors.border,
+                        color = AppTheme.colors.muted,
                         style = MaterialTheme.typography.bodySmall,
                     )
                     Row(verticalAlignment = Alignment.CenterVertically) {
@@ -251,11 +251,11 @@ fun ProDialog(controller: EmulatorController) {
                         Spacer(Modifier.width(8.dp))
                         Text(stringResource(568), style = MaterialTheme.typography.bodySmall)
                     }
-                } else if (state == ProState.EXPIRED) {
+                } else if (state == UnlockState.EXPIRED) {
                     Text(stringResource(570))
-                } else if (state == ProState.OFFLINE) {
+                } else if (state == UnlockState.OFFLINE) {
                     Text(stringResource(572))
-                } else if (state == ProState.NOT_CONFIGURED) {
+                } else if (state == UnlockState.NOT_CONFIGURED) {
                     Text(stringResource(574))
                 }
             }
