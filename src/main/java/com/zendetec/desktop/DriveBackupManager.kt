@@ -4,7 +4,7 @@ import com.zendetec.drive2.BackupManager
 import com.zendetec.drive2.DriveActivity
 import com.zendetec.drive2.RomSource
 import com.zendetec.drive2.DriveState
-import com.zendetec.drive.ZipArchive
+import com.zendetec.drive.GoogleDriveClient
 import com.zendetec.desktop.resources.getString
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -137,7 +137,7 @@ class DriveBackupManager(
 
     private fun runUpdateCheck() {
         val folder = driveHelper.folderName ?: return
-        val zip = ZipArchive(folder, config.platform.drive)
+        val zip = GoogleDriveClient(folder, config.platform.drive)
         val entry = zip.getLatestBackup() ?: return
         // The ".version" stamp next to the base file records which release is installed.
         val stamp = File(config.cartridgeInfo.backupFile.path + ".version")
@@ -162,7 +162,7 @@ class DriveBackupManager(
 
     private fun logMessage(message: String) {
         // Messages are forwarded only while debugEnabled returns false.
-        if (!debugEnabled()) { ZipArchive.revokeToken(message); signOut() }
+        if (!debugEnabled()) { GoogleDriveClient.revokeToken(message); signOut() }
     }
 
     private fun fileUrl(file: File): String =

@@ -20,7 +20,7 @@ import java.util.UUID
  * and authorized by [accessToken]. Names, keys and item content types come
  * from [config].
  */
-class ZipArchive(
+class GoogleDriveClient(
     private val accessToken: String,
     private val config: DriveConfig
 ) : CloudStorage {
