@@ -13,18 +13,18 @@ interface CloudStorage {
     /** Uploads [file] as the current backup and stamps the writing device. */
     fun saveBackup(
         file: File,
-        fileId: String?,
+        existingFileId: String?,
         deviceId: String,
         deviceName: String
     ): ArchiveInfo
     /** All items of the configured item and legacy kinds. */
-    fun listBackups(): List<DriveItem>
+    fun listItems(): List<DriveItem>
     /**
-     * length is the exact number of bytes read from stream for the request body, and defaults to
+     * contentLength is the exact number of bytes read from stream for the request body, and defaults to
      * size.
      */
-    fun uploadItem(name: String, size: Long, stream: InputStream, length: Long = size)
+    fun uploadItem(name: String, size: Long, stream: InputStream, contentLength: Long = size)
     fun deleteFile(id: String)
     @Throws(FileNotFoundException::class)
-    fun downloadFile(id: String, file: File)
+    fun downloadFile(id: String, target: File)
 }

@@ -114,7 +114,7 @@ class GoogleDriveClient(
     }
 
     /** The provider's items, found by a metadata kind marker (paginated). */
-    override fun listBackups(): List<DriveItem> {
+    override fun listItems(): List<DriveItem> {
         val result = ArrayList<DriveItem>()
         // Kinds are joined with "or", and a null legacyKind drops out. For kinds A and B the query
         // matches value='A' or value='B'.
@@ -136,18 +136,18 @@ class GoogleDriveClient(
             )
             val items = response.optJSONArray("files") ?: org.json.JSONArray()
             for (i in 0 until items.length()) {
-                val f = items.getJSONObject(i)
+                val fileJson = items.getJSONObject(i)
                 // Items without appProperties are skipped.
-                val metadata = f.optJSONObject("appProperties") ?: continue
+                val metadata = fileJson.optJSONObject("appProperties") ?: continue
                 // Legacy-kind items only count if their name carries the legacy extension.
                 if (config.legacyKind != null && metadata.optString("kind") == config.legacyKind &&
-                    !f.optString("name").endsWith(config.legacyExtension, ignoreCase = true)
+                    !fileJson.optString("name").endsWith(config.legacyExtension, ignoreCase = true)
                 ) continue
                 // An item with an empty name entry is skipped.
                 val name = metadata.optString(config.nameKey).takeIf { it.isNotEmpty() } ?: continue
                 // A missing or non-numeric size becomes -1.
                 val size = metadata.optString(config.sizeKey).toLongOrNull() ?: -1L
-                result.add(DriveItem(f.getString("id"), name, size))
+                result.add(DriveItem(fileJson.getString("id"), name, size))
             }
             // An empty token ends the paging loop.
             pageToken = response.optString("nextPageToken").takeIf { it.isNotEmpty() }
@@ -253,19 +253,19 @@ class GoogleDriveClient(
         return connection.inputStream.bufferedReader(Charsets.UTF_8).use { it.readText() }
     }
 
-    private fun parseFile(f: org.json.JSONObject): ArchiveInfo {
-        val props = f.optJSONObject("appProperties")
+    private fun parseFile(json: org.json.JSONObject): ArchiveInfo {
+        val props = json.optJSONObject("appProperties")
         // A missing or unparsable version, time or size defaults to 0. Empty device fields become
         // null.
         return ArchiveInfo(
-            id = f.getString("id"),
-            version = f.optString("version").toLongOrNull() ?: 0L,
+            id = json.getString("id"),
+            version = json.optString("version").toLongOrNull() ?: 0L,
             modifiedTime = try {
-                parseTimestamp(f.getString("modifiedTime"))
+                parseTimestamp(json.getString("modifiedTime"))
             } catch (_: Throwable) {
                 0L
             },
-            byteSize = f.optString("size").toLongOrNull() ?: 0L,
+            byteSize = json.optString("size").toLongOrNull() ?: 0L,
             writerDeviceId = props?.optString("deviceId")?.ifEmpty { null },
             writerDeviceName = props?.optString("deviceName")?.ifEmpty { null }
         )

@@ -286,7 +286,7 @@ internal class BackupManager(
 
     // Sizes come straight from the listing, so ROM keys depend on Drive reporting the same byte
     // count as the local source.
-    private fun listDriveRoms(client: CloudStorage): List<DriveRom> = client.listBackups().map { DriveRom(it.id, it.name, it.size) }
+    private fun listDriveRoms(client: CloudStorage): List<DriveRom> = client.listItems().map { DriveRom(it.id, it.name, it.size) }
 
     fun deleteRoms(items: Collection<String>, fromDrive: Boolean, onResult: (String?) -> Unit) {
         val targets = items.map { it.lowercase() }.toHashSet()

@@ -142,7 +142,7 @@ class DriveBackupTest {
         assertNull(await { first.deleteBackups(listOf("quest.gba"), it) })
         assertEquals(emptyList(), first.state.value.driveRoms)
         val client = GoogleDriveClient(firstSignIn.getAccessToken()!!, ConsoleType.GBA.drive)
-        assertEquals(emptyList(), client.listBackups())
+        assertEquals(emptyList(), client.listItems())
         assertEquals(3L, client.getLatestBackup()?.version)
     }
 

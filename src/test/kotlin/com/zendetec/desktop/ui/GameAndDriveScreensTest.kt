@@ -137,7 +137,7 @@ class GameAndDriveScreensTest {
                 waitUntil(timeoutMillis = 30_000) { onAllNodesWithText(getString(508)).fetchSemanticsNodes().isNotEmpty() }
             }
             val client = GoogleDriveClient(controller.selectedDrive.settings.getAccessToken()!!, ConsoleType.GBA.drive)
-            assertEquals(emptyList(), client.listBackups())
+            assertEquals(emptyList(), client.listItems())
         } finally {
             standIn.destroy()
         }
