@@ -34,23 +34,23 @@ class DriveBackupManager(
 
     private val syncManager: BackupManager =
         BackupManager(
-            config = driveHelper,
+            host = driveHelper,
             scope = scope,
             driveConfig = config.platform.drive,
-            driveClient = config.archiveReader,
+            saveArchive = config.archiveReader,
             zipWriter = { out -> buildArchive(out) },
-            streamReader = { input ->
+            archiveReader = { input ->
                 applyArchive(input).also { onDone() }
             },
-            romSource = {
+            localRoms = {
                 if (!config.platform.hasStoreListing()) emptyList()
                 else collectRomSources()
             },
-            downloader = { name, file ->
+            romImporter = { name, file ->
                 if (!config.platform.hasStoreListing()) file.delete()
                 else writeRomFile(name, file).also { onDone() }
             },
-            logger = { logMessage(it) },
+            tokenRevoker = { logMessage(it) },
             fingerprinter = ::fileUrl
         ).also { created ->
             if (!config.platform.hasStoreListing() && created.stateView.value.includeRoms) {
@@ -136,7 +136,7 @@ class DriveBackupManager(
     }
 
     private fun runUpdateCheck() {
-        val folder = driveHelper.folderName ?: return
+        val folder = driveHelper.accessToken ?: return
         val zip = GoogleDriveClient(folder, config.platform.drive)
         val entry = zip.getLatestBackup() ?: return
         // The ".version" stamp next to the base file records which release is installed.

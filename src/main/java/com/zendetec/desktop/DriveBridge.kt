@@ -32,8 +32,8 @@ class DriveBridge(
      */
     override val downloadDir: File = File(manager.dataFile, "cache").apply { mkdirs() }
 
-    // Tient lieu de nom de compte : système d'exploitation et identifiant de plateforme.
-    override val accountName: String = "${System.getProperty("os.name")} · ${LicenseClient.getLocalPcName()}"
+    // Tient lieu de nom d'appareil : système d'exploitation et identifiant de plateforme.
+    override val deviceName: String = "${System.getProperty("os.name")} · ${LicenseClient.getLocalPcName()}"
 
     /**
      * The provider is called on every read, so turning the option on or off takes effect without
@@ -42,10 +42,10 @@ class DriveBridge(
     override val isEnabled: Boolean
         get() = isEnabledProvider()
 
-    override val folderName: String?
+    override val accessToken: String?
         get() = manager.settings.getAccessToken()
 
-    override fun setAccountName(name: String) {
+    override fun invalidateToken(token: String) {
         if (manager.debugEnabled()) manager.settings.clearCachedToken() else manager.settings.signOut()
     }
 

@@ -32,21 +32,21 @@ import org.json.JSONObject
  * through the constructor.
  */
 internal class BackupManager(
-    private val config: DriveHost,
+    private val host: DriveHost,
     private val scope: CoroutineScope,
     driveConfig: DriveConfig,
-    private val driveClient: SaveArchive,
+    private val saveArchive: SaveArchive,
     private val zipWriter: suspend (OutputStream) -> Unit,
-    private val streamReader: suspend (InputStream) -> Int,
-    private val romSource: suspend () -> List<RomSource>,
-    private val downloader: suspend (String, File) -> Unit,
+    private val archiveReader: suspend (InputStream) -> Int,
+    private val localRoms: suspend () -> List<RomSource>,
+    private val romImporter: suspend (String, File) -> Unit,
     private val dispatcher: CoroutineDispatcher = Dispatchers.IO,
     private val clientFactory: (String) -> CloudStorage = { GoogleDriveClient(it, driveConfig) },
-    private val logger: (String) -> Unit = GoogleDriveClient::revokeToken,
+    private val tokenRevoker: (String) -> Unit = GoogleDriveClient::revokeToken,
     private val clock: () -> Long = { System.currentTimeMillis() },
-    private val fingerprinter: (File) -> String = driveClient::computeFingerprint,
+    private val fingerprinter: (File) -> String = saveArchive::computeFingerprint,
 ) {
-    private val prefs = config.store
+    private val prefs = host.store
     private val mutex = Mutex()
     // Sentinel values stored in prefs map back to null: a last_sync_at of 0 or below and a
     // dismissed_version below 0 both mean "never set".
@@ -73,23 +73,23 @@ internal class BackupManager(
     // This must come after the state and deviceId initialisers, because checkDriveConnection and
     // refreshDriveStatus read them.
     init {
-        if (config.isEnabled && state.value.account != null) checkDriveConnection()
+        if (host.isEnabled && state.value.account != null) checkDriveConnection()
         refreshDriveStatus()
     }
 
     private fun readLastVersion(): Long? { val stored = prefs.getLong("last_version", -1L); return stored.takeIf { it >= 0L } }
-    private fun readCacheDir(): File = config.filesDir
-    private fun errorText(error: DriveError): String = config.describeError(error)
+    private fun readFilesDir(): File = host.filesDir
+    private fun errorText(error: DriveError): String = host.describeError(error)
 
     fun setPhase(phase: DriveActivity?) = state.update { it.copy(busy = phase) }
 
-    suspend fun signIn(accountName: String?): String? {
+    suspend fun signIn(accessToken: String?): String? {
         var error: String? = null
         try {
-            if (accountName == null) throw IllegalStateException(errorText(DriveError.NO_ACCESS))
+            if (accessToken == null) throw IllegalStateException(errorText(DriveError.NO_ACCESS))
             // If the lookup returns null, sign-in fails with the UNKNOWN_ACCOUNT error text and
             // nothing is stored.
-            val email = withContext(dispatcher) { clientFactory(accountName).getAccountEmail() }
+            val email = withContext(dispatcher) { clientFactory(accessToken).getAccountEmail() }
                 ?: throw IllegalStateException(errorText(DriveError.UNKNOWN_ACCOUNT))
             prefs.edit { putString("account", email) }
             state.update { it.copy(account = email, needsReconnect = false, lastError = null) }
@@ -105,8 +105,8 @@ internal class BackupManager(
 
     // Only a 401 reports the account as unusable. Other HTTP errors count as usable, and non-HTTP
     // exceptions propagate to the caller.
-    fun checkAccount(accountName: String): Boolean = try {
-        clientFactory(accountName).getAccountEmail()
+    fun checkAccount(accessToken: String): Boolean = try {
+        clientFactory(accessToken).getAccountEmail()
         true
     } catch (e: DriveHttpException) {
         e.statusCode != 401
@@ -115,7 +115,7 @@ internal class BackupManager(
     fun clearSavedState() {
         scope.launch {
             mutex.withLock {
-                withContext(dispatcher) { config.folderName?.let(logger) }
+                withContext(dispatcher) { host.accessToken?.let(tokenRevoker) }
                 prefs.edit {
                     remove("account")
                     remove("last_version")
@@ -153,11 +153,11 @@ internal class BackupManager(
     }
 
     fun refreshDriveStatus() {
-        if (!config.isEnabled || state.value.account == null) return
+        if (!host.isEnabled || state.value.account == null) return
         scope.launch {
             val pending = withContext(dispatcher) {
                 // A missing stored fingerprint counts as a pending upload.
-                fingerprinter(readCacheDir()) != prefs.getString("last_fingerprint")
+                fingerprinter(readFilesDir()) != prefs.getString("last_fingerprint")
             }
             state.update { it.copy(pendingUpload = pending) }
         }
@@ -177,7 +177,7 @@ internal class BackupManager(
         val current = state.value
         // Automatic backups are skipped while disabled, signed out, turned off, or awaiting
         // reconnect.
-        if (!config.isEnabled || current.account == null || !current.autoBackup || current.needsReconnect) return
+        if (!host.isEnabled || current.account == null || !current.autoBackup || current.needsReconnect) return
         scope.launch { uploadBackup(userInitiated = false) }
     }
 
@@ -209,16 +209,16 @@ internal class BackupManager(
                     state.update { it.copy(remote = remote, newerOnDrive = true) }
                     return@runWithPhase
                 }
-                val fp = fingerprinter(readCacheDir())
+                val fp = fingerprinter(readFilesDir())
                 // A user-initiated run always uploads. An automatic run uploads only when Drive
                 // has no archive or the local fingerprint changed since the last successful
                 // backup.
                 if (userInitiated || remote == null || fp != prefs.getString("last_fingerprint")) {
                     // A fixed file name is enough because every upload runs under the mutex.
-                    val temp = File(config.downloadDir, "drive-upload.zip")
+                    val temp = File(host.downloadDir, "drive-upload.zip")
                     try {
                         temp.outputStream().use { out -> zipWriter(out) }
-                        saveLastBackup(client.saveBackup(temp, remote?.id, deviceId, config.accountName), fp)
+                        saveLastBackup(client.saveBackup(temp, remote?.id, deviceId, host.deviceName), fp)
                     } finally { temp.delete() }
                 }
             }
@@ -230,10 +230,10 @@ internal class BackupManager(
             val message = mutex.withLock {
                 runWithPhase(DriveActivity.DOWNLOADING, showError = false) { client ->
                     val archive = client.getLatestBackup() ?: throw IllegalStateException(errorText(DriveError.NO_BACKUP))
-                    val temp = File(config.downloadDir, "drive-download.zip")
+                    val temp = File(host.downloadDir, "drive-download.zip")
                     try {
                         client.downloadFile(archive.id, temp)
-                        temp.inputStream().use { streamReader(it) }
+                        temp.inputStream().use { archiveReader(it) }
                     } finally { temp.delete() }
                     // The restored version becomes the last known one, so automatic backups go on.
                     prefs.edit { putLong("last_version", archive.version) }
@@ -254,7 +254,7 @@ internal class BackupManager(
         // again.
         val driveKeys = drive.map { romKey(it.name, it.size) }.toSet()
         val excluded = readExcludedRoms()
-        val localBatch = romSource.invoke().filter { local ->
+        val localBatch = localRoms.invoke().filter { local ->
             local.size > 0L && romKey(local.name, local.size) !in driveKeys && local.name.lowercase() !in excluded
         }
         if (localBatch.isEmpty()) return
@@ -262,22 +262,22 @@ internal class BackupManager(
         localBatch.forEach { romEntry ->
             runCatching {
                 romEntry.openStream().use { romStream -> if (romStream != null) client.uploadItem(romEntry.name, romEntry.size, romStream) }
-            }.onFailure { e -> if (e is DriveHttpException || e is UnknownHostException) throw e else config.logError("Skipped ROM ${romEntry.name}", e) }
+            }.onFailure { e -> if (e is DriveHttpException || e is UnknownHostException) throw e else host.logError("Skipped ROM ${romEntry.name}", e) }
         }
         saveDriveRoms(listDriveRoms(client))
         state.update { it.copy(busy = DriveActivity.UPLOADING) }
     }
 
     private suspend fun downloadRoms(client: CloudStorage): Int {
-        val present = romSource.invoke().map { it.name.lowercase() }.toSet()
+        val present = localRoms.invoke().map { it.name.lowercase() }.toSet()
         val pending = listDriveRoms(client)
             .filter { it.name.lowercase() !in present }
             .distinctBy { it.name.lowercase() }
         if (pending.isEmpty()) return 0
         state.update { it.copy(busy = DriveActivity.DOWNLOADING_ROMS) }
         pending.forEach { romEntry ->
-            val output = File(config.downloadDir, "drive-rom.tmp")
-            try { client.downloadFile(romEntry.id, output); downloader(romEntry.name, output) } finally { output.delete() }
+            val output = File(host.downloadDir, "drive-rom.tmp")
+            try { client.downloadFile(romEntry.id, output); romImporter(romEntry.name, output) } finally { output.delete() }
         }
         return pending.size
     }
@@ -351,7 +351,7 @@ internal class BackupManager(
         var currentAccount: String? = null
         var result: Throwable? = null
         try {
-            val account = withContext(dispatcher) { config.folderName }
+            val account = withContext(dispatcher) { host.accessToken }
             currentAccount = account
             // A null account name means the session expired, so the UI is asked to reconnect.
             if (account == null) { state.update { it.copy(needsReconnect = true) }; throw IllegalStateException(errorText(DriveError.EXPIRED)) }
@@ -362,7 +362,7 @@ internal class BackupManager(
         val message = result?.let { failure ->
             if (failure is DriveHttpException && failure.statusCode == 401) {
                 val token = currentAccount
-                if (token != null) withContext(dispatcher) { config.setAccountName(token) }
+                if (token != null) withContext(dispatcher) { host.invalidateToken(token) }
                 state.update { it.copy(needsReconnect = true) }
             }
             describeError(failure)
@@ -380,7 +380,7 @@ internal class BackupManager(
         else if (e is DriveHttpException && e.message?.contains("storageQuotaExceeded") == true) errorText(DriveError.QUOTA)
         else if (e is DriveHttpException && e.statusCode == 401) errorText(DriveError.EXPIRED)
         else if (e is DriveHttpException && e.statusCode == 403) errorText(DriveError.REFUSED)
-        else config.describeThrowable(e) ?: e.message ?: errorText(DriveError.GENERIC)
+        else host.describeThrowable(e) ?: e.message ?: errorText(DriveError.GENERIC)
     }
 
     private companion object {

@@ -7,15 +7,15 @@ interface DriveHost {
     /** Directory for this client's own files. */
     val filesDir: File
     val downloadDir: File
-    val folderName: String?
+    val accessToken: String?
     /** Whether the current user may use Drive. */
     val isEnabled: Boolean
     fun describeError(error: DriveError): String
-    val accountName: String
-    fun setAccountName(name: String)
-    fun describeThrowable(throwable: Throwable): String? = null
+    val deviceName: String
+    fun invalidateToken(token: String)
+    fun describeThrowable(cause: Throwable): String? = null
     /**
      * Defaults to discarding messages unless a host overrides it.
      */
-    fun logError(message: String, throwable: Throwable?) {}
+    fun logError(message: String, cause: Throwable?) {}
 }
