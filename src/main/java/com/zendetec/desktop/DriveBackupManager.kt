@@ -22,13 +22,13 @@ import java.io.OutputStream
 
 /** Wires Google Drive backup/restore into the desktop app. */
 class DriveBackupManager(
-    val config: RomLibrary,
+    val library: RomLibrary,
     driveEnabled: () -> Boolean,
     private val onDone: () -> Unit,
-    val settings: GoogleSignIn,
-    val debugEnabled: () -> Boolean
+    val googleSignIn: GoogleSignIn,
+    val isLinkedElsewhere: () -> Boolean
 ) {
-    val dataFile = config.dataDir
+    val dataDir = library.dataDir
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
     private val driveHelper = DriveBridge(this, driveEnabled)
 
@@ -36,43 +36,43 @@ class DriveBackupManager(
         BackupManager(
             host = driveHelper,
             scope = scope,
-            driveConfig = config.platform.drive,
-            saveArchive = config.archiveReader,
+            driveConfig = library.platform.drive,
+            saveArchive = library.archiveReader,
             zipWriter = { out -> buildArchive(out) },
             archiveReader = { input ->
                 applyArchive(input).also { onDone() }
             },
             localRoms = {
-                if (!config.platform.hasStoreListing()) emptyList()
+                if (!library.platform.hasStoreListing()) emptyList()
                 else collectRomSources()
             },
             romImporter = { name, file ->
-                if (!config.platform.hasStoreListing()) file.delete()
+                if (!library.platform.hasStoreListing()) file.delete()
                 else writeRomFile(name, file).also { onDone() }
             },
-            tokenRevoker = { logMessage(it) },
-            fingerprinter = ::fileUrl
+            tokenRevoker = { revokeAndSignOut(it) },
+            fingerprinter = ::progressFingerprint
         ).also { created ->
-            if (!config.platform.hasStoreListing() && created.stateView.value.includeRoms) {
+            if (!library.platform.hasStoreListing() && created.stateView.value.includeRoms) {
                 created.setIncludeRoms(false)
             }
         }
 
     val state: StateFlow<DriveState> get() = syncManager.stateView
 
-    fun isSyncEnabled(): Boolean = settings.config.isEnabled()
+    fun isSyncEnabled(): Boolean = googleSignIn.clientConfig.isEnabled()
 
     fun signIn(callback: (String?) -> Unit) {
         scope.launch {
             syncManager.setPhase(DriveActivity.CONNECTING)
             // A stored transfer token lets sign-in skip opening the grant URL; any failure
             // fetching it just falls through to the browser flow.
-            val transferFile = runCatching { withContext(Dispatchers.IO) { settings.getAccessToken() } }.getOrNull()
-            if (transferFile != null) {
-                callback(syncManager.signIn(transferFile))
+            val storedToken = runCatching { withContext(Dispatchers.IO) { googleSignIn.getAccessToken() } }.getOrNull()
+            if (storedToken != null) {
+                callback(syncManager.signIn(storedToken))
                 return@launch
             }
-            val grant = runCatching { withContext(Dispatchers.IO) { settings.authorize() } }
+            val grant = runCatching { withContext(Dispatchers.IO) { googleSignIn.authorize() } }
             // On a failed grant the CONNECTING phase is cleared before reporting, so the UI does
             // not stay stuck connecting.
             grant.onFailure {
@@ -84,35 +84,35 @@ class DriveBackupManager(
             val error = syncManager.signIn(grant.getOrThrow())
             DesktopAnalytics.logEvent(
                 if (error == null) "drive_connected" else "drive_connect_failed",
-                "console" to config.platform.id
+                "console" to library.platform.id
             )
             callback(error)
         }
     }
 
-    fun signOut() { settings.signOut() }
+    fun signOut() { googleSignIn.signOut() }
     fun disconnect() { syncManager.clearSavedState() }
-    fun setAutoSync(enabled: Boolean) { syncManager.setAutoBackup(enabled) }
-    fun setSyncEnabled(enabled: Boolean) { syncManager.setIncludeRoms(enabled) }
-    fun setPaused(enabled: Boolean) { syncManager.setRestorePrompt(enabled) }
-    fun setWatching(enabled: Boolean) { syncManager.setDeleteFromDrive(enabled) }
-    fun resumeSync() { syncManager.dismissCurrentVersion() }
+    fun setAutoBackup(enabled: Boolean) { syncManager.setAutoBackup(enabled) }
+    fun setIncludeRoms(enabled: Boolean) { syncManager.setIncludeRoms(enabled) }
+    fun setRestorePrompt(enabled: Boolean) { syncManager.setRestorePrompt(enabled) }
+    fun setDeleteFromDrive(enabled: Boolean) { syncManager.setDeleteFromDrive(enabled) }
+    fun dismissCurrentVersion() { syncManager.dismissCurrentVersion() }
     fun refresh() { syncManager.refreshDriveStatus() }
-    fun cancelConnect() { settings.cancelPending() }
-    fun startSync() { syncManager.retryUpload() }
+    fun cancelConnect() { googleSignIn.cancelPending() }
+    fun retryUpload() { syncManager.retryUpload() }
     fun flush() { syncManager.scheduleAutoBackup() }
 
     fun backup(callback: (String?) -> Unit) {
         val run = { backupWithCallback(callback) }
         // Only JAR consoles refresh the base file before a backup; other platforms back up at once
         // on the caller's thread.
-        if (config.platform != ConsoleType.JAR) {
+        if (library.platform != ConsoleType.JAR) {
             run()
             return
         }
         scope.launch {
             // A failing update check is swallowed so the backup still runs.
-            withContext(Dispatchers.IO) { runCatching { runUpdateCheck() } }
+            withContext(Dispatchers.IO) { runCatching { refreshBaseFile() } }
             run()
         }
     }
@@ -121,7 +121,7 @@ class DriveBackupManager(
         syncManager.downloadBackup { reportRestore(callback, it) }
     }
 
-    fun deleteBackups(names: Collection<String>, callback: (String?) -> Unit) {
+    fun deleteRoms(names: Collection<String>, callback: (String?) -> Unit) {
         syncManager.deleteRoms(names, fromDrive = true, callback)
     }
 
@@ -129,44 +129,44 @@ class DriveBackupManager(
      * Blocks the calling thread for at most timeoutMs (default 30_000 ms); on timeout the check is
      * abandoned and null is discarded, so callers get no signal of failure.
      */
-    fun scheduleSync(timeoutMs: Long = 30_000) {
+    fun refreshBaseFileBlocking(timeoutMs: Long = 30_000) {
         runBlocking {
-            withTimeoutOrNull(timeoutMs) { withContext(Dispatchers.IO) { runUpdateCheck() } }
+            withTimeoutOrNull(timeoutMs) { withContext(Dispatchers.IO) { refreshBaseFile() } }
         }
     }
 
-    private fun runUpdateCheck() {
-        val folder = driveHelper.accessToken ?: return
-        val zip = GoogleDriveClient(folder, config.platform.drive)
-        val entry = zip.getLatestBackup() ?: return
+    private fun refreshBaseFile() {
+        val token = driveHelper.accessToken ?: return
+        val client = GoogleDriveClient(token, library.platform.drive)
+        val entry = client.getLatestBackup() ?: return
         // The ".version" stamp next to the base file records which release is installed.
-        val stamp = File(config.cartridgeInfo.backupFile.path + ".version")
+        val stamp = File(library.cartridgeInfo.backupFile.path + ".version")
         // Skip the download only when both the base file and its stamp exist and the stamp matches
         // the latest entry's version; a missing stamp forces a fresh download even if the base
         // file is present.
-        if (config.cartridgeInfo.backupFile.isFile && stamp.isFile && stamp.readText().trim() == entry.version.toString()) return
+        if (library.cartridgeInfo.backupFile.isFile && stamp.isFile && stamp.readText().trim() == entry.version.toString()) return
         val destination = File(driveHelper.downloadDir, "drive-base.zip")
         // The temporary zip is deleted in finally, so a failed download or copy leaves no partial
         // file in the download directory; the stamp is written only after the copy succeeds, so an
         // interrupted copy is retried next time.
         try {
-            zip.downloadFile(entry.id, destination)
+            client.downloadFile(entry.id, destination)
             // The base file's parent folder may not exist yet, and copyTo needs it.
-            config.cartridgeInfo.backupFile.parentFile.mkdirs()
-            destination.copyTo(config.cartridgeInfo.backupFile, overwrite = true)
+            library.cartridgeInfo.backupFile.parentFile.mkdirs()
+            destination.copyTo(library.cartridgeInfo.backupFile, overwrite = true)
             stamp.writeText(entry.version.toString())
         } finally {
             destination.delete()
         }
     }
 
-    private fun logMessage(message: String) {
-        // Messages are forwarded only while debugEnabled returns false.
-        if (!debugEnabled()) { GoogleDriveClient.revokeToken(message); signOut() }
+    private fun revokeAndSignOut(token: String) {
+        // The token is revoked and the account signed out only while no other console is linked to it.
+        if (!isLinkedElsewhere()) { GoogleDriveClient.revokeToken(token); signOut() }
     }
 
-    private fun fileUrl(file: File): String =
-        if (config.platform == ConsoleType.JAR) config.cartridgeInfo.fingerprint() else config.archiveReader.computeFingerprint(file)
+    private fun progressFingerprint(file: File): String =
+        if (library.platform == ConsoleType.JAR) library.cartridgeInfo.fingerprint() else library.archiveReader.computeFingerprint(file)
 
     private fun backupWithCallback(callback: (String?) -> Unit) {
         scope.launch { reportBackup(callback, syncManager.uploadBackup(userInitiated = true)) }
@@ -175,7 +175,7 @@ class DriveBackupManager(
     private fun reportBackup(callback: (String?) -> Unit, error: String?) {
         DesktopAnalytics.logEvent(
             "drive_backup",
-            "console" to config.platform.id,
+            "console" to library.platform.id,
             "manual" to true,
             "ok" to (error == null)
         )
@@ -185,7 +185,7 @@ class DriveBackupManager(
     private fun reportRestore(callback: (String?) -> Unit, error: String?) {
         DesktopAnalytics.logEvent(
             "drive_restore",
-            "console" to config.platform.id,
+            "console" to library.platform.id,
             "ok" to (error == null)
         )
         callback(error)
@@ -194,7 +194,7 @@ class DriveBackupManager(
     suspend fun launchBackgroundTask(onDone: () -> Unit) {
         withContext(Dispatchers.IO) {
             // Failures are logged instead of thrown, so onDone is always called.
-            runCatching { runUpdateCheck() }
+            runCatching { refreshBaseFile() }
                 .onFailure { driveHelper.logError("Reading the backup before uploading", it) }
         }
         onDone()
@@ -203,17 +203,17 @@ class DriveBackupManager(
     /**
      * Counts only games whose file exists, the same set collectRomSources uploads.
      */
-    fun syncEntries(): Int = config.listGames().count { it.file.isFile }
+    fun syncEntries(): Int = library.listGames().count { it.file.isFile }
 
     suspend fun buildArchive(out: OutputStream) {
-        withContext(Dispatchers.IO) { config.writeArchive(out) }
+        withContext(Dispatchers.IO) { library.writeArchive(out) }
     }
 
     suspend fun applyArchive(stream: InputStream): Int =
-        withContext(Dispatchers.IO) { config.readArchive(stream) }
+        withContext(Dispatchers.IO) { library.readArchive(stream) }
 
     suspend fun collectRomSources(): List<RomSource> = withContext(Dispatchers.IO) {
-        config.listGames()
+        library.listGames()
             .filter { it.file.isFile }
             .map { game ->
                 RomSource(game.name, game.file.length()) { FileInputStream(game.file) }
@@ -231,7 +231,7 @@ class DriveBackupManager(
         // Runs the same path check as isValidRomName, so a bad name fails with
         // IllegalArgumentException before any file is imported.
         require(isValidRomName(relativePath)) { "Invalid ROM path: $relativePath" }
-        withContext(Dispatchers.IO) { config.importGame(relativePath, file) }
+        withContext(Dispatchers.IO) { library.importGame(relativePath, file) }
     }
 
     /** Waits up to [timeoutMs] for the sync manager to finish its current task, polling every 100 ms. */

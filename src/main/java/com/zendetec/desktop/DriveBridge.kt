@@ -21,16 +21,16 @@ class DriveBridge(
      * keeps its state apart from the emulator preferences.
      */
     override val store: PropertiesStore =
-        PropertiesStore(File(manager.dataFile, "drive_sync.properties"))
+        PropertiesStore(File(manager.dataDir, "drive_sync.properties"))
 
     override val filesDir: File
-        get() = manager.config.filesDir
+        get() = manager.library.filesDir
 
     /**
      * The cache folder is created only once, when the bridge is built; it is not created again if
      * it is deleted later.
      */
-    override val downloadDir: File = File(manager.dataFile, "cache").apply { mkdirs() }
+    override val downloadDir: File = File(manager.dataDir, "cache").apply { mkdirs() }
 
     // Tient lieu de nom d'appareil : système d'exploitation et identifiant de plateforme.
     override val deviceName: String = "${System.getProperty("os.name")} · ${LicenseClient.getLocalPcName()}"
@@ -43,10 +43,10 @@ class DriveBridge(
         get() = isEnabledProvider()
 
     override val accessToken: String?
-        get() = manager.settings.getAccessToken()
+        get() = manager.googleSignIn.getAccessToken()
 
     override fun invalidateToken(token: String) {
-        if (manager.debugEnabled()) manager.settings.clearCachedToken() else manager.settings.signOut()
+        if (manager.isLinkedElsewhere()) manager.googleSignIn.clearCachedToken() else manager.googleSignIn.signOut()
     }
 
     override fun describeError(error: DriveError): String = when (error) {

@@ -703,7 +703,7 @@ class EmulatorController internal constructor(
             "from_drive" to fromDrive,
         )
         if (fromDrive) {
-            drive.deleteBackups(selection.map { it.name }) { message ->
+            drive.deleteRoms(selection.map { it.name }) { message ->
                 statusMessage = message ?: strings.getString(533)
             }
         }

@@ -24,7 +24,7 @@ import java.util.concurrent.TimeoutException
 
 class GoogleSignIn(
     private val tokenStore: SettingsStore,
-    val config: GoogleClientConfig = GoogleClientConfig.fromDefaults(),
+    val clientConfig: GoogleClientConfig = GoogleClientConfig.fromDefaults(),
     private val urlOpener: (URI) -> Unit = Companion::browse,
     private val pageRenderer: (success: Boolean) -> String = { success ->
         if (success) "OK" else "Error"
@@ -55,8 +55,8 @@ class GoogleSignIn(
             cacheAccessToken(
                 postForm(
                     "refresh_token" to refreshToken,
-                    "client_id" to config.clientId,
-                    "client_secret" to config.clientSecret,
+                    "client_id" to clientConfig.clientId,
+                    "client_secret" to clientConfig.clientSecret,
                     "grant_type" to "refresh_token",
                 ),
             )
@@ -96,7 +96,7 @@ class GoogleSignIn(
     }
 
     fun authorize(timeoutMs: Long = 300_000L): String {
-        val clientId = config.clientId ?: throw GoogleSignInException("not_configured")
+        val clientId = clientConfig.clientId ?: throw GoogleSignInException("not_configured")
         // PKCE verifier and its S256 challenge.
         val verifier = randomToken(64)
         val challenge = encodeBase64Url(
@@ -147,7 +147,7 @@ class GoogleSignIn(
             val tokenResponse = postForm(
                 "code" to code,
                 "client_id" to clientId,
-                "client_secret" to config.clientSecret,
+                "client_secret" to clientConfig.clientSecret,
                 "redirect_uri" to redirectUri,
                 "grant_type" to "authorization_code",
                 "code_verifier" to verifier,

@@ -84,7 +84,7 @@ class DriveBackupTest {
     @Test
     @Order(2)
     fun `backup uploads saves and ROMs, and an automatic one waits for a change`() {
-        val library = first.config
+        val library = first.library
         val romFile = File(home, "Quest.gba").apply { writeBytes(rom) }
         assertEquals(emptyList(), library.importFiles(listOf(romFile)))
         val game = library.listGames().single().also(library::reconcileGame) // as a launch does
@@ -111,17 +111,17 @@ class DriveBackupTest {
     @Order(4)
     fun `restore brings saves and ROMs into an empty data folder`() {
         assertNull(await(second::restore))
-        val game = second.config.listGames().single()
+        val game = second.library.listGames().single()
         assertEquals("Quest.gba", game.name)
         assertTrue(rom.contentEquals(game.file.readBytes()))
-        assertEquals("save two", second.config.romStore.saveFile(game.fileUri).readText())
+        assertEquals("save two", second.library.romStore.saveFile(game.fileUri).readText())
     }
 
     @Test
     @Order(5)
     fun `after a restore the next automatic backup uploads`() {
-        val game = second.config.listGames().single()
-        second.config.romStore.saveFile(game.fileUri).writeText("save three")
+        val game = second.library.listGames().single()
+        second.library.romStore.saveFile(game.fileUri).writeText("save three")
         second.flush()
         runBlocking { second.awaitSyncIdle(30_000) }
         assertEquals(3L, second.state.value.remote?.version)
@@ -139,7 +139,7 @@ class DriveBackupTest {
     @Test
     @Order(7)
     fun `delete from Drive removes the chosen ROM only`() {
-        assertNull(await { first.deleteBackups(listOf("quest.gba"), it) })
+        assertNull(await { first.deleteRoms(listOf("quest.gba"), it) })
         assertEquals(emptyList(), first.state.value.driveRoms)
         val client = GoogleDriveClient(firstSignIn.getAccessToken()!!, ConsoleType.GBA.drive)
         assertEquals(emptyList(), client.listItems())

@@ -201,7 +201,7 @@ private fun DrivePanel(controller: EmulatorController) {
             confirmButton = {
                 TextButton(onClick = {
                     pendingDelete = null
-                    drive.deleteBackups(listOf(rom.name)) { controller.statusMessage = it ?: strings.getString(533) }
+                    drive.deleteRoms(listOf(rom.name)) { controller.statusMessage = it ?: strings.getString(533) }
                 }) { Text(stringResource(25), color = AppTheme.colors.danger) }
             },
             dismissButton = { TextButton(onClick = { pendingDelete = null }) { Text(stringResource(23)) } },
@@ -248,11 +248,11 @@ fun StartupPromptUi(emulatorController: EmulatorController) {
     var dontAsk by remember { mutableStateOf(false) }
     // "Don't ask again" turns the question off whichever answer is picked.
     val answer: (() -> Unit) -> Unit = { action ->
-        if (dontAsk) drive.setPaused(false)
+        if (dontAsk) drive.setRestorePrompt(false)
         action()
     }
     AlertDialog(
-        onDismissRequest = { answer(drive::resumeSync) },
+        onDismissRequest = { answer(drive::dismissCurrentVersion) },
         title = DriveUiComposables.label393,
         text = {
             Column {
@@ -272,12 +272,12 @@ fun StartupPromptUi(emulatorController: EmulatorController) {
         confirmButton = {
             // The restored version is also marked as answered, so the question does not come back
             // for it.
-            TextButton(onClick = { answer { emulatorController.restoreFromDrive(); drive.resumeSync() } }, content = DriveUiComposables.scopedLabel24)
+            TextButton(onClick = { answer { emulatorController.restoreFromDrive(); drive.dismissCurrentVersion() } }, content = DriveUiComposables.scopedLabel24)
         },
         dismissButton = {
             Row {
-                TextButton(onClick = { answer(drive::resumeSync) }, content = DriveUiComposables.scopedLabel394)
-                TextButton(onClick = { answer(drive::startSync) }, content = DriveUiComposables.scopedLabel395)
+                TextButton(onClick = { answer(drive::dismissCurrentVersion) }, content = DriveUiComposables.scopedLabel394)
+                TextButton(onClick = { answer(drive::retryUpload) }, content = DriveUiComposables.scopedLabel395)
             }
         },
     )

@@ -353,13 +353,13 @@ private fun DriveSettings(controller: EmulatorController) {
     }
     if (account == null) return
     SettingsCard {
-        SwitchRow(128, 592, state.autoBackup, onChange = drive::setAutoSync)
+        SwitchRow(128, 592, state.autoBackup, onChange = drive::setAutoBackup)
         // Java games have no listing to back up.
         if (controller.console.hasStoreListing()) {
-            SwitchRow(485, 486, state.includeRoms, onChange = drive::setSyncEnabled)
+            SwitchRow(485, 486, state.includeRoms, onChange = drive::setIncludeRoms)
         }
-        SwitchRow(490, 491, state.promptEnabled, onChange = drive::setPaused)
-        SwitchRow(505, 506, state.deleteFromDrive, onChange = drive::setWatching)
+        SwitchRow(490, 491, state.promptEnabled, onChange = drive::setRestorePrompt)
+        SwitchRow(505, 506, state.deleteFromDrive, onChange = drive::setDeleteFromDrive)
     }
     if (confirmRestore) {
         ConfirmDialog(137, 138, { confirmRestore = false }, controller::restoreFromDrive)

@@ -136,7 +136,7 @@ class GameAndDriveScreensTest {
                 onNodeWithText(getString(25)).performClick()
                 waitUntil(timeoutMillis = 30_000) { onAllNodesWithText(getString(508)).fetchSemanticsNodes().isNotEmpty() }
             }
-            val client = GoogleDriveClient(controller.selectedDrive.settings.getAccessToken()!!, ConsoleType.GBA.drive)
+            val client = GoogleDriveClient(controller.selectedDrive.googleSignIn.getAccessToken()!!, ConsoleType.GBA.drive)
             assertEquals(emptyList(), client.listItems())
         } finally {
             standIn.destroy()
