@@ -55,14 +55,14 @@ fun DriveUi(emulatorController: EmulatorController) {
     emulatorController.pendingDeletion?.let { selection ->
         AlertDialog(
             onDismissRequest = { emulatorController.pendingDeletion = null },
-            title = DriveUiComposables.label530,
+            title = DriveUiComposables.removeFromDriveTitle,
             confirmButton = {
-                TextButton(onClick = { emulatorController.removeGames(selection, true) }, content = DriveUiComposables.scopedLabel531)
+                TextButton(onClick = { emulatorController.removeGames(selection, true) }, content = DriveUiComposables.removeEverywhereLabel)
             },
             dismissButton = {
                 Row {
-                    TextButton(onClick = { emulatorController.pendingDeletion = null }, content = DriveUiComposables.scopedLabel23)
-                    TextButton(onClick = { emulatorController.removeGames(selection, false) }, content = DriveUiComposables.scopedLabel532)
+                    TextButton(onClick = { emulatorController.pendingDeletion = null }, content = DriveUiComposables.cancelLabel)
+                    TextButton(onClick = { emulatorController.removeGames(selection, false) }, content = DriveUiComposables.removeLocalLabel)
                 }
             },
         )
@@ -253,7 +253,7 @@ fun StartupPromptUi(emulatorController: EmulatorController) {
     }
     AlertDialog(
         onDismissRequest = { answer(drive::dismissCurrentVersion) },
-        title = DriveUiComposables.label393,
+        title = DriveUiComposables.restorePromptTitle,
         text = {
             Column {
                 Text(stringResource(389))
@@ -272,12 +272,12 @@ fun StartupPromptUi(emulatorController: EmulatorController) {
         confirmButton = {
             // The restored version is also marked as answered, so the question does not come back
             // for it.
-            TextButton(onClick = { answer { emulatorController.restoreFromDrive(); drive.dismissCurrentVersion() } }, content = DriveUiComposables.scopedLabel24)
+            TextButton(onClick = { answer { emulatorController.restoreFromDrive(); drive.dismissCurrentVersion() } }, content = DriveUiComposables.restoreLabel)
         },
         dismissButton = {
             Row {
-                TextButton(onClick = { answer(drive::dismissCurrentVersion) }, content = DriveUiComposables.scopedLabel394)
-                TextButton(onClick = { answer(drive::retryUpload) }, content = DriveUiComposables.scopedLabel395)
+                TextButton(onClick = { answer(drive::dismissCurrentVersion) }, content = DriveUiComposables.laterLabel)
+                TextButton(onClick = { answer(drive::retryUpload) }, content = DriveUiComposables.keepLocalLabel)
             }
         },
     )

@@ -9,40 +9,40 @@ import com.zendetec.desktop.resources.stringResource
 object DriveUiComposables {
     /**
      * Kept as vals on an object so each lambda is created once and the same instance is passed on
-     * every recomposition. Scoped ones need a RowScope receiver; label393 and label530 take none.
+     * every recomposition. Scoped ones need a RowScope receiver; restorePromptTitle and removeFromDriveTitle take none.
      */
-    val scopedLabel24: @Composable RowScope.() -> Unit = {
+    val restoreLabel: @Composable RowScope.() -> Unit = {
         Text(stringResource(24))
     }
 
-    val scopedLabel394: @Composable RowScope.() -> Unit = {
+    val laterLabel: @Composable RowScope.() -> Unit = {
         Text(stringResource(394))
     }
 
-    val scopedLabel395: @Composable RowScope.() -> Unit = {
+    val keepLocalLabel: @Composable RowScope.() -> Unit = {
         Text(stringResource(395))
     }
 
-    val label393: @Composable () -> Unit = {
+    val restorePromptTitle: @Composable () -> Unit = {
         Text(stringResource(393))
     }
 
-    val scopedLabel532: @Composable RowScope.() -> Unit = {
+    val removeLocalLabel: @Composable RowScope.() -> Unit = {
         Text(stringResource(532))
     }
 
     /**
      * The only label here drawn in the theme accent colour.
      */
-    val scopedLabel531: @Composable RowScope.() -> Unit = {
+    val removeEverywhereLabel: @Composable RowScope.() -> Unit = {
         Text(stringResource(531), color = AppTheme.colors.accent)
     }
 
-    val scopedLabel23: @Composable RowScope.() -> Unit = {
+    val cancelLabel: @Composable RowScope.() -> Unit = {
         Text(stringResource(23))
     }
 
-    val label530: @Composable () -> Unit = {
+    val removeFromDriveTitle: @Composable () -> Unit = {
         Text(stringResource(530))
     }
 }
