@@ -8,4 +8,4 @@ import java.io.IOException
 class DriveHttpException(
     val statusCode: Int,
     detail: String?,
-) : java.io.IOException("Google Drive respondeu $statusCode${detail?.let { ": ${it.take(200)}" } ?: ""}")
+) : IOException("Google Drive respondeu $statusCode${detail?.let { ": ${it.take(200)}" } ?: ""}")

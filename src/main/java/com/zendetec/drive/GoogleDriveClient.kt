@@ -14,6 +14,8 @@ import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.TimeZone
 import java.util.UUID
+import org.json.JSONArray
+import org.json.JSONObject
 
 /**
  * Client for the Google Drive REST API (v3), scoped to the `appDataFolder`
@@ -30,7 +32,7 @@ class GoogleDriveClient(
         val body = readResponse(
             sendRequest("GET", "https://www.googleapis.com/drive/v3/about?fields=user(emailAddress)")
         )
-        return org.json.JSONObject(body).optJSONObject("user")?.optString("emailAddress")?.ifEmpty { null }
+        return JSONObject(body).optJSONObject("user")?.optString("emailAddress")?.ifEmpty { null }
     }
 
     /**
@@ -38,7 +40,7 @@ class GoogleDriveClient(
      */
     override fun getLatestBackup(): ArchiveInfo? {
         val query = URLEncoder.encode("name='${config.backupName}' and trashed=false", "UTF-8")
-        val files = org.json.JSONObject(
+        val files = JSONObject(
             readResponse(
                 sendRequest(
                     "GET",
@@ -47,7 +49,7 @@ class GoogleDriveClient(
                         "&fields=files(id,version,modifiedTime,size,appProperties)"
                 )
             )
-        ).optJSONArray("files") ?: org.json.JSONArray()
+        ).optJSONArray("files") ?: JSONArray()
         // Results are sorted newest modifiedTime first, so index 0 is the latest backup; an empty
         // list gives null.
         return if (files.length() == 0) null else parseFile(files.getJSONObject(0))
@@ -63,10 +65,10 @@ class GoogleDriveClient(
         deviceId: String,
         deviceName: String
     ): ArchiveInfo {
-        val metadata = org.json.JSONObject().apply {
+        val metadata = JSONObject().apply {
             put(
                 "appProperties",
-                org.json.JSONObject()
+                JSONObject()
                     .put("deviceId", deviceId)
                     .put("deviceName", deviceName)
             )
@@ -74,7 +76,7 @@ class GoogleDriveClient(
             // name and location.
             if (existingFileId == null) {
                 put("name", config.backupName)
-                put("parents", org.json.JSONArray().put("appDataFolder"))
+                put("parents", JSONArray().put("appDataFolder"))
             }
         }
         // A random UUID makes it unlikely that the boundary appears inside the metadata or zip
@@ -110,7 +112,7 @@ class GoogleDriveClient(
             contentLength = head.size + file.length() + tail.size,
             writeBody = { out -> writeMultipartFile(head, file, tail, out) }
         )
-        return parseFile(org.json.JSONObject(readResponse(response)))
+        return parseFile(JSONObject(readResponse(response)))
     }
 
     /** The provider's items, found by a metadata kind marker (paginated). */
@@ -125,7 +127,7 @@ class GoogleDriveClient(
             val query = URLEncoder.encode("($kindClause) and trashed=false", "UTF-8")
             // The first page has no token. Later tokens are URL-encoded before they are appended.
             val pageClause = pageToken?.let { "&pageToken=${URLEncoder.encode(it, "UTF-8")}" }.orEmpty()
-            val response = org.json.JSONObject(
+            val response = JSONObject(
                 readResponse(
                     sendRequest(
                         "GET",
@@ -134,7 +136,7 @@ class GoogleDriveClient(
                     )
                 )
             )
-            val items = response.optJSONArray("files") ?: org.json.JSONArray()
+            val items = response.optJSONArray("files") ?: JSONArray()
             for (i in 0 until items.length()) {
                 val fileJson = items.getJSONObject(i)
                 // Items without appProperties are skipped.
@@ -157,10 +159,10 @@ class GoogleDriveClient(
 
     /** Uploads one item stream into `appDataFolder` with its kind + name metadata. */
     override fun uploadItem(name: String, size: Long, stream: InputStream, contentLength: Long) {
-        val metadata = org.json.JSONObject()
+        val metadata = JSONObject()
             .put("name", "${config.itemFilePrefix}${UUID.randomUUID()}${config.itemFileExtension}")
-            .put("parents", org.json.JSONArray().put("appDataFolder"))
-            .put("appProperties", org.json.JSONObject()
+            .put("parents", JSONArray().put("appDataFolder"))
+            .put("appProperties", JSONObject()
                 .put("kind", config.itemKind)
                 .put(config.nameKey, name)
                 .put(config.sizeKey, size.toString()))
@@ -253,7 +255,7 @@ class GoogleDriveClient(
         return connection.inputStream.bufferedReader(Charsets.UTF_8).use { it.readText() }
     }
 
-    private fun parseFile(json: org.json.JSONObject): ArchiveInfo {
+    private fun parseFile(json: JSONObject): ArchiveInfo {
         val props = json.optJSONObject("appProperties")
         // A missing or unparsable version, time or size defaults to 0. Empty device fields become
         // null.
