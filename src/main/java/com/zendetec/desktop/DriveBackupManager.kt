@@ -60,7 +60,7 @@ class DriveBackupManager(
 
     val state: StateFlow<DriveState> get() = syncManager.stateView
 
-    fun isSyncEnabled(): Boolean = googleSignIn.clientConfig.isEnabled()
+    fun isSignInConfigured(): Boolean = googleSignIn.clientConfig.isEnabled()
 
     fun signIn(callback: (String?) -> Unit) {
         scope.launch {

@@ -9,12 +9,12 @@ class GoogleClientConfig(val clientId: String?, val clientSecret: String?) {
 
     companion object {
         fun fromDefaults(): GoogleClientConfig {
-            val p = Properties()
-            GoogleClientConfig::class.java.getResourceAsStream("/google_client.properties")?.use { p.load(it) }
+            val properties = Properties()
+            GoogleClientConfig::class.java.getResourceAsStream("/google_client.properties")?.use { properties.load(it) }
             // Blank values count as absent.
             return GoogleClientConfig(
-                p.getProperty("clientId")?.trim()?.ifEmpty { null },
-                p.getProperty("clientSecret")?.trim()?.ifEmpty { null },
+                properties.getProperty("clientId")?.trim()?.ifEmpty { null },
+                properties.getProperty("clientSecret")?.trim()?.ifEmpty { null },
             )
         }
     }
