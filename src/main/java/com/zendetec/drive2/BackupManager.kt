@@ -348,20 +348,20 @@ internal class BackupManager(
         // Without an account this returns early and leaves busy and lastError untouched.
         if (state.value.account == null) return errorText(DriveError.CONNECT_FIRST)
         state.update { it.copy(busy = phase) }
-        var currentAccount: String? = null
+        var currentToken: String? = null
         var result: Throwable? = null
         try {
-            val account = withContext(dispatcher) { host.accessToken }
-            currentAccount = account
-            // A null account name means the session expired, so the UI is asked to reconnect.
-            if (account == null) { state.update { it.copy(needsReconnect = true) }; throw IllegalStateException(errorText(DriveError.EXPIRED)) }
-            withContext(dispatcher) { block(clientFactory(account)) }
+            val token = withContext(dispatcher) { host.accessToken }
+            currentToken = token
+            // A null access token means the session expired, so the UI is asked to reconnect.
+            if (token == null) { state.update { it.copy(needsReconnect = true) }; throw IllegalStateException(errorText(DriveError.EXPIRED)) }
+            withContext(dispatcher) { block(clientFactory(token)) }
         } catch (e: Throwable) {
             result = e
         }
         val message = result?.let { failure ->
             if (failure is DriveHttpException && failure.statusCode == 401) {
-                val token = currentAccount
+                val token = currentToken
                 if (token != null) withContext(dispatcher) { host.invalidateToken(token) }
                 state.update { it.copy(needsReconnect = true) }
             }
