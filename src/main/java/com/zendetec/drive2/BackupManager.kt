@@ -261,7 +261,7 @@ internal class BackupManager(
         state.update { it.copy(busy = DriveActivity.UPLOADING_ROMS) }
         localBatch.forEach { romEntry ->
             runCatching {
-                romEntry.openStream().use { romStream -> if (romStream != null) client.uploadItem(romEntry.name, romEntry.size, romStream) }
+                romEntry.openStream().use { romStream -> client.uploadItem(romEntry.name, romEntry.size, romStream) }
             }.onFailure { e -> if (e is DriveHttpException || e is UnknownHostException) throw e else host.logError("Skipped ROM ${romEntry.name}", e) }
         }
         saveDriveRoms(listDriveRoms(client))
