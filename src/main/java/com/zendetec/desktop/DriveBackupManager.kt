@@ -39,7 +39,7 @@ class DriveBackupManager(
             driveConfig = library.platform.drive,
             saveArchive = library.archiveReader,
             zipWriter = { out -> buildArchive(out) },
-            archiveReader = { input ->
+            zipReader = { input ->
                 applyArchive(input).also { onDone() }
             },
             localRoms = {

@@ -37,7 +37,7 @@ internal class BackupManager(
     driveConfig: DriveConfig,
     private val saveArchive: SaveArchive,
     private val zipWriter: suspend (OutputStream) -> Unit,
-    private val archiveReader: suspend (InputStream) -> Int,
+    private val zipReader: suspend (InputStream) -> Int,
     private val localRoms: suspend () -> List<RomSource>,
     private val romImporter: suspend (String, File) -> Unit,
     private val dispatcher: CoroutineDispatcher = Dispatchers.IO,
@@ -233,7 +233,7 @@ internal class BackupManager(
                     val temp = File(host.downloadDir, "drive-download.zip")
                     try {
                         client.downloadFile(archive.id, temp)
-                        temp.inputStream().use { archiveReader(it) }
+                        temp.inputStream().use { zipReader(it) }
                     } finally { temp.delete() }
                     // The restored version becomes the last known one, so automatic backups go on.
                     prefs.edit { putLong("last_version", archive.version) }
