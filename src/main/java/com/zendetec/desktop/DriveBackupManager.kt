@@ -4,7 +4,7 @@ import com.zendetec.drive2.BackupManager
 import com.zendetec.drive2.DriveActivity
 import com.zendetec.drive2.RomSource
 import com.zendetec.drive2.DriveState
-import com.zendetec.drive.GoogleDriveClient
+import com.zendetec.drive.ZipArchive
 import com.zendetec.desktop.resources.getString
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -137,7 +137,7 @@ class DriveBackupManager(
 
     private fun refreshBaseFile() {
         val token = driveHelper.accessToken ?: return
-        val client = GoogleDriveClient(token, library.platform.drive)
+        val client = ZipArchive(token, library.platform.drive)
         val entry = client.getLatestBackup() ?: return
         // The ".version" stamp next to the base file records which release is installed.
         val stamp = File(library.cartridgeInfo.backupFile.path + ".version")
@@ -162,7 +162,7 @@ class DriveBackupManager(
 
     private fun revokeAndSignOut(token: String) {
         // The token is revoked and the account signed out only while no other console is linked to it.
-        if (!isLinkedElsewhere()) { GoogleDriveClient.revokeToken(token); signOut() }
+        if (!isLinkedElsewhere()) { ZipArchive.revokeToken(token); signOut() }
     }
 
     private fun progressFingerprint(file: File): String =

@@ -1,6 +1,6 @@
 package com.zendetec.drive
 
-/** One backup archive on Drive, as [GoogleDriveClient] reads it from the file's metadata. */
+/** One backup archive on Drive, as [ZipArchive] reads it from the file's metadata. */
 data class ArchiveInfo(
     val id: String,
     val version: Long,

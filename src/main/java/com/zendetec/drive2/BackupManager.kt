@@ -4,7 +4,7 @@ import com.zendetec.drive.ArchiveInfo
 import com.zendetec.drive.CloudStorage
 import com.zendetec.drive.DriveConfig
 import com.zendetec.drive.DriveHttpException
-import com.zendetec.drive.GoogleDriveClient
+import com.zendetec.drive.ZipArchive
 import com.zendetec.backup.SaveArchive
 import java.io.File
 import java.io.InputStream
@@ -41,8 +41,8 @@ internal class BackupManager(
     private val localRoms: suspend () -> List<RomSource>,
     private val romImporter: suspend (String, File) -> Unit,
     private val dispatcher: CoroutineDispatcher = Dispatchers.IO,
-    private val clientFactory: (String) -> CloudStorage = { GoogleDriveClient(it, driveConfig) },
-    private val tokenRevoker: (String) -> Unit = GoogleDriveClient::revokeToken,
+    private val clientFactory: (String) -> CloudStorage = { ZipArchive(it, driveConfig) },
+    private val tokenRevoker: (String) -> Unit = ZipArchive::revokeToken,
     private val clock: () -> Long = { System.currentTimeMillis() },
     private val fingerprinter: (File) -> String = saveArchive::computeFingerprint,
 ) {

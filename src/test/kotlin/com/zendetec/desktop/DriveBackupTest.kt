@@ -2,7 +2,7 @@ package com.zendetec.desktop
 
 import com.zendetec.desktop.resources.getString
 import com.zendetec.drive.DriveHttpException
-import com.zendetec.drive.GoogleDriveClient
+import com.zendetec.drive.ZipArchive
 import com.zendetec.drive2.PropertiesStore
 import java.io.File
 import java.nio.file.Files
@@ -141,7 +141,7 @@ class DriveBackupTest {
     fun `delete from Drive removes the chosen ROM only`() {
         assertNull(await { first.deleteRoms(listOf("quest.gba"), it) })
         assertEquals(emptyList(), first.state.value.driveRoms)
-        val client = GoogleDriveClient(firstSignIn.getAccessToken()!!, ConsoleType.GBA.drive)
+        val client = ZipArchive(firstSignIn.getAccessToken()!!, ConsoleType.GBA.drive)
         assertEquals(emptyList(), client.listItems())
         assertEquals(3L, client.getLatestBackup()?.version)
     }
@@ -156,7 +156,7 @@ class DriveBackupTest {
         assertNull(first.state.value.account)
         assertTrue(standInLog.readText().contains("revoked grant of $token"))
         assertNull(firstSignIn.getAccessToken())
-        assertEquals(401, assertFailsWith<DriveHttpException> { GoogleDriveClient(token, ConsoleType.GBA.drive).getAccountEmail() }.statusCode)
+        assertEquals(401, assertFailsWith<DriveHttpException> { ZipArchive(token, ConsoleType.GBA.drive).getAccountEmail() }.statusCode)
     }
 
     @Test
@@ -198,7 +198,7 @@ class DriveBackupTest {
         now += 3_600_000L
         val refreshed = clocked.getAccessToken()!!
         assertNotEquals(token, refreshed)
-        assertEquals("standin.user@example.com", GoogleDriveClient(refreshed, ConsoleType.GBA.drive).getAccountEmail())
+        assertEquals("standin.user@example.com", ZipArchive(refreshed, ConsoleType.GBA.drive).getAccountEmail())
     }
 
     @Test
@@ -206,7 +206,7 @@ class DriveBackupTest {
     fun `a token revoked elsewhere turns the next backup into the expired error`() {
         val signIn = signIn("fourth")
         val fourth = manager("fourth", signIn)
-        GoogleDriveClient.revokeToken(signIn.getAccessToken()!!)
+        ZipArchive.revokeToken(signIn.getAccessToken()!!)
         assertEquals(getString(448), await(fourth::backup))
         assertTrue(fourth.state.value.needsReconnect)
         assertNull(signIn.getAccessToken())

@@ -23,7 +23,7 @@ import com.zendetec.desktop.NativeEmulatorTest
 import com.zendetec.desktop.TestData
 import com.zendetec.desktop.resources.LocalStringResources
 import com.zendetec.desktop.resources.getString
-import com.zendetec.drive.GoogleDriveClient
+import com.zendetec.drive.ZipArchive
 import java.io.File
 import java.nio.file.Files
 import java.util.concurrent.CompletableFuture
@@ -136,7 +136,7 @@ class GameAndDriveScreensTest {
                 onNodeWithText(getString(25)).performClick()
                 waitUntil(timeoutMillis = 30_000) { onAllNodesWithText(getString(508)).fetchSemanticsNodes().isNotEmpty() }
             }
-            val client = GoogleDriveClient(controller.selectedDrive.googleSignIn.getAccessToken()!!, ConsoleType.GBA.drive)
+            val client = ZipArchive(controller.selectedDrive.googleSignIn.getAccessToken()!!, ConsoleType.GBA.drive)
             assertEquals(emptyList(), client.listItems())
         } finally {
             standIn.destroy()

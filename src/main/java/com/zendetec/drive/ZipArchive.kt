@@ -22,7 +22,7 @@ import org.json.JSONObject
  * and authorized by [accessToken]. Names, keys and item content types come
  * from [config].
  */
-class GoogleDriveClient(
+class ZipArchive(
     private val accessToken: String,
     private val config: DriveConfig
 ) : CloudStorage {
