@@ -136,8 +136,8 @@ class GameAndDriveScreensTest {
                 onNodeWithText(getString(25)).performClick()
                 waitUntil(timeoutMillis = 30_000) { onAllNodesWithText(getString(508)).fetchSemanticsNodes().isNotEmpty() }
             }
-            val client = ZipArchive(controller.selectedDrive.settings.getAccessToken()!!, ConsoleType.GBA.drive)
-            assertEquals(emptyList(), client.listBackups())
+            val client = ZipArchive(controller.selectedDrive.googleSignIn.getAccessToken()!!, ConsoleType.GBA.drive)
+            assertEquals(emptyList(), client.listItems())
         } finally {
             standIn.destroy()
         }
