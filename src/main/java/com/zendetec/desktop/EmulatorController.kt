@@ -64,13 +64,13 @@ class EmulatorController internal constructor(
         get() = if (isPro) null else 3
 
     /** Aviso de que a biblioteca gratuita chegou ao limite. */
-    var isLoading: Boolean by mutableStateOf(false)
+    var limitDialogVisible: Boolean by mutableStateOf(false)
 
     /** Ecrã Pro para quem já tem Pro na consola atual. */
-    var isMenuOpen: Boolean by mutableStateOf(false)
+    var proDialogVisible: Boolean by mutableStateOf(false)
 
     /** Ecrã de compra do Pro; aparece logo no arranque enquanto não há Pro em nenhuma consola. */
-    var isFreeEdition: Boolean by mutableStateOf(proConsoles.isEmpty())
+    var welcomeScreenVisible: Boolean by mutableStateOf(proConsoles.isEmpty())
         private set
 
     // Each manager gets lambdas that read controller state when called. Drive is allowed only for
@@ -130,7 +130,7 @@ class EmulatorController internal constructor(
         private set
 
     /** Contador que muda sempre que a lista de jogos é alterada. */
-    var stateSlot: Int by mutableIntStateOf(0)
+    var libraryVersion: Int by mutableIntStateOf(0)
         private set
 
     /** Ligações atuais de teclado, mantidas separadas para o ecrã de opções poder reagir a alterações. */
@@ -150,13 +150,13 @@ class EmulatorController internal constructor(
     var cheatsEnabled: Boolean by mutableStateOf(true)
         private set
 
-    var autoSaveEnabled: Boolean by mutableStateOf(false)
+    var fullscreenToggled: Boolean by mutableStateOf(false)
 
     var hasBios: Boolean by mutableStateOf(library.biosFile.isFile)
         private set
 
     /** Contador que muda sempre que os dados de um jogo são alterados. */
-    var launchCount: Int by mutableIntStateOf(0)
+    var gameDataVersion: Int by mutableIntStateOf(0)
         private set
 
     val firstGame: DesktopGame?
@@ -209,8 +209,8 @@ class EmulatorController internal constructor(
         hasBios = library.biosFile.isFile
         // Both counters change even when the list is the same, which forces observers to re-read
         // per-game data.
-        stateSlot++
-        launchCount++
+        libraryVersion++
+        gameDataVersion++
     }
 
     /**
@@ -287,7 +287,7 @@ class EmulatorController internal constructor(
         notice = messages.takeIf { it.isNotEmpty() }?.joinToString("\n")
 
         if (limitReached) {
-            isLoading = true
+            limitDialogVisible = true
             DesktopAnalytics.logEvent("library_limit_reached", "console" to console.id, "limit" to 3)
         }
     }
@@ -320,8 +320,8 @@ class EmulatorController internal constructor(
 
     fun openProScreen() {
         DesktopAnalytics.logEvent("pro_screen_open", "console" to console.id, "is_pro" to isPro)
-        isLoading = false
-        if (isPro) isMenuOpen = true else isFreeEdition = true
+        limitDialogVisible = false
+        if (isPro) proDialogVisible = true else welcomeScreenVisible = true
     }
 
     /** Guarda das funcionalidades exclusivas ao Pro. */
@@ -334,12 +334,12 @@ class EmulatorController internal constructor(
 
     fun dismissProScreen() {
         cancelar()
-        isFreeEdition = false
+        welcomeScreenVisible = false
     }
 
     fun closePro() {
         cancelar()
-        isMenuOpen = false
+        proDialogVisible = false
     }
 
     var unlockState: UnlockState by mutableStateOf(UnlockState.IDLE)
@@ -400,8 +400,8 @@ class EmulatorController internal constructor(
                         proConsoles = licenseManager.licensedProducts()
                         reportEdition()
                         DesktopAnalytics.logEvent("pro_unlocked", "method" to "qr_code", "console" to unlocked.id)
-                        isMenuOpen = false
-                        isFreeEdition = false
+                        proDialogVisible = false
+                        welcomeScreenVisible = false
                         unlockState = UnlockState.IDLE
                         // The console is only switched when no game is open, because
                         // `selectConsole` ignores changes during a session.
@@ -431,7 +431,7 @@ class EmulatorController internal constructor(
     }
 
     /** Verdadeiro enquanto o diálogo de compra está aberto. */
-    var offersLoading: Boolean by mutableStateOf(false)
+    var buyDialogVisible: Boolean by mutableStateOf(false)
         private set
 
     var purchaseState: PurchaseState by mutableStateOf(PurchaseState.LOADING)
@@ -470,17 +470,17 @@ class EmulatorController internal constructor(
     }
 
     fun openPurchase() {
-        offersLoading = true
+        buyDialogVisible = true
         restoreError = null
 
-        // `offersLoading` and `restoreError` are reset even while a payment is open. Offers are
+        // `buyDialogVisible` and `restoreError` are reset even while a payment is open. Offers are
         // reloaded only when no payment is in progress, so the PAYING screen is kept.
         if (purchaseState == PurchaseState.PAYING) return
         loadOffers()
     }
 
     fun closeBuy() {
-        offersLoading = false
+        buyDialogVisible = false
         // While PAYING, closing the dialog leaves the order being polled, and reopening returns to
         // it.
         if (purchaseState == PurchaseState.PAYING) return
@@ -649,9 +649,9 @@ class EmulatorController internal constructor(
         }
         restoreOrderId = PcStore.formatCode(orderId)
         checkoutUrl = null
-        isFreeEdition = false
+        welcomeScreenVisible = false
         purchaseState = PurchaseState.DONE
-        offersLoading = true
+        buyDialogVisible = true
 
         // The view switches to a newly unlocked console only when no game is open and the current
         // console is still without Pro.
@@ -745,7 +745,7 @@ class EmulatorController internal constructor(
         session = null
         inputLocked = false
         fastForward = false
-        autoSaveEnabled = false
+        fullscreenToggled = false
         current.shutdown()
         DesktopAnalytics.logEvent(
             "game_close",
@@ -754,7 +754,7 @@ class EmulatorController internal constructor(
             "play_minutes" to (System.currentTimeMillis() - gameStartTime) / 60000L,
         )
         games = library.listGames()
-        stateSlot++
+        libraryVersion++
         getController(current.core).flush()
     }
 
@@ -856,7 +856,7 @@ class EmulatorController internal constructor(
             pressedAction = null
             return true
         }
-        if (isFreeEdition) {
+        if (welcomeScreenVisible) {
             // 27 is the Escape key code. While the purchase screen is shown, every other key goes
             // back to the window.
             if (pressed && code == 27) {
@@ -879,7 +879,7 @@ class EmulatorController internal constructor(
         if (screen == MainTab.KEY_MAPPING) return false
         // F11 é tratado aqui, antes das ligações.
         if (code == 122) {
-            if (pressed) autoSaveEnabled = !autoSaveEnabled
+            if (pressed) fullscreenToggled = !fullscreenToggled
             return true
         }
         val keypad = current.tuning
@@ -985,7 +985,7 @@ class EmulatorController internal constructor(
         // Only new presses are blocked while unfocused. Releases still pass so held actions can
         // end.
         if (!inputActive && pressed) return
-        if (!isFreeEdition && session != null && screen != MainTab.KEY_MAPPING) {
+        if (!welcomeScreenVisible && session != null && screen != MainTab.KEY_MAPPING) {
             handleBinding(button.code, pressed)
         }
     }
@@ -1044,7 +1044,7 @@ class EmulatorController internal constructor(
 
     private fun reportOutcome(message: String?, fallbackId: Int) {
         statusMessage = message ?: strings.getString(fallbackId)
-        launchCount++
+        gameDataVersion++
     }
 
     fun importPatch(game: DesktopGame, file: File) {
@@ -1053,7 +1053,7 @@ class EmulatorController internal constructor(
 
     fun removePatch(game: DesktopGame) {
         library.deleteSave(game)
-        launchCount++
+        gameDataVersion++
     }
 
     fun importSaveData(game: DesktopGame, file: File) {
@@ -1067,14 +1067,14 @@ class EmulatorController internal constructor(
 
     fun setSaveType(game: DesktopGame, type: SaveType) {
         library.saveTypeStore.setSaveType(game.fileUri, type)
-        launchCount++
+        gameDataVersion++
     }
 
     fun setResolution(game: DesktopGame, resolution: String?) {
         library.screenSizes.edit {
             if (resolution == null) remove(game.fileUri) else putString(game.fileUri, resolution)
         }
-        launchCount++
+        gameDataVersion++
     }
 
     /** Resolução escolhida para o jogo e a resolução nativa lida do JAR. */
@@ -1088,12 +1088,12 @@ class EmulatorController internal constructor(
 
     internal fun setRegion(game: DesktopGame, region: VideoRegion) {
         library.modelOverrideStore.saveRegion(game.fileUri, region)
-        launchCount++
+        gameDataVersion++
     }
 
     fun setModel(game: DesktopGame, model: GbModel) {
         library.modelStore.writeMode(game.fileUri, model)
-        launchCount++
+        gameDataVersion++
     }
 
     fun importBios(file: File) {
@@ -1110,7 +1110,7 @@ class EmulatorController internal constructor(
     fun resetControls() {
         replaceSettings { it.copy(advanced = AdvancedOptions()) }
         library.modelStore.clear()
-        launchCount++
+        gameDataVersion++
     }
 
     fun exportBackup(file: File, includeSaves: Boolean) {
@@ -1125,7 +1125,7 @@ class EmulatorController internal constructor(
         }
         reportOutcome(library.importArchive(file), 117)
         games = library.listGames()
-        stateSlot++
+        libraryVersion++
     }
 
     // === Estatísticas ===

@@ -93,8 +93,8 @@ fun main(args: Array<String>) {
         // dismissed.
         // Only once: the welcome screen comes back from the Pro chips, and the game must not reopen then.
         var initialOpened by remember { mutableStateOf(false) }
-        LaunchedEffect(initialFile, emulatorController.isFreeEdition) {
-            if (initialFile != null && !emulatorController.isFreeEdition && !initialOpened) {
+        LaunchedEffect(initialFile, emulatorController.welcomeScreenVisible) {
+            if (initialFile != null && !emulatorController.welcomeScreenVisible && !initialOpened) {
                 initialOpened = true
                 emulatorController.openGame(initialFile)
             }
@@ -103,7 +103,7 @@ fun main(args: Array<String>) {
         // True when the window's fullscreen state differs from the one wanted: the preference (F11
         // inverts it) while a game runs, windowed otherwise.
         val fullscreenMismatch = emulatorController.screen != MainTab.KEY_MAPPING &&
-            (emulatorController.session != null && emulatorController.settings.general.fullScreen != emulatorController.autoSaveEnabled) !=
+            (emulatorController.session != null && emulatorController.settings.general.fullScreen != emulatorController.fullscreenToggled) !=
             (windowState.placement == WindowPlacement.Fullscreen)
         // The effect restarts only when the flag changes, so placement flips once per mismatch.
         // Any placement other than Fullscreen (such as Maximized) becomes Fullscreen, and
@@ -203,7 +203,7 @@ internal fun MainWindowContent(emulatorController: EmulatorController, window: F
                     // and key mapping comes before the game so it can be opened while a
                     // session runs. Settings shows only when no game is running.
                     when {
-                        emulatorController.isFreeEdition -> WelcomeScreen(
+                        emulatorController.welcomeScreenVisible -> WelcomeScreen(
                             controller = emulatorController,
                         )
                         emulatorController.screen == MainTab.KEY_MAPPING -> KeyMappingScreen(
@@ -270,7 +270,7 @@ internal fun MainWindowContent(emulatorController: EmulatorController, window: F
                                         emulatorController.setSearchQuery(it)
                                     },
                                     onDismissError = { emulatorController.notice = null },
-                                    itemStyle = emulatorController.launchCount,
+                                    itemStyle = emulatorController.gameDataVersion,
                                     topBarExtra = {
                                         if (!emulatorController.isPro) {
                                             FilledTonalButton(onClick = emulatorController::openPurchase) {
@@ -296,25 +296,25 @@ internal fun MainWindowContent(emulatorController: EmulatorController, window: F
                     if (emulatorController.updateDialogVisible) {
                         UpdateDialog(controller = emulatorController)
                     }
-                    if (emulatorController.isMenuOpen) {
+                    if (emulatorController.proDialogVisible) {
                         ProDialog(controller = emulatorController)
                     }
-                    if (emulatorController.offersLoading) {
+                    if (emulatorController.buyDialogVisible) {
                         BuyDialog(controller = emulatorController)
                     }
-                    if (emulatorController.isLoading) {
+                    if (emulatorController.limitDialogVisible) {
                         LimitDialog(controller = emulatorController)
                     }
                     // The startup prompt appears only on the home view, with no welcome
                     // screen and no running game.
-                    if (!emulatorController.isFreeEdition &&
+                    if (!emulatorController.welcomeScreenVisible &&
                         emulatorController.session == null
                     ) {
                         StartupPromptUi(emulatorController = emulatorController)
                     }
                     // The drive panel is hidden while the welcome screen is shown. The
                     // drive status always remains visible.
-                    if (!emulatorController.isFreeEdition) {
+                    if (!emulatorController.welcomeScreenVisible) {
                         DriveUi(emulatorController = emulatorController)
                     }
                     DriveStatusUi(emulatorController = emulatorController)

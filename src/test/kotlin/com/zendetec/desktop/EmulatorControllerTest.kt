@@ -73,7 +73,7 @@ class EmulatorControllerTest {
         val games = (1..4).map { rom("g$it.gba") }
         controller.importFiles(games)
         assertEquals(3, controller.games.size)
-        assertTrue(controller.isLoading) // the "go Pro" prompt
+        assertTrue(controller.limitDialogVisible) // the "go Pro" prompt
         // A file already in the library takes no place; a file of no console is reported.
         controller.importFiles(listOf(games[0], rom("notes.txt")))
         assertEquals(3, controller.games.size)
@@ -168,7 +168,7 @@ class EmulatorControllerTest {
         controller.tap(AwtKeyEvent.VK_TAB)
         assertEquals(1, session.frame.speed)
         controller.tap(AwtKeyEvent.VK_F11)
-        assertTrue(controller.autoSaveEnabled) // the window's fullscreen toggle
+        assertTrue(controller.fullscreenToggled) // the window's fullscreen toggle
 
         controller.replaceSettings { it.copy(audioEnabled = false) }
         assertFalse(session.frame.audioActive)
@@ -179,7 +179,7 @@ class EmulatorControllerTest {
         controller.selectedDrive.flush()
         controller.shutdown()
         assertNull(controller.session)
-        assertFalse(controller.autoSaveEnabled)
+        assertFalse(controller.fullscreenToggled)
         val files = controller.library.filesDir
         val uri = controller.games.single().fileUri
         assertTrue(File(files, "saves/$uri.sav").isFile)
@@ -220,9 +220,9 @@ class EmulatorControllerTest {
         controller.dismissProScreen()
         controller.importBackup(rom("backup.zip"))
         assertEquals(getString(584), controller.statusMessage)
-        assertTrue(controller.isFreeEdition)
+        assertTrue(controller.welcomeScreenVisible)
         assertTrue(controller.key(AwtKeyEvent.VK_ESCAPE))
-        assertFalse(controller.isFreeEdition)
+        assertFalse(controller.welcomeScreenVisible)
     }
 
     @Test
@@ -242,7 +242,7 @@ class EmulatorControllerTest {
             assertEquals(getString(647), controller.restoreError)
             controller.startUnlock()
             assertTrue(until { controller.unlockState == EmulatorController.UnlockState.EXPIRED })
-            assertTrue(controller.proConsoles.isEmpty() && controller.isFreeEdition)
+            assertTrue(controller.proConsoles.isEmpty() && controller.welcomeScreenVisible)
         } finally {
             ServicesTest.stopStandIn()
         }

@@ -172,9 +172,9 @@ private fun handleAdClick(ad: HouseAd, controller: EmulatorController, onAdUrl: 
 @Composable
 fun LimitDialog(controller: EmulatorController) {
     AlertDialog(
-        onDismissRequest = { controller.isLoading = false },
+        onDismissRequest = { controller.limitDialogVisible = false },
         confirmButton = { TextButton(onClick = controller::openProScreen) { Text("Go Pro") } },
-        dismissButton = { TextButton(onClick = { controller.isLoading = false }) { Text("Not now") } },
+        dismissButton = { TextButton(onClick = { controller.limitDialogVisible = false }) { Text("Not now") } },
         title = { Text("Limit reached") },
         text = { Text("Upgrade to Pro to remove the limit.") },
     )
