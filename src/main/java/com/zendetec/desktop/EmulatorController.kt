@@ -138,7 +138,7 @@ class EmulatorController internal constructor(
         private set
 
     /** Ação à espera da próxima tecla ou botão para ser ligada. */
-    var pressedAction: KeyBinding? by mutableStateOf(null)
+    var pendingBinding: KeyBinding? by mutableStateOf(null)
 
     /** Verdadeiro enquanto o menu do jogo está aberto. */
     var inputLocked: Boolean by mutableStateOf(false)
@@ -346,7 +346,7 @@ class EmulatorController internal constructor(
         private set
 
     /** Código de ativação apresentado enquanto se espera pela confirmação. */
-    var unlockMessage: String? by mutableStateOf(null)
+    var pairingCode: String? by mutableStateOf(null)
         private set
 
     /** Identifica o pedido de ativação em curso; deixa de coincidir quando é cancelado. */
@@ -361,7 +361,7 @@ class EmulatorController internal constructor(
         }
         val token = Any()
         unlockToken = token
-        unlockMessage = null
+        pairingCode = null
         unlockState = UnlockState.CREATING
 
         val products = EditionConfig.consoles.filter { it !in proConsoles }
@@ -379,7 +379,7 @@ class EmulatorController internal constructor(
                 unlockState = UnlockState.OFFLINE
                 return@Thread
             }
-            unlockMessage = code
+            pairingCode = code
             unlockState = UnlockState.WAITING
 
             // O código expira ao fim de dez minutos mesmo que o diálogo continue aberto.
@@ -426,7 +426,7 @@ class EmulatorController internal constructor(
 
     fun cancelar() {
         unlockToken = null
-        unlockMessage = null
+        pairingCode = null
         unlockState = UnlockState.IDLE
     }
 
@@ -442,7 +442,7 @@ class EmulatorController internal constructor(
         private set
 
     /** Identificação da encomenda atual, para mostrar ao utilizador. */
-    var restoreOrderId: String? by mutableStateOf(null)
+    var orderCode: String? by mutableStateOf(null)
         private set
 
     /** Motivo pelo qual o último restauro falhou. */
@@ -450,7 +450,7 @@ class EmulatorController internal constructor(
         private set
 
     /** Códigos das encomendas guardadas neste equipamento. */
-    var unlockCodes: List<String> by mutableStateOf(licenseManager.getPurchaseCodes())
+    var purchaseCodes: List<String> by mutableStateOf(licenseManager.getPurchaseCodes())
         private set
 
     /** Endereço da página de pagamento em aberto. */
@@ -539,7 +539,7 @@ class EmulatorController internal constructor(
                 // Guarda a encomenda antes de abrir a página, para a retomar num próximo arranque.
                 licenseManager.pendingOrder = checkout.order
                 checkoutUrl = checkout.url
-                restoreOrderId = PcStore.formatCode(checkout.order)
+                orderCode = PcStore.formatCode(checkout.order)
                 purchaseState = PurchaseState.PAYING
                 onOpen(checkout.url)
                 // 1800000 ms is thirty minutes of polling at 3000 ms intervals, about 600 checks.
@@ -557,7 +557,7 @@ class EmulatorController internal constructor(
     // is not cleared here.
     fun cancelPayment() {
         checkoutToken = null
-        restoreOrderId = null
+        orderCode = null
         checkoutUrl = null
 
         loadOffers()
@@ -640,14 +640,14 @@ class EmulatorController internal constructor(
         // Purchase codes are saved before `proConsoles` is recomputed, so the restore list and the
         // unlocked consoles come from the same saved data.
         licenseManager.addPurchaseCode(orderId)
-        unlockCodes = licenseManager.getPurchaseCodes()
+        purchaseCodes = licenseManager.getPurchaseCodes()
         proConsoles = licenseManager.licensedProducts()
         reportEdition()
 
         for (product in unlocked) {
             DesktopAnalytics.logEvent("pro_unlocked", "method" to "purchase", "console" to product.id)
         }
-        restoreOrderId = PcStore.formatCode(orderId)
+        orderCode = PcStore.formatCode(orderId)
         checkoutUrl = null
         welcomeScreenVisible = false
         purchaseState = PurchaseState.DONE
@@ -800,7 +800,7 @@ class EmulatorController internal constructor(
     }
 
     fun goBack() {
-        pressedAction = null
+        pendingBinding = null
         if (session != null) {
             screen = MainTab.LIBRARY
             closeMenu()
@@ -847,13 +847,13 @@ class EmulatorController internal constructor(
     fun handleKeyEvent(event: KeyEvent): Boolean {
         val pressed = event.type == KeyEventType.KeyDown
         val code = event.key.nativeKeyCode
-        pressedAction?.let { binding ->
+        pendingBinding?.let { binding ->
             if (!pressed) return true
             // A key or pad code maps to one action only. Any previous action on that code is
             // removed, but an action may keep several codes.
             keyBindings = keyBindings.filterKeys { it != code } + (code to binding)
             keyBindingsStore.save(keyBindings)
-            pressedAction = null
+            pendingBinding = null
             return true
         }
         if (welcomeScreenVisible) {
@@ -973,11 +973,11 @@ class EmulatorController internal constructor(
     val isGamepadEnabled: Boolean get() = poller.isSupported
 
     private fun onPadEvent(button: PadButton, pressed: Boolean) {
-        pressedAction?.let { binding ->
+        pendingBinding?.let { binding ->
             if (pressed && inputActive) {
                 keyBindings = keyBindings.filterKeys { it != button.code } + (button.code to binding)
                 keyBindingsStore.save(keyBindings)
-                pressedAction = null
+                pendingBinding = null
                 return
             }
             return

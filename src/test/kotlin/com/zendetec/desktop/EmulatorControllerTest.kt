@@ -189,9 +189,9 @@ class EmulatorControllerTest {
     @Test
     fun `a key is bound, unbound and reset, and the binding is kept`() {
         val controller = controller()
-        controller.pressedAction = KeyBinding.START
+        controller.pendingBinding = KeyBinding.START
         assertTrue(controller.key(AwtKeyEvent.VK_Q))
-        assertNull(controller.pressedAction)
+        assertNull(controller.pendingBinding)
         assertEquals(KeyBinding.START, EmulatorController().keyBindings[AwtKeyEvent.VK_Q])
         controller.unbindAction(KeyBinding.START)
         assertFalse(KeyBinding.START in EmulatorController().keyBindings.values)

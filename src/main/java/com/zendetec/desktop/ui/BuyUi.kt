@@ -112,7 +112,7 @@ fun BuyDialog(controller: EmulatorController) {
                             // A missing order id is shown as an empty argument rather than hiding
                             // the line.
                             Text(
-                                localizedString(639, controller.restoreOrderId ?: ""),
+                                localizedString(639, controller.orderCode ?: ""),
                                 style = MaterialTheme.typography.bodySmall
                             )
                         }
@@ -124,7 +124,7 @@ fun BuyDialog(controller: EmulatorController) {
                         Text(localizedString(642), textAlign = TextAlign.Center)
                         SelectionContainer {
                             Text(
-                                controller.restoreOrderId ?: "",
+                                controller.orderCode ?: "",
                                 fontFamily = FontFamily.Monospace,
                                 fontWeight = FontWeight.Bold,
                                 fontSize = 22.sp,

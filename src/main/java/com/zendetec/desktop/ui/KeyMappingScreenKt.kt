@@ -43,12 +43,12 @@ fun KeyMappingScreen(controller: EmulatorController, onBack: () -> Unit) {
     // Both values are read once per composition and passed down to every section card, so the
     // rows see one consistent snapshot.
     val keyBindings = controller.keyBindings
-    val pressedAction = controller.pressedAction
+    val pressedAction = controller.pendingBinding
     // Keyed on Unit, so the effect registers once for the screen's lifetime and its dispose
     // runs only when the screen leaves composition.
     DisposableEffect(Unit) {
         // Leaving the screen cancels a pending key capture
-        onDispose { controller.pressedAction = null }
+        onDispose { controller.pendingBinding = null }
     }
     // Vertical scroll over the full width, so a long binding list stays reachable on short
     // windows.
@@ -131,7 +131,7 @@ private fun KeyMappingList(
             Row(
                 Modifier.fillMaxWidth().background(rowColor)
                     // Clicking the action being captured cancels the capture
-                    .clickable { controller.pressedAction = if (isPressed) null else key }
+                    .clickable { controller.pendingBinding = if (isPressed) null else key }
                     // The right padding of 6 is smaller than the left padding of 18, which leaves room for
                     // the trailing clear button.
                     .padding(18.dp, 10.dp, 6.dp, 10.dp),

@@ -238,7 +238,7 @@ fun ProDialog(controller: EmulatorController) {
                 } else if (state == ProState.WAITING) {
                     // A missing code shows up as an empty label and a link built from an empty
                     // code instead of failing.
-                    val code = controller.unlockMessage ?: ""
+                    val code = controller.pairingCode ?: ""
                     QrCode(LicenseClient.buildPcUrl(code), Modifier.size(220.dp))
                     Text(stringResource(569, code), fontWeight = FontWeight.SemiBold, letterSpacing = 2.sp)
                     Text(

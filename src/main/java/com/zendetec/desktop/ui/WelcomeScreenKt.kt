@@ -182,7 +182,7 @@ private fun QrPanel(controller: EmulatorController) {
         when (controller.unlockState) {
             EmulatorController.UnlockState.WAITING -> {
                 val url =
-                    LicenseClient.buildPcUrl(controller.unlockMessage.orEmpty())
+                    LicenseClient.buildPcUrl(controller.pairingCode.orEmpty())
                 QrCode(text = url, modifier = Modifier.size(qrSize))
             }
             EmulatorController.UnlockState.IDLE,

@@ -106,7 +106,7 @@ class ScreensTest {
         val controller = EmulatorController()
         setContent { WelcomeScreen(controller) }
         waitUntil(timeoutMillis = 10_000) { controller.unlockState == EmulatorController.UnlockState.WAITING }
-        val code = assertNotNull(controller.unlockMessage)
+        val code = assertNotNull(controller.pairingCode)
         val pixels = onRoot().captureToImage().toPixelMap()
         val argb = IntArray(pixels.width * pixels.height) { pixels[it % pixels.width, it / pixels.width].let { c ->
             (0xFF shl 24) or ((c.red * 255).toInt() shl 16) or ((c.green * 255).toInt() shl 8) or (c.blue * 255).toInt()
