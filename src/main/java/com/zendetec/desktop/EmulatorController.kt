@@ -76,7 +76,7 @@ class EmulatorController internal constructor(
     // Each manager gets lambdas that read controller state when called. Drive is allowed only for
     // Pro consoles that support it, and a refresh updates counters only if that console is
     // current.
-    private val libraryControllers: Map<ConsoleType, DriveBackupManager> =
+    private val driveManagers: Map<ConsoleType, DriveBackupManager> =
         EditionConfig.consoles.associateWith { target ->
             DriveBackupManager(
                 getLibrary(target),
@@ -93,14 +93,14 @@ class EmulatorController internal constructor(
     fun getLibrary(target: ConsoleType): RomLibrary =
         libraries.getValue(target)
 
-    val selectedDrive: DriveBackupManager get() = getController(console)
+    val selectedDrive: DriveBackupManager get() = getDrive(console)
 
-    fun getController(target: ConsoleType): DriveBackupManager =
-        libraryControllers.getValue(target)
+    fun getDrive(target: ConsoleType): DriveBackupManager =
+        driveManagers.getValue(target)
 
     /** Verdadeiro quando outra consola já tem uma conta ligada ao Drive. */
     private fun isDriveLinkedElsewhere(target: ConsoleType): Boolean =
-        libraryControllers.any { (key, manager) -> key != target && manager.state.value.account != null }
+        driveManagers.any { (key, manager) -> key != target && manager.state.value.account != null }
 
     /** Jogos da consola atual, recarregados após cada alteração para o ecrã mostrar o estado real. */
     var games: List<DesktopGame> by mutableStateOf(library.listGames())
@@ -333,12 +333,12 @@ class EmulatorController internal constructor(
     }
 
     fun dismissProScreen() {
-        cancelar()
+        cancelUnlock()
         welcomeScreenVisible = false
     }
 
     fun closePro() {
-        cancelar()
+        cancelUnlock()
         proDialogVisible = false
     }
 
@@ -372,7 +372,7 @@ class EmulatorController internal constructor(
         Thread({
             val client = LicenseClient(server, licenseManager.pcId)
             val code = client.requestPairingCode(products)
-            // The network call may return after `cancelar` or a newer request has replaced the
+            // The network call may return after `cancelUnlock` or a newer request has replaced the
             // token. A result for a stale token is discarded without touching state.
             if (unlockToken !== token) return@Thread
             if (code == null) {
@@ -424,7 +424,7 @@ class EmulatorController internal constructor(
         }, "perfect-unlock").apply { isDaemon = true }.start()
     }
 
-    fun cancelar() {
+    fun cancelUnlock() {
         unlockToken = null
         pairingCode = null
         unlockState = UnlockState.IDLE
@@ -755,7 +755,7 @@ class EmulatorController internal constructor(
         )
         games = library.listGames()
         libraryVersion++
-        getController(current.core).flush()
+        getDrive(current.core).flush()
     }
 
     fun restoreFromDrive() {
@@ -794,12 +794,12 @@ class EmulatorController internal constructor(
         screen = MainTab.KEY_MAPPING
     }
 
-    fun goBackToLibrary() {
+    fun backToLibrary() {
         System.err.println("[Perfect] Voltar: \$screen -> LIBRARY")
         screen = MainTab.LIBRARY
     }
 
-    fun goBack() {
+    fun backFromKeyMapping() {
         pendingBinding = null
         if (session != null) {
             screen = MainTab.LIBRARY
@@ -869,8 +869,8 @@ class EmulatorController internal constructor(
         // is not consumed.
         if (pressed && code == 27 && session == null) {
             when (screen) {
-                MainTab.SETTINGS -> goBackToLibrary()
-                MainTab.KEY_MAPPING -> goBack()
+                MainTab.SETTINGS -> backToLibrary()
+                MainTab.KEY_MAPPING -> backFromKeyMapping()
                 MainTab.LIBRARY -> return false
             }
             return true
@@ -907,11 +907,11 @@ class EmulatorController internal constructor(
         val action = keyBindings[code] ?: return false
         if (inputLocked) {
             // While the menu is open, only a new MENU press is acted on, and it closes the menu.
-            // `activePads` stops a held key from reopening or reclosing the menu.
-            if (pressed && action == KeyBinding.MENU && activePads.add(code)) {
+            // `heldHotkeys` stops a held key from reopening or reclosing the menu.
+            if (pressed && action == KeyBinding.MENU && heldHotkeys.add(code)) {
                 closeMenu()
             } else if (!pressed) {
-                activePads.remove(code)
+                heldHotkeys.remove(code)
             }
             return true
         }
@@ -921,14 +921,14 @@ class EmulatorController internal constructor(
         }
         // Hotkey releases are consumed. They only end fast-forward when hold mode is on.
         if (!pressed) {
-            activePads.remove(code)
+            heldHotkeys.remove(code)
             if (action == KeyBinding.FAST_FORWARD && settings.general.fastForwardHold) {
                 toggleFastForward(false)
             }
             return true
         }
         // Atalhos disparam uma vez por pressão, ignorando a repetição automática.
-        if (!activePads.add(code)) return true
+        if (!heldHotkeys.add(code)) return true
         when (action) {
             KeyBinding.QUICK_SAVE -> saveState(0)
             KeyBinding.QUICK_LOAD -> loadState(0)
@@ -944,7 +944,7 @@ class EmulatorController internal constructor(
     }
 
     /** Códigos de teclas de atalho atualmente pressionadas. */
-    private val activePads = HashSet<Int>()
+    private val heldHotkeys = HashSet<Int>()
 
     /** Nome do comando ligado por último. */
     var gamepadName: String? by mutableStateOf(null)
@@ -1031,9 +1031,9 @@ class EmulatorController internal constructor(
         val current = session ?: return
 
         current.applyFlags()
-        // Releases missed while the window was unfocused would leave codes in `activePads` and
+        // Releases missed while the window was unfocused would leave codes in `heldHotkeys` and
         // block those hotkeys. Clearing it makes the next press fire.
-        activePads.clear()
+        heldHotkeys.clear()
         if (fastForward && settings.general.fastForwardHold) {
             toggleFastForward(false)
         }
@@ -1107,7 +1107,7 @@ class EmulatorController internal constructor(
         hasBios = false
     }
 
-    fun resetControls() {
+    fun resetAdvanced() {
         replaceSettings { it.copy(advanced = AdvancedOptions()) }
         library.modelStore.clear()
         gameDataVersion++
@@ -1307,7 +1307,7 @@ class EmulatorController internal constructor(
 
     fun shutdown() {
         // The uploads the exit flush started must end before the process does.
-        runBlocking { libraryControllers.values.filter { it.state.value.account != null }.forEach { it.awaitSyncIdle(30000L) } }
+        runBlocking { driveManagers.values.filter { it.state.value.account != null }.forEach { it.awaitSyncIdle(30000L) } }
         DesktopAnalytics.logEvent(
             "app_exit",
             "minutes_open" to (System.currentTimeMillis() - appStartTime) / 60000L

@@ -208,7 +208,7 @@ internal fun MainWindowContent(emulatorController: EmulatorController, window: F
                         )
                         emulatorController.screen == MainTab.KEY_MAPPING -> KeyMappingScreen(
                             controller = emulatorController,
-                            onBack = emulatorController::goBack,
+                            onBack = emulatorController::backFromKeyMapping,
                         )
                         session != null -> GameScreen(
                             emulatorController = emulatorController,
@@ -216,7 +216,7 @@ internal fun MainWindowContent(emulatorController: EmulatorController, window: F
                         )
                         emulatorController.screen == MainTab.SETTINGS -> SettingsScreen(
                             emulatorController = emulatorController,
-                            onBack = emulatorController::goBackToLibrary,
+                            onBack = emulatorController::backToLibrary,
                             onShowKeys = {
                                 emulatorController.openKeyMapping()
                             },

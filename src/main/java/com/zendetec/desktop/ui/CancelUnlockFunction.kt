@@ -7,7 +7,7 @@ import com.zendetec.desktop.EmulatorController
  */
 private class CancelUnlockFunction(private val receiver: EmulatorController) : () -> Unit {
     fun callCancelUnlock() {
-        receiver.cancelar()
+        receiver.cancelUnlock()
     }
     override fun invoke() = callCancelUnlock()
 }

@@ -206,7 +206,7 @@ fun ProDialog(controller: EmulatorController) {
                 if (state == ProState.IDLE) {
                     TextButton(onClick = controller::startUnlock) { Text("Activate") }
                 } else {
-                    TextButton(onClick = controller::cancelar) { Text("Cancel") }
+                    TextButton(onClick = controller::cancelUnlock) { Text("Cancel") }
                 }
             }
         },

@@ -251,7 +251,7 @@ private fun AdvancedSettings(controller: EmulatorController) {
     }
     OutlinedButton(onClick = { confirmReset = true }) { Text(stringResource(157)) }
     if (confirmReset) {
-        ConfirmDialog(156, 158, { confirmReset = false }) { controller.resetControls() }
+        ConfirmDialog(156, 158, { confirmReset = false }) { controller.resetAdvanced() }
     }
 }
 
