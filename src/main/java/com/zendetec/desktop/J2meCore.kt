@@ -24,7 +24,7 @@ class J2meCore : Emulator {
 
     @Volatile private var core: MidpContext? = null // @Volatile so runFrame reads it without being blocked
     // The opened game, kept apart from the launched [core] so a "Reset" can relaunch it.
-    private var machine: JarGame? = null
+    private var jarGame: JarGame? = null
     private var dataDir: File? = null
     private var keyState = 0
     private var lastFrameTime = 0L
@@ -47,7 +47,7 @@ class J2meCore : Emulator {
         // "-data" appended.
         val data = options.dataPath ?: File(rom.parentFile, rom.nameWithoutExtension + "-data").path
         val dir = File(data)
-        machine = game
+        jarGame = game
         dataDir = dir
         // Canvas size from the user's preference, else the manifest's, else the common phone size.
         val size = JarGame.parseSize(options.screen) ?: game.screenSize ?: intArrayOf(240, 320)
@@ -71,7 +71,7 @@ class J2meCore : Emulator {
 
     // Pace to the target frame rate, then copy the game's framebuffer.
     override fun runFrame(pixels: IntArray): Boolean {
-        val c = core ?: return false
+        val context = core ?: return false
         val budget = 16_666_667L
         // Waits out whatever is left of the 16.67 ms budget since the last frame; a late frame
         // (negative wait) runs at once rather than catching up.
@@ -80,8 +80,8 @@ class J2meCore : Emulator {
         lastFrameTime = System.nanoTime()
         // The copy holds the framebuffer's own lock so a half-drawn frame is not read; only the
         // shorter of the two lengths is copied, so a size mismatch never overflows either array.
-        synchronized(c.pixels) { c.pixels.copyInto(pixels, 0, 0, minOf(pixels.size, c.pixels.size)) }
-        return !c.isFinished()
+        synchronized(context.pixels) { context.pixels.copyInto(pixels, 0, 0, minOf(pixels.size, context.pixels.size)) }
+        return !context.isFinished()
     }
 
     // Send a MIDP key press or release for each bit of the mask that changed.
@@ -116,7 +116,7 @@ class J2meCore : Emulator {
     fun wantsText(): Boolean = core != null && Display.wantsText()
 
     /** Type one character into the running app's open TextBox. */
-    fun typeChar(c: Char) = Display.typed(c)
+    fun typeChar(character: Char) = Display.typed(character)
 
     // A release is always sent, so a tap whose press landed elsewhere is not left hanging. A press/drag
     // outside the canvas is dropped; coordinates are clamped to the canvas.
@@ -146,7 +146,7 @@ class J2meCore : Emulator {
 
     @Synchronized
     override fun reset(): Boolean {
-        val game = machine ?: return false
+        val game = jarGame ?: return false
         val data = dataDir ?: return false
         releaseCore()
         // A failed relaunch leaves core null, so runFrame returns false until the game is opened
@@ -157,32 +157,32 @@ class J2meCore : Emulator {
     @Synchronized
     override fun close() {
         releaseCore()
-        machine = null
+        jarGame = null
         dataDir = null
     }
 
     private fun releaseCore() {
         // Clearing core before teardown makes runFrame and wantsText see no game while it is shut
         // down.
-        val c = core ?: return
+        val context = core ?: return
         core = null
         // destroyApp(true) is invoked reflectively, as it's protected in MIDlet, and only while the app
         // has not finished. It runs on its own thread, since apps may block in it.
         try {
-            val mid = c.midlet
-            if (mid != null && !c.isFinished()) {
-                val m = MIDlet::class.java.getDeclaredMethod("destroyApp", java.lang.Boolean.TYPE)
-                m.isAccessible = true
-                val teardown = Thread({ runCatching { m.invoke(mid, true) } }, "midlet-destroy").apply { isDaemon = true }
+            val runningMidlet = context.midlet
+            if (runningMidlet != null && !context.isFinished()) {
+                val destroyMethod = MIDlet::class.java.getDeclaredMethod("destroyApp", java.lang.Boolean.TYPE)
+                destroyMethod.isAccessible = true
+                val teardown = Thread({ runCatching { destroyMethod.invoke(runningMidlet, true) } }, "midlet-destroy").apply { isDaemon = true }
                 teardown.start()
                 teardown.join(1000) // never block the caller indefinitely
             }
         } catch (_: Throwable) {}
         // Shutdown and the store close run even if destroyApp failed or timed out, since its
         // errors are swallowed above.
-        c.shutdown()
+        context.shutdown()
         // Close the record stores of the app's data directory.
-        RecordStore.closeAll(c.storageDir)
+        RecordStore.closeAll(context.storageDir)
     }
 
     companion object {
