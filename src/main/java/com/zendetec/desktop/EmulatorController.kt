@@ -749,13 +749,13 @@ class EmulatorController internal constructor(
         current.shutdown()
         DesktopAnalytics.logEvent(
             "game_close",
-            "console" to current.core.id,
+            "console" to current.console.id,
             "game_name" to current.game.name,
             "play_minutes" to (System.currentTimeMillis() - gameStartTime) / 60000L,
         )
         games = library.listGames()
         libraryVersion++
-        getDrive(current.core).flush()
+        getDrive(current.console).flush()
     }
 
     fun restoreFromDrive() {
@@ -769,9 +769,9 @@ class EmulatorController internal constructor(
     fun openMenu() {
         val current = session ?: return
         // The game is paused and pressed input is replayed before the menu locks input.
-        current.applyFlags()
+        current.saveProgress()
         current.frame.paused = true
-        current.tuning?.setVisibility(false)
+        current.j2meCore?.setVisibility(false)
         current.clearButtons()
         inputLocked = true
     }
@@ -779,7 +779,7 @@ class EmulatorController internal constructor(
     fun closeMenu() {
         inputLocked = false
         session?.frame?.paused = false
-        session?.tuning?.setVisibility(true)
+        session?.j2meCore?.setVisibility(true)
     }
 
     fun toggleCheats() {
@@ -819,7 +819,7 @@ class EmulatorController internal constructor(
 
     fun saveState(slot: Int) {
         val current = session ?: return
-        statusMessage = if (current.pressKey(slot)) {
+        statusMessage = if (current.saveState(slot)) {
             strings.getString(257, describeSlot(slot))
         } else {
             strings.getString(258)
@@ -828,7 +828,7 @@ class EmulatorController internal constructor(
 
     fun loadState(slot: Int) {
         val current = session ?: return
-        statusMessage = if (current.sendKey(slot)) {
+        statusMessage = if (current.loadState(slot)) {
             strings.getString(259, describeSlot(slot))
         } else {
             strings.getString(260, describeSlot(slot))
@@ -882,7 +882,7 @@ class EmulatorController internal constructor(
             if (pressed) fullscreenToggled = !fullscreenToggled
             return true
         }
-        val keypad = current.tuning
+        val keypad = current.j2meCore
         // Escape never reaches the keypad, so it can always reach its binding, usually the menu.
         if (keypad != null && !inputLocked && code != 27) {
             if (keypad.wantsText()) {
@@ -1030,7 +1030,7 @@ class EmulatorController internal constructor(
         inputActive = false
         val current = session ?: return
 
-        current.applyFlags()
+        current.saveProgress()
         // Releases missed while the window was unfocused would leave codes in `heldHotkeys` and
         // block those hotkeys. Clearing it makes the next press fire.
         heldHotkeys.clear()

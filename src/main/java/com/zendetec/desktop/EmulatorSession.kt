@@ -19,25 +19,25 @@ import javax.imageio.ImageIO
 class EmulatorSession private constructor(
 
     /** The library the game comes from: platform, save stores and game launch. */
-    val emulator: RomLibrary,
+    val library: RomLibrary,
 
     /** The game being run. */
     val game: DesktopGame,
 
-    private val joypad: Emulator,
+    private val core: Emulator,
 
     settings: EmulatorSettings,
 ) {
     /** Frame size: the J2ME core's own size, otherwise the platform's. */
-    val width: Int = (joypad as? J2meCore)?.getWidth() ?: emulator.platform.screenWidth
-    val height: Int = (joypad as? J2meCore)?.getHeight() ?: emulator.platform.screenHeight
+    val width: Int = (core as? J2meCore)?.getWidth() ?: library.platform.screenWidth
+    val height: Int = (core as? J2meCore)?.getHeight() ?: library.platform.screenHeight
 
     /** Frame loop that drives the core and holds its display buffer and audio. */
     val frame: EmulationLoop = EmulationLoop(
-        core = joypad,
+        core = core,
         width = width,
         height = height,
-        audio = emulator.platform.isNotJava(),
+        audio = library.platform.isNotJava(),
     )
 
     /** Buttons currently held; combined into one joypad mask. */
@@ -48,12 +48,12 @@ class EmulatorSession private constructor(
     private var frameCount = 0L
 
     /** The core as a [J2meCore], or null for other cores. */
-    val tuning get() = joypad as? J2meCore
+    val j2meCore get() = core as? J2meCore
 
-    val core: ConsoleType get() = emulator.platform
+    val console: ConsoleType get() = library.platform
 
     /** Fast-forward is only offered on a J2ME core that reports [J2meCore.isRunning]. */
-    val isFastForwardAllowed: Boolean get() = tuning?.isFinished() == false
+    val isFastForwardAllowed: Boolean get() = j2meCore?.isFinished() == false
 
     /** Whether cheats are applied to the core; read from several threads. */
     @Volatile private var cheatsEnabled = settings.general.cheatsEnabled
@@ -88,7 +88,7 @@ class EmulatorSession private constructor(
     fun applySettings(settings: EmulatorSettings) {
         frame.audioActive = settings.audioEnabled
         frame.volume = settings.volume
-        tuning?.setAudioLevel(settings.audioEnabled, settings.volume)
+        j2meCore?.setAudioLevel(settings.audioEnabled, settings.volume)
         autoSave = settings.general.autoSaveLoad
     }
 
@@ -131,54 +131,54 @@ class EmulatorSession private constructor(
                 mask or button.buttons.fold(0) { m, k -> m or (1 shl k) }
             }
         }
-        joypad.setKeys(mask)
+        core.setKeys(mask)
     }
 
     /** Saves the state into [slot], together with a capture of the current frame.
      *  False if saving fails. */
-    fun pressKey(slot: Int): Boolean = runCatching {
+    fun saveState(slot: Int): Boolean = runCatching {
         // The capture is passed as a function at 1x scale, so it is only encoded if the store asks
         // for it.
-        emulator.romStore.saveSlot(joypad, game.fileUri, slot, { encodePng(1) })
+        library.romStore.saveSlot(core, game.fileUri, slot, { encodePng(1) })
     }.getOrDefault(false)
 
     /** Load the chosen slot state. */
-    fun sendKey(slot: Int): Boolean = runCatching {
-        emulator.romStore.loadSlot(joypad, game.fileUri, slot)
+    fun loadState(slot: Int): Boolean = runCatching {
+        library.romStore.loadSlot(core, game.fileUri, slot)
     }.getOrDefault(false)
 
     /** Resets the core, then saves the game. */
     fun reset(): Boolean {
-        val resetDone = joypad.reset()
+        val resetDone = core.reset()
         // If the reset fails, the save is skipped.
-        return resetDone && applyFlags()
+        return resetDone && saveProgress()
     }
 
     /** Saves the game through the ROM store, passing the auto-save flag. True on success. */
-    fun applyFlags(): Boolean = runCatching {
-        emulator.romStore.saveGame(joypad, game.fileUri, autoSave)
+    fun saveProgress(): Boolean = runCatching {
+        library.romStore.saveGame(core, game.fileUri, autoSave)
     }.isSuccess
 
     /** Toggles cheats: when on, the game's enabled codes go to the core; when off, none. */
     fun toggleCheats(): Boolean {
         cheatsEnabled = !cheatsEnabled
         val codes = if (cheatsEnabled) {
-            emulator.saveStore.loadCheats(game.fileUri)
+            library.saveStore.loadCheats(game.fileUri)
                 .filter { it.enabled }
                 .map { it.code }
         } else {
             emptyList()
         }
-        joypad.setCheats(codes)
+        core.setCheats(codes)
         return cheatsEnabled
     }
 
     /**
-     * Saves a 3x PNG of the current frame in `~/Pictures/<core.appName>/`. Returns the file,
+     * Saves a 3x PNG of the current frame in `~/Pictures/<console.appName>/`. Returns the file,
      * or null if anything fails.
      */
     fun saveScreenshot(): File? = runCatching {
-        val dir = File(System.getProperty("user.home"), "Pictures/${core.appName}").apply { mkdirs() }
+        val dir = File(System.getProperty("user.home"), "Pictures/${console.appName}").apply { mkdirs() }
         val stamp = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(Date())
         // Drops the extension and replaces anything outside letters, digits, space, underscore and
         // hyphen. For example, "A:B.zip" becomes "A_B".
@@ -191,10 +191,10 @@ class EmulatorSession private constructor(
         // The loop is stopped first so the save and the cover see a frame and core state that no
         // longer change.
         frame.stop()
-        applyFlags()
-        runCatching { SaveStore.writeAtomically(emulator.getCoverFile(game), encodePng(1)) }
+        saveProgress()
+        runCatching { SaveStore.writeAtomically(library.getCoverFile(game), encodePng(1)) }
         // Closed last, because the save and the cover both still read from the core.
-        joypad.close()
+        core.close()
     }
 
     /** PNG of the current frame, each pixel scaled up by [max]. */
@@ -206,10 +206,10 @@ class EmulatorSession private constructor(
         }
         val image = BufferedImage(width * max, height * max, BufferedImage.TYPE_INT_RGB)
         for (y in 0 until height * max) {
-            for (gameX in 0 until width * max) {
+            for (x in 0 until width * max) {
                 // Nearest-neighbour scaling: each target pixel reads its source at (x / max, y /
                 // max). With max 3, target (7, 4) reads source row 1, column 2.
-                image.setRGB(gameX, y, argb[(y / max) * width + gameX / max])
+                image.setRGB(x, y, argb[(y / max) * width + x / max])
             }
         }
         val out = ByteArrayOutputStream()
@@ -223,13 +223,13 @@ class EmulatorSession private constructor(
          * cannot be created; a launch error closes the core and becomes an [IllegalStateException].
          */
         fun create(
-            emulator: RomLibrary,
+            library: RomLibrary,
             game: DesktopGame,
             settings: EmulatorSettings,
         ): Result<EmulatorSession> {
-            val created = runCatching { emulator.platform.createEmulator() }
+            val created = runCatching { library.platform.createEmulator() }
             val core = created.getOrElse { return Result.failure(it) }
-            val launch = runCatching { emulator.launchGame(core, game, settings) }
+            val launch = runCatching { library.launchGame(core, game, settings) }
             // A non-null value from launchGame is treated as an error message. A thrown exception
             // contributes its message, or "?" when it has none.
             val failure = launch.fold(
@@ -241,7 +241,7 @@ class EmulatorSession private constructor(
                 core.close()
                 return Result.failure(IllegalStateException(failure))
             }
-            val session = EmulatorSession(emulator, game, core, settings)
+            val session = EmulatorSession(library, game, core, settings)
             // Started only after construction, so the frame listener and settings are already in
             // place before the first frame runs.
             session.frame.start()

@@ -192,7 +192,7 @@ internal fun MainWindowContent(emulatorController: EmulatorController, window: F
         val dark = isDark(emulatorController.settings.appTheme)
         // The running session's console, when there is one, decides the theme instead of
         // the selected console.
-        PerfectBoyTheme(dark, emulatorController.session?.core ?: emulatorController.console) {
+        PerfectBoyTheme(dark, emulatorController.session?.console ?: emulatorController.console) {
             Surface(
                 modifier = Modifier.fillMaxSize(),
                 color = AppTheme.colors.background,

@@ -46,7 +46,7 @@ class EmulatorSessionTest {
             if (synchronized(frame.displayBuffer) { frame.displayBuffer.count { it == colour } } > width * height * 9 / 10) return
             Thread.sleep(20)
         }
-        fail("${core.id} shows %08x, not %08x".format(frame.displayBuffer[0], colour))
+        fail("${console.id} shows %08x, not %08x".format(frame.displayBuffer[0], colour))
     }
 
     @Test
@@ -60,10 +60,10 @@ class EmulatorSessionTest {
             session.shows(c.pressed)
             session.removeButton(KeyBinding.A)
             session.shows(c.released)
-            assertTrue(session.pressKey(0), c.console.id)
+            assertTrue(session.saveState(0), c.console.id)
             assertNotNull(library.listSaveStates(game)[0].thumbnail)
-            assertTrue(session.sendKey(0))
-            assertFalse(session.sendKey(1))
+            assertTrue(session.loadState(0))
+            assertFalse(session.loadState(1))
             session.shutdown()
             assertTrue(library.getCoverFile(game).isFile && library.hasCover(game))
 

@@ -81,7 +81,7 @@ fun GameScreen(emulatorController: EmulatorController, session: EmulatorSession)
     val frame = rememberFrame(session, emulatorController.inputLocked)
     Box(Modifier.fillMaxSize().background(Color.Black)) {
         // Only a J2ME core takes pointer input, and only while the menu is closed.
-        val pointer = if (session.tuning != null && !emulatorController.inputLocked) {
+        val pointer = if (session.j2meCore != null && !emulatorController.inputLocked) {
             Modifier.pointerInput(session, video) {
                 awaitPointerEventScope { runScope(video, session.width, session.height, session) }
             }
@@ -301,7 +301,7 @@ private fun MenuSwitch(label: String, checked: Boolean, enabled: Boolean = true,
 private fun SlotsMenu(controller: EmulatorController, session: EmulatorSession, saving: Boolean, onBack: () -> Unit) {
     var savedCount by remember { mutableIntStateOf(0) }
     var pendingSlot by remember { mutableStateOf<SlotInfo?>(null) }
-    val slots = remember(session, saving, savedCount) { session.emulator.listSaveStates(session.game) }
+    val slots = remember(session, saving, savedCount) { session.library.listSaveStates(session.game) }
     Column(Modifier.padding(16.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             TextButton(onClick = onBack) { Text(stringResource(22)) }

@@ -31,6 +31,6 @@ internal suspend fun AwaitPointerEventScope.runScope(options: VideoOptions, widt
         val y = ((position.y - offsetY) * height / fittedHeight).toInt()
 
         // Dropped when no pointer target is set.
-        coreDesktop.tuning?.sendPointer(action, x, y)
+        coreDesktop.j2meCore?.sendPointer(action, x, y)
     }
 }
