@@ -14,12 +14,12 @@ class CheatRepository(private val store: SaveStore) {
             // enabled.
             val json = JSONArray(file.readText())
             (0 until json.length()).map { index ->
-                val o = json.getJSONObject(index)
+                val entry = json.getJSONObject(index)
                 CheatCode(
-                    id = o.getString("id"),
-                    title = o.optString("title"),
-                    code = o.getString("code"),
-                    enabled = o.optBoolean("enabled", false),
+                    id = entry.getString("id"),
+                    title = entry.optString("title"),
+                    code = entry.getString("code"),
+                    enabled = entry.optBoolean("enabled", false),
                 )
             }
         }.getOrDefault(emptyList())

@@ -14,8 +14,8 @@ class SaveStore(private val root: File) {
 
     /** Save pendente de um jogo, nomeado pelo hash da chave normalizada
      *  ([normalizeKey]). */
-    fun getPendingSaveFile(canonicalChave: String): File =
-        File(root, "pending_saves/${normalizeKey(canonicalChave).hashCode().toUInt()}.sav")
+    fun getPendingSaveFile(displayName: String): File =
+        File(root, "pending_saves/${normalizeKey(displayName).hashCode().toUInt()}.sav")
 
     fun stateDir(gameName: String): File = File(root, "states/$gameName")
     fun slotStateFile(gameName: String, index: Int) = File(stateDir(gameName), "slot_$index.state")
@@ -33,8 +33,8 @@ class SaveStore(private val root: File) {
     /** Efetiva o save pendente: copia-o para `saves/<saveName>.sav`, apaga
      *  o pendente e descarta o save-state, que já não corresponde ao novo
      *  save. `false` se não há save pendente. */
-    fun commitPendingSave(saveName: String, canonicalChave: String): Boolean {
-        val pending = getPendingSaveFile(canonicalChave)
+    fun commitPendingSave(saveName: String, displayName: String): Boolean {
+        val pending = getPendingSaveFile(displayName)
         if (!pending.isFile) return false
         // Writes the new save before deleting the pending file, so a failed copy throws and leaves
         // the pending save in place for a retry.

@@ -41,11 +41,11 @@ class LibraryStore(private val store: PropertiesStore) {
     private fun write(list: List<LibraryEntry>) = store.edit {
         store.getAll().keys.forEach { remove(it) }
         putLong("count", list.size.toLong())
-        list.forEachIndexed { i, e ->
-            putString("ref.$i", e.ref)
-            putString("name.$i", e.name)
-            putLong("added.$i", e.addedAt)
-            e.lastPlayed?.let { putLong("played.$i", it) }
+        list.forEachIndexed { i, entry ->
+            putString("ref.$i", entry.ref)
+            putString("name.$i", entry.name)
+            putLong("added.$i", entry.addedAt)
+            entry.lastPlayed?.let { putLong("played.$i", it) }
         }
     }
 }
