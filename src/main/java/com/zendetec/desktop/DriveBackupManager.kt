@@ -37,7 +37,7 @@ class DriveBackupManager(
             config = driveHelper,
             scope = scope,
             driveConfig = config.platform.drive,
-            driveClient = config.archiveReader,
+            driveClient = config.backupArchive,
             zipWriter = { out -> buildArchive(out) },
             streamReader = { input ->
                 applyArchive(input).also { onDone() }
@@ -140,11 +140,11 @@ class DriveBackupManager(
         val zip = ZipArchive(folder, config.platform.drive)
         val entry = zip.getLatestBackup() ?: return
         // The ".version" stamp next to the base file records which release is installed.
-        val stamp = File(config.cartridgeInfo.backupFile.path + ".version")
+        val stamp = File(config.jarBackup.backupFile.path + ".version")
         // Skip the download only when both the base file and its stamp exist and the stamp matches
         // the latest entry's version; a missing stamp forces a fresh download even if the base
         // file is present.
-        if (config.cartridgeInfo.backupFile.isFile && stamp.isFile && stamp.readText().trim() == entry.version.toString()) return
+        if (config.jarBackup.backupFile.isFile && stamp.isFile && stamp.readText().trim() == entry.version.toString()) return
         val destination = File(driveHelper.downloadDir, "drive-base.zip")
         // The temporary zip is deleted in finally, so a failed download or copy leaves no partial
         // file in the download directory; the stamp is written only after the copy succeeds, so an
@@ -152,8 +152,8 @@ class DriveBackupManager(
         try {
             zip.downloadFile(entry.id, destination)
             // The base file's parent folder may not exist yet, and copyTo needs it.
-            config.cartridgeInfo.backupFile.parentFile.mkdirs()
-            destination.copyTo(config.cartridgeInfo.backupFile, overwrite = true)
+            config.jarBackup.backupFile.parentFile.mkdirs()
+            destination.copyTo(config.jarBackup.backupFile, overwrite = true)
             stamp.writeText(entry.version.toString())
         } finally {
             destination.delete()
@@ -166,7 +166,7 @@ class DriveBackupManager(
     }
 
     private fun fileUrl(file: File): String =
-        if (config.platform == ConsoleType.JAR) config.cartridgeInfo.fingerprint() else config.archiveReader.computeFingerprint(file)
+        if (config.platform == ConsoleType.JAR) config.jarBackup.fingerprint() else config.backupArchive.computeFingerprint(file)
 
     private fun backupWithCallback(callback: (String?) -> Unit) {
         scope.launch { reportBackup(callback, syncManager.uploadBackup(userInitiated = true)) }

@@ -1052,7 +1052,7 @@ class EmulatorController internal constructor(
     }
 
     fun removePatch(game: DesktopGame) {
-        library.deleteSave(game)
+        library.deletePatch(game)
         gameDataVersion++
     }
 
@@ -1087,12 +1087,12 @@ class EmulatorController internal constructor(
     }
 
     internal fun setRegion(game: DesktopGame, region: VideoRegion) {
-        library.modelOverrideStore.saveRegion(game.fileUri, region)
+        library.regionStore.saveRegion(game.fileUri, region)
         gameDataVersion++
     }
 
     fun setModel(game: DesktopGame, model: GbModel) {
-        library.modelStore.writeMode(game.fileUri, model)
+        library.modelStore.writeModel(game.fileUri, model)
         gameDataVersion++
     }
 

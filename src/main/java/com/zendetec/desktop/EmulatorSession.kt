@@ -163,7 +163,7 @@ class EmulatorSession private constructor(
     fun toggleCheats(): Boolean {
         cheatsEnabled = !cheatsEnabled
         val codes = if (cheatsEnabled) {
-            library.saveStore.loadCheats(game.fileUri)
+            library.cheatRepository.loadCheats(game.fileUri)
                 .filter { it.enabled }
                 .map { it.code }
         } else {

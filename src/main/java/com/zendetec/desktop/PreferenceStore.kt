@@ -11,13 +11,13 @@ class PreferenceStore(file: File) {
     /**
      * A missing key or a stored name matching no GbModel entry reads back as AUTO.
      */
-    fun readMode(key: String): GbModel = store.getString(key)?.let { raw ->
+    fun readModel(key: String): GbModel = store.getString(key)?.let { raw ->
         GbModel.entries.firstOrNull { it.name == raw }
     } ?: GbModel.AUTO
 
-    fun writeMode(key: String, mode: GbModel) {
+    fun writeModel(key: String, mode: GbModel) {
         store.edit {
-            // AUTO is never written, so readMode returns it by falling back on the absent key.
+            // AUTO is never written, so readModel returns it by falling back on the absent key.
             if (mode == GbModel.AUTO) {
                 it.remove(key)
             } else {

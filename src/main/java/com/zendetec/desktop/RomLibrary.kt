@@ -41,10 +41,10 @@ class RomLibrary(
     val romStore = SaveStore(filesDir)
 
     /** Cheat codes, stored through [romStore]. */
-    val saveStore: CheatRepository = CheatRepository(romStore)
+    val cheatRepository: CheatRepository = CheatRepository(romStore)
 
     /** Backup archive reader and writer for this platform. */
-    val archiveReader = SaveArchive(platform.defaultRomName)
+    val backupArchive = SaveArchive(platform.defaultRomName)
 
     private val libraryProperties = LibraryStore(PropertiesStore(File(dataDir, "game_library.properties")))
     private val knownGames = PropertiesStore(File(dataDir, "known_games.properties"))
@@ -60,7 +60,7 @@ class RomLibrary(
     val screenSizes: PropertiesStore = PropertiesStore(File(dataDir, "screen_sizes.properties"))
 
     /** Manually-set region override per game (NES). */
-    internal val modelOverrideStore: RegionStore = RegionStore(File(dataDir, "model_overrides.properties"))
+    internal val regionStore: RegionStore = RegionStore(File(dataDir, "model_overrides.properties"))
 
     val biosFile: File = File(filesDir, "bios/${platform.biosFileName}")
 
@@ -68,7 +68,7 @@ class RomLibrary(
     private val restoredRomsDir: File = File(filesDir, "restored_roms")
 
     /** J2ME record store and backup support, created on first use. */
-    val cartridgeInfo: JarBackup by lazy { JarBackup(this) }
+    val jarBackup: JarBackup by lazy { JarBackup(this) }
 
     // region reading
 
@@ -166,7 +166,7 @@ class RomLibrary(
                 )
                 // The user's manual GBC model.
                 ConsoleType.GBC -> opts.copy(
-                    model = modelStore.readMode(game.fileUri).coreValue,
+                    model = modelStore.readModel(game.fileUri).coreValue,
                     gbcColors = settings.video.gbcColors,
                     palette = NativeEmulator.DMG_PALETTE,
                 )
@@ -174,7 +174,7 @@ class RomLibrary(
                 // field.
                 ConsoleType.NES -> opts.copy(
                     biosPath = null,
-                    model = modelOverrideStore.loadRegion(game.fileUri).coreValue,
+                    model = regionStore.loadRegion(game.fileUri).coreValue,
                     ntscFilter = settings.video.ntscFilter,
                 )
                 // JAR builds fresh options, so the BIOS, skip, speed-hack and patch settings above
@@ -201,7 +201,7 @@ class RomLibrary(
         validateRom(game.file)?.let { return it }
         reconcileGame(game)
         // Make sure the game's record exists before the MIDlet opens its record store.
-        if (platform == ConsoleType.JAR) runCatching { cartridgeInfo.restoreRecord(game) }
+        if (platform == ConsoleType.JAR) runCatching { jarBackup.restoreRecord(game) }
         libraryProperties.markPlayed(DesktopGame.toUri(game.file))
         val fileUri = game.fileUri
         // Commits a save left pending by the last session, if any.
@@ -232,7 +232,7 @@ class RomLibrary(
             romStore.restoreState(emulator as EmulatorCore, fileUri)
         }
         if (settings.general.cheatsEnabled) {
-            saveStore.loadCheats(fileUri).filter { it.enabled }
+            cheatRepository.loadCheats(fileUri).filter { it.enabled }
                 .takeIf { it.isNotEmpty() }?.let { enabled ->
                     emulator.setCheats(enabled.map { it.code })
                 }
@@ -275,7 +275,7 @@ class RomLibrary(
     }
 
     /** Removes the stored ROM patch so the original ROM boots. */
-    fun deleteSave(game: DesktopGame) {
+    fun deletePatch(game: DesktopGame) {
         romStore.getPatchFile(game.fileUri).delete()
     }
 
@@ -335,10 +335,10 @@ class RomLibrary(
     /** Serializes the platform's data, or the Cartridge Info backup for JAR. */
     @Synchronized
     fun writeArchive(stream: OutputStream, includeGames: Boolean = false) {
-        if (platform == ConsoleType.JAR) return cartridgeInfo.writeBackup(stream)
+        if (platform == ConsoleType.JAR) return jarBackup.writeBackup(stream)
         // Inverts name -> fileUri; if two names share a fileUri, the last one associate sees wins.
         val namesByFileUri = knownGames.getAll().entries.associate { (name, fileUri) -> fileUri.orEmpty() to name }
-        archiveReader.writeArchive(
+        backupArchive.writeArchive(
             localProgressDir = filesDir,
             output = stream,
             displayNames = namesByFileUri,
@@ -349,13 +349,13 @@ class RomLibrary(
     /** Imports a backup archive; returns the stored ROM count. */
     @Synchronized
     fun readArchive(stream: InputStream): Int {
-        if (platform == ConsoleType.JAR) return cartridgeInfo.restoreBackup(stream)
+        if (platform == ConsoleType.JAR) return jarBackup.restoreBackup(stream)
         val games = listGames()
         // Names are lowercased here and in storeArchiveEntry so the duplicate check is
         // case-insensitive.
         val names = games.mapTo(HashSet()) { it.name.lowercase() }
         val known = games.mapTo(HashSet()) { it.fileUri }
-        return archiveReader.readArchive(stream, filesDir,
+        return backupArchive.readArchive(stream, filesDir,
             displayNameFor = { fileUri, name -> resolveEntryName(known, fileUri, name) },
             writeProgressFile = SaveStore.Companion::writeAtomically,
             { name, input -> storeArchiveEntry(names, name, input) })
@@ -374,7 +374,7 @@ class RomLibrary(
 
     private fun resolveRomFile(name: String): File {
         restoredRomsDir.mkdirs()
-        val safeName = archiveReader.sanitizeFileName(name)
+        val safeName = backupArchive.sanitizeFileName(name)
         var target = File(restoredRomsDir, safeName)
         // A timestamp prefix avoids overwriting an existing file, for example
         // "1700000000000-game.gba".

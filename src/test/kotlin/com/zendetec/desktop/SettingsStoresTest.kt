@@ -39,10 +39,10 @@ class SettingsStoresTest {
     fun `per-game overrides persist and AUTO removes the key`() {
         val file = File(dir, "overrides_test.properties")
         SaveTypeStore(file).setSaveType("g1", SaveType.FLASH1M)
-        PreferenceStore(file).writeMode("g2", GbModel.SGB)
+        PreferenceStore(file).writeModel("g2", GbModel.SGB)
         RegionStore(file).saveRegion("g3", VideoRegion.PAL)
         assertEquals(SaveType.FLASH1M, SaveTypeStore(file).getSaveType("g1"))
-        assertEquals(GbModel.SGB, PreferenceStore(file).readMode("g2"))
+        assertEquals(GbModel.SGB, PreferenceStore(file).readModel("g2"))
         assertEquals(VideoRegion.PAL, RegionStore(file).loadRegion("g3"))
         SaveTypeStore(file).setSaveType("g1", SaveType.AUTO)
         assertFalse("g1" in file.readText())
