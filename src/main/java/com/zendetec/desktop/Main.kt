@@ -224,7 +224,7 @@ internal fun MainWindowContent(emulatorController: EmulatorController, window: F
                         else -> {
                             // Resolved during composition and captured by the pickFiles
                             // callback below, which passes it to the file dialog.
-                            val t = stringResource(377)
+                            val pickerTitle = stringResource(377)
                             Column(modifier = Modifier.fillMaxSize()) {
                                 // Console tabs appear only for editions with more than one
                                 // console.
@@ -248,17 +248,17 @@ internal fun MainWindowContent(emulatorController: EmulatorController, window: F
                                     },
                                     onAddGames = {
                                         emulatorController.importFiles(
-                                            pickFile(window, t, emulatorController.console.selectableExtensions, true),
+                                            pickFile(window, pickerTitle, emulatorController.console.selectableExtensions, true),
                                         )
                                     },
                                     onOpen = {
                                         openItem(emulatorController, it)
                                     },
                                     onMenu = {
-                                        selectItem(emulatorController, it)
+                                        removeItem(emulatorController, it)
                                     },
                                     onDeleteGames = {
-                                        selectItems(emulatorController, it)
+                                        removeItems(emulatorController, it)
                                     },
                                     onToggleView = {
                                         toggleView(emulatorController)
@@ -346,19 +346,19 @@ internal fun MainWindowContent(emulatorController: EmulatorController, window: F
 
 private fun openItem(
     emulatorController: EmulatorController,
-    f: GameFile,
+    gameFile: GameFile,
 ) {
-    emulatorController.openGame(f.desktop)
+    emulatorController.openGame(gameFile.desktop)
 }
 
-private fun selectItem(
+private fun removeItem(
     emulatorController: EmulatorController,
-    f: GameFile,
+    gameFile: GameFile,
 ) {
-    emulatorController.requestRemoval(listOf(f.desktop))
+    emulatorController.requestRemoval(listOf(gameFile.desktop))
 }
 
-private fun selectItems(
+private fun removeItems(
     emulatorController: EmulatorController,
     items: List<GameFile>,
 ) {
