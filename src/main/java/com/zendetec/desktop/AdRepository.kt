@@ -30,27 +30,27 @@ object AdRepository {
 
     /**
      * The built-in catalogue: the pro upgrade, this console's store page, the website and Instagram.
-     * Ad copy goes through [t] (string ids 558-565).
+     * Ad copy goes through [texts] (string ids 558-565).
      */
-    fun builtInAds(t: LocalizedStrings, k: ConsoleType): List<HouseAd> = listOf(
+    fun builtInAds(texts: LocalizedStrings, consoleType: ConsoleType): List<HouseAd> = listOf(
         HouseAd(
-            name = t(558, k.appName),
-            note = t(559),
+            name = texts(558, consoleType.appName),
+            note = texts(559),
             url = "pro:",
         ),
         HouseAd(
-            name = t(560, k.appName),
-            note = t(561),
-            url = "https://play.google.com/store/apps/details?id=${k.packageName}",
+            name = texts(560, consoleType.appName),
+            note = texts(561),
+            url = "https://play.google.com/store/apps/details?id=${consoleType.packageName}",
         ),
         HouseAd(
-            name = t(562),
-            note = t(563),
+            name = texts(562),
+            note = texts(563),
             url = "https://apps.example",
         ),
         HouseAd(
-            name = t(564),
-            note = t(565),
+            name = texts(564),
+            note = texts(565),
             url = "https://www.instagram.com/studio.example",
         ),
     )
@@ -60,14 +60,14 @@ object AdRepository {
      * when the catalogue asks to replace the built-ins. A null, malformed or empty catalogue keeps the
      * built-ins.
      */
-    fun mergeRemoteAds(t: LocalizedStrings, k: ConsoleType, remoteJson: String?): List<HouseAd> {
-        val fallback = builtInAds(t, k)
+    fun mergeRemoteAds(texts: LocalizedStrings, consoleType: ConsoleType, remoteJson: String?): List<HouseAd> {
+        val fallback = builtInAds(texts, consoleType)
         remoteJson ?: return fallback
         /**
          * Any parse exception is treated like a missing catalogue, so bad remote data can never
          * remove the built-ins.
          */
-        val remote = runCatching { parseRemoteAds(remoteJson, t.locale.language, k) }.getOrNull()
+        val remote = runCatching { parseRemoteAds(remoteJson, texts.locale.language, consoleType) }.getOrNull()
             ?: return fallback
         /**
          * An empty remote list never replaces, even if replaceBuiltIn is set, so the rotation is
@@ -162,17 +162,17 @@ object AdRepository {
         val arr = doc.optJSONArray("ads") ?: return Remote(emptyList(), false)
         val ads = mutableListOf<HouseAd>()
         for (i in 0 until arr.length()) {
-            val o = arr.optJSONObject(i) ?: continue
-            if (console != null && !o.matchesFilter("consoles", console.id)) continue
-            if (!o.matchesFilter("languages", locale)) continue
-            val start = parseDate(o.optString("start"))
-            val end = parseDate(o.optString("end"))
+            val item = arr.optJSONObject(i) ?: continue
+            if (console != null && !item.matchesFilter("consoles", console.id)) continue
+            if (!item.matchesFilter("languages", locale)) continue
+            val start = parseDate(item.optString("start"))
+            val end = parseDate(item.optString("end"))
             // Both bounds are inclusive: an ad is shown on its start day and on its end day.
             if (start != null && today.isBefore(start)) continue
             if (end != null && today.isAfter(end)) continue
-            val name = o.localized("title", locale) ?: continue // a title is required
-            val note = o.localized("text", locale).orEmpty()
-            val rawUrl = o.optString("url")
+            val name = item.localized("title", locale) ?: continue // a title is required
+            val note = item.localized("text", locale).orEmpty()
+            val rawUrl = item.optString("url")
             // The pro: scheme is allowed as an exact match only; any other non-https url drops the
             // whole ad.
             val url = rawUrl.takeIf { it.startsWith("https://") || it == "pro:" } ?: continue
@@ -180,13 +180,13 @@ object AdRepository {
                 name = name,
                 note = note,
                 url = url,
-                id = o.optString("id").takeIf { it.isNotBlank() },
+                id = item.optString("id").takeIf { it.isNotBlank() },
                 // Only an https image is kept.
-                image = o.optString("image").takeIf { it.startsWith("https://") },
+                image = item.optString("image").takeIf { it.startsWith("https://") },
                 // Defaults to 1 and is clamped to 1..10.
-                weight = o.optInt("weight", 1).coerceIn(1, 10),
+                weight = item.optInt("weight", 1).coerceIn(1, 10),
                 // Absent means not sponsored.
-                sponsored = o.optBoolean("sponsored", false),
+                sponsored = item.optBoolean("sponsored", false),
             )
         }
         return Remote(ads, doc.optBoolean("replaceBuiltIn", false))
@@ -230,10 +230,10 @@ object AdRepository {
      * then English. Null when nothing usable is present.
      */
     private fun JSONObject.localized(key: String, locale: String): String? =
-        when (val v = opt(key)) {
-            is String -> v.takeIf { it.isNotBlank() }
-            is JSONObject -> v.optString(locale).takeIf { it.isNotEmpty() }
-                ?: v.optString("en").takeIf { it.isNotEmpty() }
+        when (val field = opt(key)) {
+            is String -> field.takeIf { it.isNotBlank() }
+            is JSONObject -> field.optString(locale).takeIf { it.isNotEmpty() }
+                ?: field.optString("en").takeIf { it.isNotEmpty() }
             else -> null
         }
 }
