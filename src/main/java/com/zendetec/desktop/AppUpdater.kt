@@ -98,13 +98,13 @@ object AppUpdater {
         // Parts that are not numbers count as 0. For example, "1.2.10" against "1.2.9" compares 10
         // with 9 and gives true, while "1.2" against "1.2.0" gives false because the missing part
         // is padded with 0.
-        fun parts(v: String) = v.split('.').map { it.toIntOrNull() ?: 0 }
-        val l = parts(latest)
-        val c = parts(current)
-        for (i in 0 until maxOf(l.size, c.size)) {
-            val x = l.getOrElse(i) { 0 }
-            val y = c.getOrElse(i) { 0 }
-            if (x != y) return x > y
+        fun parts(text: String) = text.split('.').map { it.toIntOrNull() ?: 0 }
+        val latestParts = parts(latest)
+        val currentParts = parts(current)
+        for (i in 0 until maxOf(latestParts.size, currentParts.size)) {
+            val latestPart = latestParts.getOrElse(i) { 0 }
+            val currentPart = currentParts.getOrElse(i) { 0 }
+            if (latestPart != currentPart) return latestPart > currentPart
         }
         return false
     }
