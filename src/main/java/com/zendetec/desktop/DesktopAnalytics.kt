@@ -158,7 +158,7 @@ object DesktopAnalytics {
     fun logEvent(name: String, vararg params: Pair<String, Any?>) {
         if (!enabled) return
         val now = System.currentTimeMillis()
-        val ep = JSONObject()
+        val eventParams = JSONObject()
         synchronized(lock) {
             // The session id is the start time in seconds. For example, now = 1_700_000_000_123
             // gives 1700000000.
@@ -170,22 +170,22 @@ object DesktopAnalytics {
             val engagementMs = if (lastEventTime == 0L) 1L
                                else (now - lastEventTime).coerceIn(1L, SESSION_TIMEOUT_MS)
             lastEventTime = now
-            ep.put("session_id", sessionId.toString())
-            ep.put("engagement_time_msec", engagementMs)
+            eventParams.put("session_id", sessionId.toString())
+            eventParams.put("engagement_time_msec", engagementMs)
             params.forEach { (key, value) ->
                 when (value) {
                     // Null parameters are dropped, so the key is absent rather than sent as null.
                     null -> {}
-                    is Int, is Long, is Double -> ep.put(key, value)
-                    is Float -> ep.put(key, value)
-                    is Boolean -> ep.put(key, value.toString())
-                    else -> ep.put(key, value.toString().take(MAX_PARAM_VALUE_LENGTH))
+                    is Int, is Long, is Double -> eventParams.put(key, value)
+                    is Float -> eventParams.put(key, value)
+                    is Boolean -> eventParams.put(key, value.toString())
+                    else -> eventParams.put(key, value.toString().take(MAX_PARAM_VALUE_LENGTH))
                 }
             }
             eventQueue.add(
                 JSONObject()
                     .put("name", name.take(MAX_EVENT_NAME_LENGTH))
-                    .put("params", ep)
+                    .put("params", eventParams)
             )
         }
         // Each event triggers a send. A send finds nothing to do if an earlier one already drained
@@ -288,8 +288,8 @@ object DesktopAnalytics {
         // a display is attached; on headless JVMs we silently drop the
         // optional screen_resolution key.
         val screenResolution = runCatching {
-            val gc = GraphicsEnvironment.getLocalGraphicsEnvironment().defaultScreenDevice
-            val mode = gc.displayMode
+            val screenDevice = GraphicsEnvironment.getLocalGraphicsEnvironment().defaultScreenDevice
+            val mode = screenDevice.displayMode
             "${mode.width}x${mode.height}"
         }.getOrNull()
         val info = JSONObject()
