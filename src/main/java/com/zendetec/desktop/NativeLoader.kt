@@ -37,11 +37,11 @@ internal object NativeLoader {
      * `/natives/<plataforma>/<arquivo>` para a pasta de dados.
      */
     @Synchronized
-    fun loadNative(liba: String) {
-        if (liba in loadedLibraries) return
+    fun loadNative(baseName: String) {
+        if (baseName in loadedLibraries) return
 
-        // Nome do arquivo: <liba> mais a extensão de biblioteca do SO.
-        val libName = liba + when {
+        // Nome do arquivo: <baseName> mais a extensão de biblioteca do SO.
+        val libName = baseName + when {
             isWindows -> ".dll"
             isMac -> ".dylib"
             else -> ".so"
@@ -56,7 +56,7 @@ internal object NativeLoader {
 
         System.load(source.absolutePath)
         // Recorded only after System.load returns, so a failed load is retried on the next call.
-        loadedLibraries += liba
+        loadedLibraries += baseName
     }
 
     /** Extrai um recurso nativo para a pasta de dados (cacheado por tamanho/hash). */
