@@ -22,14 +22,14 @@ import java.util.zip.ZipOutputStream
  * a crash mid-save can't poison the backup; restore writes each file through a
  * .partial temp and renames it into place.
  */
-class JarBackup(private val storage: RomLibrary) {
+class JarBackup(private val library: RomLibrary) {
 
-    private val jarFolders = PropertiesStore(File(storage.dataDir, "jar_folders.properties"))
+    private val jarFolders = PropertiesStore(File(library.dataDir, "jar_folders.properties"))
 
     val backupFile: File
-        get() = File(storage.dataDir, "drive/perfect-jar-backup.zip")
+        get() = File(library.dataDir, "drive/perfect-jar-backup.zip")
 
-    fun recordDir(game: DesktopGame): File = File(storage.filesDir, "rms/${game.fileUri}")
+    fun recordDir(game: DesktopGame): File = File(library.filesDir, "rms/${game.fileUri}")
 
     /**
      * Logical folder name for a record, or null if it can't be determined (JAR
@@ -54,7 +54,7 @@ class JarBackup(private val storage: RomLibrary) {
         dir.listFiles()?.filter { it.isFile && !it.name.endsWith(".partial") && !it.name.endsWith(".tmp") }.orEmpty()
 
     private fun usableGames(): Map<String, DesktopGame> =
-        storage.listGames().mapNotNull { game -> resolveFolderName(game)?.let { it to game } }.toMap()
+        library.listGames().mapNotNull { game -> resolveFolderName(game)?.let { it to game } }.toMap()
 
     /** Writes a complete backup zip to [out], then replaces the stored backup file with it. */
     @Synchronized
@@ -144,7 +144,7 @@ class JarBackup(private val storage: RomLibrary) {
         ZipFile(backupFile).use { source ->
             val dataByFolder = source.entries().asSequence().filter(::isDataEntry).toList().groupBy { it.name.split('/')[1] }
             // exact match first, otherwise a single numbered variant (folder_N)
-            val select = dataByFolder[folder]
+            val folderEntries = dataByFolder[folder]
                 ?: dataByFolder.keys.filter {
                     // Only digits may follow the underscore, so "Game_2" matches folder "Game" but
                     // "Game_Plus" does not; two numbered variants match nothing rather than
@@ -159,7 +159,7 @@ class JarBackup(private val storage: RomLibrary) {
             if (replace) committed(target).forEach { it.delete() }
             target.mkdirs()
 
-            for (entry in select) {
+            for (entry in folderEntries) {
                 // Only the last path segment is used, so entries always land directly in the
                 // record dir and never in a subfolder.
                 val out = File(target, entry.name.substringAfterLast('/'))
@@ -170,7 +170,7 @@ class JarBackup(private val storage: RomLibrary) {
                 if (out.exists()) out.delete()
                 temp.renameTo(out)
             }
-            select.size
+            folderEntries.size
         }
     } catch (e: Throwable) {
         // Any failure, including a missing or corrupt backup, counts as nothing restored; files
@@ -183,7 +183,7 @@ class JarBackup(private val storage: RomLibrary) {
      * committed record file is added, removed, resized, or re-dated.
      */
     fun fingerprint(): String =
-        File(storage.filesDir, "rms").walkTopDown()
+        File(library.filesDir, "rms").walkTopDown()
             .filter { it.isFile && !it.name.endsWith(".partial") && !it.name.endsWith(".tmp") }
             .map { "${it.parentFile.name}/${it.name}:${it.length()}:${it.lastModified()}" }
             .sorted()
