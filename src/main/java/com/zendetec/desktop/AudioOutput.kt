@@ -103,7 +103,7 @@ class AudioOutput private constructor(
                     false
                 )
                 val line = runCatching {
-                    (AudioSystem.getSourceDataLine(format) as SourceDataLine).also { dataLine ->
+                    AudioSystem.getSourceDataLine(format).also { dataLine ->
                         val bufferSize = sampleRate * 4 * 70 / 1000
                         dataLine.open(format, bufferSize)
                     }

@@ -7,7 +7,6 @@ import com.zendetec.perfectgbc.emulator.NativeEmulator
 import com.zendetec.backup.SaveArchive
 import com.zendetec.drive2.PropertiesStore
 import com.zendetec.emulator.CheatRepository
-import com.zendetec.emulator.EmulatorCore
 import com.zendetec.emulator.LibraryEntry
 import com.zendetec.shared.storage.LibraryStore
 import com.zendetec.emulator.SaveStore
@@ -229,7 +228,7 @@ class RomLibrary(
         // Load the autosave only when no pending save was committed.
         // Best-effort, so a damaged state cannot block launch.
         if (settings.general.autoSaveLoad && !restoredPending) runCatching {
-            romStore.restoreState(emulator as EmulatorCore, fileUri)
+            romStore.restoreState(emulator, fileUri)
         }
         if (settings.general.cheatsEnabled) {
             cheatRepository.loadCheats(fileUri).filter { it.enabled }
@@ -435,6 +434,5 @@ class RomLibrary(
         return true
     }
 
-    companion object
     // endregion
 }
