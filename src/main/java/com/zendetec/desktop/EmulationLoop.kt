@@ -159,6 +159,4 @@ class EmulationLoop(
             if (remaining > 2_000_000L) LockSupport.parkNanos(remaining - 1_500_000L) else Thread.onSpinWait()
         }
     }
-
-    private companion object
 }

@@ -238,6 +238,4 @@ class GamepadPoller(private val onButton: (PadButton, Boolean) -> Unit) {
         if (axes[7] > 16000) pressed.add(PadButton.DPAD_DOWN)
         return pressed
     }
-
-    companion object
 }
