@@ -5,4 +5,4 @@ import java.io.File
 /**
  * Orders files by name alone, using String's case-sensitive natural order.
  */
-internal class FileNameComparator<T> : Comparator<File> by compareBy({ it.name })
+internal class FileNameComparator : Comparator<File> by compareBy({ it.name })
