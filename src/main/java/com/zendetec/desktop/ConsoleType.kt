@@ -158,7 +158,7 @@ enum class ConsoleType(
         GBA -> NativeEmulator()
         GBC -> com.zendetec.perfectgbc.emulator.NativeEmulator()
         NES -> com.zendetec.perfect8bit.emulator.NativeEmulator()
-        // Java games use JarEmulator instead of a native core.
+        // Java games use J2meCore instead of a native core.
         JAR -> J2meCore()
     }
 
