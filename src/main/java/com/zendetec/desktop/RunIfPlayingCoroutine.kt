@@ -1,6 +1,6 @@
 package com.zendetec.desktop
 
-private suspend fun EmulatorController.runIfPlaying(action: () -> Unit) {
+private suspend fun EmulatorController.runIfExitRequested(action: () -> Unit) {
     // The action runs only while an update is pending.
     if (exitRequested) action()
 }
