@@ -14,6 +14,14 @@ import com.zendetec.desktop.resources.LocalizedStrings
 import com.zendetec.desktop.resources.ResourceProvider
 import com.zendetec.j2me.JarGame
 import com.zendetec.drive2.PropertiesStore
+import java.awt.event.KeyEvent.VK_BACK_SPACE
+import java.awt.event.KeyEvent.VK_DOWN
+import java.awt.event.KeyEvent.VK_ENTER
+import java.awt.event.KeyEvent.VK_ESCAPE
+import java.awt.event.KeyEvent.VK_F11
+import java.awt.event.KeyEvent.VK_LEFT
+import java.awt.event.KeyEvent.VK_RIGHT
+import java.awt.event.KeyEvent.VK_UP
 import java.io.File
 import javax.swing.SwingUtilities
 import kotlinx.coroutines.runBlocking
@@ -857,9 +865,9 @@ class EmulatorController internal constructor(
             return true
         }
         if (welcomeScreenVisible) {
-            // 27 is the Escape key code. While the purchase screen is shown, every other key goes
+            // While the purchase screen is shown, Escape dismisses it and every other key goes
             // back to the window.
-            if (pressed && code == 27) {
+            if (pressed && code == VK_ESCAPE) {
                 dismissProScreen()
                 return true
             }
@@ -867,7 +875,7 @@ class EmulatorController internal constructor(
         }
         // Escape steps back through the menus only when no game is open. On the library screen it
         // is not consumed.
-        if (pressed && code == 27 && session == null) {
+        if (pressed && code == VK_ESCAPE && session == null) {
             when (screen) {
                 MainTab.SETTINGS -> backToLibrary()
                 MainTab.KEY_MAPPING -> backFromKeyMapping()
@@ -878,23 +886,23 @@ class EmulatorController internal constructor(
         val current = session ?: return false
         if (screen == MainTab.KEY_MAPPING) return false
         // F11 é tratado aqui, antes das ligações.
-        if (code == 122) {
+        if (code == VK_F11) {
             if (pressed) fullscreenToggled = !fullscreenToggled
             return true
         }
         val keypad = current.j2meCore
         // Escape never reaches the keypad, so it can always reach its binding, usually the menu.
-        if (keypad != null && !inputLocked && code != 27) {
+        if (keypad != null && !inputLocked && code != VK_ESCAPE) {
             if (keypad.wantsText()) {
                 if (pressed) {
-                    if (code == 8) {
+                    if (code == VK_BACK_SPACE) {
                         keypad.typeChar('\b')
                     } else if (event.utf16CodePoint in 32 until 65535) {
                         keypad.typeChar(event.utf16CodePoint.toChar())
                     }
                 }
                 // Enquanto se escreve, só as setas e o Enter seguem para o jogo.
-                if (code != 38 && code != 40 && code != 37 && code != 39 && code != 10) return true
+                if (code != VK_UP && code != VK_DOWN && code != VK_LEFT && code != VK_RIGHT && code != VK_ENTER) return true
             } else if (keyBindings[code] == null && keypad.pressKey(code, pressed)) {
                 return true
             }
