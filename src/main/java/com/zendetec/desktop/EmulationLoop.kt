@@ -41,7 +41,7 @@ class EmulationLoop(
 
     /** Rapport entre le temps émulé et le temps réel, mesuré par fenêtres d'environ 0,5 s. */
     @Volatile
-    var fps = 1f
+    var measuredSpeed = 1f
 
     /** False once stopped, or once the core reports it cannot go on (a J2ME app that quit). */
     @Volatile
@@ -118,7 +118,7 @@ class EmulationLoop(
                 if (now - windowStart >= 500_000_000L) {
                     // For example, 30 frames of 16.7 ms emulated in 0.5 s of real time give about
                     // 1.0; at 2× speed the result is about 2.0.
-                    fps = windowFrameNanos.toFloat() / (now - windowStart)
+                    measuredSpeed = windowFrameNanos.toFloat() / (now - windowStart)
                     windowStart = System.nanoTime()
                     windowFrameNanos = 0L
                 }
