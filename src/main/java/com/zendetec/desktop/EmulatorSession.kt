@@ -139,12 +139,12 @@ class EmulatorSession private constructor(
     fun saveState(slot: Int): Boolean = runCatching {
         // The capture is passed as a function at 1x scale, so it is only encoded if the store asks
         // for it.
-        library.romStore.saveSlot(core, game.fileUri, slot, { encodePng(1) })
+        library.gameDataStore.saveSlot(core, game.fileUri, slot, { encodePng(1) })
     }.getOrDefault(false)
 
     /** Load the chosen slot state. */
     fun loadState(slot: Int): Boolean = runCatching {
-        library.romStore.loadSlot(core, game.fileUri, slot)
+        library.gameDataStore.loadSlot(core, game.fileUri, slot)
     }.getOrDefault(false)
 
     /** Resets the core, then saves the game. */
@@ -156,7 +156,7 @@ class EmulatorSession private constructor(
 
     /** Saves the game through the ROM store, passing the auto-save flag. True on success. */
     fun saveProgress(): Boolean = runCatching {
-        library.romStore.saveGame(core, game.fileUri, autoSave)
+        library.gameDataStore.saveGame(core, game.fileUri, autoSave)
     }.isSuccess
 
     /** Toggles cheats: when on, the game's enabled codes go to the core; when off, none. */

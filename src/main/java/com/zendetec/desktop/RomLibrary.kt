@@ -37,10 +37,10 @@ class RomLibrary(
 ) {
     val filesDir = File(dataDir, "files").apply { mkdirs() }
 
-    val romStore = SaveStore(filesDir)
+    val gameDataStore = SaveStore(filesDir)
 
-    /** Cheat codes, stored through [romStore]. */
-    val cheatRepository: CheatRepository = CheatRepository(romStore)
+    /** Cheat codes, stored through [gameDataStore]. */
+    val cheatRepository: CheatRepository = CheatRepository(gameDataStore)
 
     /** Backup archive reader and writer for this platform. */
     val backupArchive = SaveArchive(platform.defaultRomName)
@@ -128,19 +128,19 @@ class RomLibrary(
         // the same name cannot claim it again.
         if (orphanFileUri != null) {
             orphanGames.edit { remove(nameKey) }
-            romStore.renameGame(orphanFileUri, newFileUri)
+            gameDataStore.renameGame(orphanFileUri, newFileUri)
         }
         // The old fileUri's data moves only when no current library entry still uses it, so two
         // entries that share a name never take each other's saves. The equality check keeps a
         // relaunch from renaming data onto itself.
         if (oldFileUri != null && oldFileUri != newFileUri && listGames().none { it.fileUri == oldFileUri }) {
-            romStore.renameGame(oldFileUri, newFileUri)
+            gameDataStore.renameGame(oldFileUri, newFileUri)
         }
     }
 
     /** The game's save-state slots 0 to 10. Disk scan. */
     fun listSaveStates(game: DesktopGame): List<SlotInfo> =
-        romStore.listSlots(game.fileUri, 0..10)
+        gameDataStore.listSlots(game.fileUri, 0..10)
 
     /** Builds [CoreOptions] from the option toggles + on-disk BIOS + this game's cartridge config. */
     fun buildCoreOptions(game: DesktopGame, settings: EmulatorSettings): CoreOptions {
@@ -154,7 +154,7 @@ class RomLibrary(
             skipBios = bios == null || !advanced.bootBios,
             idleOptimization = if (advanced.speedHack) "detect" else "ignore",
             patchPath =
-                romStore.getPatchFile(game.fileUri)
+                gameDataStore.getPatchFile(game.fileUri)
                     .takeIf { settings.general.romPatching && it.isFile }
                     ?.absolutePath,
         ).let { opts ->
@@ -204,12 +204,12 @@ class RomLibrary(
         libraryProperties.markPlayed(DesktopGame.toUri(game.file))
         val fileUri = game.fileUri
         // Commits a save left pending by the last session, if any.
-        val restoredPending = romStore.commitPendingSave(fileUri, game.name)
+        val restoredPending = gameDataStore.commitPendingSave(fileUri, game.name)
         // The battery save is read after the pending save is committed, so the emulator receives
         // the committed data.
         if (!emulator.open(
                 rom = game.file,
-                options = buildCoreOptions(game, settings).copy(battery = romStore.readSave(fileUri)),
+                options = buildCoreOptions(game, settings).copy(battery = gameDataStore.readSave(fileUri)),
             )
         ) {
             // The J2ME runner reports its own cause; other cores get a generic message.
@@ -228,7 +228,7 @@ class RomLibrary(
         // Load the autosave only when no pending save was committed.
         // Best-effort, so a damaged state cannot block launch.
         if (settings.general.autoSaveLoad && !restoredPending) runCatching {
-            romStore.restoreState(emulator, fileUri)
+            gameDataStore.restoreState(emulator, fileUri)
         }
         if (settings.general.cheatsEnabled) {
             cheatRepository.loadCheats(fileUri).filter { it.enabled }
@@ -251,10 +251,10 @@ class RomLibrary(
         // 262144 bytes is 256 KiB; empty files are rejected as well.
         if (data.isEmpty() || data.size > 262144)
             return getString(427)
-        SaveStore.writeAtomically(romStore.saveFile(game.fileUri), data)
+        SaveStore.writeAtomically(gameDataStore.saveFile(game.fileUri), data)
         // The pending save is deleted so the next launch does not commit it over the file just
         // imported.
-        romStore.getPendingSaveFile(game.name).delete()
+        gameDataStore.getPendingSaveFile(game.name).delete()
         return null
     }
 
@@ -269,13 +269,13 @@ class RomLibrary(
         val magic = String(data, 0, minOf(5, data.size), Charsets.US_ASCII)
         if (!magic.startsWith("PATCH") && !magic.startsWith("UPS1") && !magic.startsWith("BPS1"))
             return getString(425)
-        SaveStore.writeAtomically(romStore.getPatchFile(game.fileUri), data)
+        SaveStore.writeAtomically(gameDataStore.getPatchFile(game.fileUri), data)
         return null
     }
 
     /** Removes the stored ROM patch so the original ROM boots. */
     fun deletePatch(game: DesktopGame) {
-        romStore.getPatchFile(game.fileUri).delete()
+        gameDataStore.getPatchFile(game.fileUri).delete()
     }
 
     /**

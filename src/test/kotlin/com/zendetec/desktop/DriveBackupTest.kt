@@ -88,12 +88,12 @@ class DriveBackupTest {
         val romFile = File(home, "Quest.gba").apply { writeBytes(rom) }
         assertEquals(emptyList(), library.importFiles(listOf(romFile)))
         val game = library.listGames().single().also(library::reconcileGame) // as a launch does
-        library.romStore.saveFile(game.fileUri).apply { parentFile.mkdirs(); writeText("save one") }
+        library.gameDataStore.saveFile(game.fileUri).apply { parentFile.mkdirs(); writeText("save one") }
         assertNull(await(first::backup))
         assertEquals(1L, first.state.value.remote?.version)
         assertEquals(listOf("Quest.gba"), first.state.value.driveRoms.map { it.name })
         // The exit flush: an upload started by flush is over once awaitSyncIdle returns.
-        library.romStore.saveFile(game.fileUri).writeText("save two")
+        library.gameDataStore.saveFile(game.fileUri).writeText("save two")
         first.flush()
         runBlocking { first.awaitSyncIdle(30_000) }
         assertEquals(2L, first.state.value.remote?.version)
@@ -114,14 +114,14 @@ class DriveBackupTest {
         val game = second.config.listGames().single()
         assertEquals("Quest.gba", game.name)
         assertTrue(rom.contentEquals(game.file.readBytes()))
-        assertEquals("save two", second.config.romStore.saveFile(game.fileUri).readText())
+        assertEquals("save two", second.config.gameDataStore.saveFile(game.fileUri).readText())
     }
 
     @Test
     @Order(5)
     fun `after a restore the next automatic backup uploads`() {
         val game = second.config.listGames().single()
-        second.config.romStore.saveFile(game.fileUri).writeText("save three")
+        second.config.gameDataStore.saveFile(game.fileUri).writeText("save three")
         second.flush()
         runBlocking { second.awaitSyncIdle(30_000) }
         assertEquals(3L, second.state.value.remote?.version)

@@ -68,7 +68,7 @@ class EmulatorSessionTest {
             assertTrue(library.getCoverFile(game).isFile && library.hasCover(game))
 
             // The battery written on close goes back into the core on reopen, and out again on close.
-            val save = library.romStore.saveFile(game.fileUri)
+            val save = library.gameDataStore.saveFile(game.fileUri)
             val battery = ByteArray(save.length().toInt()) { (it * 7).toByte() }.also(save::writeBytes)
             open(library, game).apply { shows(c.released) }.shutdown()
             assertContentEquals(battery, save.readBytes(), c.console.id)
@@ -80,7 +80,7 @@ class EmulatorSessionTest {
         val library = RomLibrary(ConsoleType.GBA)
         val game = add(library, "cheat.gba", NativeEmulatorTest.gbaRom())
         val blue = 0xFF0000FF.toInt()
-        val cheats = library.romStore.cheatFile(game.fileUri).apply { parentFile.mkdirs() }
+        val cheats = library.gameDataStore.cheatFile(game.fileUri).apply { parentFile.mkdirs() }
         fun cheat(enabled: Boolean) = cheats.writeText("""[{"id":"1","title":"blue","code":"82000000 7C00","enabled":$enabled}]""")
 
         cheat(enabled = false)
@@ -105,7 +105,7 @@ class EmulatorSessionTest {
         assertEquals(emptyList(), library.importFiles(listOf(rom)))
         assertEquals(listOf(rom), library.listGames().map { it.file })
         // An imported save replaces a pending one from a restore, which the next launch would commit.
-        val pending = library.romStore.getPendingSaveFile(rom.name).apply { parentFile.mkdirs(); writeBytes(ByteArray(8)) }
+        val pending = library.gameDataStore.getPendingSaveFile(rom.name).apply { parentFile.mkdirs(); writeBytes(ByteArray(8)) }
         assertNull(library.importSaveData(library.listGames().single(), small))
         assertFalse(pending.exists())
         library.removeGames(library.listGames())
