@@ -182,7 +182,7 @@ class EmulatorController internal constructor(
         if (fastForward) {
             // A settings change reapplies the fast-forward speed only while fast-forward is on.
             // Otherwise the game keeps normal speed.
-            session?.frame?.speed = updated.general.fastForwardSpeed.multiplier
+            session?.frameLoop?.speed = updated.general.fastForwardSpeed.multiplier
         }
     }
 
@@ -778,7 +778,7 @@ class EmulatorController internal constructor(
         val current = session ?: return
         // The game is paused and pressed input is replayed before the menu locks input.
         current.saveProgress()
-        current.frame.paused = true
+        current.frameLoop.paused = true
         current.j2meCore?.setVisibility(false)
         current.clearButtons()
         inputLocked = true
@@ -786,7 +786,7 @@ class EmulatorController internal constructor(
 
     fun closeMenu() {
         inputLocked = false
-        session?.frame?.paused = false
+        session?.frameLoop?.paused = false
         session?.j2meCore?.setVisibility(true)
     }
 
@@ -798,7 +798,7 @@ class EmulatorController internal constructor(
 
     fun openKeyMapping() {
         inputLocked = false
-        session?.frame?.paused = true
+        session?.frameLoop?.paused = true
         screen = MainTab.KEY_MAPPING
     }
 
@@ -820,7 +820,7 @@ class EmulatorController internal constructor(
     fun toggleFastForward(enabled: Boolean) {
         val current = session ?: return
         fastForward = enabled
-        current.frame.speed = (
+        current.frameLoop.speed = (
             if (enabled) settings.general.fastForwardSpeed.multiplier else 1
         )
     }

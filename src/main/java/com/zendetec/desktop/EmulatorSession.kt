@@ -33,7 +33,7 @@ class EmulatorSession private constructor(
     val height: Int = (core as? J2meCore)?.getHeight() ?: library.platform.screenHeight
 
     /** Frame loop that drives the core and holds its display buffer and audio. */
-    val frame: EmulationLoop = EmulationLoop(
+    val frameLoop: EmulationLoop = EmulationLoop(
         core = core,
         width = width,
         height = height,
@@ -63,10 +63,10 @@ class EmulatorSession private constructor(
     @Volatile private var autoSave = settings.general.autoSaveLoad
 
     init {
-        // Runs after frame is built, because applySettings writes to it.
+        // Runs after frameLoop is built, because applySettings writes to it.
         applySettings(settings)
         // On every third frame, rebuild the mask so held turbo buttons pulse.
-        frame.onFrame = {
+        frameLoop.onFrame = {
             frameCount += 1
             // Rebuilding only at multiples of 3 lines up with the boundaries where turboOn flips,
             // so turbo buttons toggle exactly on time.
@@ -86,8 +86,8 @@ class EmulatorSession private constructor(
     /** Applies the audio part of [settings] to the frame loop and the J2ME core,
      *  and takes over the auto-save flag. */
     fun applySettings(settings: EmulatorSettings) {
-        frame.audioActive = settings.audioEnabled
-        frame.volume = settings.volume
+        frameLoop.audioActive = settings.audioEnabled
+        frameLoop.volume = settings.volume
         j2meCore?.setAudioLevel(settings.audioEnabled, settings.volume)
         autoSave = settings.general.autoSaveLoad
     }
@@ -190,7 +190,7 @@ class EmulatorSession private constructor(
     fun shutdown() {
         // The loop is stopped first so the save and the cover see a frame and core state that no
         // longer change.
-        frame.stop()
+        frameLoop.stop()
         saveProgress()
         runCatching { SaveStore.writeAtomically(library.getCoverFile(game), encodePng(1)) }
         // Closed last, because the save and the cover both still read from the core.
@@ -201,8 +201,8 @@ class EmulatorSession private constructor(
     private fun encodePng(max: Int): ByteArray {
         // The frame is copied under the buffer's lock so the frame loop cannot overwrite it
         // halfway through the encode.
-        val argb = synchronized(frame.displayBuffer) {
-            frame.displayBuffer.copyOf()
+        val argb = synchronized(frameLoop.displayBuffer) {
+            frameLoop.displayBuffer.copyOf()
         }
         val image = BufferedImage(width * max, height * max, BufferedImage.TYPE_INT_RGB)
         for (y in 0 until height * max) {
@@ -244,7 +244,7 @@ class EmulatorSession private constructor(
             val session = EmulatorSession(library, game, core, settings)
             // Started only after construction, so the frame listener and settings are already in
             // place before the first frame runs.
-            session.frame.start()
+            session.frameLoop.start()
             return Result.success(session)
         }
     }

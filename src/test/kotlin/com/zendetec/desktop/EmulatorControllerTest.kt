@@ -61,7 +61,7 @@ class EmulatorControllerTest {
     /** Waits for the running game's first pixel to become [colour]. */
     private fun EmulatorSession.shows(colour: Int): Boolean {
         repeat(100) {
-            if (synchronized(frame.displayBuffer) { frame.displayBuffer[0] } == colour) return true
+            if (synchronized(frameLoop.displayBuffer) { frameLoop.displayBuffer[0] } == colour) return true
             Thread.sleep(20)
         }
         return false
@@ -160,18 +160,18 @@ class EmulatorControllerTest {
         assertEquals(getString(260, getString(288)), controller.statusMessage)
 
         controller.tap(AwtKeyEvent.VK_ESCAPE)
-        assertTrue(controller.inputLocked && session.frame.paused)
+        assertTrue(controller.inputLocked && session.frameLoop.paused)
         controller.tap(AwtKeyEvent.VK_ESCAPE)
-        assertFalse(controller.inputLocked || session.frame.paused)
+        assertFalse(controller.inputLocked || session.frameLoop.paused)
         controller.tap(AwtKeyEvent.VK_TAB)
-        assertEquals(SpeedMode.MAX.multiplier, session.frame.speed)
+        assertEquals(SpeedMode.MAX.multiplier, session.frameLoop.speed)
         controller.tap(AwtKeyEvent.VK_TAB)
-        assertEquals(1, session.frame.speed)
+        assertEquals(1, session.frameLoop.speed)
         controller.tap(AwtKeyEvent.VK_F11)
         assertTrue(controller.fullscreenToggled) // the window's fullscreen toggle
 
         controller.replaceSettings { it.copy(audioEnabled = false) }
-        assertFalse(session.frame.audioActive)
+        assertFalse(session.frameLoop.audioActive)
         assertFalse(EmulatorController().settings.audioEnabled)
 
         // Main.kt's exit: close the game, flush Drive, shut down.

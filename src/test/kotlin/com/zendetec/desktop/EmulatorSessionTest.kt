@@ -43,10 +43,10 @@ class EmulatorSessionTest {
     private fun EmulatorSession.shows(colour: Int) {
         val end = System.currentTimeMillis() + 5000
         while (System.currentTimeMillis() < end) {
-            if (synchronized(frame.displayBuffer) { frame.displayBuffer.count { it == colour } } > width * height * 9 / 10) return
+            if (synchronized(frameLoop.displayBuffer) { frameLoop.displayBuffer.count { it == colour } } > width * height * 9 / 10) return
             Thread.sleep(20)
         }
-        fail("${console.id} shows %08x, not %08x".format(frame.displayBuffer[0], colour))
+        fail("${console.id} shows %08x, not %08x".format(frameLoop.displayBuffer[0], colour))
     }
 
     @Test
@@ -119,8 +119,8 @@ class EmulatorSessionTest {
         assertEquals(emptyList(), jars.importFiles(listOf(jad)))
         val session = open(jars, jars.listGames().single { it.file == jar })
         val end = System.currentTimeMillis() + 5000
-        while (session.frame.running && System.currentTimeMillis() < end) Thread.sleep(20)
-        assertFalse(session.frame.running)
+        while (session.frameLoop.running && System.currentTimeMillis() < end) Thread.sleep(20)
+        assertFalse(session.frameLoop.running)
         session.shutdown()
     }
 

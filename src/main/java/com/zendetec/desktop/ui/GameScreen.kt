@@ -164,10 +164,10 @@ private fun rememberFrame(session: EmulatorSession, paused: Boolean): ImageBitma
         var shown = -1L
         while (true) {
             withFrameNanos { }
-            val count = session.frame.frameCounter.get()
+            val count = session.frameLoop.frameCounter.get()
             if (count == shown) continue
             shown = count
-            synchronized(session.frame.displayBuffer) { session.frame.displayBuffer.copyInto(pixels) }
+            synchronized(session.frameLoop.displayBuffer) { session.frameLoop.displayBuffer.copyInto(pixels) }
             // The buffer holds 0xRRGGBB pixels; little-endian ints with the alpha byte set are
             // exactly BGRA bytes.
             for (i in pixels.indices) pixels[i] = pixels[i] or 0xFF000000.toInt()
