@@ -45,7 +45,7 @@ class RomLibrary(
     /** Backup archive reader and writer for this platform. */
     val backupArchive = SaveArchive(platform.defaultRomName)
 
-    private val libraryProperties = LibraryStore(PropertiesStore(File(dataDir, "game_library.properties")))
+    private val libraryStore = LibraryStore(PropertiesStore(File(dataDir, "game_library.properties")))
     private val knownGames = PropertiesStore(File(dataDir, "known_games.properties"))
     private val orphanGames = PropertiesStore(File(dataDir, "orphan_games.properties"))
 
@@ -72,7 +72,7 @@ class RomLibrary(
     // region reading
 
     /** Reads the catalog from disk. */
-    fun listGames(): List<DesktopGame> = libraryProperties.entries.map(::toGameEntry)
+    fun listGames(): List<DesktopGame> = libraryStore.entries.map(::toDesktopGame)
 
     /**
      * Adds [files] to the library.
@@ -83,7 +83,7 @@ class RomLibrary(
         val file = if (ConsoleType.isJadFile(picked)) ConsoleType.findJarForJad(picked)
             ?: return@mapNotNull "${picked.name}: ${getString(750)}" else picked
         validateRom(file)?.let { return@mapNotNull "${file.name}: $it" }
-        libraryProperties.add(DesktopGame.toUri(file), file.name)
+        libraryStore.add(DesktopGame.toUri(file), file.name)
         null
     }
 
@@ -93,7 +93,7 @@ class RomLibrary(
 
     /** Writes [games] (in order) to persistent storage. */
     fun saveGameLibrary(games: Collection<DesktopGame>) {
-        libraryProperties.saveRefs(games.map { DesktopGame.toUri(it.file) })
+        libraryStore.saveRefs(games.map { DesktopGame.toUri(it.file) })
     }
 
     /** Drops [games] from the library; their files and per-game data stay on disk. */
@@ -201,7 +201,7 @@ class RomLibrary(
         reconcileGame(game)
         // Make sure the game's record exists before the MIDlet opens its record store.
         if (platform == ConsoleType.JAR) runCatching { jarBackup.restoreRecord(game) }
-        libraryProperties.markPlayed(DesktopGame.toUri(game.file))
+        libraryStore.markPlayed(DesktopGame.toUri(game.file))
         val fileUri = game.fileUri
         // Commits a save left pending by the last session, if any.
         val restoredPending = gameDataStore.commitPendingSave(fileUri, game.name)
@@ -382,10 +382,10 @@ class RomLibrary(
     }
 
     private fun registerImportedGame(file: File, name: String) {
-        libraryProperties.add(DesktopGame.toUri(file), name)
+        libraryStore.add(DesktopGame.toUri(file), name)
         // The entry is built with addedAt 0 and no lastPlayed only to carry the ref and name into
         // reconcileGame, so orphaned archive data is claimed right after import.
-        reconcileGame(toGameEntry(LibraryEntry(DesktopGame.toUri(file), name, 0L, null)))
+        reconcileGame(toDesktopGame(LibraryEntry(DesktopGame.toUri(file), name, 0L, null)))
     }
 
     /** Returns an error message if [file] cannot be a ROM for this platform. */
@@ -403,7 +403,7 @@ class RomLibrary(
 
     // region file-uri helper
     // Refs are file URIs; a plain path is accepted as a fallback.
-    private fun toGameEntry(entry: LibraryEntry): DesktopGame {
+    private fun toDesktopGame(entry: LibraryEntry): DesktopGame {
         // Refs that do not parse as a file URI are treated as plain paths.
         val file = runCatching { File(URI(entry.ref)) }.getOrElse { File(entry.ref) }
         return DesktopGame(file, entry.name, entry.addedAt, entry.lastPlayed)
