@@ -149,7 +149,7 @@ class EmulatorController internal constructor(
     var pendingBinding: KeyBinding? by mutableStateOf(null)
 
     /** Verdadeiro enquanto o menu do jogo está aberto. */
-    var inputLocked: Boolean by mutableStateOf(false)
+    var gameMenuOpen: Boolean by mutableStateOf(false)
         private set
 
     var fastForward: Boolean by mutableStateOf(false)
@@ -732,7 +732,7 @@ class EmulatorController internal constructor(
                 )
                 cheatsEnabled = opened.isCheatsEnabled
                 fastForward = false
-                inputLocked = false
+                gameMenuOpen = false
             }
             .onFailure { error ->
                 notice = error.message ?: strings.getString(406)
@@ -751,7 +751,7 @@ class EmulatorController internal constructor(
         val current = session ?: return
         // The session is cleared before `close`, so observers stop using it before it is released.
         session = null
-        inputLocked = false
+        gameMenuOpen = false
         fastForward = false
         fullscreenToggled = false
         current.shutdown()
@@ -781,11 +781,11 @@ class EmulatorController internal constructor(
         current.frameLoop.paused = true
         current.j2meCore?.setVisibility(false)
         current.clearButtons()
-        inputLocked = true
+        gameMenuOpen = true
     }
 
     fun closeMenu() {
-        inputLocked = false
+        gameMenuOpen = false
         session?.frameLoop?.paused = false
         session?.j2meCore?.setVisibility(true)
     }
@@ -797,7 +797,7 @@ class EmulatorController internal constructor(
     }
 
     fun openKeyMapping() {
-        inputLocked = false
+        gameMenuOpen = false
         session?.frameLoop?.paused = true
         screen = MainTab.KEY_MAPPING
     }
@@ -892,7 +892,7 @@ class EmulatorController internal constructor(
         }
         val keypad = current.j2meCore
         // Escape never reaches the keypad, so it can always reach its binding, usually the menu.
-        if (keypad != null && !inputLocked && code != VK_ESCAPE) {
+        if (keypad != null && !gameMenuOpen && code != VK_ESCAPE) {
             if (keypad.wantsText()) {
                 if (pressed) {
                     if (code == VK_BACK_SPACE) {
@@ -913,7 +913,7 @@ class EmulatorController internal constructor(
     private fun handleBinding(code: Int, pressed: Boolean): Boolean {
         val current = session ?: return false
         val action = keyBindings[code] ?: return false
-        if (inputLocked) {
+        if (gameMenuOpen) {
             // While the menu is open, only a new MENU press is acted on, and it closes the menu.
             // `heldHotkeys` stops a held key from reopening or reclosing the menu.
             if (pressed && action == KeyBinding.MENU && heldHotkeys.add(code)) {

@@ -160,9 +160,9 @@ class EmulatorControllerTest {
         assertEquals(getString(260, getString(288)), controller.statusMessage)
 
         controller.tap(AwtKeyEvent.VK_ESCAPE)
-        assertTrue(controller.inputLocked && session.frameLoop.paused)
+        assertTrue(controller.gameMenuOpen && session.frameLoop.paused)
         controller.tap(AwtKeyEvent.VK_ESCAPE)
-        assertFalse(controller.inputLocked || session.frameLoop.paused)
+        assertFalse(controller.gameMenuOpen || session.frameLoop.paused)
         controller.tap(AwtKeyEvent.VK_TAB)
         assertEquals(SpeedMode.MAX.multiplier, session.frameLoop.speed)
         controller.tap(AwtKeyEvent.VK_TAB)

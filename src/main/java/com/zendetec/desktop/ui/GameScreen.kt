@@ -78,10 +78,10 @@ import org.jetbrains.skia.ImageInfo
 @Composable
 fun GameScreen(emulatorController: EmulatorController, session: EmulatorSession) {
     val video = emulatorController.settings.video
-    val frame = rememberFrame(session, emulatorController.inputLocked)
+    val frame = rememberFrame(session, emulatorController.gameMenuOpen)
     Box(Modifier.fillMaxSize().background(Color.Black)) {
         // Only a J2ME core takes pointer input, and only while the menu is closed.
-        val pointer = if (session.j2meCore != null && !emulatorController.inputLocked) {
+        val pointer = if (session.j2meCore != null && !emulatorController.gameMenuOpen) {
             Modifier.pointerInput(session, video) {
                 awaitPointerEventScope { runScope(video, session.width, session.height, session) }
             }
@@ -121,7 +121,7 @@ fun GameScreen(emulatorController: EmulatorController, session: EmulatorSession)
                 }
             }
         }
-        if (emulatorController.inputLocked) {
+        if (emulatorController.gameMenuOpen) {
             GameMenu(emulatorController, session)
         } else {
             TextButton(

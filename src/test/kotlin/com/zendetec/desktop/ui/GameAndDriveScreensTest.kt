@@ -91,7 +91,7 @@ class GameAndDriveScreensTest {
             mainClock.autoAdvance = false
             click(slot2)
             assertEquals(getString(259, getString(289, 2)), controller.statusMessage)
-            assertFalse(controller.inputLocked) // back in the game
+            assertFalse(controller.gameMenuOpen) // back in the game
 
             click(getString(248))
             mainClock.autoAdvance = true
