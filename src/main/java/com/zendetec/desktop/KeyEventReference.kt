@@ -2,7 +2,7 @@ package com.zendetec.desktop
 
 import androidx.compose.ui.input.key.KeyEvent
 
-/** Referência de método `controller::onKey` como função. */
+/** Referência de método `controller::handleKeyEvent` como função. */
 private class KeyEventReference(private val controller: EmulatorController) : (KeyEvent) -> Boolean {
     /**
      * Returns whether the controller consumed the key event.
