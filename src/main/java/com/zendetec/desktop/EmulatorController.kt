@@ -749,7 +749,7 @@ class EmulatorController internal constructor(
 
     fun closeGame() {
         val current = session ?: return
-        // The session is cleared before `close`, so observers stop using it before it is released.
+        // The session is cleared before `shutdown`, so observers stop using it before it is released.
         session = null
         gameMenuOpen = false
         fastForward = false
@@ -1140,7 +1140,7 @@ class EmulatorController internal constructor(
 
     /** Prepara o envio de estatísticas e o registo de falhas. */
     private fun initAnalytics() {
-        // `DesktopAnalytics.init` returns whether this is the first run. The version falls back to
+        // `DesktopAnalytics.initialize` returns whether this is the first run. The version falls back to
         // "dev" when the packaging property is absent.
         val firstRun = DesktopAnalytics.initialize(
             FileLocator.locate("analytics.properties"),

@@ -52,7 +52,7 @@ class EmulatorSession private constructor(
 
     val console: ConsoleType get() = library.platform
 
-    /** Fast-forward is only offered on a J2ME core that reports [J2meCore.isRunning]. */
+    /** Fast-forward is only offered on a J2ME core that has not reported [J2meCore.isFinished]. */
     val isFastForwardAllowed: Boolean get() = j2meCore?.isFinished() == false
 
     /** Whether cheats are applied to the core; read from several threads. */
