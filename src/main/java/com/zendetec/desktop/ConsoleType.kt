@@ -31,8 +31,8 @@ enum class ConsoleType(
         "GBA",
         "Perfect Boy",
         listOf("gba"),
-        240,
-        160,
+        NativeEmulator.WIDTH,
+        NativeEmulator.HEIGHT,
         "game.gba",
         192,
         "gba_bios.bin",
@@ -54,8 +54,8 @@ enum class ConsoleType(
         "GB · GBC",
         "Perfect Boy Color",
         listOf("gb", "gbc", "sgb", "cgb", "dmg"),
-        160,
-        144,
+        com.zendetec.perfectgbc.emulator.NativeEmulator.WIDTH,
+        com.zendetec.perfectgbc.emulator.NativeEmulator.HEIGHT,
         "game.gbc",
         336,
         "gb_boot.bin",
@@ -77,8 +77,8 @@ enum class ConsoleType(
         "NES",
         "Perfect 8-Bit",
         listOf("nes"),
-        256,
-        240,
+        com.zendetec.perfect8bit.emulator.NativeEmulator.WIDTH,
+        com.zendetec.perfect8bit.emulator.NativeEmulator.HEIGHT,
         "game.nes",
         16_400,
         "nes_bios.bin",
@@ -158,7 +158,7 @@ enum class ConsoleType(
         GBA -> NativeEmulator()
         GBC -> com.zendetec.perfectgbc.emulator.NativeEmulator()
         NES -> com.zendetec.perfect8bit.emulator.NativeEmulator()
-        // Java games use JarEmulator instead of a native core.
+        // Java games use J2meCore instead of a native core.
         JAR -> J2meCore()
     }
 

@@ -37,7 +37,7 @@ class DriveBackupManager(
             host = driveHelper,
             scope = scope,
             driveConfig = library.platform.drive,
-            saveArchive = library.archiveReader,
+            saveArchive = library.backupArchive,
             zipWriter = { out -> buildArchive(out) },
             zipReader = { input ->
                 applyArchive(input).also { onDone() }
@@ -140,11 +140,11 @@ class DriveBackupManager(
         val client = ZipArchive(token, library.platform.drive)
         val entry = client.getLatestBackup() ?: return
         // The ".version" stamp next to the base file records which release is installed.
-        val stamp = File(library.cartridgeInfo.backupFile.path + ".version")
+        val stamp = File(library.jarBackup.backupFile.path + ".version")
         // Skip the download only when both the base file and its stamp exist and the stamp matches
         // the latest entry's version; a missing stamp forces a fresh download even if the base
         // file is present.
-        if (library.cartridgeInfo.backupFile.isFile && stamp.isFile && stamp.readText().trim() == entry.version.toString()) return
+        if (library.jarBackup.backupFile.isFile && stamp.isFile && stamp.readText().trim() == entry.version.toString()) return
         val destination = File(driveHelper.downloadDir, "drive-base.zip")
         // The temporary zip is deleted in finally, so a failed download or copy leaves no partial
         // file in the download directory; the stamp is written only after the copy succeeds, so an
@@ -152,8 +152,8 @@ class DriveBackupManager(
         try {
             client.downloadFile(entry.id, destination)
             // The base file's parent folder may not exist yet, and copyTo needs it.
-            library.cartridgeInfo.backupFile.parentFile.mkdirs()
-            destination.copyTo(library.cartridgeInfo.backupFile, overwrite = true)
+            library.jarBackup.backupFile.parentFile.mkdirs()
+            destination.copyTo(library.jarBackup.backupFile, overwrite = true)
             stamp.writeText(entry.version.toString())
         } finally {
             destination.delete()
@@ -166,7 +166,7 @@ class DriveBackupManager(
     }
 
     private fun progressFingerprint(file: File): String =
-        if (library.platform == ConsoleType.JAR) library.cartridgeInfo.fingerprint() else library.archiveReader.computeFingerprint(file)
+        if (library.platform == ConsoleType.JAR) library.jarBackup.fingerprint() else library.backupArchive.computeFingerprint(file)
 
     private fun backupWithCallback(callback: (String?) -> Unit) {
         scope.launch { reportBackup(callback, syncManager.uploadBackup(userInitiated = true)) }

@@ -14,6 +14,14 @@ import com.zendetec.desktop.resources.LocalizedStrings
 import com.zendetec.desktop.resources.ResourceProvider
 import com.zendetec.j2me.JarGame
 import com.zendetec.drive2.PropertiesStore
+import java.awt.event.KeyEvent.VK_BACK_SPACE
+import java.awt.event.KeyEvent.VK_DOWN
+import java.awt.event.KeyEvent.VK_ENTER
+import java.awt.event.KeyEvent.VK_ESCAPE
+import java.awt.event.KeyEvent.VK_F11
+import java.awt.event.KeyEvent.VK_LEFT
+import java.awt.event.KeyEvent.VK_RIGHT
+import java.awt.event.KeyEvent.VK_UP
 import java.io.File
 import javax.swing.SwingUtilities
 import kotlinx.coroutines.runBlocking
@@ -64,19 +72,19 @@ class EmulatorController internal constructor(
         get() = if (isPro) null else 3
 
     /** Aviso de que a biblioteca gratuita chegou ao limite. */
-    var isLoading: Boolean by mutableStateOf(false)
+    var limitDialogVisible: Boolean by mutableStateOf(false)
 
     /** Ecrã Pro para quem já tem Pro na consola atual. */
-    var isMenuOpen: Boolean by mutableStateOf(false)
+    var proDialogVisible: Boolean by mutableStateOf(false)
 
     /** Ecrã de compra do Pro; aparece logo no arranque enquanto não há Pro em nenhuma consola. */
-    var isFreeEdition: Boolean by mutableStateOf(proConsoles.isEmpty())
+    var welcomeScreenVisible: Boolean by mutableStateOf(proConsoles.isEmpty())
         private set
 
     // Each manager gets lambdas that read controller state when called. Drive is allowed only for
     // Pro consoles that support it, and a refresh updates counters only if that console is
     // current.
-    private val libraryControllers: Map<ConsoleType, DriveBackupManager> =
+    private val driveManagers: Map<ConsoleType, DriveBackupManager> =
         EditionConfig.consoles.associateWith { target ->
             DriveBackupManager(
                 getLibrary(target),
@@ -93,14 +101,14 @@ class EmulatorController internal constructor(
     fun getLibrary(target: ConsoleType): RomLibrary =
         libraries.getValue(target)
 
-    val selectedDrive: DriveBackupManager get() = getController(console)
+    val selectedDrive: DriveBackupManager get() = getDrive(console)
 
-    fun getController(target: ConsoleType): DriveBackupManager =
-        libraryControllers.getValue(target)
+    fun getDrive(target: ConsoleType): DriveBackupManager =
+        driveManagers.getValue(target)
 
     /** Verdadeiro quando outra consola já tem uma conta ligada ao Drive. */
     private fun isDriveLinkedElsewhere(target: ConsoleType): Boolean =
-        libraryControllers.any { (key, manager) -> key != target && manager.state.value.account != null }
+        driveManagers.any { (key, manager) -> key != target && manager.state.value.account != null }
 
     /** Jogos da consola atual, recarregados após cada alteração para o ecrã mostrar o estado real. */
     var games: List<DesktopGame> by mutableStateOf(library.listGames())
@@ -130,7 +138,7 @@ class EmulatorController internal constructor(
         private set
 
     /** Contador que muda sempre que a lista de jogos é alterada. */
-    var stateSlot: Int by mutableIntStateOf(0)
+    var libraryVersion: Int by mutableIntStateOf(0)
         private set
 
     /** Ligações atuais de teclado, mantidas separadas para o ecrã de opções poder reagir a alterações. */
@@ -138,10 +146,10 @@ class EmulatorController internal constructor(
         private set
 
     /** Ação à espera da próxima tecla ou botão para ser ligada. */
-    var pressedAction: KeyBinding? by mutableStateOf(null)
+    var pendingBinding: KeyBinding? by mutableStateOf(null)
 
     /** Verdadeiro enquanto o menu do jogo está aberto. */
-    var inputLocked: Boolean by mutableStateOf(false)
+    var gameMenuOpen: Boolean by mutableStateOf(false)
         private set
 
     var fastForward: Boolean by mutableStateOf(false)
@@ -150,13 +158,13 @@ class EmulatorController internal constructor(
     var cheatsEnabled: Boolean by mutableStateOf(true)
         private set
 
-    var autoSaveEnabled: Boolean by mutableStateOf(false)
+    var fullscreenToggled: Boolean by mutableStateOf(false)
 
     var hasBios: Boolean by mutableStateOf(library.biosFile.isFile)
         private set
 
     /** Contador que muda sempre que os dados de um jogo são alterados. */
-    var launchCount: Int by mutableIntStateOf(0)
+    var gameDataVersion: Int by mutableIntStateOf(0)
         private set
 
     val firstGame: DesktopGame?
@@ -174,7 +182,7 @@ class EmulatorController internal constructor(
         if (fastForward) {
             // A settings change reapplies the fast-forward speed only while fast-forward is on.
             // Otherwise the game keeps normal speed.
-            session?.frame?.speed = updated.general.fastForwardSpeed.multiplier
+            session?.frameLoop?.speed = updated.general.fastForwardSpeed.multiplier
         }
     }
 
@@ -209,8 +217,8 @@ class EmulatorController internal constructor(
         hasBios = library.biosFile.isFile
         // Both counters change even when the list is the same, which forces observers to re-read
         // per-game data.
-        stateSlot++
-        launchCount++
+        libraryVersion++
+        gameDataVersion++
     }
 
     /**
@@ -287,7 +295,7 @@ class EmulatorController internal constructor(
         notice = messages.takeIf { it.isNotEmpty() }?.joinToString("\n")
 
         if (limitReached) {
-            isLoading = true
+            limitDialogVisible = true
             DesktopAnalytics.logEvent("library_limit_reached", "console" to console.id, "limit" to 3)
         }
     }
@@ -320,8 +328,8 @@ class EmulatorController internal constructor(
 
     fun openProScreen() {
         DesktopAnalytics.logEvent("pro_screen_open", "console" to console.id, "is_pro" to isPro)
-        isLoading = false
-        if (isPro) isMenuOpen = true else isFreeEdition = true
+        limitDialogVisible = false
+        if (isPro) proDialogVisible = true else welcomeScreenVisible = true
     }
 
     /** Guarda das funcionalidades exclusivas ao Pro. */
@@ -333,20 +341,20 @@ class EmulatorController internal constructor(
     }
 
     fun dismissProScreen() {
-        cancelar()
-        isFreeEdition = false
+        cancelUnlock()
+        welcomeScreenVisible = false
     }
 
     fun closePro() {
-        cancelar()
-        isMenuOpen = false
+        cancelUnlock()
+        proDialogVisible = false
     }
 
     var unlockState: UnlockState by mutableStateOf(UnlockState.IDLE)
         private set
 
     /** Código de ativação apresentado enquanto se espera pela confirmação. */
-    var unlockMessage: String? by mutableStateOf(null)
+    var pairingCode: String? by mutableStateOf(null)
         private set
 
     /** Identifica o pedido de ativação em curso; deixa de coincidir quando é cancelado. */
@@ -361,7 +369,7 @@ class EmulatorController internal constructor(
         }
         val token = Any()
         unlockToken = token
-        unlockMessage = null
+        pairingCode = null
         unlockState = UnlockState.CREATING
 
         val products = EditionConfig.consoles.filter { it !in proConsoles }
@@ -372,14 +380,14 @@ class EmulatorController internal constructor(
         Thread({
             val client = LicenseClient(server, licenseManager.pcId)
             val code = client.requestPairingCode(products)
-            // The network call may return after `cancelar` or a newer request has replaced the
+            // The network call may return after `cancelUnlock` or a newer request has replaced the
             // token. A result for a stale token is discarded without touching state.
             if (unlockToken !== token) return@Thread
             if (code == null) {
                 unlockState = UnlockState.OFFLINE
                 return@Thread
             }
-            unlockMessage = code
+            pairingCode = code
             unlockState = UnlockState.WAITING
 
             // O código expira ao fim de dez minutos mesmo que o diálogo continue aberto.
@@ -400,8 +408,8 @@ class EmulatorController internal constructor(
                         proConsoles = licenseManager.licensedProducts()
                         reportEdition()
                         DesktopAnalytics.logEvent("pro_unlocked", "method" to "qr_code", "console" to unlocked.id)
-                        isMenuOpen = false
-                        isFreeEdition = false
+                        proDialogVisible = false
+                        welcomeScreenVisible = false
                         unlockState = UnlockState.IDLE
                         // The console is only switched when no game is open, because
                         // `selectConsole` ignores changes during a session.
@@ -424,14 +432,14 @@ class EmulatorController internal constructor(
         }, "perfect-unlock").apply { isDaemon = true }.start()
     }
 
-    fun cancelar() {
+    fun cancelUnlock() {
         unlockToken = null
-        unlockMessage = null
+        pairingCode = null
         unlockState = UnlockState.IDLE
     }
 
     /** Verdadeiro enquanto o diálogo de compra está aberto. */
-    var offersLoading: Boolean by mutableStateOf(false)
+    var buyDialogVisible: Boolean by mutableStateOf(false)
         private set
 
     var purchaseState: PurchaseState by mutableStateOf(PurchaseState.LOADING)
@@ -442,7 +450,7 @@ class EmulatorController internal constructor(
         private set
 
     /** Identificação da encomenda atual, para mostrar ao utilizador. */
-    var restoreOrderId: String? by mutableStateOf(null)
+    var orderCode: String? by mutableStateOf(null)
         private set
 
     /** Motivo pelo qual o último restauro falhou. */
@@ -450,7 +458,7 @@ class EmulatorController internal constructor(
         private set
 
     /** Códigos das encomendas guardadas neste equipamento. */
-    var unlockCodes: List<String> by mutableStateOf(licenseManager.getPurchaseCodes())
+    var purchaseCodes: List<String> by mutableStateOf(licenseManager.getPurchaseCodes())
         private set
 
     /** Endereço da página de pagamento em aberto. */
@@ -470,17 +478,17 @@ class EmulatorController internal constructor(
     }
 
     fun openPurchase() {
-        offersLoading = true
+        buyDialogVisible = true
         restoreError = null
 
-        // `offersLoading` and `restoreError` are reset even while a payment is open. Offers are
+        // `buyDialogVisible` and `restoreError` are reset even while a payment is open. Offers are
         // reloaded only when no payment is in progress, so the PAYING screen is kept.
         if (purchaseState == PurchaseState.PAYING) return
         loadOffers()
     }
 
     fun closeBuy() {
-        offersLoading = false
+        buyDialogVisible = false
         // While PAYING, closing the dialog leaves the order being polled, and reopening returns to
         // it.
         if (purchaseState == PurchaseState.PAYING) return
@@ -539,7 +547,7 @@ class EmulatorController internal constructor(
                 // Guarda a encomenda antes de abrir a página, para a retomar num próximo arranque.
                 licenseManager.pendingOrder = checkout.order
                 checkoutUrl = checkout.url
-                restoreOrderId = PcStore.formatCode(checkout.order)
+                orderCode = PcStore.formatCode(checkout.order)
                 purchaseState = PurchaseState.PAYING
                 onOpen(checkout.url)
                 // 1800000 ms is thirty minutes of polling at 3000 ms intervals, about 600 checks.
@@ -557,7 +565,7 @@ class EmulatorController internal constructor(
     // is not cleared here.
     fun cancelPayment() {
         checkoutToken = null
-        restoreOrderId = null
+        orderCode = null
         checkoutUrl = null
 
         loadOffers()
@@ -640,18 +648,18 @@ class EmulatorController internal constructor(
         // Purchase codes are saved before `proConsoles` is recomputed, so the restore list and the
         // unlocked consoles come from the same saved data.
         licenseManager.addPurchaseCode(orderId)
-        unlockCodes = licenseManager.getPurchaseCodes()
+        purchaseCodes = licenseManager.getPurchaseCodes()
         proConsoles = licenseManager.licensedProducts()
         reportEdition()
 
         for (product in unlocked) {
             DesktopAnalytics.logEvent("pro_unlocked", "method" to "purchase", "console" to product.id)
         }
-        restoreOrderId = PcStore.formatCode(orderId)
+        orderCode = PcStore.formatCode(orderId)
         checkoutUrl = null
-        isFreeEdition = false
+        welcomeScreenVisible = false
         purchaseState = PurchaseState.DONE
-        offersLoading = true
+        buyDialogVisible = true
 
         // The view switches to a newly unlocked console only when no game is open and the current
         // console is still without Pro.
@@ -724,7 +732,7 @@ class EmulatorController internal constructor(
                 )
                 cheatsEnabled = opened.isCheatsEnabled
                 fastForward = false
-                inputLocked = false
+                gameMenuOpen = false
             }
             .onFailure { error ->
                 notice = error.message ?: strings.getString(406)
@@ -741,21 +749,21 @@ class EmulatorController internal constructor(
 
     fun closeGame() {
         val current = session ?: return
-        // The session is cleared before `close`, so observers stop using it before it is released.
+        // The session is cleared before `shutdown`, so observers stop using it before it is released.
         session = null
-        inputLocked = false
+        gameMenuOpen = false
         fastForward = false
-        autoSaveEnabled = false
+        fullscreenToggled = false
         current.shutdown()
         DesktopAnalytics.logEvent(
             "game_close",
-            "console" to current.core.id,
+            "console" to current.console.id,
             "game_name" to current.game.name,
             "play_minutes" to (System.currentTimeMillis() - gameStartTime) / 60000L,
         )
         games = library.listGames()
-        stateSlot++
-        getController(current.core).flush()
+        libraryVersion++
+        getDrive(current.console).flush()
     }
 
     fun restoreFromDrive() {
@@ -769,17 +777,17 @@ class EmulatorController internal constructor(
     fun openMenu() {
         val current = session ?: return
         // The game is paused and pressed input is replayed before the menu locks input.
-        current.applyFlags()
-        current.frame.paused = true
-        current.tuning?.setVisibility(false)
+        current.saveProgress()
+        current.frameLoop.paused = true
+        current.j2meCore?.setVisibility(false)
         current.clearButtons()
-        inputLocked = true
+        gameMenuOpen = true
     }
 
     fun closeMenu() {
-        inputLocked = false
-        session?.frame?.paused = false
-        session?.tuning?.setVisibility(true)
+        gameMenuOpen = false
+        session?.frameLoop?.paused = false
+        session?.j2meCore?.setVisibility(true)
     }
 
     fun toggleCheats() {
@@ -789,18 +797,18 @@ class EmulatorController internal constructor(
     }
 
     fun openKeyMapping() {
-        inputLocked = false
-        session?.frame?.paused = true
+        gameMenuOpen = false
+        session?.frameLoop?.paused = true
         screen = MainTab.KEY_MAPPING
     }
 
-    fun goBackToLibrary() {
+    fun backToLibrary() {
         System.err.println("[Perfect] Voltar: \$screen -> LIBRARY")
         screen = MainTab.LIBRARY
     }
 
-    fun goBack() {
-        pressedAction = null
+    fun backFromKeyMapping() {
+        pendingBinding = null
         if (session != null) {
             screen = MainTab.LIBRARY
             closeMenu()
@@ -812,14 +820,14 @@ class EmulatorController internal constructor(
     fun toggleFastForward(enabled: Boolean) {
         val current = session ?: return
         fastForward = enabled
-        current.frame.speed = (
+        current.frameLoop.speed = (
             if (enabled) settings.general.fastForwardSpeed.multiplier else 1
         )
     }
 
     fun saveState(slot: Int) {
         val current = session ?: return
-        statusMessage = if (current.pressKey(slot)) {
+        statusMessage = if (current.saveState(slot)) {
             strings.getString(257, describeSlot(slot))
         } else {
             strings.getString(258)
@@ -828,7 +836,7 @@ class EmulatorController internal constructor(
 
     fun loadState(slot: Int) {
         val current = session ?: return
-        statusMessage = if (current.sendKey(slot)) {
+        statusMessage = if (current.loadState(slot)) {
             strings.getString(259, describeSlot(slot))
         } else {
             strings.getString(260, describeSlot(slot))
@@ -847,19 +855,19 @@ class EmulatorController internal constructor(
     fun handleKeyEvent(event: KeyEvent): Boolean {
         val pressed = event.type == KeyEventType.KeyDown
         val code = event.key.nativeKeyCode
-        pressedAction?.let { binding ->
+        pendingBinding?.let { binding ->
             if (!pressed) return true
             // A key or pad code maps to one action only. Any previous action on that code is
             // removed, but an action may keep several codes.
             keyBindings = keyBindings.filterKeys { it != code } + (code to binding)
             keyBindingsStore.save(keyBindings)
-            pressedAction = null
+            pendingBinding = null
             return true
         }
-        if (isFreeEdition) {
-            // 27 is the Escape key code. While the purchase screen is shown, every other key goes
+        if (welcomeScreenVisible) {
+            // While the purchase screen is shown, Escape dismisses it and every other key goes
             // back to the window.
-            if (pressed && code == 27) {
+            if (pressed && code == VK_ESCAPE) {
                 dismissProScreen()
                 return true
             }
@@ -867,10 +875,10 @@ class EmulatorController internal constructor(
         }
         // Escape steps back through the menus only when no game is open. On the library screen it
         // is not consumed.
-        if (pressed && code == 27 && session == null) {
+        if (pressed && code == VK_ESCAPE && session == null) {
             when (screen) {
-                MainTab.SETTINGS -> goBackToLibrary()
-                MainTab.KEY_MAPPING -> goBack()
+                MainTab.SETTINGS -> backToLibrary()
+                MainTab.KEY_MAPPING -> backFromKeyMapping()
                 MainTab.LIBRARY -> return false
             }
             return true
@@ -878,23 +886,23 @@ class EmulatorController internal constructor(
         val current = session ?: return false
         if (screen == MainTab.KEY_MAPPING) return false
         // F11 é tratado aqui, antes das ligações.
-        if (code == 122) {
-            if (pressed) autoSaveEnabled = !autoSaveEnabled
+        if (code == VK_F11) {
+            if (pressed) fullscreenToggled = !fullscreenToggled
             return true
         }
-        val keypad = current.tuning
+        val keypad = current.j2meCore
         // Escape never reaches the keypad, so it can always reach its binding, usually the menu.
-        if (keypad != null && !inputLocked && code != 27) {
+        if (keypad != null && !gameMenuOpen && code != VK_ESCAPE) {
             if (keypad.wantsText()) {
                 if (pressed) {
-                    if (code == 8) {
+                    if (code == VK_BACK_SPACE) {
                         keypad.typeChar('\b')
                     } else if (event.utf16CodePoint in 32 until 65535) {
                         keypad.typeChar(event.utf16CodePoint.toChar())
                     }
                 }
                 // Enquanto se escreve, só as setas e o Enter seguem para o jogo.
-                if (code != 38 && code != 40 && code != 37 && code != 39 && code != 10) return true
+                if (code != VK_UP && code != VK_DOWN && code != VK_LEFT && code != VK_RIGHT && code != VK_ENTER) return true
             } else if (keyBindings[code] == null && keypad.pressKey(code, pressed)) {
                 return true
             }
@@ -905,13 +913,13 @@ class EmulatorController internal constructor(
     private fun handleBinding(code: Int, pressed: Boolean): Boolean {
         val current = session ?: return false
         val action = keyBindings[code] ?: return false
-        if (inputLocked) {
+        if (gameMenuOpen) {
             // While the menu is open, only a new MENU press is acted on, and it closes the menu.
-            // `activePads` stops a held key from reopening or reclosing the menu.
-            if (pressed && action == KeyBinding.MENU && activePads.add(code)) {
+            // `heldHotkeys` stops a held key from reopening or reclosing the menu.
+            if (pressed && action == KeyBinding.MENU && heldHotkeys.add(code)) {
                 closeMenu()
             } else if (!pressed) {
-                activePads.remove(code)
+                heldHotkeys.remove(code)
             }
             return true
         }
@@ -921,14 +929,14 @@ class EmulatorController internal constructor(
         }
         // Hotkey releases are consumed. They only end fast-forward when hold mode is on.
         if (!pressed) {
-            activePads.remove(code)
+            heldHotkeys.remove(code)
             if (action == KeyBinding.FAST_FORWARD && settings.general.fastForwardHold) {
                 toggleFastForward(false)
             }
             return true
         }
         // Atalhos disparam uma vez por pressão, ignorando a repetição automática.
-        if (!activePads.add(code)) return true
+        if (!heldHotkeys.add(code)) return true
         when (action) {
             KeyBinding.QUICK_SAVE -> saveState(0)
             KeyBinding.QUICK_LOAD -> loadState(0)
@@ -944,7 +952,7 @@ class EmulatorController internal constructor(
     }
 
     /** Códigos de teclas de atalho atualmente pressionadas. */
-    private val activePads = HashSet<Int>()
+    private val heldHotkeys = HashSet<Int>()
 
     /** Nome do comando ligado por último. */
     var gamepadName: String? by mutableStateOf(null)
@@ -973,11 +981,11 @@ class EmulatorController internal constructor(
     val isGamepadEnabled: Boolean get() = poller.isSupported
 
     private fun onPadEvent(button: PadButton, pressed: Boolean) {
-        pressedAction?.let { binding ->
+        pendingBinding?.let { binding ->
             if (pressed && inputActive) {
                 keyBindings = keyBindings.filterKeys { it != button.code } + (button.code to binding)
                 keyBindingsStore.save(keyBindings)
-                pressedAction = null
+                pendingBinding = null
                 return
             }
             return
@@ -985,7 +993,7 @@ class EmulatorController internal constructor(
         // Only new presses are blocked while unfocused. Releases still pass so held actions can
         // end.
         if (!inputActive && pressed) return
-        if (!isFreeEdition && session != null && screen != MainTab.KEY_MAPPING) {
+        if (!welcomeScreenVisible && session != null && screen != MainTab.KEY_MAPPING) {
             handleBinding(button.code, pressed)
         }
     }
@@ -1030,10 +1038,10 @@ class EmulatorController internal constructor(
         inputActive = false
         val current = session ?: return
 
-        current.applyFlags()
-        // Releases missed while the window was unfocused would leave codes in `activePads` and
+        current.saveProgress()
+        // Releases missed while the window was unfocused would leave codes in `heldHotkeys` and
         // block those hotkeys. Clearing it makes the next press fire.
-        activePads.clear()
+        heldHotkeys.clear()
         if (fastForward && settings.general.fastForwardHold) {
             toggleFastForward(false)
         }
@@ -1044,7 +1052,7 @@ class EmulatorController internal constructor(
 
     private fun reportOutcome(message: String?, fallbackId: Int) {
         statusMessage = message ?: strings.getString(fallbackId)
-        launchCount++
+        gameDataVersion++
     }
 
     fun importPatch(game: DesktopGame, file: File) {
@@ -1052,8 +1060,8 @@ class EmulatorController internal constructor(
     }
 
     fun removePatch(game: DesktopGame) {
-        library.deleteSave(game)
-        launchCount++
+        library.deletePatch(game)
+        gameDataVersion++
     }
 
     fun importSaveData(game: DesktopGame, file: File) {
@@ -1067,14 +1075,14 @@ class EmulatorController internal constructor(
 
     fun setSaveType(game: DesktopGame, type: SaveType) {
         library.saveTypeStore.setSaveType(game.fileUri, type)
-        launchCount++
+        gameDataVersion++
     }
 
     fun setResolution(game: DesktopGame, resolution: String?) {
         library.screenSizes.edit {
             if (resolution == null) remove(game.fileUri) else putString(game.fileUri, resolution)
         }
-        launchCount++
+        gameDataVersion++
     }
 
     /** Resolução escolhida para o jogo e a resolução nativa lida do JAR. */
@@ -1087,13 +1095,13 @@ class EmulatorController internal constructor(
     }
 
     internal fun setRegion(game: DesktopGame, region: VideoRegion) {
-        library.modelOverrideStore.saveRegion(game.fileUri, region)
-        launchCount++
+        library.regionStore.saveRegion(game.fileUri, region)
+        gameDataVersion++
     }
 
     fun setModel(game: DesktopGame, model: GbModel) {
-        library.modelStore.writeMode(game.fileUri, model)
-        launchCount++
+        library.modelStore.writeModel(game.fileUri, model)
+        gameDataVersion++
     }
 
     fun importBios(file: File) {
@@ -1107,10 +1115,10 @@ class EmulatorController internal constructor(
         hasBios = false
     }
 
-    fun resetControls() {
+    fun resetAdvanced() {
         replaceSettings { it.copy(advanced = AdvancedOptions()) }
         library.modelStore.clear()
-        launchCount++
+        gameDataVersion++
     }
 
     fun exportBackup(file: File, includeSaves: Boolean) {
@@ -1125,14 +1133,14 @@ class EmulatorController internal constructor(
         }
         reportOutcome(library.importArchive(file), 117)
         games = library.listGames()
-        stateSlot++
+        libraryVersion++
     }
 
     // === Estatísticas ===
 
     /** Prepara o envio de estatísticas e o registo de falhas. */
     private fun initAnalytics() {
-        // `DesktopAnalytics.init` returns whether this is the first run. The version falls back to
+        // `DesktopAnalytics.initialize` returns whether this is the first run. The version falls back to
         // "dev" when the packaging property is absent.
         val firstRun = DesktopAnalytics.initialize(
             FileLocator.locate("analytics.properties"),
@@ -1307,7 +1315,7 @@ class EmulatorController internal constructor(
 
     fun shutdown() {
         // The uploads the exit flush started must end before the process does.
-        runBlocking { libraryControllers.values.filter { it.state.value.account != null }.forEach { it.awaitSyncIdle(30000L) } }
+        runBlocking { driveManagers.values.filter { it.state.value.account != null }.forEach { it.awaitSyncIdle(30000L) } }
         DesktopAnalytics.logEvent(
             "app_exit",
             "minutes_open" to (System.currentTimeMillis() - appStartTime) / 60000L

@@ -7,7 +7,6 @@ import com.zendetec.perfectgbc.emulator.NativeEmulator
 import com.zendetec.backup.SaveArchive
 import com.zendetec.drive2.PropertiesStore
 import com.zendetec.emulator.CheatRepository
-import com.zendetec.emulator.EmulatorCore
 import com.zendetec.emulator.LibraryEntry
 import com.zendetec.shared.storage.LibraryStore
 import com.zendetec.emulator.SaveStore
@@ -38,15 +37,15 @@ class RomLibrary(
 ) {
     val filesDir = File(dataDir, "files").apply { mkdirs() }
 
-    val romStore = SaveStore(filesDir)
+    val gameDataStore = SaveStore(filesDir)
 
-    /** Cheat codes, stored through [romStore]. */
-    val saveStore: CheatRepository = CheatRepository(romStore)
+    /** Cheat codes, stored through [gameDataStore]. */
+    val cheatRepository: CheatRepository = CheatRepository(gameDataStore)
 
     /** Backup archive reader and writer for this platform. */
-    val archiveReader = SaveArchive(platform.defaultRomName)
+    val backupArchive = SaveArchive(platform.defaultRomName)
 
-    private val libraryProperties = LibraryStore(PropertiesStore(File(dataDir, "game_library.properties")))
+    private val libraryStore = LibraryStore(PropertiesStore(File(dataDir, "game_library.properties")))
     private val knownGames = PropertiesStore(File(dataDir, "known_games.properties"))
     private val orphanGames = PropertiesStore(File(dataDir, "orphan_games.properties"))
 
@@ -60,7 +59,7 @@ class RomLibrary(
     val screenSizes: PropertiesStore = PropertiesStore(File(dataDir, "screen_sizes.properties"))
 
     /** Manually-set region override per game (NES). */
-    internal val modelOverrideStore: RegionStore = RegionStore(File(dataDir, "model_overrides.properties"))
+    internal val regionStore: RegionStore = RegionStore(File(dataDir, "model_overrides.properties"))
 
     val biosFile: File = File(filesDir, "bios/${platform.biosFileName}")
 
@@ -68,12 +67,12 @@ class RomLibrary(
     private val restoredRomsDir: File = File(filesDir, "restored_roms")
 
     /** J2ME record store and backup support, created on first use. */
-    val cartridgeInfo: JarBackup by lazy { JarBackup(this) }
+    val jarBackup: JarBackup by lazy { JarBackup(this) }
 
     // region reading
 
     /** Reads the catalog from disk. */
-    fun listGames(): List<DesktopGame> = libraryProperties.entries.map(::toGameEntry)
+    fun listGames(): List<DesktopGame> = libraryStore.entries.map(::toDesktopGame)
 
     /**
      * Adds [files] to the library.
@@ -84,7 +83,7 @@ class RomLibrary(
         val file = if (ConsoleType.isJadFile(picked)) ConsoleType.findJarForJad(picked)
             ?: return@mapNotNull "${picked.name}: ${getString(750)}" else picked
         validateRom(file)?.let { return@mapNotNull "${file.name}: $it" }
-        libraryProperties.add(DesktopGame.toUri(file), file.name)
+        libraryStore.add(DesktopGame.toUri(file), file.name)
         null
     }
 
@@ -94,7 +93,7 @@ class RomLibrary(
 
     /** Writes [games] (in order) to persistent storage. */
     fun saveGameLibrary(games: Collection<DesktopGame>) {
-        libraryProperties.saveRefs(games.map { DesktopGame.toUri(it.file) })
+        libraryStore.saveRefs(games.map { DesktopGame.toUri(it.file) })
     }
 
     /** Drops [games] from the library; their files and per-game data stay on disk. */
@@ -129,19 +128,19 @@ class RomLibrary(
         // the same name cannot claim it again.
         if (orphanFileUri != null) {
             orphanGames.edit { remove(nameKey) }
-            romStore.renameGame(orphanFileUri, newFileUri)
+            gameDataStore.renameGame(orphanFileUri, newFileUri)
         }
         // The old fileUri's data moves only when no current library entry still uses it, so two
         // entries that share a name never take each other's saves. The equality check keeps a
         // relaunch from renaming data onto itself.
         if (oldFileUri != null && oldFileUri != newFileUri && listGames().none { it.fileUri == oldFileUri }) {
-            romStore.renameGame(oldFileUri, newFileUri)
+            gameDataStore.renameGame(oldFileUri, newFileUri)
         }
     }
 
     /** The game's save-state slots 0 to 10. Disk scan. */
     fun listSaveStates(game: DesktopGame): List<SlotInfo> =
-        romStore.listSlots(game.fileUri, 0..10)
+        gameDataStore.listSlots(game.fileUri, 0..10)
 
     /** Builds [CoreOptions] from the option toggles + on-disk BIOS + this game's cartridge config. */
     fun buildCoreOptions(game: DesktopGame, settings: EmulatorSettings): CoreOptions {
@@ -155,7 +154,7 @@ class RomLibrary(
             skipBios = bios == null || !advanced.bootBios,
             idleOptimization = if (advanced.speedHack) "detect" else "ignore",
             patchPath =
-                romStore.getPatchFile(game.fileUri)
+                gameDataStore.getPatchFile(game.fileUri)
                     .takeIf { settings.general.romPatching && it.isFile }
                     ?.absolutePath,
         ).let { opts ->
@@ -166,7 +165,7 @@ class RomLibrary(
                 )
                 // The user's manual GBC model.
                 ConsoleType.GBC -> opts.copy(
-                    model = modelStore.readMode(game.fileUri).coreValue,
+                    model = modelStore.readModel(game.fileUri).coreValue,
                     gbcColors = settings.video.gbcColors,
                     palette = NativeEmulator.DMG_PALETTE,
                 )
@@ -174,7 +173,7 @@ class RomLibrary(
                 // field.
                 ConsoleType.NES -> opts.copy(
                     biosPath = null,
-                    model = modelOverrideStore.loadRegion(game.fileUri).coreValue,
+                    model = regionStore.loadRegion(game.fileUri).coreValue,
                     ntscFilter = settings.video.ntscFilter,
                 )
                 // JAR builds fresh options, so the BIOS, skip, speed-hack and patch settings above
@@ -201,16 +200,16 @@ class RomLibrary(
         validateRom(game.file)?.let { return it }
         reconcileGame(game)
         // Make sure the game's record exists before the MIDlet opens its record store.
-        if (platform == ConsoleType.JAR) runCatching { cartridgeInfo.restoreRecord(game) }
-        libraryProperties.markPlayed(DesktopGame.toUri(game.file))
+        if (platform == ConsoleType.JAR) runCatching { jarBackup.restoreRecord(game) }
+        libraryStore.markPlayed(DesktopGame.toUri(game.file))
         val fileUri = game.fileUri
         // Commits a save left pending by the last session, if any.
-        val restoredPending = romStore.commitPendingSave(fileUri, game.name)
+        val restoredPending = gameDataStore.commitPendingSave(fileUri, game.name)
         // The battery save is read after the pending save is committed, so the emulator receives
         // the committed data.
         if (!emulator.open(
                 rom = game.file,
-                options = buildCoreOptions(game, settings).copy(battery = romStore.readSave(fileUri)),
+                options = buildCoreOptions(game, settings).copy(battery = gameDataStore.readSave(fileUri)),
             )
         ) {
             // The J2ME runner reports its own cause; other cores get a generic message.
@@ -229,10 +228,10 @@ class RomLibrary(
         // Load the autosave only when no pending save was committed.
         // Best-effort, so a damaged state cannot block launch.
         if (settings.general.autoSaveLoad && !restoredPending) runCatching {
-            romStore.restoreState(emulator as EmulatorCore, fileUri)
+            gameDataStore.restoreState(emulator, fileUri)
         }
         if (settings.general.cheatsEnabled) {
-            saveStore.loadCheats(fileUri).filter { it.enabled }
+            cheatRepository.loadCheats(fileUri).filter { it.enabled }
                 .takeIf { it.isNotEmpty() }?.let { enabled ->
                     emulator.setCheats(enabled.map { it.code })
                 }
@@ -252,10 +251,10 @@ class RomLibrary(
         // 262144 bytes is 256 KiB; empty files are rejected as well.
         if (data.isEmpty() || data.size > 262144)
             return getString(427)
-        SaveStore.writeAtomically(romStore.saveFile(game.fileUri), data)
+        SaveStore.writeAtomically(gameDataStore.saveFile(game.fileUri), data)
         // The pending save is deleted so the next launch does not commit it over the file just
         // imported.
-        romStore.getPendingSaveFile(game.name).delete()
+        gameDataStore.getPendingSaveFile(game.name).delete()
         return null
     }
 
@@ -270,13 +269,13 @@ class RomLibrary(
         val magic = String(data, 0, minOf(5, data.size), Charsets.US_ASCII)
         if (!magic.startsWith("PATCH") && !magic.startsWith("UPS1") && !magic.startsWith("BPS1"))
             return getString(425)
-        SaveStore.writeAtomically(romStore.getPatchFile(game.fileUri), data)
+        SaveStore.writeAtomically(gameDataStore.getPatchFile(game.fileUri), data)
         return null
     }
 
     /** Removes the stored ROM patch so the original ROM boots. */
-    fun deleteSave(game: DesktopGame) {
-        romStore.getPatchFile(game.fileUri).delete()
+    fun deletePatch(game: DesktopGame) {
+        gameDataStore.getPatchFile(game.fileUri).delete()
     }
 
     /**
@@ -335,10 +334,10 @@ class RomLibrary(
     /** Serializes the platform's data, or the Cartridge Info backup for JAR. */
     @Synchronized
     fun writeArchive(stream: OutputStream, includeGames: Boolean = false) {
-        if (platform == ConsoleType.JAR) return cartridgeInfo.writeBackup(stream)
+        if (platform == ConsoleType.JAR) return jarBackup.writeBackup(stream)
         // Inverts name -> fileUri; if two names share a fileUri, the last one associate sees wins.
         val namesByFileUri = knownGames.getAll().entries.associate { (name, fileUri) -> fileUri.orEmpty() to name }
-        archiveReader.writeArchive(
+        backupArchive.writeArchive(
             localProgressDir = filesDir,
             output = stream,
             displayNames = namesByFileUri,
@@ -349,13 +348,13 @@ class RomLibrary(
     /** Imports a backup archive; returns the stored ROM count. */
     @Synchronized
     fun readArchive(stream: InputStream): Int {
-        if (platform == ConsoleType.JAR) return cartridgeInfo.restoreBackup(stream)
+        if (platform == ConsoleType.JAR) return jarBackup.restoreBackup(stream)
         val games = listGames()
         // Names are lowercased here and in storeArchiveEntry so the duplicate check is
         // case-insensitive.
         val names = games.mapTo(HashSet()) { it.name.lowercase() }
         val known = games.mapTo(HashSet()) { it.fileUri }
-        return archiveReader.readArchive(stream, filesDir,
+        return backupArchive.readArchive(stream, filesDir,
             displayNameFor = { fileUri, name -> resolveEntryName(known, fileUri, name) },
             writeProgressFile = SaveStore.Companion::writeAtomically,
             { name, input -> storeArchiveEntry(names, name, input) })
@@ -374,7 +373,7 @@ class RomLibrary(
 
     private fun resolveRomFile(name: String): File {
         restoredRomsDir.mkdirs()
-        val safeName = archiveReader.sanitizeFileName(name)
+        val safeName = backupArchive.sanitizeFileName(name)
         var target = File(restoredRomsDir, safeName)
         // A timestamp prefix avoids overwriting an existing file, for example
         // "1700000000000-game.gba".
@@ -383,10 +382,10 @@ class RomLibrary(
     }
 
     private fun registerImportedGame(file: File, name: String) {
-        libraryProperties.add(DesktopGame.toUri(file), name)
+        libraryStore.add(DesktopGame.toUri(file), name)
         // The entry is built with addedAt 0 and no lastPlayed only to carry the ref and name into
         // reconcileGame, so orphaned archive data is claimed right after import.
-        reconcileGame(toGameEntry(LibraryEntry(DesktopGame.toUri(file), name, 0L, null)))
+        reconcileGame(toDesktopGame(LibraryEntry(DesktopGame.toUri(file), name, 0L, null)))
     }
 
     /** Returns an error message if [file] cannot be a ROM for this platform. */
@@ -404,7 +403,7 @@ class RomLibrary(
 
     // region file-uri helper
     // Refs are file URIs; a plain path is accepted as a fallback.
-    private fun toGameEntry(entry: LibraryEntry): DesktopGame {
+    private fun toDesktopGame(entry: LibraryEntry): DesktopGame {
         // Refs that do not parse as a file URI are treated as plain paths.
         val file = runCatching { File(URI(entry.ref)) }.getOrElse { File(entry.ref) }
         return DesktopGame(file, entry.name, entry.addedAt, entry.lastPlayed)
@@ -435,6 +434,5 @@ class RomLibrary(
         return true
     }
 
-    companion object
     // endregion
 }

@@ -61,7 +61,7 @@ class EmulatorControllerTest {
     /** Waits for the running game's first pixel to become [colour]. */
     private fun EmulatorSession.shows(colour: Int): Boolean {
         repeat(100) {
-            if (synchronized(frame.displayBuffer) { frame.displayBuffer[0] } == colour) return true
+            if (synchronized(frameLoop.displayBuffer) { frameLoop.displayBuffer[0] } == colour) return true
             Thread.sleep(20)
         }
         return false
@@ -73,7 +73,7 @@ class EmulatorControllerTest {
         val games = (1..4).map { rom("g$it.gba") }
         controller.importFiles(games)
         assertEquals(3, controller.games.size)
-        assertTrue(controller.isLoading) // the "go Pro" prompt
+        assertTrue(controller.limitDialogVisible) // the "go Pro" prompt
         // A file already in the library takes no place; a file of no console is reported.
         controller.importFiles(listOf(games[0], rom("notes.txt")))
         assertEquals(3, controller.games.size)
@@ -160,18 +160,18 @@ class EmulatorControllerTest {
         assertEquals(getString(260, getString(288)), controller.statusMessage)
 
         controller.tap(AwtKeyEvent.VK_ESCAPE)
-        assertTrue(controller.inputLocked && session.frame.paused)
+        assertTrue(controller.gameMenuOpen && session.frameLoop.paused)
         controller.tap(AwtKeyEvent.VK_ESCAPE)
-        assertFalse(controller.inputLocked || session.frame.paused)
+        assertFalse(controller.gameMenuOpen || session.frameLoop.paused)
         controller.tap(AwtKeyEvent.VK_TAB)
-        assertEquals(SpeedMode.MAX.multiplier, session.frame.speed)
+        assertEquals(SpeedMode.MAX.multiplier, session.frameLoop.speed)
         controller.tap(AwtKeyEvent.VK_TAB)
-        assertEquals(1, session.frame.speed)
+        assertEquals(1, session.frameLoop.speed)
         controller.tap(AwtKeyEvent.VK_F11)
-        assertTrue(controller.autoSaveEnabled) // the window's fullscreen toggle
+        assertTrue(controller.fullscreenToggled) // the window's fullscreen toggle
 
         controller.replaceSettings { it.copy(audioEnabled = false) }
-        assertFalse(session.frame.audioActive)
+        assertFalse(session.frameLoop.audioActive)
         assertFalse(EmulatorController().settings.audioEnabled)
 
         // Main.kt's exit: close the game, flush Drive, shut down.
@@ -179,7 +179,7 @@ class EmulatorControllerTest {
         controller.selectedDrive.flush()
         controller.shutdown()
         assertNull(controller.session)
-        assertFalse(controller.autoSaveEnabled)
+        assertFalse(controller.fullscreenToggled)
         val files = controller.library.filesDir
         val uri = controller.games.single().fileUri
         assertTrue(File(files, "saves/$uri.sav").isFile)
@@ -189,9 +189,9 @@ class EmulatorControllerTest {
     @Test
     fun `a key is bound, unbound and reset, and the binding is kept`() {
         val controller = controller()
-        controller.pressedAction = KeyBinding.START
+        controller.pendingBinding = KeyBinding.START
         assertTrue(controller.key(AwtKeyEvent.VK_Q))
-        assertNull(controller.pressedAction)
+        assertNull(controller.pendingBinding)
         assertEquals(KeyBinding.START, EmulatorController().keyBindings[AwtKeyEvent.VK_Q])
         controller.unbindAction(KeyBinding.START)
         assertFalse(KeyBinding.START in EmulatorController().keyBindings.values)
@@ -220,9 +220,9 @@ class EmulatorControllerTest {
         controller.dismissProScreen()
         controller.importBackup(rom("backup.zip"))
         assertEquals(getString(584), controller.statusMessage)
-        assertTrue(controller.isFreeEdition)
+        assertTrue(controller.welcomeScreenVisible)
         assertTrue(controller.key(AwtKeyEvent.VK_ESCAPE))
-        assertFalse(controller.isFreeEdition)
+        assertFalse(controller.welcomeScreenVisible)
     }
 
     @Test
@@ -242,7 +242,7 @@ class EmulatorControllerTest {
             assertEquals(getString(647), controller.restoreError)
             controller.startUnlock()
             assertTrue(until { controller.unlockState == EmulatorController.UnlockState.EXPIRED })
-            assertTrue(controller.proConsoles.isEmpty() && controller.isFreeEdition)
+            assertTrue(controller.proConsoles.isEmpty() && controller.welcomeScreenVisible)
         } finally {
             ServicesTest.stopStandIn()
         }

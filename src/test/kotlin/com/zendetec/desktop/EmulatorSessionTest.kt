@@ -43,10 +43,10 @@ class EmulatorSessionTest {
     private fun EmulatorSession.shows(colour: Int) {
         val end = System.currentTimeMillis() + 5000
         while (System.currentTimeMillis() < end) {
-            if (synchronized(frame.displayBuffer) { frame.displayBuffer.count { it == colour } } > width * height * 9 / 10) return
+            if (synchronized(frameLoop.displayBuffer) { frameLoop.displayBuffer.count { it == colour } } > width * height * 9 / 10) return
             Thread.sleep(20)
         }
-        fail("${core.id} shows %08x, not %08x".format(frame.displayBuffer[0], colour))
+        fail("${console.id} shows %08x, not %08x".format(frameLoop.displayBuffer[0], colour))
     }
 
     @Test
@@ -60,15 +60,15 @@ class EmulatorSessionTest {
             session.shows(c.pressed)
             session.removeButton(KeyBinding.A)
             session.shows(c.released)
-            assertTrue(session.pressKey(0), c.console.id)
+            assertTrue(session.saveState(0), c.console.id)
             assertNotNull(library.listSaveStates(game)[0].thumbnail)
-            assertTrue(session.sendKey(0))
-            assertFalse(session.sendKey(1))
+            assertTrue(session.loadState(0))
+            assertFalse(session.loadState(1))
             session.shutdown()
             assertTrue(library.getCoverFile(game).isFile && library.hasCover(game))
 
             // The battery written on close goes back into the core on reopen, and out again on close.
-            val save = library.romStore.saveFile(game.fileUri)
+            val save = library.gameDataStore.saveFile(game.fileUri)
             val battery = ByteArray(save.length().toInt()) { (it * 7).toByte() }.also(save::writeBytes)
             open(library, game).apply { shows(c.released) }.shutdown()
             assertContentEquals(battery, save.readBytes(), c.console.id)
@@ -80,7 +80,7 @@ class EmulatorSessionTest {
         val library = RomLibrary(ConsoleType.GBA)
         val game = add(library, "cheat.gba", NativeEmulatorTest.gbaRom())
         val blue = 0xFF0000FF.toInt()
-        val cheats = library.romStore.cheatFile(game.fileUri).apply { parentFile.mkdirs() }
+        val cheats = library.gameDataStore.cheatFile(game.fileUri).apply { parentFile.mkdirs() }
         fun cheat(enabled: Boolean) = cheats.writeText("""[{"id":"1","title":"blue","code":"82000000 7C00","enabled":$enabled}]""")
 
         cheat(enabled = false)
@@ -105,7 +105,7 @@ class EmulatorSessionTest {
         assertEquals(emptyList(), library.importFiles(listOf(rom)))
         assertEquals(listOf(rom), library.listGames().map { it.file })
         // An imported save replaces a pending one from a restore, which the next launch would commit.
-        val pending = library.romStore.getPendingSaveFile(rom.name).apply { parentFile.mkdirs(); writeBytes(ByteArray(8)) }
+        val pending = library.gameDataStore.getPendingSaveFile(rom.name).apply { parentFile.mkdirs(); writeBytes(ByteArray(8)) }
         assertNull(library.importSaveData(library.listGames().single(), small))
         assertFalse(pending.exists())
         library.removeGames(library.listGames())
@@ -119,8 +119,8 @@ class EmulatorSessionTest {
         assertEquals(emptyList(), jars.importFiles(listOf(jad)))
         val session = open(jars, jars.listGames().single { it.file == jar })
         val end = System.currentTimeMillis() + 5000
-        while (session.frame.running && System.currentTimeMillis() < end) Thread.sleep(20)
-        assertFalse(session.frame.running)
+        while (session.frameLoop.running && System.currentTimeMillis() < end) Thread.sleep(20)
+        assertFalse(session.frameLoop.running)
         session.shutdown()
     }
 

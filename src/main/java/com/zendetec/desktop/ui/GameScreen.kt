@@ -78,10 +78,10 @@ import org.jetbrains.skia.ImageInfo
 @Composable
 fun GameScreen(emulatorController: EmulatorController, session: EmulatorSession) {
     val video = emulatorController.settings.video
-    val frame = rememberFrame(session, emulatorController.inputLocked)
+    val frame = rememberFrame(session, emulatorController.gameMenuOpen)
     Box(Modifier.fillMaxSize().background(Color.Black)) {
         // Only a J2ME core takes pointer input, and only while the menu is closed.
-        val pointer = if (session.tuning != null && !emulatorController.inputLocked) {
+        val pointer = if (session.j2meCore != null && !emulatorController.gameMenuOpen) {
             Modifier.pointerInput(session, video) {
                 awaitPointerEventScope { forwardPointerEvents(video, session.width, session.height, session) }
             }
@@ -121,7 +121,7 @@ fun GameScreen(emulatorController: EmulatorController, session: EmulatorSession)
                 }
             }
         }
-        if (emulatorController.inputLocked) {
+        if (emulatorController.gameMenuOpen) {
             GameMenu(emulatorController, session)
         } else {
             TextButton(
@@ -164,10 +164,10 @@ private fun rememberFrame(session: EmulatorSession, paused: Boolean): ImageBitma
         var shown = -1L
         while (true) {
             withFrameNanos { }
-            val count = session.frame.frameCounter.get()
+            val count = session.frameLoop.frameCounter.get()
             if (count == shown) continue
             shown = count
-            synchronized(session.frame.displayBuffer) { session.frame.displayBuffer.copyInto(pixels) }
+            synchronized(session.frameLoop.displayBuffer) { session.frameLoop.displayBuffer.copyInto(pixels) }
             // The buffer holds 0xRRGGBB pixels; little-endian ints with the alpha byte set are
             // exactly BGRA bytes.
             for (i in pixels.indices) pixels[i] = pixels[i] or 0xFF000000.toInt()
@@ -301,7 +301,7 @@ private fun MenuSwitch(label: String, checked: Boolean, enabled: Boolean = true,
 private fun SlotsMenu(controller: EmulatorController, session: EmulatorSession, saving: Boolean, onBack: () -> Unit) {
     var savedCount by remember { mutableIntStateOf(0) }
     var pendingSlot by remember { mutableStateOf<SlotInfo?>(null) }
-    val slots = remember(session, saving, savedCount) { session.emulator.listSaveStates(session.game) }
+    val slots = remember(session, saving, savedCount) { session.library.listSaveStates(session.game) }
     Column(Modifier.padding(16.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             TextButton(onClick = onBack) { Text(stringResource(22)) }

@@ -172,9 +172,9 @@ private fun handleAdClick(ad: HouseAd, controller: EmulatorController, onAdUrl: 
 @Composable
 fun LimitDialog(controller: EmulatorController) {
     AlertDialog(
-        onDismissRequest = { controller.isLoading = false },
+        onDismissRequest = { controller.limitDialogVisible = false },
         confirmButton = { TextButton(onClick = controller::openProScreen) { Text("Go Pro") } },
-        dismissButton = { TextButton(onClick = { controller.isLoading = false }) { Text("Not now") } },
+        dismissButton = { TextButton(onClick = { controller.limitDialogVisible = false }) { Text("Not now") } },
         title = { Text("Limit reached") },
         text = { Text("Upgrade to Pro to remove the limit.") },
     )
@@ -206,7 +206,7 @@ fun ProDialog(controller: EmulatorController) {
                 if (state == UnlockState.IDLE) {
                     TextButton(onClick = controller::startUnlock) { Text("Activate") }
                 } else {
-                    TextButton(onClick = controller::cancelar) { Text("Cancel") }
+                    TextButton(onClick = controller::cancelUnlock) { Text("Cancel") }
                 }
             }
         },
@@ -238,7 +238,7 @@ fun ProDialog(controller: EmulatorController) {
                 } else if (state == UnlockState.WAITING) {
                     // A missing code shows up as an empty label and a link built from an empty
                     // code instead of failing.
-                    val code = controller.unlockMessage ?: ""
+                    val code = controller.pairingCode ?: ""
                     QrCode(LicenseClient.buildPcUrl(code), Modifier.size(220.dp))
                     Text(stringResource(569, code), fontWeight = FontWeight.SemiBold, letterSpacing = 2.sp)
                     Text(

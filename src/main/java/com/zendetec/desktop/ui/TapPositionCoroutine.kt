@@ -31,6 +31,6 @@ internal suspend fun AwaitPointerEventScope.forwardPointerEvents(options: VideoO
         val y = ((position.y - offsetY) * height / fittedHeight).toInt()
 
         // Dropped when no pointer target is set.
-        session.tuning?.sendPointer(action, x, y)
+        session.j2meCore?.sendPointer(action, x, y)
     }
 }
