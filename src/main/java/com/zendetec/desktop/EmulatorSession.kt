@@ -154,7 +154,7 @@ class EmulatorSession private constructor(
         return resetDone && saveProgress()
     }
 
-    /** Saves the game through the ROM store, passing the auto-save flag. True on success. */
+    /** Saves the game through the game data store, passing the auto-save flag. True on success. */
     fun saveProgress(): Boolean = runCatching {
         library.gameDataStore.saveGame(core, game.fileUri, autoSave)
     }.isSuccess

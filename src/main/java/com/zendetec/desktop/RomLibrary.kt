@@ -331,7 +331,7 @@ class RomLibrary(
         else null
     }
 
-    /** Serializes the platform's data, or the Cartridge Info backup for JAR. */
+    /** Serializes the platform's data, or the J2ME backup for JAR. */
     @Synchronized
     fun writeArchive(stream: OutputStream, includeGames: Boolean = false) {
         if (platform == ConsoleType.JAR) return jarBackup.writeBackup(stream)

@@ -240,7 +240,7 @@ public abstract class Canvas extends Displayable {
         }
         // a GameCanvas records the key state and may swallow the event
         if (this instanceof GameCanvas && !repeat) {
-            if (!((GameCanvas) this).updateKeyState(getGameAction(code), pressed)) {
+            if (!((GameCanvas) this).ph$keyState(getGameAction(code), pressed)) {
                 return;
             }
         }

@@ -16,7 +16,7 @@ import javax.microedition.lcdui.Graphics;
 public abstract class GameCanvas extends Canvas {
 
     /**
-     * Each mask is one shifted by its action code, matching the shift that updateKeyState applies to
+     * Each mask is one shifted by its action code, matching the shift that ph$keyState applies to
      * gameAction.
      */
     public static final int UP_PRESSED = 1 << Canvas.UP;
@@ -127,8 +127,8 @@ public abstract class GameCanvas extends Canvas {
      * @param pressed True on press, false on release.
      * @return Whether subclasses should receive this event.
      */
-    public final boolean updateKeyState(final int gameAction, final boolean pressed) {
-        // A key code of zero carries no game action, changes no bits and is never suppressed.
+    public final boolean ph$keyState(final int gameAction, final boolean pressed) {
+        // A game action of zero (a key with no action) changes no bits and is never suppressed.
         if (gameAction != 0) {
             final int mask = 1 << gameAction;
             synchronized (this) {
