@@ -127,6 +127,8 @@ class GameAndDriveScreensTest {
                 }
                 onNodeWithText(getString(29)).performClick()
                 onNodeWithText(getString(508)).assertExists()
+                // Sign-in's connection check and listing still run; Back up is enabled once Drive is idle.
+                waitUntil(timeoutMillis = 30_000) { drive.state.value.busy == null }
                 onNodeWithText(getString(136)).performClick()
                 // The backup's ROM upload lists what Drive holds; the backup is over once it reports.
                 waitUntil(timeoutMillis = 30_000) { controller.statusMessage != null }
